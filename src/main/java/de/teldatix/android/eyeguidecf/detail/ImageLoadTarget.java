@@ -1,0 +1,58 @@
+package de.teldatix.android.eyeguidecf.detail;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import c.a.a.f.b.b_2;
+
+import de.teldatix.android.eyeguidecf.ewes.R;
+
+import java.io.File;
+
+/**
+ * Loads the remote image into a caption view and falls back to the local file.
+ */
+class ImageLoadTarget extends c.a.a.f.a.f_2<File> {
+    private final AbstractImageCaptionPanel owner;
+    private final View view;
+    private final String caption;
+    private final String dirName;
+    private final String baseName;
+    private final String suffix;
+    private final File file;
+
+    ImageLoadTarget(AbstractImageCaptionPanel owner, View view, String caption, String dirName, String baseName, String suffix, File file) {
+        this.owner = owner;
+        this.view = view;
+        this.caption = caption;
+        this.dirName = dirName;
+        this.baseName = baseName;
+        this.suffix = suffix;
+        this.file = file;
+    }
+
+    @Override
+    public void b(Drawable errorDrawable) {
+        // Decodes the local file at source density 160. It is scaled twice as large as the 320
+        // used in showImage; at 480 dpi that is 3x instead of 1.5x.
+        owner.decodeAndShowImage(view, file, caption, 160, null);
+    }
+
+    @Override
+    public void a(File resource, b_2<? super File> transition) {
+        // With the same arguments, the URL rebuilt here matches the one loadImage requested.
+        // Tapping the image opens that URL.
+        owner.showImageWithCaption(view, resource, caption, owner.buildImageUrl(dirName, baseName, suffix));
+
+        ProgressBar progressBar = view.findViewById(R.id.progressbar);
+        progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void a(Drawable placeholder) {
+        // Only hides the progress bar; the image view is not changed.
+        ProgressBar progressBar = view.findViewById(R.id.progressbar);
+        progressBar.setVisibility(View.GONE);
+    }
+}

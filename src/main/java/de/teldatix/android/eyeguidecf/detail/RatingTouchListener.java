@@ -1,0 +1,60 @@
+package de.teldatix.android.eyeguidecf.detail;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+import de.teldatix.android.eyeguidecf.data.content.model.rating.RatingsEntity;
+import de.teldatix.android.eyeguidecf.ewes.R;
+
+class RatingTouchListener implements View.OnTouchListener {
+    final View starsView;
+    final RatingsEntity ratingOption;
+    final TalkDetailsFragment owner;
+
+    RatingTouchListener(TalkDetailsFragment owner, RatingsEntity ratingOption, View starsView) {
+        this.owner = owner;
+        this.ratingOption = ratingOption;
+        this.starsView = starsView;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        final EyeGuideCFApp curApp = EyeGuideCFApp.getInstance();
+        final boolean hasRated = curApp
+            .getBooleanPrefOrDefault(owner.buildRatingKey(owner.entityId), false);
+        if (hasRated) {
+            return false;
+        }
+        final int x = (int) event.getRawX();
+        final long present = EyeGuideCFApp.getInstance()
+            .getLongPref(owner.buildRatingKey(owner.entityId, ratingOption), 0L);
+        long newRating = 0;
+        for (int i = 0; i < owner.starButtonIds.length; ++i) {
+            final ImageButton star = (ImageButton) starsView.findViewById(owner.starButtonIds[i]);
+            final Rect rect = new Rect();
+            final int[] loc = new int[2];
+            star.getDrawingRect(rect);
+            star.getLocationOnScreen(loc);
+            rect.offset(loc[0], loc[1]);
+            // the first star counts from its center, the others from their left edge
+            int rectThreshold = rect.left;
+            if (i == 0) {
+                rectThreshold = rect.centerX();
+            }
+            boolean result = x > rectThreshold;
+            star.setImageResource(result ? R.drawable.star_filled : R.drawable.star_empty);
+            if (result) {
+                newRating = i + 1;
+            }
+        }
+        if (newRating != present) {
+            EyeGuideCFApp.getInstance()
+                .putLongPref(owner.buildRatingKey(owner.entityId, ratingOption), newRating);
+            owner.refreshRatings();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,44 @@
+package de.teldatix.android.eyeguidecf.detail;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import de.teldatix.android.eyeguidecf.data.model.ListItemTag;
+import de.teldatix.android.eyeguidecf.data.model.Stand;
+import de.teldatix.android.eyeguidecf.ewes.R;
+import de.teldatix.android.eyeguidecf.util.UriFactory;
+
+/**
+ * Opens the selected stand, or shows a toast when there are no stands.
+ */
+class StandClickListener3 implements View.OnClickListener {
+    final BaseDetailFragment fragment;
+    final Stand stand;
+
+    StandClickListener3(BaseDetailFragment fragment, Stand stand) {
+        this.fragment = fragment;
+        this.stand = stand;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The target id comes from the tapped view's tag. stand only decides whether there is any
+        // target at all.
+        ListItemTag tag = (ListItemTag) view.getTag();
+
+        if (!TextUtils.isEmpty(stand.getId())) {
+            String childId = fragment.onPreloadSuccess();
+            // An empty child id opens the plain stand URI; otherwise the child id is included in
+            // the URI.
+            if (TextUtils.isEmpty(childId)) {
+                fragment.listener.openUri(UriFactory.standUri(tag.getId()));
+            } else {
+                fragment.listener.openUri(UriFactory.standWithChildUri(tag.getId(), childId));
+            }
+        } else {
+            // Shown when the stand has no id, and nothing is opened.
+            Toast.makeText(fragment.getActivity(), R.string.no_stands_text, Toast.LENGTH_LONG).show();
+        }
+    }
+}

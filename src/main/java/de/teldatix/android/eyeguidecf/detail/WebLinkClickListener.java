@@ -1,0 +1,26 @@
+package de.teldatix.android.eyeguidecf.detail;
+
+import android.net.Uri;
+import android.view.View;
+
+import de.teldatix.android.eyeguidecf.data.loader.content.person.Person;
+import de.teldatix.android.eyeguidecf.util.UriFactory;
+
+class WebLinkClickListener implements View.OnClickListener{
+
+    final BaseDetailFragment fragment;
+
+    final Person link;
+
+    WebLinkClickListener(BaseDetailFragment fragment, Person link) {
+        this.fragment = fragment;
+        this.link = link;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Opens a mail URI for the person's email through the fragment's listener.
+        final  Uri person = UriFactory.mailUri(link.getEmail());
+        fragment.listener.openUri(person);
+    }
+}

@@ -1,0 +1,23 @@
+package de.teldatix.android.eyeguidecf.fragments;
+
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+
+public class OAuthUrlHandlingFragment extends OAuthWebFragment {
+
+    @Override
+    protected boolean shouldOverrideUrl(WebView view, Uri incomingUri) {
+        String url = incomingUri.toString();
+        
+        if (remoteUrl != null && url.startsWith("") ) {
+            noTracking = true;
+            view.setVisibility(View.GONE);
+            resetWebClient();
+            listener.openUri(handleUri(incomingUri));
+            return true;
+        }
+    
+        return false;
+    }
+}

@@ -1,0 +1,74 @@
+package de.teldatix.android.eyeguidecf.fragments;
+
+import android.widget.Toast;
+
+import com.xing.api.Callback;
+import com.xing.api.HttpError;
+import com.xing.api.Response;
+import com.xing.api.data.profile.Address;
+import com.xing.api.data.profile.Company;
+import com.xing.api.data.profile.Phone;
+import com.xing.api.data.profile.ProfessionalExperience;
+import com.xing.api.data.profile.XingUser;
+
+import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+import de.teldatix.android.eyeguidecf.ewes.R;
+
+class XingUserCallback implements Callback<XingUser, HttpError> {
+
+    final BaseFragment fragment;
+
+    XingUserCallback(BaseFragment aFragment) {
+        fragment = aFragment;
+    }
+
+    @Override
+    public void onFailure(Throwable t) {
+        Toast.makeText(EyeGuideCFApp.getInstance().getApplicationContext(), R.string.qr_code_sign_in_failed, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onResponse(Response<XingUser, HttpError> response) {
+        XingUser user = response.body();
+
+        fragment.firstName = user.firstName();
+        fragment.lastName = user.lastName();
+        fragment.email = user.activeEmail();
+        fragment.phone = "";
+
+        Address address = user.businessAddress();
+        Phone phone = null;
+        if (address != null) {
+            phone = address.phone();
+            if (phone == null) {
+                phone = address.mobilePhone();
+            }
+        }
+        if (phone == null) {
+            address = user.privateAddress();
+        }
+        if (address != null) {
+            phone = address.phone();
+            if (phone == null) {
+                phone = address.mobilePhone();
+            }
+        }
+        if (phone != null) {
+            fragment.phone = "+" + phone.toString().replace('|', ' ');
+        }
+        fragment.jobTitle = "";
+        fragment.companyName = "";
+        ProfessionalExperience professionalExperience = user.professionalExperience();
+        if (professionalExperience != null) {
+            Company company = professionalExperience.primaryCompany();
+            if (company != null) {
+                fragment.jobTitle = company.title();
+                fragment.companyName = company.name();
+            }
+        }
+        fragment.profileUrl = user.permalink();
+        fragment.applyProfile();
+        fragment.tryExternalHandshake("Xing");
+        Toast.makeText(EyeGuideCFApp.getInstance().getApplicationContext(), R.string.qr_code_sign_in_succeeded, Toast.LENGTH_LONG).show();
+    }
+    }

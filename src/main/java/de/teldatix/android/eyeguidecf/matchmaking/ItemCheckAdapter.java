@@ -1,0 +1,18 @@
+package de.teldatix.android.eyeguidecf.matchmaking;
+
+import de.teldatix.android.eyeguidecf.model.filter.choice.Choice;
+import de.teldatix.android.eyeguidecf.search.MatchmakingList;
+
+class ItemCheckAdapter implements de.teldatix.android.eyeguidecf.views.FilterView.FilterChangedListener {
+    final MatchmakingListFragment owner;
+
+    ItemCheckAdapter(MatchmakingListFragment matchmakingListFragment) {
+        owner = matchmakingListFragment;
+    }
+
+    @Override
+    public void onItemChecked(Choice choice, boolean isChecked) {
+        ((MatchmakingList) owner.getListController()).setWithPhoto(isChecked);
+        owner.onChoiceChanged(choice);
+    }
+}

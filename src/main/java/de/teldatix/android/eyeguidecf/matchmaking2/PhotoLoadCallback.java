@@ -1,0 +1,62 @@
+package de.teldatix.android.eyeguidecf.matchmaking2;
+
+import android.graphics.drawable.Drawable;
+
+import c.a.a.f.a.f_2;
+import c.a.a.f.b.b_2;
+
+import de.teldatix.android.eyeguidecf.AppLogger;
+import de.teldatix.android.eyeguidecf.StorageManager;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fills a contact from JSON once its photo file load ends. onDone runs exactly once on either
+ * path, even if parsing throws.
+ */
+class PhotoLoadCallback extends f_2<File>
+{
+	final Contact contact;
+	final JSONObject json;
+	final Runnable onDone;
+
+	PhotoLoadCallback(Contact contact, JSONObject json, Runnable onDone)
+    {
+        this.contact = contact;
+        this.json = json;
+        this.onDone = onDone;
+    }
+
+    // on successful load of the photo
+    @Override
+    public void a(File resource, b_2<? super File> glideAnimation) {
+        try {
+        	// The file's bytes become the contact's Base64 photo.
+        	contact.fromJson(json, StorageManager.INSTANCE.readBytes(resource));
+		} catch (Exception e) {
+			AppLogger.logException(e);
+		}
+		finally
+        {
+            onDone.run();
+        }
+    }
+
+    // on failure to load the photo
+    @Override
+    public void a(Drawable errorDrawable) {
+        // A failed load still fills the contact, without a photo.
+        try {
+            contact.fromJson(json, null);
+        } catch (JSONException e) {
+            AppLogger.logException(e);
+        }
+        finally
+        {
+            onDone.run();
+        }
+    }
+}

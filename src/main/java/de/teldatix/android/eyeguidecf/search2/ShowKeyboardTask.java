@@ -1,0 +1,32 @@
+package de.teldatix.android.eyeguidecf.search2;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Focuses the search field before asking for the soft keyboard. j() is checked because the
+ * fragment may be detached by the time this runs.
+ */
+class ShowKeyboardTask implements Runnable {
+
+	final SearchResultsFragment outer;
+
+	ShowKeyboardTask(SearchResultsFragment outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public void run() {
+		outer.getSearchField().requestFocus();
+		if (outer.j() != null) {
+			InputMethodManager imm = (InputMethodManager) outer
+					.j().getSystemService(
+							Context.INPUT_METHOD_SERVICE);
+			if (imm != null) {
+				imm.showSoftInput(outer.getSearchField(),
+						0);
+			}
+		}
+
+	}
+}

@@ -1,0 +1,7 @@
+package de.teldatix.android.eyeguidecf.toast;
+
+/**
+ * Package-private with no members, so only this package can reference it.
+ */
+class ToastHelper {
+}

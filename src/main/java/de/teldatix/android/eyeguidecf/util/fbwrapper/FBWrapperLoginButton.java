@@ -1,0 +1,23 @@
+package de.teldatix.android.eyeguidecf.util.fbwrapper;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.l;
+
+/**
+ * Only forwards each constructor to its superclass, adding no behaviour of its own.
+ */
+public class FBWrapperLoginButton extends l {
+    public FBWrapperLoginButton(Context context) {
+        super(context);
+    }
+
+    public FBWrapperLoginButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FBWrapperLoginButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

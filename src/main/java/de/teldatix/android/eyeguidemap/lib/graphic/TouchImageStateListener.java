@@ -1,0 +1,23 @@
+package de.teldatix.android.eyeguidemap.lib.graphic;
+
+import b.g.h.v;
+
+/**
+ * Updates TouchImageView about the compass accuracy.
+ *
+ */
+class TouchImageStateListener implements OrientationTracker.AccuracyListener {
+
+	private final TouchImageView imageView;
+
+	TouchImageStateListener(final TouchImageView imageView) {
+		this.imageView = imageView;
+	}
+
+	@Override
+	public void onAccuracy(short accuracy) {
+		// The latest accuracy is stored on the view before v.B is called.
+		this.imageView.compassAccuracy = accuracy;
+		v.B(this.imageView);
+	}
+}
