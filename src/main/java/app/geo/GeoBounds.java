@@ -3,7 +3,7 @@ package app.geo;
 import android.graphics.Point;
 import android.location.Location;
 
-import app.geo.util.GeoRotation;
+import app.util.GeoRotation;
 
 /**
  * Represents geographic bounds defined by minimum and maximum latitude/longitude coordinates.

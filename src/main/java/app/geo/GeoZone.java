@@ -96,7 +96,7 @@ public class GeoZone {
             for (Circle circle : this.circles) {
                 float distance[] = new float[3];
                 // Calculate distance between zone circle center and the given location
-                Location.distanceBetween(circle.getLongitude(), circle.getLatitude(), location.getLatitude(), location.getLongitude(), distance);
+                Location.distanceBetween(circle.getLatitude(), circle.getLongitude(), location.getLatitude(), location.getLongitude(), distance);
                 // The test is strictly less than the radius, so a point exactly on the circle is
                 // outside. The first matching circle ends the loop, and an empty circle list never
                 // matches.

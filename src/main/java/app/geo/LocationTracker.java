@@ -14,7 +14,7 @@ import com.google.android.gms.location.LocationServices;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.geo.util.LocationMerger;
+import app.util.LocationMerger;
 
 /**
  * Tracks the user's location and manages geographic zones using Google Play Services.
@@ -89,25 +89,25 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
 
         // Configure location request parameters (intervals in ms)
         this.request = new LocationRequest();
-        this.request.i(2500L);
-        this.request.h(1000L);
-        this.request.a(100);
+        this.request.setInterval(2500L);
+        this.request.setFastestInterval(1000L);
+        this.request.setPriority(100);
     }
 
     /**
      * Connects to Google Play Services to begin receiving location updates.
      */
     public void connect() {
-        this.client.c();
+        this.client.connect();
     }
 
     /**
      * Stops receiving location updates and disconnects from Google Play Services.
      */
     public void disconnect() {
-        if(this.client != null && this.client.h()) {
+        if(this.client != null && this.client.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(this.client, this);
-            this.client.d();
+            this.client.disconnect();
         }
     }
 
@@ -120,9 +120,9 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
     @Override
     public void onConnected(Bundle bundle) {
         // Verify that both location permissions are granted
-        if(androidx.core.content.a_2.a(this.context, "android.permission" +
+        if(androidx.core.content.ContextCompat.checkSelfPermission(this.context, "android.permission" +
                 ".ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.a_2.a(this.context, "android.permission" +
+                androidx.core.content.ContextCompat.checkSelfPermission(this.context, "android.permission" +
                         ".ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
         {
             // Both fine and coarse permission must be granted. If either is missing, nothing is

@@ -7,7 +7,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.TypedValue;
 
-import de.teldatix.android.eyeguidemap.lib.graphic.RenderMode;
+import de.teldatix.android.eyeguidemap.lib.graphic.PinPivot;
 
 /**
  * Represents a polygon area on the map.
@@ -57,7 +57,7 @@ public class PolygonArea {
 
     /** Behavior flags */
     private boolean tappable;       // Whether the area is tappable
-    private RenderMode renderMode;  // Visual style mode for rendering
+    private PinPivot renderMode;  // Visual style mode for rendering
     private boolean visible;        // Whether the area is visible
 
     /**
@@ -208,7 +208,7 @@ public class PolygonArea {
      *
      * @return the rendering style mode
      */
-    public RenderMode getRenderMode() {
+    public PinPivot getRenderMode() {
         return renderMode;
     }
 
@@ -298,7 +298,7 @@ public class PolygonArea {
      *
      * @param renderMode the rendering style mode to set
      */
-    public void setRenderMode(RenderMode renderMode) {
+    public void setRenderMode(PinPivot renderMode) {
         this.renderMode = renderMode;
     }
 

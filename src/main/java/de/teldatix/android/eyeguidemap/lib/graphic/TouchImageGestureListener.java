@@ -11,9 +11,9 @@ import android.view.animation.Animation;
 import app.geo.GeoZone;
 import app.geo.PolygonArea;
 import app.geo.TrackingMode;
-import app.map.core.model.base.util.GeoRotation;
+import app.util.GeoRotation;
 
-import b.g.h.v;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ class TouchImageGestureListener extends GestureHandler.SimpleGestureListener {
 		// This drops any running animation so it does not overwrite the pan just applied.
 		this.imageView.clearAnimation();
 
-		v.B(this.imageView);
+		ViewCompat.postInvalidateOnAnimation(this.imageView);
 
 		if (this.imageView.mapListener != null) {
 			this.imageView.mapListener.onMapMoved();
@@ -154,7 +154,7 @@ class TouchImageGestureListener extends GestureHandler.SimpleGestureListener {
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent e) {
 
-		PointF coords = this.imageView.transformCoordTouchToBitmap(e.getX(),
+		PointF coords = this.imageView.toImageCoordinates(e.getX(),
 				e.getY());
 
 		// check for map interaction
@@ -181,7 +181,7 @@ class TouchImageGestureListener extends GestureHandler.SimpleGestureListener {
 									/ 2);
 					if (touchArea.contains(coords.x, coords.y)) {
 						hotspotClicked = true;
-						this.imageView.mapListener.onHotspotClicked(hotSpot);
+						this.imageView.mapListener.onHotspotSelected(hotSpot);
 						this.imageView.tileBitmapDrawable.invalidateSelf();
 						break;
 					}
@@ -197,7 +197,7 @@ class TouchImageGestureListener extends GestureHandler.SimpleGestureListener {
 							&& Math.abs(spotPoint.x - coords.x) < hitArea
 							&& Math.abs(spotPoint.y - coords.y) < hitArea) {
 						hotspotClicked = true;
-						this.imageView.mapListener.onHotspotClicked(hotSpot);
+						this.imageView.mapListener.onHotspotSelected(hotSpot);
 						this.imageView.tileBitmapDrawable.invalidateSelf();
 						break;
 					}
@@ -219,7 +219,7 @@ class TouchImageGestureListener extends GestureHandler.SimpleGestureListener {
 			}
 		}
 		if (areaClicked) {
-			this.imageView.mapListener.onAreasClicked(areas);
+			this.imageView.mapListener.onFlashAreasChanged(areas);
 		}
 
 		// onMapClicked is only called when neither a hotspot nor an area matched.
@@ -290,7 +290,7 @@ class TouchImageGestureListener extends GestureHandler.SimpleGestureListener {
 		this.imageView.compassOffset = y;
 
 		this.imageView.clearAnimation();
-		v.B(this.imageView);
+		ViewCompat.postInvalidateOnAnimation(this.imageView);
 		this.imageView.notifyZoomThreshold();
 		return true;
 	}

@@ -18,4 +18,16 @@ public abstract class TouchImageListenerAdapter implements TouchImageView.MapLis
     @Override
     public void onMapRestored() {
     }
+
+    @Override
+    public void onMapClicked() {
+    }
+
+    @Override
+    public void onMapMoved() {
+    }
+
+    @Override
+    public void onZoomChanged(boolean zoomedIn) {
+    }
 }

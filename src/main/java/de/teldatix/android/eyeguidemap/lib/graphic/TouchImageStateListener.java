@@ -1,6 +1,6 @@
 package de.teldatix.android.eyeguidemap.lib.graphic;
 
-import b.g.h.v;
+import androidx.core.view.ViewCompat;
 
 /**
  * Updates TouchImageView about the compass accuracy.
@@ -18,6 +18,6 @@ class TouchImageStateListener implements OrientationTracker.AccuracyListener {
 	public void onAccuracy(short accuracy) {
 		// The latest accuracy is stored on the view before v.B is called.
 		this.imageView.compassAccuracy = accuracy;
-		v.B(this.imageView);
+		ViewCompat.postInvalidateOnAnimation(this.imageView);
 	}
 }

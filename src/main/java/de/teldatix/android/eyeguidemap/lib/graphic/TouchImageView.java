@@ -31,7 +31,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import b.g.h.v;
+import androidx.core.view.ViewCompat;
 
 import app.geo.GeoZone;
 import app.geo.LocationTracker;
@@ -59,7 +59,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 	private boolean aboveThreshold = false;
 	private final TouchState touchState = new TouchState();
 	private SensorManager sensorManager;
-	private final Matrix cameraMatrix = new Matrix();
+	final Matrix cameraMatrix = new Matrix();
 	private Paint customPaint;
 	private Path customPath;
 	private final GestureHandler gestureHandler;
@@ -174,6 +174,12 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 		void onFlashAreasChanged(List<PolygonArea> flashAreas);
 
 		void onZoomThresholdChanged(boolean zoomThresholdExceeded);
+
+		void onMapClicked();
+
+		void onMapMoved();
+
+		void onZoomChanged(boolean zoomedIn);
 	}
 	public TouchImageView(Context context) {
 		this(context, null);
@@ -540,7 +546,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		if(beforeWidth != getMeasuredWidth() || beforeHeight != getMeasuredHeight()) {
-			v.B(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 
 
@@ -713,7 +719,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 		if (followLocation) {
 			centerOnLocation(location);
 		}
-		v.B(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	public void setLogger(Logger2 logger) {
@@ -845,7 +851,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 		sensorRoll = 0f;
 		sensorPitch = 0f;
 		baseRotation = 0f;
-		v.B(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	private void initSensors() {
@@ -950,7 +956,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 			imageMatrix.postScale(scaleTo, scaleTo);
 			imageMatrix.postTranslate(finalXTrans, finalYTrans);
 			clearAnimation();
-			v.B(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 
@@ -980,7 +986,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 	private void centerOnLocation(Location location) {
 		loadMapsForLocation(location);
 		if (tileBitmapDrawable == null || tileBitmapDrawable.getGpsArea() == null
-				|| !tileBitmapDrawable.getGpsArea().contains(location, mapRotation) && !showOffMapLocation) {
+				|| !tileBitmapDrawable.getGpsArea().containsLocation(location, mapRotation) && !showOffMapLocation) {
 			throw new IllegalStateException("Location not found in Maps (mDrawable="
 					+ (tileBitmapDrawable != null ? "set" : "null") + ",gpsArea="
 					+ (tileBitmapDrawable == null || tileBitmapDrawable.getGpsArea() == null ? "null" : "set")
@@ -999,7 +1005,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 		float transY = centerTranslation(getMeasuredHeight(), scaledHeight, translateY, -deltaY);
 		imageMatrix.postTranslate(transX, transY);
 		clearAnimation();
-		v.B(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	private float clampPitch(float newPitch) {
@@ -1136,7 +1142,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 	 * touch points map to drawable pixels. If the matrix cannot be inverted, Matrix.invert leaves
 	 * invert as identity and the point comes back unchanged.
 	 */
-	private PointF toImageCoordinates(float x, float y) {
+	PointF toImageCoordinates(float x, float y) {
 		updateMatrixValues();
 		float[] f = new float[] { x, y };
 		float transX = matrixValues[Matrix.MTRANS_X];
@@ -1157,7 +1163,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 
 	private TileGrid findMap(String id) {
 		for (TileGrid layerPack : maps) {
-			if (layerPack.getId().equals(id))
+			if (layerPack.getName().equals(id))
 				return layerPack;
 		}
 
@@ -1192,8 +1198,8 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 	 */
 	private void loadMapsForLocation(Location location) {
 		for (TileGrid tileGrid : maps) {
-			if (tileGrid.getGpsArea() != null)
-				if (tileGrid.getGpsArea().contains(location, mapRotation))
+			if (tileGrid.getConfig() != null)
+				if (tileGrid.getConfig().containsLocation(location, mapRotation))
 					try {
 						loadMap(tileGrid);
 					} catch (IOException e) {
@@ -1214,21 +1220,21 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 	private void loadMap(TileGrid tileGrid) throws IOException {
 		if (tileGrid == null)
 			throw new NullPointerException("map definition cannot be null");
-		if (currentMapId == null || !currentMapId.equals(tileGrid.getId())) {
-			if (tileGrid.getTiles() != null) {
-				LocationMerger.log(logger, "Select Map for Tiles" + Arrays.toString(tileGrid.getTiles()));
+		if (currentMapId == null || !currentMapId.equals(tileGrid.getName())) {
+			if (tileGrid.getFiles() != null) {
+				LocationMerger.log(logger, "Select Map for Tiles" + Arrays.toString(tileGrid.getFiles()));
 
-				setImageDrawable(new TileDrawable(this, tileGrid.getTiles()));
+				setImageDrawable(new TileDrawable(this, tileGrid.getFiles()));
 			} else {
-				LocationMerger.log(logger, "Select Map for Tiles" + Arrays.toString(tileGrid.getFallbackTiles()));
+				LocationMerger.log(logger, "Select Map for Tiles" + Arrays.toString(tileGrid.getFiles()));
 
-				setImageDrawable(new TileDrawable(this, tileGrid.getFallbackTiles()));
+				setImageDrawable(new TileDrawable(this, tileGrid.getFiles()));
 			}
 
-			setDrawableRotation(tileGrid.getRotation());
+			setDrawableRotation(tileGrid.getScale());
 
-			tileBitmapDrawable.setGpsArea(tileGrid.getGpsArea());
-			currentMapId = tileGrid.getId();
+			tileBitmapDrawable.setGpsArea(tileGrid.getConfig());
+			currentMapId = tileGrid.getName();
 		}
 	}
 
@@ -1373,7 +1379,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 
 			}
 
-			v.B(TouchImageView.this);
+			ViewCompat.postInvalidateOnAnimation(TouchImageView.this);
 		}
 	}
 	

@@ -1,0 +1,11 @@
+package app.util;
+
+import java.util.logging.Level;
+
+/**
+ * Receives the map library's log lines (TouchImageView.setLogger). AppLogger implements it.
+ */
+public interface Logger2 {
+
+    void a(Level level, String message);
+}
