@@ -18,7 +18,7 @@ import java.util.logging.Level;
  * log file only when an error-level entry arrives. It also receives log calls through the two
  * implemented interfaces.
  */
-public final class AppLogger implements org.altbeacon.beacon.c.e_2, d.a.a.a.a.c.a_2 {
+public final class AppLogger implements org.altbeacon.beacon.logging.Logger, app.util.Logger2 {
 
     private enum LogLevel {
         I, W, E, D
@@ -108,7 +108,7 @@ public final class AppLogger implements org.altbeacon.beacon.c.e_2, d.a.a.a.a.c.
 
 	/**
 	 * Connection-type failures are logged as warnings and stay buffered. These are unknown host,
-	 * refused connection, socket, timeout, EOF, SSL, g.a.e.y, and IOExceptions about a truncated
+	 * refused connection, socket, timeout, EOF, SSL, HTTP/2 stream reset, and IOExceptions about a truncated
 	 * stream or a failed CONNECT. Everything else is an error and triggers a file write.
 	 */
 	public static synchronized void logNetworkAware(Class type, Throwable e) {
@@ -118,7 +118,7 @@ public final class AppLogger implements org.altbeacon.beacon.c.e_2, d.a.a.a.a.c.
             || e instanceof java.net.SocketTimeoutException
             || e instanceof java.io.EOFException
             || e instanceof javax.net.ssl.SSLException
-            || e instanceof g.a.e.y
+            || e instanceof okhttp3.internal.http2.StreamResetException
             || e instanceof java.io.IOException && (
             e.getMessage() != null && (e.getMessage().contains("unexpected end of stream") || e.getMessage().contains("Unexpected response code for CONNECT:")))
                 ) {
@@ -391,19 +391,19 @@ public final class AppLogger implements org.altbeacon.beacon.c.e_2, d.a.a.a.a.c.
 	}
 
     @Override
-    public void b(Throwable t, String tag, String message, Object... args) {
+    public void w(Throwable t, String tag, String message, Object... args) {
         // Message and args go through String.format, so a literal % in message must be escaped.
         logThrowable("BeaconService(" + tag + "): " + String.format(message, args), t);
     }
 
     @Override
-    public void c(String tag, String message, Object... args) {
+    public void d(String tag, String message, Object... args) {
 		// Debug level, so this line is neither buffered nor written.
 		logDebug("BeaconService(" + tag + "): " + String.format(message, args));
 	}
 
     @Override
-    public void d(String tag, String message, Object... args) {
+    public void e(String tag, String message, Object... args) {
 		// Error level, so this message also writes the buffer to the file.
 		logError("BeaconService(" + tag + "): " + String.format(message, args));
 	}
@@ -426,10 +426,10 @@ public final class AppLogger implements org.altbeacon.beacon.c.e_2, d.a.a.a.a.c.
 	}
 
     @Override
-    public void a(Throwable e, String tag, String message, Object... args) {
+    public void e(Throwable e, String tag, String message, Object... args) {
         if (e instanceof NullPointerException && "BlackBerry".equals(Build.MANUFACTURER)) {
             if ("BBB100-2".equals(Build.MODEL)) {
-                b(e, tag, message, args);
+                w(e, tag, message, args);
                 return;
             }
         }
@@ -437,12 +437,12 @@ public final class AppLogger implements org.altbeacon.beacon.c.e_2, d.a.a.a.a.c.
     }
 
     @Override
-    public void b(String tag, String message, Object... args) {
+    public void i(String tag, String message, Object... args) {
         logInfo("BeaconService(" + tag + "): " + String.format(message, args));
     }
 
     @Override
-    public void a(String tag, String message, Object... args) {
+    public void w(String tag, String message, Object... args) {
         logWarning("BeaconService(" + tag + "): " + String.format(message, args));
     }
 

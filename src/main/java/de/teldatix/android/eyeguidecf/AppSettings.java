@@ -2,11 +2,11 @@ package de.teldatix.android.eyeguidecf;
 
 import android.text.TextUtils;
 
-import b.k.a.h_2;
+import androidx.fragment.app.Fragment;
 
 import de.teldatix.android.eyeguidecf.fragments.BaseFragment2;
 import de.teldatix.android.eyeguidecf.fragments.MapFragment;
-import de.teldatix.android.eyeguidecf.module.adapter.sort.SortOrder;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.core.childform.calendar.CalendarBaseFragment;
 import de.teldatix.android.eyeguidecf.util.Preferences;
 
@@ -59,7 +59,7 @@ public class  AppSettings {
     }
 
     public static boolean hasPasswordPlaceholder() {
-        return !Localizations.template.contains("$(PASSWORD)");
+        return Localizations.template.contains("$(PASSWORD)");
     }
 
     public static boolean isPersonFavoritesEnabled() {
@@ -101,7 +101,7 @@ public class  AppSettings {
     /**
      * Prüft, ob das Fragment rotierbar sein soll.
      */
-    public static boolean isRotatable(h_2 fragment) {
+    public static boolean isRotatable(Fragment fragment) {
         boolean rotatable = false;
         // With rotationEnabled false, nothing rotates.
         if (isRotationEnabled()) {
@@ -261,7 +261,7 @@ public class  AppSettings {
     }
 
     public static void setInterests(Set<String> items) {
-        EyeGuideCFApp.getInstance().putStringSet2(EyeGuideCFApp.getInstance().getScopedKey("interests"), items);
+        EyeGuideCFApp.getInstance().putStringSet(EyeGuideCFApp.getInstance().getScopedKey("interests"), items);
     }
 
     public static boolean hasInterestMatch(String[] themes) {
@@ -318,6 +318,37 @@ public class  AppSettings {
 
     public static boolean alwaysTrue() {
         return true;
+    }
+
+    /**
+     * Push needs the registration URL ("apns_url") of urlconfig.plist.
+     */
+    public static boolean isPushSupported() {
+        return !TextUtils.isEmpty(EyeGuideCFApp.getInstance().getUrlConfig().getString("apns_url"));
+    }
+
+    public static boolean isNotificationRequestEnabled() {
+        return isPushSupported()
+                && EyeGuideCFApp.getInstance().getMainConfig().getBoolean("notificationRequestEnabled", true);
+    }
+
+    /**
+     * True once the user was asked and declined.
+     */
+    public static boolean isNotificationsDisabled() {
+        return isPushNotificationsRequested() && !isPushNotificationsEnabled();
+    }
+
+    public static boolean isTabBarEnabled() {
+        return EyeGuideCFApp.getInstance().getMainConfig().getBoolean("tabBarEnabled", true);
+    }
+
+    public static boolean isSyncPromptEnabled() {
+        return EyeGuideCFApp.getInstance().getMainConfig().getBoolean("syncPromptEnabled", false);
+    }
+
+    public static boolean isReservationEnabled() {
+        return EyeGuideCFApp.getInstance().getMainConfig().getBoolean("reservationEnabled", false);
     }
 
 }

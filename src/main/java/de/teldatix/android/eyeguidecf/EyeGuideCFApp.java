@@ -18,22 +18,22 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
-import de.teldatix.android.eyeguidecf.beacon.BeaconManager;
+import de.teldatix.android.eyeguidecf.beacon.EgBeaconManager;
 import de.teldatix.android.eyeguidecf.content.ContentKind;
 import de.teldatix.android.eyeguidecf.content.DataUpdater;
 import de.teldatix.android.eyeguidecf.content.TimedNotificationManager;
-import de.teldatix.android.eyeguidecf.data.db.core.Database;
-import de.teldatix.android.eyeguidecf.data.db.core.SqlBuilder;
+import de.teldatix.android.eyeguidecf.data.db.sql.Database;
+import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.brands.Brand;
 import de.teldatix.android.eyeguidecf.jobs.Job;
-import de.teldatix.android.eyeguidecf.data.db.entities.licenses.LicenseEntry;
-import de.teldatix.android.eyeguidecf.data.db.entities.persons.Person;
-import de.teldatix.android.eyeguidecf.data.db.entities.pressinfos.PressInfosEntity;
-import de.teldatix.android.eyeguidecf.data.db.entities.products.Product;
-import de.teldatix.android.eyeguidecf.data.db.entities.ratings.RatingsEntity;
+import de.teldatix.android.eyeguidecf.core.data.model.license.LicenseEntry;
+import de.teldatix.android.eyeguidecf.data.loader.entity.person.Person;
+import de.teldatix.android.eyeguidecf.data.db.model.press.PressInfosEntity;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.Product;
+import de.teldatix.android.eyeguidecf.data.db.model.rating.RatingsEntity;
 import de.teldatix.android.eyeguidecf.resource.Resource;
 import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
-import de.teldatix.android.eyeguidecf.data.db.entities.talks.Talk;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.g.d.b.vehicle.Vehicle;
 import de.teldatix.android.eyeguidecf.image.ImageCache;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -52,7 +52,7 @@ import java.util.Set;
 import java.util.zip.ZipException;
 
 @SuppressWarnings("rawtypes")
-public final class EyeGuideCFApp extends b.p.b_2 {
+public final class EyeGuideCFApp extends androidx.multidex.MultiDexApplication {
 
   private static EyeGuideCFApp instance;
 
@@ -98,6 +98,9 @@ public final class EyeGuideCFApp extends b.p.b_2 {
   public String infoHost;
   public String switchTabHost;
   public String favExportHost;
+  public String fullscreenHost;
+  public String singlePaneHost;
+  public String splitViewHost;
 
   public String updateHost;
   public String encodedKey;
@@ -247,6 +250,9 @@ public final class EyeGuideCFApp extends b.p.b_2 {
     switchTabHost = getString(R.string.uri_host_switchtab);
     favExportHost = getString(R.string.uri_host_fav_export);
     picsHost = getString(R.string.uri_host_pics);
+    fullscreenHost = getString(R.string.uri_host_fullscreen);
+    singlePaneHost = getString(R.string.uri_host_single_pane);
+    splitViewHost = getString(R.string.uri_host_split_view);
     updateHost = getControllerName();
 
     encodedKey = getEncodedKey();
@@ -459,7 +465,7 @@ public final class EyeGuideCFApp extends b.p.b_2 {
         AppLogger.logException(e);
       }
       try {
-        Localizations.eventTime = url
+        Localizations.template = url
             .replace("$(NFM_CREDENTIALS)", "")
             .replace("$(APP_NAME)", appNameBase)
             .replace("$(LANGUAGE)", AppSettings.getLanguageCode())
@@ -476,7 +482,7 @@ public final class EyeGuideCFApp extends b.p.b_2 {
     return configPlist != null
         && urlConfigPlist != null
         && uiCustomPlist != null
-        && !getContentManager().isUpdateRequired();
+        && !getContentManager().isUpdateRunning();
   }
 
   private Preferences readConfigFile(String configFileName, boolean inPrivate,
@@ -580,13 +586,13 @@ public final class EyeGuideCFApp extends b.p.b_2 {
 
   public synchronized void stopBleService() {
     if (isBleAvailable()) {
-      BeaconManager.stop();
+      EgBeaconManager.stop();
     }
   }
 
   public synchronized void startBleService() {
     if (isBleAvailable()) {
-      BeaconManager.init(getApplicationContext());
+      EgBeaconManager.init(getApplicationContext());
     }
   }
 
@@ -756,7 +762,7 @@ public final class EyeGuideCFApp extends b.p.b_2 {
   }
 
   public synchronized String getContentTimestamp(ContentKind contentKind) {
-    final long lastUpdate = DataUpdater.getLastUpdate(contentKind);
+    final long lastUpdate = DataUpdater.getStoredVersion(contentKind);
     return Long.toString(lastUpdate);
   }
 
@@ -815,8 +821,8 @@ public final class EyeGuideCFApp extends b.p.b_2 {
     // optional parameter handling
     String v = targetUri.getQueryParameter("reset");
     if (v != null) {
-      contentManager.reset();
-      BeaconManager.clearPreferences();
+      contentManager.markUninitialized();
+      EgBeaconManager.clearPreferences();
       prefs.edit().clear().apply();
     }
     v = targetUri.getQueryParameter("updateCheckURL");
@@ -964,7 +970,7 @@ public final class EyeGuideCFApp extends b.p.b_2 {
   }
 
   public String getScopedKey(String key) {
-    return key + "_" + DateUtils.getKeySuffix();
+    return key + "_" + DateUtils.getAppMajorVersion();
   }
 
   public <Params, Progress, Result> void executeTask(AsyncTask<Params, Progress, Result> asyncTask, Params... params) {
@@ -989,5 +995,37 @@ public final class EyeGuideCFApp extends b.p.b_2 {
     char[] chars = "UPDATE_KEY_PLACEHOLDER".toCharArray();
 
     return String.valueOf(chars);
+  }
+
+  /**
+   * Opens the content database of the installed version (after init and after every update).
+   */
+  public void reloadContent() {
+    Database.getInstance().close();
+    Database.getInstance().open();
+  }
+
+  /**
+   * Closes the content database before an update replaces its files.
+   */
+  public void prepareForUpdate() {
+    Database.getInstance().close();
+  }
+
+  public BluetoothAdapter getBluetoothAdapter() {
+    BluetoothManager btMgr = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+    return btMgr != null ? btMgr.getAdapter() : null;
+  }
+
+  /**
+   * The favourites sync prompt is shown once (SyncPrompt.show sets "syncPromptShown").
+   */
+  public boolean isSyncPromptDue() {
+    return !getBooleanPrefOrDefault("syncPromptShown", false);
+  }
+
+  /** The app's preferences, the ones the get/put pref methods use. */
+  public synchronized SharedPreferences getPrefs() {
+    return prefs;
   }
 }

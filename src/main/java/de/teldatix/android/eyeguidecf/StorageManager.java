@@ -299,7 +299,7 @@ public enum StorageManager {
 	}
 
 	private String kindKey(ContentKind ck) {
-		return Long.toString(DataUpdater.kindId(ck));
+		return Long.toString(DataUpdater.getStoredVersion(ck));
 	}
 	
 	private boolean createDirectoryOrRetry(File directory) {

@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
@@ -61,8 +60,8 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Vi
 	protected ConnectivityManager connectivityManager;
 	
 	/**
-	 * Registers with the application context's LocalBroadcastManager. onDestroy unregisters it
-	 * with the same manager.
+	 * Registers for the system's media broadcasts, which carry a file URI. onDestroy unregisters
+	 * it.
 	 */
 	private void registerMediaReceiver() {
 		IntentFilter filter = new IntentFilter();
@@ -70,17 +69,16 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Vi
 		filter.addAction(Intent.ACTION_MEDIA_REMOVED);
 		filter.addAction(Intent.ACTION_MEDIA_SHARED);
 		filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		filter.addDataScheme("file");
 		
 		mediaReceiver = new MediaStateReceiver();
-		LocalBroadcastManager bcm = LocalBroadcastManager.getInstance(EyeGuideCFApp.getInstance().getApplicationContext());
-		bcm.registerReceiver(mediaReceiver, filter);
+		registerReceiver(mediaReceiver, filter);
 	}
 	
 	private void unregisterMediaReceiver() {
 		// The receiver is null when onCreate returned early because there was no app instance.
 		if (mediaReceiver != null) {
-			LocalBroadcastManager bcm = LocalBroadcastManager.getInstance(EyeGuideCFApp.getInstance().getApplicationContext());
-			bcm.unregisterReceiver(mediaReceiver);
+			unregisterReceiver(mediaReceiver);
 		}
 	}
 	

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import androidx.core.content.ContextCompat;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.beacon.BeaconManager;
+import de.teldatix.android.eyeguidecf.beacon.EgBeaconManager;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
 import de.teldatix.android.eyeguidecf.util.PermissionUtils;
 
@@ -32,7 +32,7 @@ class BluetoothPromptListener implements DialogInterface.OnClickListener {
             EyeGuideCFApp.getInstance().startBleService();
         } else {
             // Bluetooth is off: ask the user to enable it
-            if (BeaconManager.isEventActiveOrYesterday()) {
+            if (EgBeaconManager.isEventActiveOrYesterday()) {
                 // Only asks when isEventActiveOrYesterday() is true. Otherwise the service is not
                 // started until Bluetooth is turned on some other way.
                 activity.requestBluetoothEnable();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import de.teldatix.android.eyeguidecf.data.dao.FavouritesDao;
 import de.teldatix.android.eyeguidecf.favourites.db.FavouritesDatabase;
-import de.teldatix.android.eyeguidecf.data.db.model.firms.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
 
 class ConfirmStartListener implements DialogInterface.OnClickListener {

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
- * Drawer toggle bound to the activity's toolbar; the overrides of a and b only delegate to the
+ * Drawer toggle bound to the activity's toolbar; the overrides of onDrawerOpened and onDrawerClosed only delegate to the
  * superclass.
  */
 class EgcfDrawerToggle extends ActionBarDrawerToggle {
@@ -21,13 +21,13 @@ class EgcfDrawerToggle extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void a(View view) {
-        super.a(view);
+    public void onDrawerOpened(View view) {
+        super.onDrawerOpened(view);
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
     }
 
 }

@@ -40,24 +40,29 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
-import de.teldatix.android.eyeguidecf.beacon.BeaconManager;
+import de.teldatix.android.eyeguidecf.beacon.EgBeaconManager;
 import de.teldatix.android.eyeguidecf.config.tabs.TabController;
 import de.teldatix.android.eyeguidecf.config.tabs.TabController.FeedType;
 import de.teldatix.android.eyeguidecf.config.tabs.TabState;
 import de.teldatix.android.eyeguidecf.content.AdManager;
-import de.teldatix.android.eyeguidecf.content.LocalNotifications;
+import de.teldatix.android.eyeguidecf.content.InboxStore;
 import de.teldatix.android.eyeguidecf.childform.MainMenuFragment;
 import de.teldatix.android.eyeguidecf.core.childform.fullscreen.FullscreenFragment;
 import de.teldatix.android.eyeguidecf.favourites.db.DatedRecord;
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
-import de.teldatix.android.eyeguidecf.core.data.loader.model.Talk;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.db.LoadListener;
 import de.teldatix.android.eyeguidecf.core.db.SyncAccounts;
@@ -74,11 +79,11 @@ import de.teldatix.android.eyeguidecf.fragments.NoTabsFragment;
 import de.teldatix.android.eyeguidecf.fragments.QrScanFragment;
 import de.teldatix.android.eyeguidecf.favsync.FavouriteSyncDialog;
 import de.teldatix.android.eyeguidecf.matchmaking.MatchmakingFragment;
-import de.teldatix.android.eyeguidecf.fragments.matchmaking.ProfileEditFragment;
+import de.teldatix.android.eyeguidecf.matchmaking.ProfileEditFragment;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
 import de.teldatix.android.eyeguidecf.util.DisplayUtils;
 import de.teldatix.android.eyeguidecf.util.FragmentRouter;
-import de.teldatix.android.eyeguidecf.util.IntentHelper;
+import de.teldatix.android.eyeguidecf.util.AdDisplayHelper;
 import de.teldatix.android.eyeguidecf.util.LinkTarget;
 import de.teldatix.android.eyeguidecf.util.NavigationHistory;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
@@ -132,16 +137,16 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     private int							tabCount;
 
     // manager for managing fragments
-    protected b.k.a.o					fragmentManager;
+    protected FragmentManager			fragmentManager;
 
     // banner below action bar
     BannerView							topBanner;
     // banner on the right side
     BannerView							rightBanner;
     // view showing fragment(s)
-    protected b.k.a.h_2					leftFragment;
+    protected Fragment					leftFragment;
 
-    protected b.k.a.h_2					rightFragment;
+    protected Fragment					rightFragment;
 
     ListAdapter							listAdapter;
     int									listPosition;
@@ -151,7 +156,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     // navigation drawer
 
     DrawerLayout						drawerLayout;
-    androidx.appcompat.app.c_2			drawerToggle;
+    ActionBarDrawerToggle				drawerToggle;
 
     private CountDownTimer				kioskHomeTimer;
     CountDownTimer						kioskAdTimer;
@@ -163,15 +168,15 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     private boolean						highlightShowing;
     // true if 2 panes are shown / used
     private boolean						dualPane;
-    // the QR scanner tab is only shown if set
+    // the QR scanner tab is only shown if set (device has a camera)
     private boolean						tabletLayout;
 
     private boolean						orientationChanged		= false;
 
     IntentFilter						shutdownFilter			= new IntentFilter();
 
-    private final Toolbar.c_2			leftMenuListener		= new LeftMenuItemClickListener(this);
-    private final Toolbar.c_2			rightMenuListener		= new RightMenuItemClickListener(this);
+    private final Toolbar.OnMenuItemClickListener	leftMenuListener	= new PrimaryMenuItemListener(this);
+    private final Toolbar.OnMenuItemClickListener	rightMenuListener	= new SecondaryMenuItemListener(this);
 
     View.OnLayoutChangeListener			tabLayoutListener		=
             (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> showTabHighlight();
@@ -193,9 +198,9 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             String[] params = { "ids", "title" };
             String values[] = { TextUtils.join(",", talkIds),
                     this.getString(R.string.update_talk_changes_title) };
-            Uri uri = UriFactory.buildUri(EyeGuideCFApp.getInstance().talksHost, params, values);
+            Uri uri = UriFactory.appUriWithParams(EyeGuideCFApp.getInstance().talksHost, params, values);
             data.putParcelable("callUri", uri);
-            LocalNotifications.add(null, getString(R.string.update_talk_changes), uri, null, "lecture_change", 0);
+            InboxStore.addNotification(null, getString(R.string.update_talk_changes), uri, null, "lecture_change", 0);
             showDialog(25, data);
         }
         EyeGuideCFApp.getInstance().removePref("checkFavChanges");
@@ -207,7 +212,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                 || (leftFragment instanceof MapFragment
                         || leftFragment instanceof FullscreenFragment)
                         && tabWidget.getVisibility() == View.GONE
-                || AppSettings.isKioskMode();
+                || AppSettings.isKioskTimeoutSet();
         if (noStatusBar) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             View decorView = getWindow().getDecorView();
@@ -225,14 +230,14 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     private void updateOrientation() {
         // force portrait on phones unless a fragment allows rotation, otherwise allow sensor
         boolean needsRotate =
-                leftFragment != null && AppSettings.allowsRotation(leftFragment) ||
-                        rightFragment != null && AppSettings.allowsRotation(rightFragment);
+                leftFragment != null && AppSettings.isRotatable(leftFragment) ||
+                        rightFragment != null && AppSettings.isRotatable(rightFragment);
         if (DisplayUtils.isTablet() || needsRotate) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-            AppLogger.debug("setOrientation sensor");
+            AppLogger.logDebug("setOrientation sensor");
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            AppLogger.debug("setOrientation portrait");
+            AppLogger.logDebug("setOrientation portrait");
         }
 
         if (!(((DisplayUtils.isTablet())
@@ -251,7 +256,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     }
 
     private String getStartControllerId() {
-        return EyeGuideCFApp.getInstance().getLayoutStorage().getString("startController",
+        return EyeGuideCFApp.getInstance().getUiCustomConfig().getString("startController",
                 FeedType.CATALOG.toString());
     }
 
@@ -260,7 +265,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
      */
     @SuppressWarnings("unchecked")
     private List<TabController> loadTabControllers() {
-        Object value = EyeGuideCFApp.getInstance().getLayoutStorage().get("controllerInfos");
+        Object value = EyeGuideCFApp.getInstance().getUiCustomConfig().get("controllerInfos");
 
         List<TabController> tabControllerList = new ArrayList<TabController>();
         if (value instanceof Object[]) {
@@ -304,7 +309,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                 }
             }
         } else {
-            AppLogger.debug("no tabControllers!!!");
+            AppLogger.logDebug("no tabControllers!!!");
         }
         return tabControllerList;
     }
@@ -316,7 +321,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     }
 
     private void initTabs() {
-        AppLogger.debug("initTabs");
+        AppLogger.logDebug("initTabs");
         tabHost = (TabHost) findViewById(R.id.tabhost);
         tabHost.setup();
         tabIds = new ArrayList<String>();
@@ -400,7 +405,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
 
     private void updateStackTitles() {
         if (!history.isEmpty()) {
-            Stack<LinkTarget> stack = history.peek().getTargets();
+            Stack<LinkTarget> stack = history.peek().getHistory();
             LinkTarget firstDesc = null;
             LinkTarget secondDesc = null;
             if (stack.size() == 2) {
@@ -436,7 +441,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             if (kioskAdTimer != null) {
                 kioskAdTimer.cancel();
                 kioskAdTimer.start();
-                AppLogger.debug("Restarted kiosk ad timer");
+                AppLogger.logDebug("Restarted kiosk ad timer");
             } else {
                 if (kioskHomeTimer != null) {
                     kioskHomeTimer.cancel();
@@ -445,7 +450,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                             TimeUnit.SECONDS.toMillis(kioskSecondsToTimeout));
                 }
                 kioskHomeTimer.start();
-                AppLogger.debug("Started kiosk timer with timeout " + kioskSecondsToTimeout);
+                AppLogger.logDebug("Started kiosk timer with timeout " + kioskSecondsToTimeout);
             }
         }
     }
@@ -463,7 +468,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
         if (tabHighlightView != null && !tabHighlightView.isClosed()) {
             boolean updated = false;
             for (TargetOverlayView.Target t : tabHighlightView.getTargetList()) {
-                FeedType target = (FeedType) t.getKey();
+                FeedType target = (FeedType) t.getPayload();
                 TabController controller = tabControllers.get(target);
                 int tabIndex = controller.getIndex();
                 View targetView = tabWidget.getChildTabViewAt(tabIndex);
@@ -527,7 +532,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     private void highlightActiveTab(FeedType tabId) {
         if (tabId == null || TextUtils.isEmpty(tabId.toString()) || !isTabOpen(tabId)) {
             try {
-                AppLogger.debug("invalid tab: " + tabId);
+                AppLogger.logDebug("invalid tab: " + tabId);
             } catch (Exception e) {
             }
             return;
@@ -571,19 +576,19 @@ public class EgcfFragmentActivity extends BaseDialogActivity
         drawerToggle = new EgcfDrawerToggle(this, this, drawerLayout, leftToolbar,
                 R.string.details_desc, R.string.details_desc);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.c();
+        drawerToggle.syncState();
         findViewById(R.id.left_toolicon).setVisibility(View.GONE);
 
-        b.k.a.h_2 fragment = new MainFragment();
+        Fragment fragment = new MainFragment();
         Bundle args = new Bundle();
         args.putString("uri", "menu.html");
-        fragment.m(args);
+        fragment.setArguments(args);
 
-        b.k.a.B transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.a(R.id.left_drawer, fragment);
+        transaction.add(R.id.left_drawer, fragment);
 
-        transaction.b();
+        transaction.commit();
     }
 
     public boolean isHighlightShowing() {
@@ -599,7 +604,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     protected void handlePendingLink() {
         if (!returnedFromActivity) {
             if (!TextUtils.isEmpty(AdManager.getInstance().getInterstitialName())) {
-                IntentHelper.showInterstitial(this);
+                AdDisplayHelper.showInterstitial(this);
             }
         } else {
             returnedFromActivity = false;
@@ -615,31 +620,32 @@ public class EgcfFragmentActivity extends BaseDialogActivity
         Intent newIntent = new Intent(EyeGuideCFApp.getInstance().getApplicationContext(), StartActivity.class);
         if (intent != null) {
             newIntent.setData(intent.getData());
+            newIntent.putExtras(intent);
         }
         startActivity(newIntent);
         finish();
-        AppLogger.debug("calling start activity");
+        AppLogger.logDebug("calling start activity");
     }
 
     @Override
     public Uri getHomeUri() {
-        if (AppSettings.isIntroEnabled()) {
-            return UriFactory.getIntroUri();
+        if (AppSettings.shouldShowIntro()) {
+            return UriFactory.currentUri();
         }
-        if (EyeGuideCFApp.getInstance().getPrefs().getBoolean("introInProgress", false)) {
-            EyeGuideCFApp.getInstance().getPrefs().edit().putBoolean("introInProgress", false).apply();
-            AppLogger.warn("PREF_INTRO_IN_PROGRESS still set");
+        if (EyeGuideCFApp.getInstance().getPreferences().getBoolean("introInProgress", false)) {
+            EyeGuideCFApp.getInstance().getPreferences().edit().putBoolean("introInProgress", false).apply();
+            AppLogger.logWarning("PREF_INTRO_IN_PROGRESS still set");
 
         }
-        if (AppSettings.isKioskMode()) {
-            SharedPreferences prefs = EyeGuideCFApp.getInstance().getPrefs();
+        if (AppSettings.isKioskTimeoutSet()) {
+            SharedPreferences prefs = EyeGuideCFApp.getInstance().getPreferences();
             String kioskHomeUri = prefs.getString("kioskHome", null);
             if (!TextUtils.isEmpty(kioskHomeUri)) {
                 Uri uri = null;
                 try {
                     uri = Uri.parse(kioskHomeUri);
                 } catch (Exception e) {
-                    AppLogger.error(e);
+                    AppLogger.logException(e);
                 }
                 if (uri != null) {
                     return uri;
@@ -647,13 +653,13 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             }
         }
 
-        String host = EyeGuideCFApp.getInstance().menuHost;
-        return UriFactory.buildLayoutUri(host, "main_menu");
+        String host = EyeGuideCFApp.getInstance().mainMenuAction;
+        return UriFactory.appUri(host);
     }
 
     @Override public boolean handleBack() {
         if (history.size() > 1) {
-            AppLogger.debug("back");
+            AppLogger.logDebug("back");
             NavigationHistory navigationHistory = history.pop();
             clearListState();
             goBackTo(navigationHistory);
@@ -683,6 +689,9 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         returnedFromActivity = true;
 
+        if (requestCode == 5 || requestCode == 6) {
+            AdDisplayHelper.setShowing(false);
+        }
         if (requestCode == 5) {
             fromActivityResult = true;
         } else if (requestCode == 6) {
@@ -710,16 +719,16 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             super.onConfigurationChanged(newConfig);
             return;
         }
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
         // update history before destroying fragments
         updateStackTitles();
         super.onConfigurationChanged(newConfig);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-        AppLogger.debug("getRotation " + display.getRotation());
+        AppLogger.logDebug("getRotation " + display.getRotation());
         lastRotation = display.getRotation();
         orientationChanged = true;
         configureLayout(newConfig.orientation);
-        Stack<LinkTarget> stack = history.peek().getTargets();
+        Stack<LinkTarget> stack = history.peek().getHistory();
         if (stack.size() > 1) {
             setViewForDescriptors(stack.firstElement().copy(), stack.elementAt(1).copy(), null, null);
         } else {
@@ -751,27 +760,27 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     @Override protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (!handleNewIntent(intent, false)) {
-            AppLogger.debug("onNewIntent handleStartIntent");
+            AppLogger.logDebug("onNewIntent handleStartIntent");
             handleStartIntent(intent, false);
         } else {
-            AppLogger.debug("onNewIntent callingStartActivity");
+            AppLogger.logDebug("onNewIntent callingStartActivity");
         }
     }
 
     @Override protected void onPause() {
         cancelKioskTimers();
         super.onPause();
-        BeaconManager.setPaused(true);
+        EgBeaconManager.setBackgroundScanning(true);
         AppContext.getInstance().removeLoadListener(this);
     }
 
     @Override
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
         if (leftFragment != null && leftFragment instanceof BaseFragment2) {
-            ((BaseFragment2) leftFragment).prepareDialog(id, dialog);
+            ((BaseFragment2) leftFragment).onDialogCreated(id, dialog);
         }
         if (rightFragment != null && rightFragment instanceof BaseFragment2) {
-            ((BaseFragment2) rightFragment).prepareDialog(id, dialog);
+            ((BaseFragment2) rightFragment).onDialogCreated(id, dialog);
         }
         super.onPrepareDialog(id, dialog, args);
     }
@@ -785,19 +794,19 @@ public class EgcfFragmentActivity extends BaseDialogActivity
 
     @Override
     protected void onResume() {
-        AppLogger.debug("onResume EgcfFragmentActivity");
+        AppLogger.logDebug("onResume EgcfFragmentActivity");
 
         super.onResume();
         if (handleNewIntent(null, true)) {
             return;
         }
         if (leftFragment != null && leftToolbar != null && leftFragment instanceof BaseFragment2) {
-            ((BaseFragment2) leftFragment).updateMenu(leftToolbar.getMenu());
+            ((BaseFragment2) leftFragment).populateMenu(leftToolbar.getMenu());
         }
         if (rightFragment != null && rightToolbar != null && rightFragment instanceof BaseFragment2) {
-            ((BaseFragment2) rightFragment).updateMenu(rightToolbar.getMenu());
+            ((BaseFragment2) rightFragment).populateMenu(rightToolbar.getMenu());
         }
-        BeaconManager.setPaused(false);
+        EgBeaconManager.setBackgroundScanning(false);
         startKioskTimer();
         handlePendingLink();
         addTabHighlightListener();
@@ -823,14 +832,14 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     public void onStart() {
         super.onStart();
         if (!handleNewIntent(null, false)) {
-            if (EyeGuideCFApp.getInstance().isBleSupported() && EyeGuideCFApp.getInstance().getBluetoothAdapter() != null) {
+            if (EyeGuideCFApp.getInstance().isBleAvailable() && EyeGuideCFApp.getInstance().getBluetoothAdapter() != null) {
                 if (!EyeGuideCFApp.getInstance().getBooleanPrefOrDefault("bleHintShown", false)) {
                     EyeGuideCFApp.getInstance().putBooleanPref("bleHintShown", true);
                     // only gets shown once
                     showDialog(22);
                 } else if (EyeGuideCFApp.getInstance().getBooleanPrefOrDefault("bleServiceEnabled", false) &&
                         !EyeGuideCFApp.getInstance().isBluetoothEnabled() &&
-                        BeaconManager.isBluetoothRequestAllowed()
+                        EgBeaconManager.isEventActiveOrYesterday()
                 ) {
 
                     String requestTimeStr = EyeGuideCFApp.getInstance().getStringPref(
@@ -869,10 +878,10 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     @Override
     protected void onSetup() {
         if (leftFragment != null && leftFragment instanceof BaseFragment2) {
-            ((BaseFragment2) leftFragment).onSetup();
+            ((BaseFragment2) leftFragment).onSplashDismissed();
         }
         if (rightFragment != null && rightFragment instanceof BaseFragment2) {
-            ((BaseFragment2) rightFragment).onSetup();
+            ((BaseFragment2) rightFragment).onSplashDismissed();
         }
     }
 
@@ -904,13 +913,13 @@ public class EgcfFragmentActivity extends BaseDialogActivity
         if (mapController != null && mapUri.equals(mapController.getUri())) {
             // map tab, keep the id of the current map page if set
             if (history.size() > 1) {
-                LinkTarget linkTarget = history.peek().getTargets().get(0);
+                LinkTarget linkTarget = history.peek().getHistory().get(0);
                 Uri currentUri = linkTarget.getUri();
-                if (EyeGuideCFApp.getInstance().mapHost.equals(currentUri.getHost())) {
+                if (EyeGuideCFApp.getInstance().hallHost.equals(currentUri.getHost())) {
 
                     String mapId = mapUri.getQueryParameter("id");
                     String currentId = currentUri.getQueryParameter("id");
-                    String idType = MapFragment.getIdParameterName(currentUri);
+                    String idType = MapFragment.getActiveParameter(currentUri);
                     if (!TextUtils.equals(mapId, currentId) && !TextUtils.isEmpty(idType)) {
                         String idValue = currentUri.getQueryParameter(idType);
                         concreteMapUri = mapUri.buildUpon().appendQueryParameter(idType, idValue).build();
@@ -927,30 +936,30 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     }
 
     private void configureLayout(int orientation) {
-        b.k.a.B ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
-        float diagonal = DisplayUtils.getDiagonalInches();
+        float diagonal = DisplayUtils.getScreenDiagonal();
         if (leftFragment != null) {
-            ft.a(leftFragment);
+            ft.remove(leftFragment);
             leftFragment = null;
         }
         if (rightFragment != null) {
-            ft.a(rightFragment);
+            ft.remove(rightFragment);
             rightFragment = null;
 
         }
-        ft.b();
+        ft.commit();
 
         // select layout
         if (diagonal > 6.5f && orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // use two-pane layout
             setContentView(R.layout.master_detail_dual);
             dualPane = true;
-            AppLogger.debug("using master_detail_dual");
+            AppLogger.logDebug("using master_detail_dual");
         } else {
             setContentView(R.layout.tabs_activity);
 
-            AppLogger.debug("using tabs activity");
+            AppLogger.logDebug("using tabs activity");
             dualPane = false;
         }
 
@@ -961,7 +970,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             try {
                 AnalyticsTracker.getInstance().trackBannerView(bannerName, null);
             } catch (Exception e) {
-                AppLogger.error(e);
+                AppLogger.logException(e);
             }
             AdManager.BannerState desc = new AdManager.BannerState(bannerName, bannerDest, null);
             topBanner.setOnClickListener(new IndexedOptionClickListener(this, desc));
@@ -1002,7 +1011,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             leftToolicon.setOnClickListener(new ReloadClickListener(this));
         }
 
-        if (EyeGuideCFApp.getInstance().isDrawerEnabled()) {
+        if (EyeGuideCFApp.getInstance().isSideMenuEnabled()) {
             setupDrawer();
         }
     }
@@ -1015,7 +1024,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             onDialogClosed(dialogRequester);
         }
         dialogRequester = requester;
-        AppLogger.debug("showCustomDialog " + id);
+        AppLogger.logDebug("showCustomDialog " + id);
         showDialog(id, extras);
 
     }
@@ -1037,21 +1046,21 @@ public class EgcfFragmentActivity extends BaseDialogActivity
 
     @Override public void onDialogClosed(BaseFragment2 requester) {
         if (requester == dialogRequester) {
-            onDismissCustomDialog();
+            dismissDialog();
             dialogRequester = null;
         } else if (dialogRequester == null) {
-            AppLogger.debug("dialog requester is null");
+            AppLogger.logDebug("dialog requester is null");
         } else {
-            AppLogger.debug("dialog requester is " + requester.getClass().getSimpleName());
+            AppLogger.logDebug("dialog requester is " + requester.getClass().getSimpleName());
         }
     }
 
     private FeedType tabTypeForUri(Uri uri) {
         FeedType matchedType = null;
-        if (uri != null && UriFactory.isAppScheme(uri.getScheme())) {
+        if (uri != null && UriFactory.isEgcfOrAppLink(uri.getScheme())) {
             String host = uri.getHost();
             if (host.equals(EyeGuideCFApp.getInstance().favoritesHost) ||
-                    host.equals(EyeGuideCFApp.getInstance().htmlFavoritesHost)) {
+                    host.equals(EyeGuideCFApp.getInstance().favoritesHost)) {
                 // favorites
                 matchedType = isTabOpen(FeedType.HTML_FAVORITES) ? FeedType.HTML_FAVORITES : FeedType.FAVORITES;
             } else if (uri.getLastPathSegment() != null) {
@@ -1072,7 +1081,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                 }
 
             } else {
-                if (uri.getHost().equals(EyeGuideCFApp.getInstance().mapHost)) {
+                if (uri.getHost().equals(EyeGuideCFApp.getInstance().hallHost)) {
                     if (uri.getQueryParameter("showcfinder") != null
                             && uri.getQueryParameter("showcfinder").equals("1")) {
                         matchedType = FeedType.WCFINDER;
@@ -1094,7 +1103,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
         if (dialogRequester != null) {
             dialog = dialogRequester.createDialog(id, args);
         } else {
-            AppLogger.debug("WARNING: dialogRequester null, custom dialogs must be opened using " +
+            AppLogger.logDebug("WARNING: dialogRequester null, custom dialogs must be opened using " +
                     "dialogRequester (ID = " + id + ")");
 
             if (leftFragment != null && leftFragment instanceof BaseFragment2) {
@@ -1110,12 +1119,12 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     }
 
     protected boolean handleNewIntent(Intent intent, boolean onResume) {
-        if (!EyeGuideCFApp.getInstance().isInitialized()) {
+        if (!EyeGuideCFApp.getInstance().isConfigLoaded()) {
             if (onResume || (intent != null && intent.getAction() != null && intent.getAction()
                     .equals(Intent.ACTION_VIEW))) {
                 launchStartActivity(intent);
             } else {
-                AppLogger.debug("wait onNewIntent");
+                AppLogger.logDebug("wait onNewIntent");
             }
             return true;
         } else {
@@ -1126,20 +1135,20 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     @Override
     @SuppressLint("WrongConstant")
     protected void initContent(Bundle inState) {
-        AppLogger.debug("initializeUI");
+        AppLogger.logDebug("initializeUI");
 
         final Intent startIntent = getIntent();
         if (handleNewIntent(startIntent, false)) {
-            AppLogger.debug("callingStartActivity");
+            AppLogger.logDebug("callingStartActivity");
             return;
         }
-        if (EyeGuideCFApp.getInstance().getShutdownReceiver() == null) {
+        if (EyeGuideCFApp.getInstance().getFragmentActivityCallback() == null) {
             shutdownFilter.addAction("EYEGUIDECFACTIVITY_SHUTDOWN");
 
             ShutdownReceiver shutdownReceiver = new ShutdownReceiver(EgcfFragmentActivity.this);
-            b.o.a.b_2.a(EyeGuideCFApp.getInstance().getApplicationContext())
-                    .a(shutdownReceiver, shutdownFilter);
-            EyeGuideCFApp.getInstance().setShutdownReceiver(shutdownReceiver);
+            LocalBroadcastManager.getInstance(EyeGuideCFApp.getInstance().getApplicationContext())
+                    .registerReceiver(shutdownReceiver, shutdownFilter);
+            EyeGuideCFApp.getInstance().setFragmentActivityCallback(shutdownReceiver);
 
         }
         boolean skipBackGoBack = false;
@@ -1155,12 +1164,12 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             history = new Stack<NavigationHistory>();
         }
 
-        tabletLayout = IntentHelper.isTabletLayout((Context) this);
+        tabletLayout = AdDisplayHelper.isCameraAvailable((Context) this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         lastRotation = display.getRotation();
-        AppLogger.debug("getRotation " + display.getRotation());
+        AppLogger.logDebug("getRotation " + display.getRotation());
         fromActivityResult = false;
-        fragmentManager = o();
+        fragmentManager = getSupportFragmentManager();
 
         configureLayout(getResources().getConfiguration().orientation);
         handleStartIntent(startIntent, skipBackGoBack);
@@ -1188,7 +1197,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
         try {
             type = FeedType.valueOf(controllerType);
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
         return type;
     }
@@ -1212,14 +1221,14 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                 || isOfficeDocument(uri.getPath()))) {
             Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(viewIntent);
-        } else if (UriFactory.isAppScheme(scheme)
-                && uri.getHost().equals(EyeGuideCFApp.getInstance().externalLinkHost)) {
+        } else if (UriFactory.isEgcfOrAppLink(scheme)
+                && uri.getHost().equals(EyeGuideCFApp.getInstance().browserHost)) {
             String webUrl = uri.getQueryParameter("url");
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
             startActivity(browserIntent);
         }
 
-        else if (UriFactory.isAppScheme(scheme) && uri.getHost().equals(EyeGuideCFApp.getInstance().wifiHost)) {
+        else if (UriFactory.isEgcfOrAppLink(scheme) && uri.getHost().equals(EyeGuideCFApp.getInstance().wifiHost)) {
             BaseFragment2 frag;
             if (rightFragment instanceof BaseFragment2) {
                 frag = (BaseFragment2) rightFragment;
@@ -1230,7 +1239,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             }
 
             WifiConnector.connect(uri, frag);
-        } else if (UriFactory.isAppScheme(scheme) && uri.getHost().equals(EyeGuideCFApp.getInstance().pdfHost)
+        } else if (UriFactory.isEgcfOrAppLink(scheme) && uri.getHost().equals(EyeGuideCFApp.getInstance().webDataHost)
                 && uri.getPath().toLowerCase().endsWith(".pdf")) {
             try {
                 String filePath = uri.getPath();
@@ -1245,17 +1254,17 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                     frag = null;
                 }
                 if (frag != null) {
-                    IntentHelper.openPdf(frag, myFile);
+                    AdDisplayHelper.openPdf(frag, myFile);
                 }
 
             } catch (Exception ev) {
                 Toast.makeText(this, this.getResources().getString(R.string.error_opening_pdf),
                         Toast.LENGTH_LONG).show();
-                AppLogger.logException(EgcfFragmentActivity.class, ev);
+                AppLogger.logErrorFor(EgcfFragmentActivity.class, ev);
             }
 
-        } else if (!(UriFactory.isAppScheme(scheme) || UriFactory.isHttpScheme(scheme)
-                || UriFactory.isLocalScheme(scheme))) {
+        } else if (!(UriFactory.isEgcfOrAppLink(scheme) || UriFactory.isHttpScheme(scheme)
+                || UriFactory.isFileScheme(scheme))) {
 
             Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
             try {
@@ -1263,25 +1272,25 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             } catch (Exception e) {
                 android.widget.Toast.makeText(EgcfFragmentActivity.this, getString(R.string.not_supported_feature_text),
                         Toast.LENGTH_SHORT).show();
-                AppLogger.error(e);
+                AppLogger.logException(e);
             }
 
         } else if (uri.getHost() == null) {
-            AppLogger.warn("ignoring uri: " + uri.toString());
-        } else if (uri.getHost().equals(EyeGuideCFApp.getInstance().controllerHost)) {
+            AppLogger.logWarning("ignoring uri: " + uri.toString());
+        } else if (uri.getHost().equals(EyeGuideCFApp.getInstance().switchTabHost)) {
             String controllerType = uri.getQueryParameter("controllerType");
 
             TabController tabController = tabControllers.get(parseTabType(controllerType));
             openUri(tabController.getUri());
-        } else if (uri.getHost().equals(EyeGuideCFApp.getInstance().homeHost)) {
+        } else if (uri.getHost().equals(EyeGuideCFApp.getInstance().catStartHost)) {
             openUri(getHomeUri());
-        } else if (uri.getHost().equals(EyeGuideCFApp.getInstance().favSyncHost)) {
+        } else if (uri.getHost().equals(EyeGuideCFApp.getInstance().favoritesSyncHost)) {
             if (!TextUtils.isEmpty("")) {
                 String title = uri.getQueryParameter("title");
                 openUri(UriFactory.buildFavSyncUri(SyncAccounts.getInstance().get(SyncAccounts.getDefaultKey()).getId(),
                         title));
             } else {
-                FavouriteSyncDialog.newInstance().a(fragmentManager, "show");
+                FavouriteSyncDialog.newInstance().show(fragmentManager, "show");
             }
         } else {
             openUriPair(uri, null);
@@ -1295,14 +1304,14 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             if (action != null && action.equals(Intent.ACTION_VIEW)) {
                 Uri uri = intent.getData();
                 if ((uri != null)
-                        && UriFactory.isAppScheme(uri.getScheme())) {
-                    AppLogger.debug("handleStartIntent: " + uri);
+                        && UriFactory.isEgcfOrAppLink(uri.getScheme())) {
+                    AppLogger.logDebug("handleStartIntent: " + uri);
                     // handle uri for updating config
                     if (uri.getHost().equals(getString(R.string.uri_host_config))) {
                         if (uri.getBooleanQueryParameter("dump", false)) {
-                            AppLogger.warn("dump");
+                            AppLogger.logWarning("dump");
                         }
-                        EyeGuideCFApp.getInstance().applyConfig(uri);
+                        EyeGuideCFApp.getInstance().applyUriParameters(uri);
                         startKioskTimer();
                         ToastHelper.makeText(
                                 getApplicationContext(),
@@ -1315,19 +1324,19 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                         if (intent.getExtras() != null) {
                             String actionId = intent.getExtras().getString("beaconActionId");
                             if (actionId != null) {
-                                AnalyticsTracker.getInstance().trackBeaconAction(actionId, uri.toString());
+                                AnalyticsTracker.getInstance().trackBeaconClick(actionId, uri.toString());
                             }
                             String geofenceActionId = intent.getExtras().getString("geofenceActionId");
                             if (geofenceActionId != null) {
-                                AnalyticsTracker.getInstance().trackGeofenceAction(geofenceActionId, uri.toString());
+                                AnalyticsTracker.getInstance().trackGeofencingClick(geofenceActionId, uri.toString());
                             }
                             String messageId = intent.getExtras().getString("PUSH_RECEIVER_EXTRA__ACTION_ID");
                             if (messageId != null) {
-                                AnalyticsTracker.getInstance().trackPushAction(messageId, uri.toString());
+                                AnalyticsTracker.getInstance().trackPushRemoteClick(messageId, uri.toString());
                             }
                             String timedNotificationId = intent.getExtras().getString("EXTRA_TIMED_NOTIFICATION_ID");
                             if (timedNotificationId != null) {
-                                AnalyticsTracker.getInstance().trackTimedNotification(timedNotificationId,
+                                AnalyticsTracker.getInstance().trackPushLocalClick(timedNotificationId,
                                         uri.toString());
                             }
                         }
@@ -1354,7 +1363,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     }
 
     @Override
-    public void onTabStateCleared(TabState state) {
+    public void closeTab(TabState state) {
         if (state == pendingTabState) {
             pendingTabState = null;
 
@@ -1387,13 +1396,13 @@ public class EgcfFragmentActivity extends BaseDialogActivity
      */
     public void setViewForDescriptors(LinkTarget descriptor, LinkTarget secondDescriptor,
             final NavigationHistory from, FeedType controllerToOpen) {
-        if (drawerLayout != null && drawerLayout.f(Gravity.START)) {
-            drawerLayout.a(Gravity.START); // close drawer on navigation
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START); // close drawer on navigation
         }
 
         Uri first = descriptor != null ? descriptor.getUri() : null;
         Uri second = secondDescriptor != null ? secondDescriptor.getUri() : null;
-        AppLogger.debug("setViewForDescriptor: " + (first != null ? first : "-") +
+        AppLogger.logDebug("setViewForDescriptor: " + (first != null ? first : "-") +
                 ", " + (second != null ? second : "-"));
 
 
@@ -1402,11 +1411,11 @@ public class EgcfFragmentActivity extends BaseDialogActivity
         // check if state is already visible
         final Stack<LinkTarget> navigationState;
         if (from != null) {
-            navigationState = from.getTargets();
+            navigationState = from.getHistory();
         } else if (history.isEmpty() || orientationChanged) {
             navigationState = null;
         } else {
-            navigationState = history.peek().getTargets();
+            navigationState = history.peek().getHistory();
         }
         LinkTarget secondOldDesc = null;
         LinkTarget firstOldDesc = null;
@@ -1425,24 +1434,24 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                 return;
             }
         }
-        b.k.a.h_2 left = null;
-        if (EyeGuideCFApp.getInstance().mapHost.equals(descriptor.getUri().getHost()) &&
+        Fragment left = null;
+        if (EyeGuideCFApp.getInstance().hallHost.equals(descriptor.getUri().getHost()) &&
                 leftFragment != null && leftFragment.getClass().equals(MapFragment.class)
-                && ((MapFragment) leftFragment).canShow(descriptor.getUri())) {
+                && ((MapFragment) leftFragment).matchesUri(descriptor.getUri())) {
             left = leftFragment;
-            ((MapFragment) left).showUri(descriptor.getUri());
+            ((MapFragment) left).updateUri(descriptor.getUri());
         }
 
         if (left == null) {
-            left = FragmentRouter.createMainFragment(descriptor);
+            left = FragmentRouter.fragmentForRequest(descriptor);
         }
-        b.k.a.h_2 right = null;
+        Fragment right = null;
 
 
         if (second != null) {
-            right = FragmentRouter.createDetailFragment(secondDescriptor);
+            right = FragmentRouter.routeFragment(secondDescriptor);
 
-        } else if ((right = FragmentRouter.createDetailFragment(descriptor)) != null) {
+        } else if ((right = FragmentRouter.routeFragment(descriptor)) != null) {
             if (left == null) {
                 secondDescriptor = descriptor;
                 second = first;
@@ -1456,12 +1465,12 @@ public class EgcfFragmentActivity extends BaseDialogActivity
         // both null => LaunchIntent
         if (null == left && null == right) {
             Intent intent = new Intent(Intent.ACTION_VIEW, first);
-            if (!UriFactory.isAppScheme(first.getScheme()) && intent.resolveActivity(getPackageManager()) != null) {
-                AppLogger.debug("starting intent for uri: " + first);
+            if (!UriFactory.isEgcfOrAppLink(first.getScheme()) && intent.resolveActivity(getPackageManager()) != null) {
+                AppLogger.logDebug("starting intent for uri: " + first);
                 startActivity(intent);
             } else {
                 // nothing to display so avoid infinite loop
-                AppLogger.warn("undefined state");
+                AppLogger.logWarning("undefined state");
             }
             return;
         }
@@ -1481,9 +1490,9 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                 right = new ImageFragment();
             }
 
-            if (right != null && (!UriFactory.isSameUri(second, secondOldDesc != null ? secondOldDesc.getUri() : null)
+            if (right != null && (!UriFactory.sameUri(second, secondOldDesc != null ? secondOldDesc.getUri() : null)
                     || right instanceof ImageFragment)) {
-                b.k.a.B fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 if (rightFragment != null) {
                     // save the state of the old fragment
                     if (secondOldDesc != null) {
@@ -1492,13 +1501,13 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                             secondOldDesc.setTitle(rightToolbar.getTitle().toString());
                         }
                     }
-                    fragmentTransaction.a(rightFragment);
-                    fragmentTransaction.a(R.id.right_layout, right);
-                    AppLogger.debug("add right fragment with remove: "
+                    fragmentTransaction.remove(rightFragment);
+                    fragmentTransaction.add(R.id.right_layout, right);
+                    AppLogger.logDebug("add right fragment with remove: "
                             + right.getClass());
                 } else {
-                    fragmentTransaction.a(R.id.right_layout, right);
-                    AppLogger.debug("add right fragment: "
+                    fragmentTransaction.add(R.id.right_layout, right);
+                    AppLogger.logDebug("add right fragment: "
                             + right.getClass());
                 }
                 if (secondDescriptor != null) {
@@ -1509,25 +1518,25 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                     rightToolbar.setTitle(null);
                 }
                 rightFragment = right;
-                fragmentTransaction.b();
+                fragmentTransaction.commit();
                 setupToolbar(rightToolbar, rightFragment, rightMenuListener);
             }
             // if no left fragment is visible, load the home uri
             if (leftFragment == null && left == null) {
                 first = getHomeUri();
-                left = FragmentRouter.createMainFragment(new LinkTarget(first, null));
+                left = FragmentRouter.fragmentForRequest(new LinkTarget(first, null));
             }
         }
 
         // restore after orientation change
         if (orientationChanged && dualPane && left == null && !history.isEmpty()) {
-            left = FragmentRouter.createMainFragment(history.peek().getTargets().firstElement());
+            left = FragmentRouter.fragmentForRequest(history.peek().getHistory().firstElement());
         }
 
         if (left != null && !left.equals(leftFragment) &&
-                (!UriFactory.isSameUri(first, firstOldDesc != null ? firstOldDesc.getUri() : null) || !dualPane)) {
+                (!UriFactory.sameUri(first, firstOldDesc != null ? firstOldDesc.getUri() : null) || !dualPane)) {
 
-            b.k.a.B fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 
             if (null != leftFragment) {
@@ -1541,14 +1550,14 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                         firstOldDesc.setTitle(leftToolbar.getTitle().toString());
                     }
                 }
-                fragmentTransaction.a(leftFragment);
+                fragmentTransaction.remove(leftFragment);
 
-                fragmentTransaction.a(R.id.left_layout, left);
-                AppLogger.debug("add left fragment with remove: "
+                fragmentTransaction.add(R.id.left_layout, left);
+                AppLogger.logDebug("add left fragment with remove: "
                         + left.getClass());
             } else {
-                fragmentTransaction.a(R.id.left_layout, left);
-                AppLogger.debug("add left fragment: " + left.getClass());
+                fragmentTransaction.add(R.id.left_layout, left);
+                AppLogger.logDebug("add left fragment: " + left.getClass());
             }
 
             if (descriptor != null && !TextUtils.isEmpty(descriptor.getTitle())) {
@@ -1558,11 +1567,11 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             if ((leftFragment instanceof IntroPageClient)) {
                 if (AppSettings.isTabBarEnabled() && ! AppSettings.isIntroShown()) {
                     history.removeAllElements();
-                    AppSettings.setIntroShown();
+                    AppSettings.markIntroShown();
                 }
             }
             leftFragment = left;
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
             setupToolbar(leftToolbar, leftFragment, leftMenuListener);
         }
 
@@ -1571,7 +1580,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             if (history.isEmpty()) {
                 first = getHomeUri();
             } else {
-                first = ((LinkTarget) history.peek().getTargets().firstElement()).getUri();
+                first = ((LinkTarget) history.peek().getHistory().firstElement()).getUri();
             }
         }
         if (controllerToOpen == null) {
@@ -1581,13 +1590,13 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             }
             if (controllerToOpen == null || !isTabOpen(controllerToOpen)) {
                 if (history.size() > 0) {
-                    controllerToOpen = history.peek().getFeedType();
+                    controllerToOpen = history.peek().getType();
                 } else {
                     try {
                         String controllerId = getStartControllerId();
                         controllerToOpen = tabControllers.get(parseTabType(controllerId)).getFeedType();
                     } catch (Exception e) {
-                        AppLogger.error(e);
+                        AppLogger.logException(e);
                         controllerToOpen = FeedType.CATALOG;
                     }
                     if (controllerToOpen == null || !isTabOpen(controllerToOpen)) {
@@ -1603,10 +1612,10 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             // record the new state in the history unless restoring after an orientation change
             Stack<LinkTarget> newTargets = new Stack<LinkTarget>();
             if (first.getQueryParameter("callback") != null &&
-                    UriFactory.isAppScheme(first.getScheme()) ||
+                    UriFactory.isEgcfOrAppLink(first.getScheme()) ||
                     second != null &&
                             second.getQueryParameter("callback") != null &&
-                            UriFactory.isAppScheme(second.getScheme())
+                            UriFactory.isEgcfOrAppLink(second.getScheme())
             ) {
                 history.pop();
             } else {
@@ -1614,7 +1623,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                 if (second != null) {
                     newTargets.push(new LinkTarget(second, null));
                 }
-                if (history.isEmpty() || !newTargets.equals(history.peek().getTargets())) {
+                if (history.isEmpty() || !newTargets.equals(history.peek().getHistory())) {
                     if (history.size() > 1 && (right instanceof BaseFragment ||
                             right instanceof MatchmakingFragment) && second != null &&
                             second.getQueryParameter("url") != null) {
@@ -1653,9 +1662,9 @@ public class EgcfFragmentActivity extends BaseDialogActivity
         LinearLayout rightLayout = (LinearLayout) findViewById(R.id.right_layout_container);
         if (rightLayout != null) {
             boolean shouldOpenDualPane = (first != null && second != null) && (
-                    first.getHost().equals(EyeGuideCFApp.getInstance().htmlFavoritesHost) ||
+                    first.getHost().equals(EyeGuideCFApp.getInstance().favoritesHost) ||
                             first.getHost().equals(EyeGuideCFApp.getInstance().splitViewHost) ||
-                            first.getHost().equals(EyeGuideCFApp.getInstance().mapHost));
+                            first.getHost().equals(EyeGuideCFApp.getInstance().hallHost));
             if (shouldOpenDualPane) {
 
                 ViewGroup.LayoutParams params = rightLayout.getLayoutParams();
@@ -1665,12 +1674,12 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                 findViewById(R.id.right_layout_container).setVisibility(View.VISIBLE);
             }
             // Hide dualPane layout for map and fullscreen
-            else if ((first != null && first.getHost().equals(EyeGuideCFApp.getInstance().mapHost)) ||
-                    (second != null && second.getHost().equals(EyeGuideCFApp.getInstance().mapHost)) ||
+            else if ((first != null && first.getHost().equals(EyeGuideCFApp.getInstance().hallHost)) ||
+                    (second != null && second.getHost().equals(EyeGuideCFApp.getInstance().hallHost)) ||
                     (first != null && first.getHost().equals(EyeGuideCFApp.getInstance().fullscreenHost)) ||
                     (second != null && second.getHost().equals(EyeGuideCFApp.getInstance().fullscreenHost)) ||
-                    (first != null && first.getHost().equals(EyeGuideCFApp.getInstance().htmlFavoritesHost)) ||
-                    (second != null && second.getHost().equals(EyeGuideCFApp.getInstance().htmlFavoritesHost)) ||
+                    (first != null && first.getHost().equals(EyeGuideCFApp.getInstance().favoritesHost)) ||
+                    (second != null && second.getHost().equals(EyeGuideCFApp.getInstance().favoritesHost)) ||
                     (first != null && first.getHost().equals(EyeGuideCFApp.getInstance().splitViewHost)) ||
                     (second != null && second.getHost().equals(EyeGuideCFApp.getInstance().splitViewHost)) ||
                     (first != null && first.getHost().equals(EyeGuideCFApp.getInstance().singlePaneHost)) ||
@@ -1687,13 +1696,13 @@ public class EgcfFragmentActivity extends BaseDialogActivity
         }
     }
 
-    private void setupToolbar(Toolbar toolbar, b.k.a.h_2 fragment, Toolbar.c_2 listener) {
+    private void setupToolbar(Toolbar toolbar, Fragment fragment, Toolbar.OnMenuItemClickListener listener) {
         if (toolbar != null) {
             toolbar.getMenu().clear();
             if (fragment != null && fragment instanceof BaseFragment2) {
-                int menuId = ((BaseFragment2) fragment).getMenuResId();
+                int menuId = ((BaseFragment2) fragment).getContentId();
                 if (menuId > 0) {
-                    toolbar.a(menuId);
+                    toolbar.inflateMenu(menuId);
                 }
             }
             toolbar.setOnMenuItemClickListener(listener);
@@ -1785,13 +1794,13 @@ public class EgcfFragmentActivity extends BaseDialogActivity
 
     private void goBackTo(NavigationHistory stateToStore) {
         NavigationHistory description = history.pop();
-        Stack<LinkTarget> targets = description.getTargets();
+        Stack<LinkTarget> targets = description.getHistory();
         if (targets.size() == 1) {
-            setViewForDescriptors(targets.peek().copy(), null, stateToStore, description.getFeedType());
+            setViewForDescriptors(targets.peek().copy(), null, stateToStore, description.getType());
         } else {
             // set view to last descriptor pair
             setViewForDescriptors(targets.elementAt(targets.size() - 2).copy(), targets.peek()
-                    .copy(), stateToStore, description.getFeedType());
+                    .copy(), stateToStore, description.getType());
         }
     }
 
@@ -1802,13 +1811,13 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                 leftToolbar.findViewById(R.id.toolbar_icon).setVisibility(View.VISIBLE);
                 leftToolbar.setBackground(toolbarBackground);
                 leftToolbar.setTitleTextColor(Color.WHITE);
-                drawerToggle.a().a(
+                drawerToggle.getDrawerArrowDrawable().setColor(
                         getResources().getColor(R.color.primary_color));
             } else {
                 leftToolbar.findViewById(R.id.toolbar_icon).setVisibility(View.GONE);
                 leftToolbar.setBackgroundColor(getResources().getColor(R.color.primary_color));
                 leftToolbar.setTitleTextColor(Color.WHITE);
-                drawerToggle.a().a(Color.WHITE);
+                drawerToggle.getDrawerArrowDrawable().setColor(Color.WHITE);
             }
             leftToolbar.setTitle(title);
         }
@@ -1820,7 +1829,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     }
 
     @Override
-    public void onTabStateChanged(TabState state) {
+    public void openTab(TabState state) {
         if (fromActivityResult && pendingTabState != null) {
             fromActivityResult = false;
             if (state != null && pendingTabState.getBannerName().equals(state.getBannerName())) {
@@ -1837,16 +1846,41 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                 View.VISIBLE : View.GONE);
     }
 
-    @Override
     public void openLink(String link) {
         if (!TextUtils.isEmpty(link)) {
-            IntentHelper.openLink(link, AdManager.getInstance().getCurrentText(link), this);
+            AdDisplayHelper.openLink(link, AdManager.getInstance().getCurrentText(link), this);
+        }
+    }
+
+    public void onFragmentsReset() {
+
+    }
+
+    @Override
+    public void onUriReceived(Uri uri) {
+        openUri(uri);
+    }
+
+    @Override
+    public void showSplash(String id) {
+        if (!TextUtils.isEmpty(id) && AdManager.getInstance().getSplashFile(id) != null) {
+            Intent intent = new Intent(this, SplashActivity.class);
+            intent.putExtra("id", id);
+            AdDisplayHelper.setShowing(true);
+            startActivityForResult(intent, 5);
         }
     }
 
     @Override
-    public void onFragmentsReset() {
-
+    public void reloadMenu() {
+        setupToolbar(leftToolbar, leftFragment, leftMenuListener);
+        setupToolbar(rightToolbar, rightFragment, rightMenuListener);
+        if (leftFragment instanceof BaseFragment2 && leftToolbar != null) {
+            ((BaseFragment2) leftFragment).populateMenu(leftToolbar.getMenu());
+        }
+        if (rightFragment instanceof BaseFragment2 && rightToolbar != null) {
+            ((BaseFragment2) rightFragment).populateMenu(rightToolbar.getMenu());
+        }
     }
 
     private void reloadBannerContent(String bannerName, String bannerDestination, String qrDestination) {
@@ -1876,10 +1910,10 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     public void onAction(String action, String destination) {
         if (!TextUtils.isEmpty(destination)) {
             Uri uri = Uri.parse(destination);
-            if (UriFactory.isAppScheme(uri.getScheme()) || EyeGuideCFApp.getInstance().isInternalBrowserEnabled()) {
+            if (UriFactory.isEgcfOrAppLink(uri.getScheme()) || EyeGuideCFApp.getInstance().isInternalBrowserEnabled()) {
                 openUri(uri);
             } else {
-                openExternalLink(destination);
+                openUrl(destination);
             }
         }
     }
@@ -1914,5 +1948,17 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             }
 
         }
+    }
+
+    @Override public Uri getCurrentPage() {
+        // The top target of the newest history entry; the home page when there is none.
+        if (history == null || history.isEmpty() || history.peek().getHistory().isEmpty()) {
+            return getHomeUri();
+        }
+        return history.peek().getHistory().peek().getUri();
+    }
+
+    @Override public void refresh() {
+        openUri(getCurrentPage());
     }
 }

@@ -45,11 +45,11 @@ public class InterstitialActivity extends SplashActivity {
         // A negative position keeps the layout's default placement.
         if(closeBtnPos >= 0) {
             ConstraintLayout constraintLayout = findViewById(R.id.splash_layout);
-            androidx.constraintlayout.widget.d_2 constraintSet = new androidx.constraintlayout.widget.d_2();
-            constraintSet.c(constraintLayout);
+            androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+            constraintSet.clone(constraintLayout);
             // Position is a percentage scaled by 0.01f, so 25 becomes 0.25f.
-            constraintSet.a(R.id.splash_btn_close, closeBtnPos * 0.01f);
-            constraintSet.a(constraintLayout);
+            constraintSet.setHorizontalBias(R.id.splash_btn_close, closeBtnPos * 0.01f);
+            constraintSet.applyTo(constraintLayout);
         }
         closeButton.setAlpha(0.90f);
         closeButton.setOnClickListener((v) -> {

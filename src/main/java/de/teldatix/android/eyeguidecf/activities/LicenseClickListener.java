@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.activities;
 import android.content.DialogInterface;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.content.ListCallback;
+import de.teldatix.android.eyeguidecf.content.PackCallback.ListCallback;
 
 /**
  * activity must implement ListCallback, otherwise the cast throws ClassCastException.
@@ -23,7 +23,7 @@ class LicenseClickListener implements DialogInterface.OnClickListener {
         // check.
         if (EyeGuideCFApp.getInstance().isNetworkAvailable()) {
             // check for update only if network is available
-            EyeGuideCFApp.getInstance().getContentManager().checkForUpdates((ListCallback) activity);
+            EyeGuideCFApp.getInstance().getContentManager().addCheckListener((ListCallback) activity);
         } else {
             // no network: continue with the favorites check
             starter.checkFavorites();

@@ -17,7 +17,7 @@ class ProceedClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         dialog.dismiss();
         // go to Play Store
-        starter.openPlayStore();
+        starter.openStoreListing();
         activity.finish();
     }
 }

@@ -1,6 +1,6 @@
 package de.teldatix.android.eyeguidecf.activities;
 
-import de.teldatix.android.eyeguidecf.core.tabs.TabController;
+import de.teldatix.android.eyeguidecf.config.tabs.TabController;
 import de.teldatix.android.eyeguidecf.views.TargetOverlayView;
 
 class ResultCallbackListener implements TargetOverlayView.TouchListener {

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.content.AdManager;
-import de.teldatix.android.eyeguidecf.drawable.AnimatedGifDrawable;
+import de.teldatix.android.eyeguidecf.image.AnimatedGifDrawable;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
 import de.teldatix.android.eyeguidecf.views.AnimatedFileImageView;
@@ -149,6 +149,13 @@ public class SplashActivity extends AppCompatActivity {
 
     protected void skipSplash() {
         dismissSplash();
+    }
+
+    /**
+     * Ends the splash and hands the link to the calling activity as "egcfLink".
+     */
+    protected void openUrl(String urlTarget) {
+        finishWithResult(urlTarget);
     }
 
     protected void showSplash(File file, boolean fade) {

@@ -38,8 +38,8 @@ import de.teldatix.android.eyeguidecf.content.PackCallback.ListCallback;
 import de.teldatix.android.eyeguidecf.content.PackCallback.PackStage;
 import de.teldatix.android.eyeguidecf.content.ReviewManager;
 import de.teldatix.android.eyeguidecf.favourites.db.FavouritesDatabase;
-import de.teldatix.android.eyeguidecf.data.store.loader.entities.EntityFetcher;
-import de.teldatix.android.eyeguidecf.data.store.loader.entities.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.exhibitor.EntityFetcher;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
 import de.teldatix.android.eyeguidecf.util.PermissionUtils;
@@ -160,6 +160,7 @@ public final class StartActivity extends BaseDialogActivity implements
             else if (UriFactory.isEgcfOrAppLink(egcfScheme)) {
                 launchIntent.setAction(Intent.ACTION_VIEW);
                 launchIntent.setData(viewUri);
+                launchIntent.putExtras(getIntent());
             }
         }
 
@@ -231,7 +232,7 @@ public final class StartActivity extends BaseDialogActivity implements
     final void checkNotificationPermission() {
 
         if (!AppSettings.isNotificationRequestEnabled()
-                || AppSettings.isNotificationsEnabled()
+                || AppSettings.isPushNotificationsEnabled()
                 || AppSettings.isNotificationsDisabled()) {
             continueLaunch();
             return;
@@ -254,7 +255,7 @@ public final class StartActivity extends BaseDialogActivity implements
         try {
             packageName = getPackageManager().getPackageInfo(getPackageName(), 0).packageName;
         } catch (PackageManager.NameNotFoundException e) {
-            AppLogger.logClassException(StartActivity.class, e);
+            AppLogger.logErrorFor(StartActivity.class, e);
             return;
         }
         try {
@@ -272,7 +273,7 @@ public final class StartActivity extends BaseDialogActivity implements
         showDialogSafely(21); // update progress
         EyeGuideCFApp.getInstance().logStorageInfo();
         EyeGuideCFApp.getInstance().getContentManager()
-                .downloadUpdates(this, items);
+                .startUpdate(this, items);
     }
 
     @Override
@@ -347,14 +348,14 @@ public final class StartActivity extends BaseDialogActivity implements
                 if (ContextCompat.checkSelfPermission(this,
                         "android.permission.ACCESS_FINE_LOCATION")
                         == PackageManager.PERMISSION_GRANTED)
-                    DataUpdater.runStartupChecks();
+                    DataUpdater.startAppServices();
                 launchAfterDelay();
             } else if (requestCode == 5) {
                 if (ContextCompat.checkSelfPermission(this,
                         "android.permission.WRITE_EXTERNAL_STORAGE")
                         == PackageManager.PERMISSION_GRANTED) {
                     this.writePermissionRequested = true;
-                    EyeGuideCFApp.getInstance().getContentManager().initialize((FailureCallback) this);
+                    EyeGuideCFApp.getInstance().getContentManager().addInitListener((FailureCallback) this);
                 } else
                     finish();
             }
@@ -453,11 +454,11 @@ public final class StartActivity extends BaseDialogActivity implements
         // If an update is already running, this attaches to it and shows progress instead of
         // initializing again.
         if (EyeGuideCFApp.getInstance().getContentManager()
-                .attachUpdateListener((ExceptionCallback) this))
+                .addUpdateListener((ExceptionCallback) this))
             showDialogSafely(21); // update progress
         else
             EyeGuideCFApp.getInstance().getContentManager()
-                    .initialize((FailureCallback) this);
+                    .addInitListener((FailureCallback) this);
 
     }
 
@@ -491,12 +492,12 @@ public final class StartActivity extends BaseDialogActivity implements
         String message;
         if (TextUtils.isEmpty(updateTitle)) {
             message = getString(R.string.update_available_text);
-            message += " (" + DateUtils.formatSize(sum) + ")";
+            message += " (" + DateUtils.formatByteSize(sum) + ")";
             if (EyeGuideCFApp.getInstance().isCustomUpdateCheck())
                 message = "Test: " + message;
         } else {
             // A custom title must contain "$(SIZE)" for the total to appear.
-            message = updateTitle.replace("$(SIZE)", DateUtils.formatSize(sum))
+            message = updateTitle.replace("$(SIZE)", DateUtils.formatByteSize(sum))
                     + "\n" + getString(R.string.update_download_now);
         }
 
@@ -552,7 +553,7 @@ public final class StartActivity extends BaseDialogActivity implements
     }
 
     @Override
-    public void onUpdateListFailed(Exception e) {
+    public void onError2(Exception e) {
         AppLogger.logNetworkAware(StartActivity.class, e);
         checkFavorites();
     }
@@ -644,15 +645,15 @@ public final class StartActivity extends BaseDialogActivity implements
     }
 
     @Override
-    public void onInitializationFinished() {
-        AppLogger.logInfo("StartActivity::onInitializationFinished");
+    public void onComplete2() {
+        AppLogger.logInfo("StartActivity::onComplete2");
 
         // Checks only when the check is due and the network is up. Otherwise it goes straight to
         // favourites.
         if (updateCheckNeeded
                 && EyeGuideCFApp.getInstance().isNetworkAvailable()) {
             EyeGuideCFApp.getInstance().getContentManager()
-                    .checkForUpdate((BooleanCallback) this);
+                    .addVersionListener((BooleanCallback) this);
         } else {
             checkFavorites();
         }
@@ -660,10 +661,10 @@ public final class StartActivity extends BaseDialogActivity implements
     }
 
     @Override
-    public void onUpdateCheckFailed(Exception e) {
+    public void onError3(Exception e) {
         AppLogger.logNetworkAware(StartActivity.class, e);
         // A failed check still falls back to asking for the update list.
-        EyeGuideCFApp.getInstance().getContentManager().requestUpdateList((ListCallback) this);
+        EyeGuideCFApp.getInstance().getContentManager().addCheckListener((ListCallback) this);
     }
 
     @Override
@@ -686,7 +687,7 @@ public final class StartActivity extends BaseDialogActivity implements
         if (updateAvail) {
             showDialogSafely(20); // consent
         } else {
-            EyeGuideCFApp.getInstance().getContentManager().requestUpdateList((ListCallback) this);
+            EyeGuideCFApp.getInstance().getContentManager().addCheckListener((ListCallback) this);
         }
     }
 
@@ -735,7 +736,7 @@ public final class StartActivity extends BaseDialogActivity implements
             return getString(R.string.update_cleanup_text);
         }
 
-        switch (DataUpdater.kindFromName(update.getName())) {
+        switch (DataUpdater.kindFromName(update.getPackageName())) {
             case DATABASE:
                 return getString(stage == PackStage.DOWNLOAD ? R.string.update_downloading_db_text
                         : R.string.update_updating_db_text);

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.core.data.loader.model.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.guide2015.view.SectionDescriptor;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.BaseItemView;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.FavoritableItemView;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 
-import de.teldatix.android.eyeguidecf.core.data.loader.model.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.guide2015.view.SectionDescriptor;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.BaseItemView;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.ItemAdapter;

@@ -2,7 +2,7 @@ package de.teldatix.android.eyeguidecf.appointments;
 
 import android.text.TextUtils;
 
-import de.teldatix.android.eyeguidecf.data.db.content.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.children.Child;
 import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 
@@ -72,6 +72,27 @@ public class Appointment extends Talk {
     @Override
     public String getLongTitle() {
         return getFullTitle();
+    }
+
+    /** The day of the examination for the child. */
+    public Date getDate() {
+        return getStartDate();
+    }
+
+    /** The day as "yyyyMMdd", which sorts by date. */
+    public String getDateKey() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(getStartDate());
+    }
+
+    /** The id of the examination (the talk) behind the appointment. */
+    public String getExaminationId() {
+        return getId();
+    }
+
+    /** The child's id and the examination's id, as AppointmentFactory.createFromKey reads them. */
+    @Override
+    public String getKey() {
+        return detail.getId() + "|" + getId();
     }
 
     public Child getDetail() {

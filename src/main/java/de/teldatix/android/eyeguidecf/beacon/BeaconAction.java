@@ -101,7 +101,7 @@ public final class BeaconAction {
     }
 
     private String formatDate(Date d) {
-        return d != null ? DateUtils.format(d) : "*";
+        return d != null ? DateUtils.formatDate(d) : "*";
     }
 
     /**

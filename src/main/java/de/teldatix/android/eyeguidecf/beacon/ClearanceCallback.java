@@ -6,10 +6,10 @@ import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.content.ContentItem;
 import de.teldatix.android.eyeguidecf.content.PackCallback;
-import de.teldatix.android.eyeguidecf.data.loader.model.ContentKind;
-import de.teldatix.android.eyeguidecf.data.loader.model.Item;
-import de.teldatix.android.eyeguidecf.data.loader.product.ContentQuery;
-import de.teldatix.android.eyeguidecf.data.loader.product.Product;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.content.query.ContentQuery;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.Product;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.hall.HallCodes;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
@@ -39,7 +39,7 @@ class ClearanceCallback implements PackCallback.FailureCallback {
     @Override
     final public void onError(Throwable t) {
         // try again soon.
-        EyeGuideCFApp.getInstance().getContentManager().loadPacks((PackCallback) this);
+        EyeGuideCFApp.getInstance().getContentManager().addInitListener(this);
     }
 
     @Override

@@ -18,17 +18,17 @@ public final class EgBeacon extends Beacon {
     }
 
 
-    public int getMajor() { return l().k(); }
+    public int getMajor() { return getId2().toInt(); }
 
     public int getMinor() {
-        return m().k();
+        return getId3().toInt();
     }
 
     /**
      * This string is looked up directly in the lowercase-keyed mapping.
      */
     public String getUuid() {
-        return k().toString();
+        return getId1().toString();
     }
 
     @Override

@@ -32,10 +32,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconConsumer;
-import de.teldatix.android.eyeguidecf.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.logging.LogManager;
 import org.altbeacon.beacon.service.BeaconService;
 
 /**
@@ -86,9 +87,9 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
     private EgBeaconManager(Context context) {
         this.context = context;
         this.beaconManager = BeaconManager.getInstanceForApplication(context);
-        BeaconManager.a((String) null);
+        BeaconManager.setDistanceModelUpdateUrl((String) null);
         this.beaconListener = new EgBeaconParser();
-        this.beaconManager.f().add(this.beaconListener);
+        this.beaconManager.getBeaconParsers().add(this.beaconListener);
 
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -107,7 +108,7 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
             Number param = (Number) EyeGuideCFApp.getInstance().getBeaconConfig().get("timeout");
             return param != null ? param.intValue() : 5000;
         } catch (Exception e) {
-            AppLogger.logError(EgBeaconManager.class, e);
+            AppLogger.logErrorFor(EgBeaconManager.class, e);
             return 5 * 1000;
         }
     }
@@ -128,17 +129,17 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
     @Override
     public void onBeaconServiceConnect() {
         started = true;
-        this.beaconManager.b((RangeNotifier) this);
-        this.beaconManager.b((MonitorNotifier) this);
-        this.beaconManager.d(1100L);
-        this.beaconManager.b(1100L);
-        this.beaconManager.c(10000L);
-        this.beaconManager.a(20000L);
-        this.beaconManager.b(false);
+        this.beaconManager.addRangeNotifier((RangeNotifier) this);
+        this.beaconManager.addMonitorNotifier((MonitorNotifier) this);
+        this.beaconManager.setForegroundScanPeriod(1100L);
+        this.beaconManager.setBackgroundScanPeriod(1100L);
+        this.beaconManager.setForegroundBetweenScanPeriod(10000L);
+        this.beaconManager.setBackgroundBetweenScanPeriod(20000L);
+        this.beaconManager.setBackgroundMode(false);
 
         try {
-            this.beaconManager.b(region);
-            this.beaconManager.c(region);
+            this.beaconManager.startRangingBeaconsInRegion(region);
+            this.beaconManager.startMonitoringBeaconsInRegion(region);
         } catch (RemoteException e) {
             AppLogger.logException(e);
         }
@@ -319,12 +320,12 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
     }
 
     @Override
-    public void a(Region region) {
+    public void didEnterRegion(Region region) {
         // ignore
     }
 
     @Override
-    public void b(Region region) {
+    public void didExitRegion(Region region) {
         // ignore
     }
 
@@ -401,8 +402,8 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
                 return false;
             }
 
-            instance.beaconManager.a((BeaconConsumer) instance);
-            org.altbeacon.beacon.c.d_2.a(AppLogger.getInstance());
+            instance.beaconManager.bind((BeaconConsumer) instance);
+            LogManager.setLogger(AppLogger.getInstance());
             try {
                 if (instance.serviceIntent == null) {
                     instance.serviceIntent = new Intent(EyeGuideCFApp.getInstance().getApplicationContext(), BeaconService.class);
@@ -421,7 +422,7 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
     public static void setBackgroundScanning(boolean enabled) {
         if (instance != null && instance.isStarted()) {
             // Ignored until the service has connected.
-            instance.beaconManager.b(enabled);
+            instance.beaconManager.setBackgroundMode(enabled);
         }
     }
 
@@ -430,8 +431,8 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
      */
     public static void stop() {
         if (instance != null) {
-            instance.beaconManager.f().remove(instance.beaconListener);
-            instance.beaconManager.b((BeaconConsumer) instance);
+            instance.beaconManager.getBeaconParsers().remove(instance.beaconListener);
+            instance.beaconManager.unbind((BeaconConsumer) instance);
 
             if (instance.serviceIntent != null) {
                 EyeGuideCFApp.getInstance().getApplicationContext().stopService(instance.serviceIntent);
@@ -505,7 +506,7 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
                     continue;
 
                 // random actions
-                int index = DateUtils.randomInt(0, confL2.getActions().length - 1);
+                int index = DateUtils.randomInRange(0, confL2.getActions().length - 1);
                 showNotification(new ActionEntry(confL2, confL2.getActions()[index]), "demo");
                 return;
             }
@@ -522,6 +523,6 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
         }
 
         ClearanceCallback clearanceCallback = new ClearanceCallback(this, beacons);
-        EyeGuideCFApp.getInstance().getContentManager().loadPacks(clearanceCallback);
+        EyeGuideCFApp.getInstance().getContentManager().addInitListener(clearanceCallback);
     }
 }

@@ -3,14 +3,14 @@ package de.teldatix.android.eyeguidecf.brands;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import de.teldatix.android.eyeguidecf.data.store.database.CursorHelper;
-import de.teldatix.android.eyeguidecf.data.store.loader.base.BaseItem;
-import de.teldatix.android.eyeguidecf.data.store.loader.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.store.loader.base.Flaggable;
-import de.teldatix.android.eyeguidecf.data.store.loader.base.Item;
-import de.teldatix.android.eyeguidecf.data.store.loader.base.Titled;
-import de.teldatix.android.eyeguidecf.data.store.loader.firms.EntityFetcher;
-import de.teldatix.android.eyeguidecf.data.store.loader.firms.Firm;
+import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseItem;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Flaggable;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Titled;
+import de.teldatix.android.eyeguidecf.core.data.model.exhibitor.EntityFetcher;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 
 /**
  * Brand row from MARKEN. Remote subtitle and info come from the owning firm, not the brand row.
@@ -108,6 +108,67 @@ public final class Brand extends BaseItem implements Titled, Flaggable {
 
     public String getName() {
         return name;
+    }
+
+    /** Street, postal code, city and country. */
+    public String getAddress() {
+        StringBuilder sb = new StringBuilder(address);
+        String place = (zip + " " + city).trim();
+        for (String part : new String[]{place, country}) {
+            if (!TextUtils.isEmpty(part)) {
+                sb.append(sb.length() > 0 ? ", " : "").append(part);
+            }
+        }
+        return sb.toString();
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getFax() {
+        return fax;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getMobile() {
+        return mobilePhone;
+    }
+
+    public String getWebUrl() {
+        return web;
+    }
+
+    public String getCompanyId() {
+        return firmaId;
+    }
+
+    public String getItemId() {
+        return id;
+    }
+
+    public String getLogoFileName() {
+        return logo;
+    }
+
+    public String getImageName() {
+        return logo;
+    }
+
+    public String getSortOrder() {
+        return sortOrder;
+    }
+
+    /** The brand's text (HTML). */
+    public String getInfo() {
+        return info;
+    }
+
+    public boolean isSaveable() {
+        return isSavable();
     }
 
     /**

@@ -2,12 +2,12 @@ package de.teldatix.android.eyeguidecf.brands;
 
 import android.database.Cursor;
 
-import de.teldatix.android.eyeguidecf.data.store.database.CursorHelper;
-import de.teldatix.android.eyeguidecf.data.store.database.SqlBuilder;
-import de.teldatix.android.eyeguidecf.data.store.database.SqlStatement;
-import de.teldatix.android.eyeguidecf.data.store.loader.base.BaseQuery;
-import de.teldatix.android.eyeguidecf.data.store.loader.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.store.loader.base.Item;
+import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
+import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
+import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 
 public class BrandQuery extends BaseQuery {
     /**

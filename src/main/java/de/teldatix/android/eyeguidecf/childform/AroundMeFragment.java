@@ -19,8 +19,8 @@ import app.geo.LocationTracker;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.search.AroundMeRoute;
 import de.teldatix.android.eyeguidecf.search.ListController;
-import de.teldatix.android.eyeguidecf.content.data.loader.base.ContentKind;
-import de.teldatix.android.eyeguidecf.content.data.loader.firm.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.g.d.b.postcode.PostalCode;
 import de.teldatix.android.eyeguidecf.g.d.b.postcode.PostalCodeQuery;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -193,7 +193,7 @@ public class AroundMeFragment extends EntityListFragment {
             zipCode = EyeGuideCFApp.getInstance().getStringPref("zipCodeId");
 
             if (zipCode != null) {
-                zipCodeItem = (PostalCode) (new PostalCodeQuery(null)).queryByKey(ContentKind.DETAIL, zipCode);
+                zipCodeItem = (PostalCode) (new PostalCodeQuery(null)).getByKey(ContentKind.DETAIL, zipCode);
 
                 if (zipCodeItem != null) {
                     zipCodeButton.setText(zipCodeItem.getTown());

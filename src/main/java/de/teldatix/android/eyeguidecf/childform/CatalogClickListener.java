@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.View;
 
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
-import de.teldatix.android.eyeguidecf.controller.tabs.TabController;
+import de.teldatix.android.eyeguidecf.config.tabs.TabController;
 
 class CatalogClickListener implements View.OnClickListener {
 

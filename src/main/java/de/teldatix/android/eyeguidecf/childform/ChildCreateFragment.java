@@ -25,7 +25,7 @@ import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.fragments.BaseFragment2;
 import de.teldatix.android.eyeguidecf.db.ChildManager;
 import de.teldatix.android.eyeguidecf.children.Child;
-import de.teldatix.android.eyeguidecf.util.ImageUtil;
+import de.teldatix.android.eyeguidecf.util.ImageUtils;
 
 import java.io.IOException;
 
@@ -68,14 +68,14 @@ public class ChildCreateFragment extends BaseFragment2 {
 				genderGroup.check(R.id.gender_unknown);
 				break;
 		}
-		imageBorder.setBackgroundColor(getHostActivity().getResources().getColor(child.getGenderColor()));
+		imageBorder.setBackgroundColor(getActivity().getResources().getColor(child.getGenderColor()));
 		// Exactly one of photo and add button is visible. A null or empty picture counts as having
 		// no photo.
 		if (child.getPicture() == null || child.getPicture().isEmpty()) {
 			photoView.setVisibility(View.GONE);
 			addImageButton.setVisibility(View.VISIBLE);
 		} else {
-			photoView.setImageBitmap(ImageUtil.decodeFromString(child.getPicture()));
+			photoView.setImageBitmap(ImageUtils.decodeFromString(child.getPicture()));
 			photoView.setVisibility(View.VISIBLE);
 			addImageButton.setVisibility(View.GONE);
 		}
@@ -89,7 +89,7 @@ public class ChildCreateFragment extends BaseFragment2 {
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(Intent.createChooser(intent, getHostActivity().getResources().getString(R.string.choose_image)), 200);
+		startActivityForResult(Intent.createChooser(intent, getActivity().getResources().getString(R.string.choose_image)), 200);
 	}
 
 	Button addImageButton;
@@ -125,7 +125,7 @@ public class ChildCreateFragment extends BaseFragment2 {
 		birthDateView = (TextView) view.findViewById(R.id.date_of_birth);
 		imageBorder = (LinearLayout) view.findViewById(R.id.image_border);
 		addImageButton = (Button) view.findViewById(R.id.add_image);
-		photoView = (ImageView) view.findViewById(com.google.android.material.R.id.image);
+		photoView = (ImageView) view.findViewById(R.id.image);
 
 		// This runs before the listeners are attached, so the initial check() calls do not reach
 		// GenderCheckListener.
@@ -156,7 +156,7 @@ public class ChildCreateFragment extends BaseFragment2 {
 		MenuItem delete = menu.findItem(R.id.custom_menu_delete_child);
 		if (delete == null) {
 			delete = menu.add(0, R.id.custom_menu_delete_child, 0, R.string.delete_child);
-			delete.setIcon(getHostActivity().getResources().getDrawable(R.drawable.navbar_delete));
+			delete.setIcon(getActivity().getResources().getDrawable(R.drawable.navbar_delete));
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				delete.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
@@ -182,12 +182,12 @@ public class ChildCreateFragment extends BaseFragment2 {
 				child.generateId();
 				ChildManager.createChild(child);
 			} else {
-				ChildManager.deleteChild(child);
+				ChildManager.updateChild(child);
 			}
-			((EgcfFragmentActivity) getHostActivity()).handleBack();
+			((EgcfFragmentActivity) getActivity()).handleBack();
 			return true;
 		} else if (item.getItemId() == R.id.custom_menu_delete_child) {
-			DialogFactory.createDialogFromResources(getHostActivity(),
+			DialogFactory.createDialogFromResources(getActivity(),
 					R.string.delete_child_dialog_message,
 					R.string.delete_child_dialog_title,
 					R.string.delete_child_dialog_yes,
@@ -214,14 +214,14 @@ public class ChildCreateFragment extends BaseFragment2 {
 				if (uri != null) {
 					try {
 						// The picture is scaled to 400x400 before it is encoded into the child.
-						Bitmap image = ImageUtil.scale(ImageUtil.readUri(getHostActivity(), uri), 400, 400);
-						child.setPicture(ImageUtil.encodeToString(image));
+						Bitmap image = ImageUtils.scale(ImageUtils.readUri(getActivity(), uri), 400, 400);
+						child.setPicture(ImageUtils.encodeToString(image));
 					} catch (IOException e) {
 						// On a read failure the previous picture is kept, and the views are still
 						// refreshed.
 						e.printStackTrace();
 					}
-					getHostActivity().runOnUiThread(new ImageUpdateRunnable(this));
+					getActivity().runOnUiThread(new ImageUpdateRunnable(this));
 				}
 			}
 		}

@@ -8,7 +8,7 @@ public class ChildListFragment extends EntityListFragment {
     public void onDataLoaded() {
         super.onDataLoaded();
         // An empty list triggers loading the default content
-        if (!noTracking && getListController().getAdapter() != null && getListController().getAdapter().getCount() == 0) {
+        if (!noTracking && getListController().getCurrentResult() != null && getListController().getCurrentResult().getCount() == 0) {
             // Posting defers the reload until after this callback has returned, instead of loading
             // inside it.
             new Handler().post(new RefreshRunnable(this));

@@ -17,9 +17,9 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The current child is saved first, then replaced with a default one so the form is blank
-        // before going back.
-        ChildManager.updateChild(fragment.child);
+        // The current child is deleted first, then replaced with a default one so the form is
+        // blank before going back.
+        ChildManager.deleteChild(fragment.child);
         fragment.child = new Child();
         fragment.child.resetToDefaults();
         fragment.refreshViews();

@@ -29,15 +29,15 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.adapter.EditableListAdapter;
 import de.teldatix.android.eyeguidecf.adapter.SectionedAdapter;
-import de.teldatix.android.eyeguidecf.core.adapter.filter.Choice;
-import de.teldatix.android.eyeguidecf.core.adapter.sort.SortOrder;
-import de.teldatix.android.eyeguidecf.banner.model.TabState;
-import de.teldatix.android.eyeguidecf.core.data.loader.item.Item;
-import de.teldatix.android.eyeguidecf.core.data.loader.content.ContentNode;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
+import de.teldatix.android.eyeguidecf.config.tabs.TabState;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.db.ChangeListener;
 import de.teldatix.android.eyeguidecf.db.DownloadStore;
-import de.teldatix.android.eyeguidecf.core.db.ReservationStatus;
+import de.teldatix.android.eyeguidecf.data.service.Reservations;
 import de.teldatix.android.eyeguidecf.fragments.BaseFragment2;
 import de.teldatix.android.eyeguidecf.guide2015.view.FilterPreview;
 import de.teldatix.android.eyeguidecf.guide2015.view.IndexableListView;
@@ -120,7 +120,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
     private void startReservationTask() {
         AdapterUpdateListener listener = new AdapterUpdateListener(this);
         if (EyeGuideCFApp.getInstance().isNetworkAvailable()) {
-            reservationTask = ReservationStatus.start(getContext(), listener);
+            reservationTask = Reservations.requestProfile(getContext(), listener, false, true);
         }
     }
 
@@ -386,7 +386,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
             // results.
             getListView().setEmptyView(null);
             getListView().setAdapter(s);
-            getListView().setFastScrollEnabled(ListScrollHelper.enoughSectionsForQuickScroll(s));
+            getListView().setFastScrollEnabled(SectionCheck.hasEnoughSections(s));
             // A saved scroll position takes precedence over the default position and is used only
             // once.
             if(listPosition != null) {
@@ -423,8 +423,8 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
     }
 
     @Override
-    public void onResume3() {
-        super.onResume3();
+    public void onStart() {
+        super.onStart();
 
         // Re-enables text handling that onStop and createContentView disabled.
         ignoreTextChange = false;
@@ -491,7 +491,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
                 }
                 // Expandable items also pass the adapter and position to the listener.
                 if (item.isExpandable()) {
-                    listener.openUri(uri, getListView().getAdapter(), position);
+                    listener.openUriWithList(uri, getListView().getAdapter(), position);
                 } else {
                     listener.openUri(uri);
                 }
@@ -548,7 +548,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
                 Toast.makeText(getContext(), R.string.download_not_found, Toast.LENGTH_LONG).show();
             }
         } else if (getListController() instanceof AdDisplayHelper.CalendarCallback && getListController() != null) {
-            ((AdDisplayHelper.CalendarCallback) getListController()).onResult(requestCode);
+            ((AdDisplayHelper.CalendarCallback) getListController()).onPermissionResult(requestCode);
         }
     }
 
@@ -587,7 +587,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
             title = getListController().getTitle();
         }
 
-        // The first text change after setup is ignored; onResume3 clears the flag.
+        // The first text change after setup is ignored; onStart clears the flag.
         ignoreTextChange = true;
         pendingSelection = null;
         editMode = false;
@@ -717,8 +717,8 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
     }
 
     @Override
-    public void onSaveInstanceState2(Bundle outState) {
-        super.onSaveInstanceState2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         String savedData = getListController().saveState();
         // Recovery data is stored only when non-empty; the list position is always stored.

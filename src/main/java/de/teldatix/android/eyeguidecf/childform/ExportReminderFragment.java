@@ -74,8 +74,8 @@ public class ExportReminderFragment extends EntityListFragment implements KeyDow
     }
 
     @Override
-    public void onResume3() {
-        super.onResume3();
+    public void onStart() {
+        super.onStart();
         // The anchor views are laid out later, so showing is retried on layout changes.
         if(shouldShowExportReminder()) {
             // the views are updated later, so watch for layout changes

@@ -17,7 +17,7 @@ class ImageUpdateRunnable implements Runnable {
     public void run() {
         // Shows the stored picture and hides the add button, so the photo takes the placeholder's
         // place.
-        fragment.photoView.setImageBitmap(ImageUtils.loadBitmap(fragment.child.getPicture()));
+        fragment.photoView.setImageBitmap(ImageUtils.decodeFromString(fragment.child.getPicture()));
         fragment.photoView.setVisibility(View.VISIBLE);
         fragment.addImageButton.setVisibility(View.GONE);
     }

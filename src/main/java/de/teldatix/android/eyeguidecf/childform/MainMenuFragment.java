@@ -17,7 +17,7 @@ public class MainMenuFragment extends BaseFragment2 {
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_main_menu, container, false);
 
-        listener.openFragment(this, "");
+        listener.setFragmentTitle(this, "");
 
         // The three tiles open the catalog, highlights and info tabs, in that order.
         contentView.findViewById(R.id.schwanger_view).setOnClickListener(new CatalogClickListener(this));

@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.childform;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
 /**
- * Reloads the child list from the default URI.
+ * Opens the form for a new child (the default URI).
  */
 class RefreshRunnable implements Runnable {
     final ChildListFragment owner;
@@ -14,6 +14,6 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run () {
-        owner.loader.load(UriFactory.defaultUri());
+        owner.listener.openUri(UriFactory.defaultUri());
     }
 }

@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.data.store.database.CursorHelper;
-import de.teldatix.android.eyeguidecf.data.store.loader.base.BaseEntity2;
-import de.teldatix.android.eyeguidecf.data.store.loader.base.Flaggable;
-import de.teldatix.android.eyeguidecf.data.store.loader.base.Titled;
+import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity2;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Flaggable;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Titled;
 import de.teldatix.android.eyeguidecf.ewes.R;
 
 import java.text.SimpleDateFormat;

@@ -3,10 +3,10 @@ package de.teldatix.android.eyeguidecf.children;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
-import de.teldatix.android.eyeguidecf.data.store.database.Database;
-import de.teldatix.android.eyeguidecf.data.store.database.SqlBuilder;
-import de.teldatix.android.eyeguidecf.data.store.database.SqlBuilder2;
-import de.teldatix.android.eyeguidecf.data.store.database.SqlStatement;
+import de.teldatix.android.eyeguidecf.data.db.sql.Database;
+import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
+import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder2;
+import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
 
 /**
@@ -34,7 +34,7 @@ public final class ChildDb {
 
     // Creates the child database if needed and attaches it to the main connection as CHILD_DB
     public static void attachChildDatabase() {
-        String dbName = buildDbName(DateUtils.getDatabaseKey());
+        String dbName = buildDbName(DateUtils.getAppMajorVersion());
 
         Database db = new Database();
         db.setName(dbName);
@@ -91,7 +91,7 @@ public final class ChildDb {
         /**
          * Changes only an existing row with the child's ID; a missing row is not created.
          */
-        public static SqlStatement buildInsertQuery(Child child) {
+        public static SqlStatement buildUpdateQuery(Child child) {
             SqlBuilder2 sb = new SqlBuilder2();
             sb.update(getTableName());
             sb.set(new String[]{"ID", "NAME", "GESCHLECHT", "GEBURTSTAG", "BILD"},
@@ -114,7 +114,7 @@ public final class ChildDb {
         /**
          * Adds a new row. An ID that already exists violates the primary key.
          */
-        public static SqlStatement buildUpdateQuery(Child child) {
+        public static SqlStatement buildInsertQuery(Child child) {
             SqlBuilder2 sb = new SqlBuilder2();
             sb.appendInsert();
             sb.into(getTableName());

@@ -118,7 +118,7 @@ public final class AdManager {
 
     if (list != null) {
       interstitialCount = list.length;
-      interstitialIndex = DateUtils.randomInt(0, interstitialCount - 1);
+      interstitialIndex = interstitialCount > 0 ? DateUtils.randomInRange(0, interstitialCount - 1) : 0;
     } else {
       interstitialCount = 0;
       interstitialIndex = 0;
@@ -350,7 +350,7 @@ public final class AdManager {
     if (baseWidth < 320) {
       throw new RuntimeException("Base width can't be less than ldpi "
           + "(baseWidth = " + baseWidth + ", res width = "
-          + EyeGuideCFApp.getInstance().getDisplayMetrics2().widthPixels);
+          + EyeGuideCFApp.getInstance().getDisplayMetrics().widthPixels);
     }
 
     // Example: sizes {1080,720,640,480} and base 700 give {640,480,720,1080}.
@@ -423,7 +423,7 @@ public final class AdManager {
       result = advance ? (uiCount + 1 < count ? uiCount + 1 : 0) : uiCount;
     } else {
       if (count > 1)
-        result = DateUtils.randomInt(0, count - 1);
+        result = DateUtils.randomInRange(0, count - 1);
       else
         result = 0;
     }

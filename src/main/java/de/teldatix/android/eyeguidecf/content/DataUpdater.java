@@ -5,19 +5,21 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.activities.BaseDialogActivity;
 import de.teldatix.android.eyeguidecf.content.PackCallback.PackStage;
-import de.teldatix.android.eyeguidecf.database.FeatureFlags;
+import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.db.AppointmentStore;
 import de.teldatix.android.eyeguidecf.db.ChildManager;
 import de.teldatix.android.eyeguidecf.db.DownloadStore;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.startup.AppStarter;
-import de.teldatix.android.eyeguidecf.util.DateUtils;
+import de.teldatix.android.eyeguidecf.beacon.EgBeaconManager;
 import de.teldatix.android.eyeguidecf.util.HttpClient;
 import de.teldatix.android.eyeguidecf.util.HttpResponse;
 import de.teldatix.android.eyeguidecf.util.Preferences;
@@ -69,7 +71,7 @@ public final class DataUpdater {
         if (!noMedia.exists()) {
             try {
                 StorageManager.INSTANCE.writeText(noMedia, "nomedia", false);
-            } catch (IOException ex) {
+            } catch (Exception ex) {
                 AppLogger.logErrorFor(DataUpdater.class, ex);
             }
         }
@@ -97,7 +99,7 @@ public final class DataUpdater {
         AppointmentStore.getInstance().open();
 
         appInstance.reloadContent();
-        appInstance.initDone = DateUtils.isEventActive();
+        appInstance.initDone = EgBeaconManager.isEventActive();
 
         appInstance.checkAvailableContent();
     }
@@ -153,7 +155,7 @@ public final class DataUpdater {
         // "de" is used whenever no language is stored.
         String lang = "de";
 
-        if (StorageManager.INSTANCE.hasLanguage()) {
+        if (StorageManager.INSTANCE.hasDatabase()) {
             lang = StorageManager.INSTANCE.getLanguage2();
         }
 
@@ -445,10 +447,10 @@ public final class DataUpdater {
             EyeGuideCFApp.getInstance().prepareForUpdate();
 
             // Stop / shut down EyeGuideCFActivity.
-            b.o.a.b_2 localBroadcastManager = b.o.a.b_2.a(EyeGuideCFApp.getInstance().getApplicationContext());
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(EyeGuideCFApp.getInstance().getApplicationContext());
 
             Intent intent = new Intent("EYEGUIDECFACTIVITY_SHUTDOWN");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
 
             FeatureFlags.INSTANCE.close();
             updateTask = new UpdateTask(items);
@@ -538,12 +540,12 @@ public final class DataUpdater {
                 url = url.replace("$(VER)", Integer.toString(currentPackageInfo.versionCode));
 
                 HttpResponse httpResponse = HttpClient.get(url, receivedString, false);
-                int status = httpResponse.getStatus();
+                int status = httpResponse.getStatusCode();
 
                 if (status == 200) {
                     String response = receivedString.toString();
 
-                    if (httpResponse.isCanceled()) {
+                    if (httpResponse.isCancelled()) {
                         return null;
                     }
 
@@ -717,6 +719,7 @@ public final class DataUpdater {
                     notifyInitFailed(ex);
                     return;
                 }
+                startAppServices();
                 notifyInitSucceeded();
             }
         }
@@ -771,7 +774,7 @@ public final class DataUpdater {
         }
 
         void applyDefaults() {
-            if (!StorageManager.INSTANCE.hasInstalledContent()) {
+            if (!StorageManager.INSTANCE.hasFiles()) {
                 storeVersion(ContentKind.DATABASE, 0);
                 storeVersion(ContentKind.PICTURES, 0);
                 storeVersion(ContentKind.WEB, 0);
@@ -798,7 +801,7 @@ public final class DataUpdater {
             ArrayList<File> cleanups = new ArrayList<>();
 
             for (ContentItem item : items) {
-                ContentKind kind = kindFromName(item.getType());
+                ContentKind kind = kindFromName(item.getPackageName());
                 // The old directory is taken from the stored version before storeVersion below
                 // overwrites it; swapping these two steps would queue the new version's directory
                 // for deletion.
@@ -822,7 +825,7 @@ public final class DataUpdater {
             // reset, because isPressVersion() reads that pref on every call.
             if (isPressVersion()) {
                 for (ContentItem item : items) {
-                    ContentKind kind = kindFromName(item.getType());
+                    ContentKind kind = kindFromName(item.getPackageName());
                     File file = new File(kindDir(kind), item.getVersion() + (isPressVersion() ? "p" : ""));
                     File target = new File(kindDir(kind), item.getVersion());
                     if (isInside(kindDir(kind), file) && isInside(kindDir(kind), target)) {
@@ -845,7 +848,7 @@ public final class DataUpdater {
             try {
                 // Each item is downloaded first and then applied to the installation.
                 for (ContentItem i : items) {
-                    ContentKind kind = kindFromName(i.getType());
+                    ContentKind kind = kindFromName(i.getPackageName());
 
                     if (kind == ContentKind.UNDEFINED) {
                         continue;
@@ -991,7 +994,7 @@ public final class DataUpdater {
             ArrayList<File> notNeeded = new ArrayList<>();
 
             for (ContentItem i : items) {
-                ContentKind kind = kindFromName(i.getType());
+                ContentKind kind = kindFromName(i.getPackageName());
 
                 File versionDir = new File(kindDir(kind), i.getVersion());
                 if (isInside(kindDir(kind), versionDir)) {

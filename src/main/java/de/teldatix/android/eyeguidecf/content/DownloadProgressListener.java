@@ -14,7 +14,7 @@ class DownloadProgressListener implements PermissionResultListener<Integer> {
   }
 
   @Override
-  public void onProgress(Integer id, int progress, int max) {
+  public void onPermissionResult(Integer id, int progress, int max) {
     owner.publishDownloadProgress(progress, max);
   }
 }

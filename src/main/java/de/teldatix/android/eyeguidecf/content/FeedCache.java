@@ -113,14 +113,14 @@ public final class FeedCache {
         if (lastReq == null) {
             lastCnt = feeds.size();
         } else {
-            long lastReqMillis = DateUtils.parseMillis(lastReq);
+            long lastReqMillis = DateUtils.parseCompactTimestamp(lastReq);
             for (RssParser.FeedItem feedItem : feeds) {
                 Date pubDate = feedItem.getPubDate();
                 if (pubDate != null) {
                     // The pub date goes through a string and back, so both sides are compared as
                     // values parsed by DateUtils.
-                    String pubTime = DateUtils.formatTime(pubDate);
-                    if (DateUtils.parseMillis(pubTime) > lastReqMillis) {
+                    String pubTime = DateUtils.formatCompactTimestamp(pubDate);
+                    if (DateUtils.parseCompactTimestamp(pubTime) > lastReqMillis) {
                         lastCnt++;
                     }
                 }
@@ -132,7 +132,7 @@ public final class FeedCache {
             // refetches them on every call.
             this.cache.put(url.toString(), feeds);
         }
-        EyeGuideCFApp.getInstance().getPrefs().edit().putLong("rss_req_cnt" + urlKey(url), lastCnt).apply();
+        EyeGuideCFApp.getInstance().getPreferences().edit().putLong("rss_req_cnt" + urlKey(url), lastCnt).apply();
         return feeds;
     }
 
@@ -140,8 +140,8 @@ public final class FeedCache {
      * Marks now as last read, so the count stays 0 until newer items appear.
      */
     public void resetRequestCount(URL url) {
-        EyeGuideCFApp.getInstance().putStringPref("rss_req_" + urlKey(url), DateUtils.currentDateString());
-        EyeGuideCFApp.getInstance().getPrefs().edit().putLong("rss_req_cnt" + urlKey(url), 0).apply();
+        EyeGuideCFApp.getInstance().putStringPref("rss_req_" + urlKey(url), DateUtils.currentCompactTimestamp());
+        EyeGuideCFApp.getInstance().getPreferences().edit().putLong("rss_req_cnt" + urlKey(url), 0).apply();
     }
 
     /**
@@ -157,7 +157,7 @@ public final class FeedCache {
         if (feeds == null || feeds.isEmpty() || DateUtils.isOlderThan(feeds.get(0).getFetchDate(), 3600 * 1000)) {
             this.fetch(url);
         }
-        return EyeGuideCFApp.getInstance().getPrefs().getLong("rss_req_cnt" + urlKey(url), 0);
+        return EyeGuideCFApp.getInstance().getPreferences().getLong("rss_req_cnt" + urlKey(url), 0);
     }
 
     public void removeCached(URL url) {

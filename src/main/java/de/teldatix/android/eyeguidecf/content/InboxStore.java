@@ -86,7 +86,7 @@ public class InboxStore {
     }
     Date showDate = new Date();
     showDate.setTime(showDate.getTime() + TimeUnit.SECONDS.toMillis(showInSeconds));
-    String dateString = DateUtils.formatDate(showDate);
+    String dateString = DateUtils.formatHttpDate(showDate);
     Map<String, String> entry = buildEntry(title, body, content, url != null ? url.toString() : null, id, dateString);
     inbox.add(entry);
     saveInbox(inbox);
@@ -166,7 +166,7 @@ public class InboxStore {
             body = null;
           }
           FeedItem item = new FeedItem(title, body, entry.get(URL_KEY), entryContent,
-              DateUtils.toDate(DateUtils.parse(entry.get(DATE_KEY))), entry.get(ID_KEY), null);
+              entry.get(DATE_KEY), entry.get(ID_KEY), null);
           if (item.getPubDate() == null)
             AppLogger.logError("inbox item without date: " + title + " guid: " + item.getLinkOrGuid());
           else if (item.getPubDate().getTime() <= now)

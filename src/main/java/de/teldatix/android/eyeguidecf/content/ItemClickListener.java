@@ -18,18 +18,18 @@ class ItemClickListener implements View.OnClickListener {
 		if (this.carousel.currentBanner == null) {
 			return;
 		}
-		// The current index selects from ids and targets in parallel.
+		// The current index selects from names and texts (the destinations) in parallel.
 		int curIndex = this.carousel.bannerView.getCurrentIndex();
 		try {
 			AnalyticsTracker.getInstance().trackBannerClick(
-					this.carousel.currentBanner.ids[curIndex], this.carousel.currentBanner.tag);
+					this.carousel.currentBanner.names[curIndex], this.carousel.currentBanner.destination);
 		} catch (Exception e) {
 			// A tracking failure is only logged, so the listener is still called.
 			AppLogger.logException(e);
 		}
 		if (this.carousel.listener != null) {
-			this.carousel.listener.onItemClick(this.carousel.currentBanner.ids[curIndex],
-					(this.carousel.currentBanner.targets != null) ? this.carousel.currentBanner.targets[curIndex] : null);
+			this.carousel.listener.onAction(this.carousel.currentBanner.names[curIndex],
+					(this.carousel.currentBanner.texts != null) ? this.carousel.currentBanner.texts[curIndex] : null);
 		}
 	}
 }

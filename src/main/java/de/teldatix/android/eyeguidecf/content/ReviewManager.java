@@ -37,7 +37,7 @@ public class ReviewManager {
 		private String time;
 
 		public ReviewEntry(String eventId, long[] answers, String feedback) {
-			this(eventId, answers, feedback, DateUtils.currentTimeString());
+			this(eventId, answers, feedback, DateUtils.currentUtcDateTime());
 		}
 
 		/**

@@ -47,7 +47,7 @@ public final class SimpleBroadCastReceiver extends BroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) EyeGuideCFApp.getInstance().getSystemService(Context.ALARM_SERVICE);
         // delay is in seconds and is measured on elapsed realtime, so wall-clock changes don't
         // shift it. For example, a delay of 30 fires at elapsedRealtime() + 30000.
-        DateUtils.setAlarm(alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP,
+        DateUtils.setAlarmCompat(alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + delay * 1000,
                 pendingIntent);
 
@@ -69,8 +69,8 @@ public final class SimpleBroadCastReceiver extends BroadcastReceiver {
                 handler.postDelayed(new ReceiverRunnable(this,context,intent), TimeUnit.MINUTES.toMillis(1));
             }
             else {
-                ContentManager contentManager = EyeGuideCFApp.getInstance().getContentManager();
-                contentManager.loadContent(null);
+                DataUpdater contentManager = EyeGuideCFApp.getInstance().getContentManager();
+                contentManager.addInitListener(null);
             }
         } else if (Intent.ACTION_SHUTDOWN.equals(action)) {
             AppLogger.logAtCurrentLevel("-- ACTION_SHUTDOWN received --");

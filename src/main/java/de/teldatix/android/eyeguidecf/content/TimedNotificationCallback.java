@@ -6,7 +6,7 @@ import android.content.Intent;
  * Shows the scheduled notification only after the content pack completes; errors and progress are
  * ignored, so a failed pack shows nothing. isRunning always returns false.
  */
-class TimedNotificationCallback implements ContentPackManager.FailureCallback {
+class TimedNotificationCallback implements PackCallback.FailureCallback {
 
 	final TimedNotificationManager timedNotificationManager;
 	final Intent schedulingIntent;
@@ -23,7 +23,7 @@ class TimedNotificationCallback implements ContentPackManager.FailureCallback {
 	}
 
 	@Override
-	public void onComplete() {
+	public void onComplete2() {
 		this.timedNotificationManager.showNotification(this.schedulingIntent);
 	}
 
@@ -33,7 +33,7 @@ class TimedNotificationCallback implements ContentPackManager.FailureCallback {
 	}
 
 	@Override
-	public void onProgress(ContentItem p_item, ContentPackManager.PackStage p_stage, int p_pct, int p_packIndex) {
+	public void onProgress(ContentItem p_item, PackCallback.PackStage p_stage, int p_pct, int p_packIndex) {
 		return;
 	}
 }

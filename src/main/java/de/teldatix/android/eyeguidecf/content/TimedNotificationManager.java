@@ -15,11 +15,11 @@ import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.db.ChangeListener;
-import de.teldatix.android.eyeguidecf.data.loader.model.base.BaseQuery;
-import de.teldatix.android.eyeguidecf.data.loader.model.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.loader.model.base.Item;
-import de.teldatix.android.eyeguidecf.data.loader.model.talk.ItemLoader;
-import de.teldatix.android.eyeguidecf.data.loader.model.talk.Talk;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.talk.ItemLoader;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.data.loader.model.talk.TalkQuery;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
@@ -60,7 +60,7 @@ public final class TimedNotificationManager extends BroadcastReceiver implements
                         | PendingIntent.FLAG_CANCEL_CURRENT);
         Long date = intent.getLongExtra(NotificationData.EXTRA_DATE, 0L);
         if (date > 0) {
-            DateUtils.setAlarm(aman, AlarmManager.RTC_WAKEUP, date, pendingIntent);
+            DateUtils.setAlarmCompat(aman, AlarmManager.RTC_WAKEUP, date, pendingIntent);
         }
     }
 
@@ -167,16 +167,16 @@ public final class TimedNotificationManager extends BroadcastReceiver implements
                 || NotificationData.ACTION_TRIGGER_REMINDER.equals(action)) {
             if (NotificationData.ACTION_TRIGGER_NOTIFICATION.equals(action)
                     || NotificationData.ACTION_TRIGGER_REMINDER.equals(action)) {
-                ContentManager content = EyeGuideCFApp.getInstance().getContentManager();
+                DataUpdater content = EyeGuideCFApp.getInstance().getContentManager();
 
                 // The work is handed to the content manager instead of being done inside
                 // onReceive.
-                content.post(new TimedNotificationCallback(this, intent));
+                content.addInitListener(new TimedNotificationCallback(this, intent));
             }
         }
     }
 
-    private void showNotification(Intent intent) {
+    void showNotification(Intent intent) {
         NotificationData nd = new NotificationData(intent);
         StringEntry[] se = null;
 
@@ -186,7 +186,7 @@ public final class TimedNotificationManager extends BroadcastReceiver implements
                     "EXTRA_TIMED_NOTIFICATION_ID", nd.getId())};
         }
 
-        Notification n = NotificationFactory.build(null, nd.getText(), nd.getUri(),
+        Notification n = NotificationFactory.createNotification(null, nd.getText(), nd.getUri(),
                 se, nd.isReminder() ? "reminder" : "push_local");
         NotificationManager nm = (NotificationManager) EyeGuideCFApp
                 .getInstance().getApplicationContext()
@@ -393,10 +393,10 @@ public final class TimedNotificationManager extends BroadcastReceiver implements
             uri = UriFactory.reminderUri(t.getId());
             // Start time minus the offset in the configured unit, e.g. 15 with MINUTES_BEFORE
             // turns 10:00 into 9:45. An unmatched type leaves the start time unchanged.
-            calendar.setTime(t.getStartTime());
+            calendar.setTime(t.getStartDate());
             int calidx = getCalendarField();
             if (calidx > 0) {
-                calendar.add(calidx, -AppContext.getInstance().getReminderOffset());
+                calendar.add(calidx, -AppContext.getInstance().getReminderDelay());
             }
             date = calendar.getTime();
             this.index = index;
@@ -407,7 +407,7 @@ public final class TimedNotificationManager extends BroadcastReceiver implements
         private int getCalendarField() {
             int calidx = -1;
 
-            switch (AppContext.getInstance().getReminderOffsetType()) {
+            switch (AppContext.getInstance().getReminderOffset()) {
                 case MINUTES_BEFORE:
                     calidx = Calendar.MINUTE;
                     break;

@@ -5,12 +5,11 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import de.teldatix.android.eyeguidecf.core.model.CompanyItem;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
-import de.teldatix.android.eyeguidecf.data.db.entity.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.db.entity.base.ItemFactory;
-import de.teldatix.android.eyeguidecf.data.db.entity.base.QueryExecutor;
-import de.teldatix.android.eyeguidecf.data.db.entity.exhibitor.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ItemFactory;
+import de.teldatix.android.eyeguidecf.core.data.model.base.QueryExecutor;
 import de.teldatix.android.eyeguidecf.g.d.b.route.DijkstraPathBuilder;
 import de.teldatix.android.eyeguidecf.g.d.b.route.PathStep;
 import de.teldatix.android.eyeguidecf.g.d.b.query.FavouriteTarget;
@@ -25,7 +24,7 @@ import de.teldatix.android.eyeguidecf.g.d.b.query.StandRelationQuery;
 import de.teldatix.android.eyeguidecf.g.d.b.query.StandsByIdsQuery;
 import de.teldatix.android.eyeguidecf.g.d.b.query.StaendeQuery;
 import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
-import de.teldatix.android.eyeguidecf.data.db.entity.marker.MapMarker;
+import de.teldatix.android.eyeguidecf.data.db.model.poi.MapMarker;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
 import de.teldatix.android.eyeguidecf.util.CoordinateConverter;
 
@@ -415,7 +414,7 @@ public final class MapManager implements ChangeListener {
             MapElement stand = (MapElement)stands.get(0);
             Karte station = (Karte)stations.get(0);
             // Convert the centre of the stand to geographic coordinates
-            CoordinateConverter.toLatLon(stand.getX() + 0.5F * stand.getWidth(), stand.getY() + 0.5F * stand.getHeight(), latLon, station.getReferenceLatitude().floatValue(), station.getReferenceLongitude().floatValue(), station.getRotation());
+            CoordinateConverter.toGeo(stand.getX() + 0.5F * stand.getWidth(), stand.getY() + 0.5F * stand.getHeight(), latLon, station.getReferenceLatitude().floatValue(), station.getReferenceLongitude().floatValue(), station.getRotation());
             loc.setLatitude(latLon[0]);
             loc.setLongitude(latLon[1]);
             return this.new MapTarget(loc, standId, station.getId());
@@ -502,13 +501,13 @@ public final class MapManager implements ChangeListener {
         if(this.routePoints != null && this.currentTarget != null && idx >= 0 && idx < this.routePoints.size()) {
             PathStep routePoint = (PathStep)this.routePoints.get(idx);
             double[] latLng = new double[]{0.0D, 0.0D};
-            Karte station = (Karte) (new KartenQuery()).loadById(ContentKind.LIST, routePoint.getNode().getStationId());
+            Karte station = (Karte) (new KartenQuery()).loadById(ContentKind.LIST, routePoint.getNode().getMapId());
             // On the root map the node's own position is used; on other maps the
             // origin-or-position values are used. getPointFor follows the same rule.
             if(station.getId().equals(this.rootStation.getId())) {
-                CoordinateConverter.toLatLon(routePoint.getNode().getPosX().floatValue(), routePoint.getNode().getPosY().floatValue(), latLng, station.getReferenceLatitude().floatValue(), station.getReferenceLongitude().floatValue(), station.getRotation());
+                CoordinateConverter.toGeo(routePoint.getNode().getPosX().floatValue(), routePoint.getNode().getPosY().floatValue(), latLng, station.getReferenceLatitude().floatValue(), station.getReferenceLongitude().floatValue(), station.getRotation());
             } else {
-                CoordinateConverter.toLatLon(routePoint.getNode().getOriginOrPosX().floatValue(), routePoint.getNode().getOriginOrPosY().floatValue(), latLng, station.getReferenceLatitude().floatValue(), station.getReferenceLongitude().floatValue(), station.getRotation());
+                CoordinateConverter.toGeo(routePoint.getNode().getOriginOrPosX().floatValue(), routePoint.getNode().getOriginOrPosY().floatValue(), latLng, station.getReferenceLatitude().floatValue(), station.getReferenceLongitude().floatValue(), station.getRotation());
             }
 
             Location loc = new Location("EGCFMapManager");
@@ -645,8 +644,8 @@ public final class MapManager implements ChangeListener {
     public void setDestination(String standId, Object object) {
         this.cancelRoute();
         this.destination = this.buildTarget(standId);
-        if(object instanceof CompanyItem) {
-            CompanyItem company = (CompanyItem)object;
+        if(object instanceof Firm) {
+            Firm company = (Firm)object;
             this.destination.setTitle(company.getTitle());
         } else if(object instanceof Firm) {
             Firm firm = (Firm)object;
@@ -694,7 +693,7 @@ public final class MapManager implements ChangeListener {
         // This is a signed difference, so any C with a higher cost than B passes the under-10
         // test.
         double deltaDist = routePointB.getCost() - routePointC.getCost();
-        return routePointA.getNode().getStationId().equals(routePointB.getNode().getStationId()) && !routePointB.getNode().getStationId().equals(routePointC.getNode().getStationId()) && routePointB.isElevator() && !routePointB.isStairs() && routePointC.isElevator() && !routePointC.isStairs() && deltaDist < 10.0D;
+        return routePointA.getNode().getMapId().equals(routePointB.getNode().getMapId()) && !routePointB.getNode().getMapId().equals(routePointC.getNode().getMapId()) && routePointB.isElevator() && !routePointB.isStairs() && routePointC.isElevator() && !routePointC.isStairs() && deltaDist < 10.0D;
     }
 
     @Override
@@ -811,7 +810,7 @@ public final class MapManager implements ChangeListener {
         private List<Karte> buildChain(Karte from) {
             ArrayList stationChain = new ArrayList();
 
-            for(Karte currentStation = from; currentStation != null; currentStation = DetailLoaders.loadMap(currentStation.getParentId())) {
+            for(Karte currentStation = from; currentStation != null; currentStation = DetailLoaders.loadLicense(currentStation.getParentId())) {
                 stationChain.add(currentStation);
             }
 
@@ -850,7 +849,7 @@ public final class MapManager implements ChangeListener {
          */
         private MapTarget(MapNode routeNode) {
             this.location = routeNode.getLocation();
-            this.station = DetailLoaders.loadMap(routeNode.getStationId());
+            this.station = DetailLoaders.loadLicense(routeNode.getMapId());
             this.stationChain = this.buildChain(this.station);
             this.index = -1;
             this.place = null;
@@ -890,7 +889,7 @@ public final class MapManager implements ChangeListener {
 
         private MapTarget(Location location, String placeId, String stationId) {
             this.location = location;
-            this.station = DetailLoaders.loadMap(stationId);
+            this.station = DetailLoaders.loadLicense(stationId);
             this.stationChain = this.buildChain(this.station);
             this.index = -1;
             // Stand and element are looked up only for a non-empty id; otherwise both stay null,

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.DisplayUtils;
@@ -108,10 +111,10 @@ public abstract class AbstractImageCaptionPanel extends BaseDetailFragment {
      * the target's baseName so it can rebuild the same URL.
      */
     protected void loadImage(View view, String cacheFolder, String dirName, String caption, String suffix, File file) {
-        c.a.a.k<File> request = c.a.a.c_2.a(this).e();
+        RequestBuilder<File> request = Glide.with(this).asFile();
         String url = buildImageUrl(dirName, cacheFolder, suffix);
-        request.a(url);
-        request.a(new ImageLoadTarget(this, view, caption, dirName, cacheFolder, suffix, file));
+        request.load(url);
+        request.into(new ImageLoadTarget(this, view, caption, dirName, cacheFolder, suffix, file));
     }
 
     /**
@@ -153,7 +156,7 @@ public abstract class AbstractImageCaptionPanel extends BaseDetailFragment {
                         if (TextUtils.isEmpty(uri))
                             listener.openUri(UriFactory.mapFileUri(file.getAbsolutePath(), label));
                         else
-                            listener.openUri(UriFactory.urlReturnUri(uri, label));
+                            listener.openUri(UriFactory.webUri(uri, label));
                     });
                 }
 

@@ -48,39 +48,32 @@ import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.MapSettings.LocalizedMap;
+import de.teldatix.android.eyeguidecf.Localizations.MapLocalization;
 import de.teldatix.android.eyeguidecf.StorageManager;
-import de.teldatix.android.eyeguidecf.activities.thumbnail.CompanyThumbnailLoader;
-import de.teldatix.android.eyeguidecf.activities.thumbnail.LectureThumbnailLoader;
+import de.teldatix.android.eyeguidecf.activities.tasks.ItemTextLoadTask;
+import de.teldatix.android.eyeguidecf.activities.tasks.TextLoadTask;
 import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
-import de.teldatix.android.eyeguidecf.catalog.model.Brand;
-import de.teldatix.android.eyeguidecf.catalog.model.CatalogGroup;
-import de.teldatix.android.eyeguidecf.catalog.model.CatalogOwner;
-import de.teldatix.android.eyeguidecf.catalog.model.Company2;
-import de.teldatix.android.eyeguidecf.catalog.model.GalleryQuery;
-import de.teldatix.android.eyeguidecf.catalog.model.InfoEntry;
-import de.teldatix.android.eyeguidecf.catalog.model.ListItemTag;
-import de.teldatix.android.eyeguidecf.catalog.model.Product;
+import de.teldatix.android.eyeguidecf.brands.Brand;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseItem;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.data.db.model.press.PressInfosEntity;
+import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.Product;
 import de.teldatix.android.eyeguidecf.catalog.model.SocialLink;
-import de.teldatix.android.eyeguidecf.catalog.model.SocialProfile;
-import de.teldatix.android.eyeguidecf.catalog.model.StandListGroup;
-import de.teldatix.android.eyeguidecf.catalog.model.StandLocation;
-import de.teldatix.android.eyeguidecf.catalog.model.TextQuery;
-import de.teldatix.android.eyeguidecf.data.common.text.NameCollator;
 import de.teldatix.android.eyeguidecf.appointments.Appointment;
-import de.teldatix.android.eyeguidecf.data.loader.model.base.BaseEntity2;
-import de.teldatix.android.eyeguidecf.data.loader.model.base.BaseItem;
-import de.teldatix.android.eyeguidecf.data.loader.model.base.Item;
-import de.teldatix.android.eyeguidecf.data.loader.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity2;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.jobs.Job;
-import de.teldatix.android.eyeguidecf.data.loader.model.person.Person;
+import de.teldatix.android.eyeguidecf.data.loader.entity.person.Person;
 import de.teldatix.android.eyeguidecf.resource.Resource;
-import de.teldatix.android.eyeguidecf.data.loader.model.stand.Stand;
-import de.teldatix.android.eyeguidecf.data.loader.model.talk.Talk;
-import de.teldatix.android.eyeguidecf.data.loader.model.talk.TalkRecord;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.db.DownloadStore;
 import de.teldatix.android.eyeguidecf.data.store.NoteStore;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -105,6 +98,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -112,14 +106,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class BaseDetailFragment extends BaseFragment2 {
+public abstract class BaseDetailFragment extends BaseFragment2 implements PictureNoteHost {
 
 	/**
 	 * The trailing slash makes relative paths resolve inside the storage directory rather than
 	 * beside it.
 	 */
 	public static String getBaseUrl() {
-		return "file://" + StorageManager.INSTANCE.getBaseDir(true).getAbsolutePath() + "/";
+		return "file://" + StorageManager.INSTANCE.resolveWebDir(true).getAbsolutePath() + "/";
 	}
 
 	protected TextView titleView;
@@ -129,7 +123,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	protected boolean htmlLoaded;
 	protected String searchTerm;
 	
-	protected TextQuery companyEntry;
+	protected BaseItem companyEntry;
 	protected BaseEntity2 lectureEntry;
 	
 	protected List<Resource> resources;
@@ -222,21 +216,21 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 						// Only status 200 counts as success. Any other code deletes the file, even
 						// if the body was written.
 						if ( statusCode == 200 ) {
-							AppLogger.log("resource download successful");
+							AppLogger.logInfo("resource download successful");
 						} else {
-							AppLogger.log("resource download failed: code " + statusCode);
+							AppLogger.logInfo("resource download failed: code " + statusCode);
 							// A failed or non-200 download must not leave a partial file behind,
 							// because the exists() check above would later treat it as a finished
 							// download.
 							targetFile.delete();
 						}
 					} catch ( Exception e ) {
-						AppLogger.logFailure(ResourceDownloadTask.class, e);
+						AppLogger.logErrorFor(ResourceDownloadTask.class, e);
 						targetFile.delete();
 					}
 				}
 			} else {
-				AppLogger.log("Error downloading resource: empty filename");
+				AppLogger.logInfo("Error downloading resource: empty filename");
 			}
 
 			return statusCode;
@@ -256,7 +250,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 			// A file that was already on disk counts as success even though the status stays -1,
 			// so an earlier download is recorded and opened again without a network call. The
 			// toast appears only when there is no file and the status is not 200.
-			if ( !this.targetFile.exists() && statusCode.intValue() != 200 ) {
+			if ( (this.targetFile == null || !this.targetFile.exists()) && statusCode.intValue() != 200 ) {
 				Toast.makeText(BaseDetailFragment.this.getContext(),
 						BaseDetailFragment.this.getString(R.string.download_failed),
 						Toast.LENGTH_SHORT).show();
@@ -285,14 +279,12 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 
     private void openTempFile() {
         try {
-			File f = StorageManager.INSTANCE.createFile(getFileName(), false);
+			File f = StorageManager.INSTANCE.getOrCreateFile(getFileName(), false, true);
 
 			// The path is stored before the capture starts because onActivityResult reads the
 			// picture from lastFilePath.
 			this.lastFilePath = f.getAbsolutePath();
 
-			// The cast throws ClassCastException unless the concrete fragment implements
-			// PictureNoteHost.
 			AdDisplayHelper.startImageCapture((PictureNoteHost) this, f);
         
         } catch(IOException ex) {
@@ -370,7 +362,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
     	return v.getBottom() + getTopOffset((View)v.getParent());
     }
 
-    private int getTopOffset(View v) {
+    int getTopOffset(View v) {
     	if ( v == null )
     		return 0;
     	
@@ -389,16 +381,16 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 		updatePagingMenu(menu);
 		
 		menu.findItem(R.id.default_menu_share)
-			.setVisible(!AppSettings.isReadOnlyMode()); 
+			.setVisible(!AppSettings.isKioskTimeoutSet()); 
 		
 		menu.findItem(R.id.default_menu_picture_note)
-			.setVisible(EyeGuideCFApp.getInstance().isPictureNoteEnabled() && AdDisplayHelper.hasCamera(EyeGuideCFApp.getInstance())
-					&& !AppSettings.isReadOnlyMode()); 
+			.setVisible(EyeGuideCFApp.getInstance().isPhotoEnabled() && AdDisplayHelper.isCameraAvailable(EyeGuideCFApp.getInstance())
+					&& !AppSettings.isKioskTimeoutSet()); 
 		
 		menu.findItem(R.id.default_menu_add_note)
-			.setVisible(!AppSettings.isReadOnlyMode()); 
+			.setVisible(!AppSettings.isKioskTimeoutSet()); 
 		
-		if(AppSettings.isTablet()) {
+		if(DisplayUtils.isTablet()) {
 			menu.findItem(R.id.default_menu_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			menu.findItem(R.id.default_menu_picture_note).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			menu.findItem(R.id.default_menu_add_note).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -415,9 +407,9 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 		
 		// The tablet check has no braces, so it guards the whole inner if/else. On other devices
 		// neither paging item is changed here.
-		if(AppSettings.isTablet())
+		if(DisplayUtils.isTablet())
 		if ( adapter != null ) {
-			int index = listener.getCurrentIndex();
+			int index = listener.getListPosition();
 			int count = adapter.getCount();
 			
 			// min stays true when no selectable row lies before the current index, and max stays
@@ -443,8 +435,8 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 				
 				// An item stays visible but is shown disabled when there is nothing to page to in
 				// its direction.
-				DateUtils.setMenuItemEnabled(getContext(), !min, item0, R.drawable.navbarup);
-				DateUtils.setMenuItemEnabled(getContext(), !max, item1, R.drawable.navbardown);
+				DateUtils.setMenuItemState(getContext(), !min, item0, R.drawable.navbarup);
+				DateUtils.setMenuItemState(getContext(), !max, item1, R.drawable.navbardown);
 			}
 			
 		} else {
@@ -486,16 +478,16 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 		
 			// Local content is resolved through UriFactory and opened directly. Otherwise dialog
 			// 13 is shown with the raw uri.
-			if ( EyeGuideCFApp.getInstance().usesLocalContent() ) {
+			if ( EyeGuideCFApp.getInstance().isInternalBrowserEnabled() ) {
 				
-				Uri url = Uri.parse(UriFactory.resolve(uri)); 
+				Uri url = Uri.parse(UriFactory.httpUri(uri)); 
 				
 				listener.openUri(url);
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putString("uri",  uri);
 				
-				showDialog(13, bundle);
+				showRequest(13, bundle);
 			}
 	}
 
@@ -519,8 +511,8 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 
 	
 	@Deprecated
-	protected void loadCompanyDetails(TextQuery company) {
-		new CompanyDetailsViewProvider(this)
+	protected void loadCompanyDetails(BaseItem company) {
+		new ViewProvider(this)
 			.execute(company);
 	}
 	
@@ -530,7 +522,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
     	
     	// Produces "<title> (<size>)", or "<title> (<size> - <downloaded text>)" once the resource
     	// is on disk.
-    	String detailText = resource.getTitle() + " (" + DateUtils.formatSize(Integer.toString(resource.getSize()));
+    	String detailText = resource.getTitle() + " (" + DateUtils.formatFileSize(Integer.toString(resource.getSize()));
 
     	if ( downloaded )
     		detailText += " - " + getString(R.string.downloaded);
@@ -555,7 +547,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	private String buildBreadcrumb(String parent, String exclude) {
 		StringBuilder breadcrumb = new StringBuilder();
 		
-		CatalogGroup grp = FeatureFlags.INSTANCE.getCatalogGroup(parent);
+		ContentNode grp = FeatureFlags.INSTANCE.getCatalogGroup(parent);
 		
 		while ( grp.hasParent() ) {
 			grp = FeatureFlags.INSTANCE.getCatalogGroup(grp.getParentId());
@@ -608,7 +600,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 			    		    
 			    // Decoding at 160 dpi against the device density scales the thumbnail as mdpi: a
 			    // 100 px image becomes 300 px on a 480 dpi screen.
-			    options.inTargetDensity = DisplayUtils.getDensityDpi();
+			    options.inTargetDensity = DisplayUtils.getDpi();
 			    options.inScaled = true;
 		        options.inDensity = 160;
 			    
@@ -639,7 +631,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 
 		if ( item.getItemId() == R.id.default_menu_paging_up ) {
 			int index = listener
-					.getCurrentIndex();
+					.getListPosition();
 			
 			// find previous row
 			while (--index > 0) { 
@@ -657,7 +649,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 
 		if ( item.getItemId() == R.id.default_menu_paging_down ) {
 			int index = listener
-					.getCurrentIndex();
+					.getListPosition();
 			
 			// find next row
 			do {
@@ -681,12 +673,12 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	}
 
 	@Deprecated
-	protected void loadCompanyThumbnail(TextQuery company) {
-		new CompanyThumbnailLoader(titleText, contentContainer).execute(company);
+	protected void loadCompanyThumbnail(BaseItem company) {
+		new TextLoadTask(titleText, contentContainer).execute(company);
 	}
 
 	protected void loadLectureThumbnail(BaseEntity2 lecture) {
-		new LectureThumbnailLoader(titleText, contentContainer).execute(lecture);
+		new ItemTextLoadTask(titleText, contentContainer).execute(lecture);
 	}
 
 	protected Bitmap decodeScaledBitmap(File image) {
@@ -700,8 +692,8 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	        bitmap = BitmapFactory.decodeStream(image.toURI().toURL().openStream(), null, o2);
 	        
 	        if ( bitmap != null )
-	        	if ( bitmap.getHeight() < 200 && bitmap.getHeight() < 300 ) {
-				    o2.inTargetDensity = DisplayUtils.getDensityDpi();
+	        	if ( bitmap.getWidth() < 200 && bitmap.getHeight() < 300 ) {
+				    o2.inTargetDensity = DisplayUtils.getDpi();
 				    o2.inScaled = true;
 				    o2.inDensity = 240;
 				    
@@ -709,7 +701,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	        	}
         } catch ( IOException ex ) {
         	// A missing or unreadable file yields null, which showBitmap ignores.
-        	AppLogger.logError(getClass().getName(), ex);
+        	AppLogger.logThrowable(getClass().getName(), ex);
         	bitmap = null;
         }
 		return bitmap;
@@ -741,8 +733,9 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 		case 27:
 			// The resource comes from the "download" argument. Its URL is shown decoded, or raw if
 			// decoding fails.
-			if ( args != null )
-				resource = ((Resource) args.getSerializable("download"));
+			if ( args == null )
+				break;
+			resource = ((Resource) args.getSerializable("download"));
 
 			View view = getActivity().getLayoutInflater().inflate(
 					R.layout.dialog_save_settings, null);
@@ -785,24 +778,24 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 		
 		// Talk records are opened directly; other items are opened through their URI, and nothing
 		// happens when it is null.
-		if ( item instanceof TalkRecord ) {
-			AdDisplayHelper.openTalkRecord(this, (TalkRecord)item);
+		if ( item instanceof Talk ) {
+			AdDisplayHelper.openTalkRecord(this, (Talk)item);
 			
 		} else {
-			Uri uri = buildItemUri(item);
+			Uri uri = resolveUri(item);
 			if(uri != null) {
 				// A search term in the current detail URI is tracked and carried over to the
 				// opened item.
-				String link = detailUri.getQueryParameter("q");
+				String link = this.uri.getQueryParameter("q");
 
 				if(link != null) {
-					AnalyticsTracker.getInstance().trackSearch(item, link);
+					AnalyticsTracker.getInstance().trackAppSearchWithLabel(link, item.getTitle());
 
 					uri = uri.buildUpon()
 							.appendQueryParameter("q", link)
 							.build();
 				}
-				listener.openUriAt(uri, listAdapter, index);
+				listener.openUriWithList(uri, listAdapter, index);
 			}
 
 		}
@@ -868,19 +861,19 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 						
 		if ( lst != null && lst.size() > 0 ) {
 			 
-			 NameCollator nameCollator = new NameCollator();
+			 Collator nameCollator = Collator.getInstance();
 			 
 			 Collections.sort(lst, new NameComparator(this, nameCollator));
 			 
-			 LocalizedMap home = EyeGuideCFApp.getInstance().getLocalizedMap();
+			 MapLocalization home = EyeGuideCFApp.getInstance().getMapLocalization();
 			 
 			for ( Stand spi : lst ) {
 				hasResults = true;
 				
-				StandLocation stand = FeatureFlags.INSTANCE.getStandLocation(spi.getId()); 
+				Stand stand = FeatureFlags.INSTANCE.getStandLocation(spi.getId()); 
 				// The GPS setting decides both the route button's text and icon and how
 				// StandClickListener2 behaves.
-				final boolean useGPS = AppSettings.usesGps();
+				final boolean useGPS = AppSettings.isMapRoutingEnabled();
 
 				
 				LinearLayout stLayout = (LinearLayout)inflater
@@ -928,8 +921,8 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 
 				// The route button is hidden for BOOTH or NONE maps and for stands with flag 1.
 				// The stand button then takes the full row width through weight 1.
-				if ( (home == LocalizedMap.BOOTH)
-						|| home == LocalizedMap.NONE
+				if ( (home == MapLocalization.BOOTH)
+						|| home == MapLocalization.NONE
 						|| spi.hasFlag(1))
 				{
 					LinearLayout.LayoutParams params = 
@@ -955,7 +948,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 					int icon = useGPS ? R.drawable.icon_routing 
 									  : R.drawable.icon_youarehere; 
 					
-					DateUtils.setDrawables(button, icon, 0, 0, 0);
+					DateUtils.setButtonDrawables(button, icon, 0, 0, 0);
 					button.setVisibility(View.VISIBLE);
 				}
 				
@@ -973,31 +966,31 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	}
 
 	@Deprecated
-	protected boolean populateStandLinksLegacy(TableLayout table, StandListGroup sUi, LayoutInflater inflater) {
+	protected boolean populateStandLinksLegacy(TableLayout table, BaseItem sUi, LayoutInflater inflater) {
 		return populateStandLinksLegacy(table, sUi, inflater, null);
 	}
 
 	@Deprecated
-	protected boolean populateStandLinksLegacy(TableLayout table, StandListGroup sUi, LayoutInflater inflater, 
+	protected boolean populateStandLinksLegacy(TableLayout table, BaseItem sUi, LayoutInflater inflater, 
 			String label) {
 		
-		List<ListItemTag> lst = sUi.getStandTags();
+		List<Stand> lst = sUi.getStandTags();
 
 		boolean hasResults = false;
 						
 		if ( lst != null && lst.size() > 0 ) {
 			 
-			NameCollator nameCollator = new NameCollator();
+			Collator nameCollator = Collator.getInstance();
 			 
 			 Collections.sort(lst, new BrandComparator(this, nameCollator));			 
 			 
-			 LocalizedMap home = EyeGuideCFApp.getInstance().getLocalizedMap();
+			 MapLocalization home = EyeGuideCFApp.getInstance().getMapLocalization();
 			 
-			for ( ListItemTag spi : lst ) {
+			for ( Stand spi : lst ) {
 				hasResults = true;
 				
-				StandLocation stand = FeatureFlags.INSTANCE.getStandLocation(spi.getStandId()); 
-				final boolean useGPS = AppSettings.usesGps();
+				Stand stand = FeatureFlags.INSTANCE.getStandLocation(spi.getStandId()); 
+				final boolean useGPS = AppSettings.isMapRoutingEnabled();
 
 				
 				LinearLayout stLayout = (LinearLayout)inflater
@@ -1037,15 +1030,15 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 				}
 				
 				standBtn.setText(tag);
-				standBtn.setTag((ListItemTag)spi);
+				standBtn.setTag((Stand)spi);
 				
 				standBtn.setOnClickListener(new StandClickListener3(this, stand));
 				
 				Button button = routeBtn;
 
 				// The route button is hidden under the same conditions as in populateStandLinks.
-				if ( (home == LocalizedMap.BOOTH)
-						|| (home == LocalizedMap.NONE
+				if ( (home == MapLocalization.BOOTH)
+						|| (home == MapLocalization.NONE
 						|| spi.hasFlag(1)) )
 				{
 					LinearLayout.LayoutParams params = 
@@ -1071,11 +1064,11 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 					int icon = useGPS ? R.drawable.icon_routing 
 									  : R.drawable.icon_youarehere; 
 					
-					DateUtils.setDrawables(button, icon, 0, 0, 0);
+					DateUtils.setButtonDrawables(button, icon, 0, 0, 0);
 					button.setVisibility(View.VISIBLE);
 				}
 				
-				button.setTag((ListItemTag)spi);
+				button.setTag((Stand)spi);
 				button.setOnClickListener(new StandActionListener(this, stand, useGPS, sUi));
 				
 				table.addView(stLayout);
@@ -1088,7 +1081,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 		return hasResults;
 	}
 
-	protected void addSocialButtons(ViewGroup flow, int res, SocialProfile prf, LayoutInflater inflater) {
+	protected void addSocialButtons(ViewGroup flow, int res, Firm prf, LayoutInflater inflater) {
 
 		if ( prf.getLinks() != null && !prf.getLinks().isEmpty() ) {
 		
@@ -1198,14 +1191,14 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 
 					// Sessions with flag 16 get the host color as the title background.
 					if ( talk.hasFlag(16) ) 
-						title.setBackgroundColor(AppSettings.getHostColor());
+						title.setBackgroundColor(AppSettings.getPremiumListColor());
 					
 					Button time = (Button) sessionView
 							.findViewById(R.id.session_item_time);
 
 					title.setText(talk.getTitle());
 					
-					String text = DateUtils.formatTimeRange(talk.getStartDate(), talk.getEndDate());
+					String text = DateUtils.formatDateRange(talk.getStartDate(), talk.getEndDate());
 					
 					// A cancelled session shows the cancelled text instead of its time, even when
 					// its time has also changed.
@@ -1218,7 +1211,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 						time.setText(text);
 					
 					title.setOnClickListener(new SessionTitleListener(this, talk));
-					time.setOnClickListener(new SessionTimeListener(this, talk));
+					time.setOnClickListener(new SessionTitleListener(this, talk));
 
 					rows.add(sessionView);
 					table.addView(rows.get(i));
@@ -1246,7 +1239,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	 * @param sectionView view id of the collapsible section
 	 * @param tags        the categories to list
 	 */
-	protected void populateCategoriesWithToggle(int resource, final int sectionView, List<CatalogGroup> tags) {
+	protected void populateCategoriesWithToggle(int resource, final int sectionView, List<ContentNode> tags) {
 		LinearLayout table = rootView.findViewById(resource);
 		AutoCollapseLinearLayout section = rootView.findViewById(sectionView);
 
@@ -1259,7 +1252,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 		// categories twice.
 		if (table.getVisibility() != View.VISIBLE) {
 			for (int i = 0; i < tags.size(); i++) {
-				CatalogGroup category = tags.get(i);
+				ContentNode category = tags.get(i);
 				final View row = inflater.inflate(R.layout.category_list_item, table, false);
 				final TextView text = (TextView) row.findViewById(R.id.text_view_text);
 
@@ -1285,19 +1278,19 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	 * @param layout view id of the category container
 	 * @param tags   the categories to list
 	 */
-	protected void populateCategories(int layout, List<CatalogGroup> tags) {
+	protected void populateCategories(int layout, List<ContentNode> tags) {
 
 		LinearLayout table = (LinearLayout) rootView.findViewById(layout);
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		ArrayList<View> rows = new ArrayList<View>();
 		AutoCollapseLinearLayout section = (AutoCollapseLinearLayout) table.findViewById(R.id.categories);
 
-		section.setToggleListener(new CategoryCollapseListener(this));
+		section.setToggleListener(new ThemeCollapseListener(this));
 
 		// Same visibility guard as in populateCategoriesWithToggle against adding rows twice.
 		if (table.getVisibility() != View.VISIBLE) {
 			for (int i = 0; i < tags.size(); i++) {
-				CatalogGroup category = tags.get(i);
+				ContentNode category = tags.get(i);
 				final View row = inflater.inflate(R.layout.category_list_item, table, false);
 				final TextView text = (TextView) row.findViewById(R.id.text_view_text);
 
@@ -1347,9 +1340,9 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	 * @param sh
 	 *            whether the categories of a company link to their entries
 	 */
-	protected void addThemeSection(final List<CatalogGroup> categories,
-								   final int resource, LinearLayout table, int index, final CatalogGroup group,
-								   CatalogOwner item, boolean sh) {
+	protected void addThemeSection(final List<ContentNode> categories,
+								   final int resource, LinearLayout table, int index, final ContentNode group,
+								   BaseItem item, boolean sh) {
 
 		String title = group.getTitle();
 		if (!categories.isEmpty()) {
@@ -1366,7 +1359,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 			View previous = null;
 
 			int count = 0;
-			for (CatalogGroup cg : categories) {
+			for (ContentNode cg : categories) {
 				String breadcrumb = null;
 				
 				breadcrumb = buildBreadcrumb(cg.getId(), group.getId());
@@ -1390,7 +1383,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 
 	 			category.setSubtitles(new String[] {cg.getTitle()});
 
-				File file = StorageManager.INSTANCE.getCategoryImageFile(cg.getIconName());
+				File file = StorageManager.INSTANCE.getThemesDir(cg.getIconName());
 
 				category.setLeftImageFile(file);
 					
@@ -1398,7 +1391,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 				
 				// A category row is clickable when it has flag 128, or when sh is set and the
 				// owner is a Company2.
-				boolean enabled = (ov || (sh && (item instanceof Company2)));
+				boolean enabled = (ov || (sh && (item instanceof Firm)));
 					
 				// A null owner removes the right image even when the row is enabled.
 				if (item == null || !enabled)
@@ -1438,14 +1431,14 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	 * @param item        the owner of the categories
 	 * @param companyMap  groups whose categories link to their entries, may be null
 	 */
-	protected void populateThemes(final List<CatalogGroup> groups, int container,
-								 CatalogOwner item, Map<String, Company2> companyMap) {
+	protected void populateThemes(final List<ContentNode> groups, int container,
+								 BaseItem item, Map<String, Firm> companyMap) {
 
 		if (!groups.isEmpty()) {
 			
-			Map<String, List<CatalogGroup>> segments = new HashMap<String, List<CatalogGroup>>();
+			Map<String, List<ContentNode>> segments = new HashMap<String, List<ContentNode>>();
 			
-			for (CatalogGroup group:groups) {
+			for (ContentNode group:groups) {
 				
 				String classification = group.getGroupKey();
 				
@@ -1453,10 +1446,10 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 				if ( classification == null )
 					continue;
 				
-				List<CatalogGroup> list = segments.get(classification);
+				List<ContentNode> list = segments.get(classification);
 				
 				if ( list == null ) {
-					list = new ArrayList<CatalogGroup>();
+					list = new ArrayList<ContentNode>();
 					segments.put(classification, list);
 				}
 				
@@ -1472,10 +1465,10 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 			
 			FeatureFlags flags = FeatureFlags.INSTANCE;
 			
-			List<CatalogGroup> themeSections = flags.getCatalogGroupsByIds(new ArrayList<String>(segments.keySet()));
+			List<ContentNode> themeSections = flags.getCatalogGroupsByIds(new ArrayList<String>(segments.keySet()));
 			
-			for(CatalogGroup section:themeSections) {
-				List<CatalogGroup> themes = segments.get(section.getId());
+			for(ContentNode section:themeSections) {
+				List<ContentNode> themes = segments.get(section.getId());
 				// A section's categories link to their entries only when companyMap holds an entry
 				// for that section's id.
 				addThemeSection(themes, R.layout.detail_view_theme_item, table, index++, section, item, companyMap != null && companyMap.get(section.getId()) != null);
@@ -1487,10 +1480,10 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	/**
 	 * The resource is kept until the storage permission callback arrives in onPermissionGranted.
 	 */
-	private void requestDownload(Resource resource) {
+	void requestDownload(Resource resource) {
 		this.pendingResource = resource;
 		
-		PermissionUtils.requestStoragePermission(this, R.string.permission_desc_download);
+		PermissionUtils.requestStorageWritePermission(this, R.string.permission_desc_download);
 	}
 	
 	protected void shareLecture(BaseEntity2 lecture) {
@@ -1499,18 +1492,18 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	
 	protected void shareLectureWithNote(BaseEntity2 lecture, String html) {
 		if ( lecture != null ) {
-			Preferences prefs = EyeGuideCFApp.getInstance().getPreferences();
+			EyeGuideCFApp prefs = EyeGuideCFApp.getInstance();
 			
 			String text = ""; 
 			String tpl = prefs.getStringPrefOrDefault("defaultLectureTemplate", "");
-			String tpl2 = EyeGuideCFApp.getInstance().getPreferences().getStringPrefOrDefault("defaultCompanyTemplate", "");
+			String tpl2 = EyeGuideCFApp.getInstance().getStringPrefOrDefault("defaultCompanyTemplate", "");
 			
 			String note = null;
 			
 			if ( lecture instanceof Appointment ) 
 				note = "";
 			else
-				NoteStore.getInstance().getNote(lecture.getEntityId(), lecture.getClass());
+				note = NoteStore.getInstance().getNote(lecture.getEntityId(), lecture.getClass());
 
 			
 			if ( lecture instanceof Talk ) {
@@ -1545,9 +1538,9 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 
 				Job l = (Job)lecture;
 				
-				text = l.getSummary();
+				text = l.getTitle();
 				
-				Firm firm = l.getFirm();
+				Firm firm = l.getCompany();
 				
 				if ( firm != null)
 					text += "\n\n" + firm.getDisplayText();
@@ -1564,8 +1557,8 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 				if ( !TextUtils.isEmpty(html) )
 					text += "\n\n" + html;
 
-				if ( l.getContactInfo() != null )
-					text += "\n\n" + l.getContactInfo();
+				if ( !TextUtils.isEmpty(l.getUrl()) )
+					text += "\n\n" + l.getUrl();
 				
 				if ( !TextUtils.isEmpty(note) )
 					text += "\n\n" + note;
@@ -1587,18 +1580,18 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 		}
 	}
 	
-	protected void shareCompany(TextQuery tq) {
+	protected void shareCompany(BaseItem tq) {
 		if ( tq != null ) {
-			Preferences prefs = EyeGuideCFApp.getInstance().getPreferences();
+			EyeGuideCFApp prefs = EyeGuideCFApp.getInstance();
 			
 			String text = ""; 
 			String tpl2 = prefs.getStringPrefOrDefault("defaultCompanyTemplate", "");
 			
 			String note = NoteStore.getInstance().getNote(tq.getEntryId(), tq.getSource().getEntityClass());
 			
-			if ( tq instanceof Company2 ) {
+			if ( tq instanceof Firm ) {
 				
-				Company2 c = (Company2)tq;
+				Firm c = (Firm)tq;
 				
 				if ( !TextUtils.isEmpty(note) )
 					text = tpl2.replace("$(NOTE)", note);
@@ -1635,9 +1628,9 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 						
 						// An InfoEntry shares its title and text on separate lines. Types other
 						// than Company2, Product, Brand and InfoEntry share nothing.
-						if ( tq instanceof InfoEntry ) {
+						if ( tq instanceof PressInfosEntity ) {
 							
-							InfoEntry l = (InfoEntry)tq;
+							PressInfosEntity l = (PressInfosEntity)tq;
 							
 							text = l.getTitle() + "\n" + l.getText();
 						
@@ -1694,7 +1687,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	/** Stores a captured picture as a note of the shown entry. */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		AppLogger.log(this.getClass().getSimpleName() + " onActivityResult");
+		AppLogger.logInfo(this.getClass().getSimpleName() + " onActivityResult");
 
 		switch (requestCode) {
 
@@ -1789,9 +1782,9 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	protected void loadRemoteImage(View source, ImageView ic, String baseUrl,
 			File picture, String timestamp) {
 		
-			c.a.a.k<File> request = c.a.a.c_2.a(this).e();
-			request.a(buildImageUrl(picture.getName(), baseUrl, timestamp));
-			request.a(new LogoFileTarget(this, ic, source, picture));
+			RequestBuilder<File> request = Glide.with(this).asFile();
+			request.load(buildImageUrl(picture.getName(), baseUrl, timestamp));
+			request.into(new LogoFileTarget(this, ic, source, picture));
 	}
 
 	protected String buildImageUrl(String filename, String baseUrl, String timestamp) {
@@ -1862,7 +1855,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 		actionButton.setText(label);
 
 		if ( entity.isFavorable() ) {
-			DateUtils.setDrawables(actionButton, DateUtils.getFavoriteIcon(entity, entity.getFavoriteState()), 0, 0, 0);
+			DateUtils.setButtonDrawables(actionButton, DateUtils.getFavoriteIcon(entity, entity.getFavoriteState()), 0, 0, 0);
 			
 			// Setting a listener also makes the button clickable, which is what setFavoriteState
 			// checks later.
@@ -1880,13 +1873,13 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	}
 
 	@Deprecated
-	protected void setupFavoriteButtonLegacy(final String label, final GalleryQuery entity, 
+	protected void setupFavoriteButtonLegacy(final String label, final BaseItem entity, 
 			OnClickListener onClickListener) {
 		
 		actionButton.setText(label);
 
 		if ( entity.isFavorable() ) {
-			DateUtils.setDrawables(actionButton, DateUtils.getLegacyFavoriteIcon(entity, entity.getFavoriteState()), 0, 0, 0);
+			DateUtils.setButtonDrawables(actionButton, DateUtils.getLegacyFavoriteIcon(entity, entity.getFavoriteState()), 0, 0, 0);
 			
 			actionButton.setOnClickListener(onClickListener);
 		} else {
@@ -1904,19 +1897,19 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 	protected void setFavoriteState(BaseEntity2 entity, Integer fav) {
 		// The favorite icon is only changed when setupFavoriteButton found the entity favorable.
 		if ( this.actionButton.isClickable() )
-			DateUtils.setDrawables(this.actionButton, DateUtils.getFavoriteIcon(entity, fav),
+			DateUtils.setButtonDrawables(this.actionButton, DateUtils.getFavoriteIcon(entity, fav),
 					0, 0, 0);
 		else
-			AppLogger.warn("setting fav status on non-favorable entity");
+			AppLogger.logWarning("setting fav status on non-favorable entity");
 	}
 	
 	@Deprecated
-	protected void setFavoriteStateLegacy(GalleryQuery entity, Integer fav) {
+	protected void setFavoriteStateLegacy(BaseItem entity, Integer fav) {
 		if ( this.actionButton.isClickable() )
-			DateUtils.setDrawables(this.actionButton, DateUtils.getLegacyFavoriteIcon(entity, fav),
+			DateUtils.setButtonDrawables(this.actionButton, DateUtils.getLegacyFavoriteIcon(entity, fav),
 					0, 0, 0);
 		else
-			AppLogger.warn("setting fav status on non-favorable entity");
+			AppLogger.logWarning("setting fav status on non-favorable entity");
 	}
 	
 	protected void loadHtmlContent(String content, int webViewId) {
@@ -2066,13 +2059,13 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 				}
 				
 				DetailItemView view = new DetailItemView(inflater, layout, getResources());
-				view.setTexts
+				view.setSubtitles
 					(speaker.getFullName(), speaker.getPosition(), speaker.getCompanyName());
 				
 				String file = speaker.getImageName();
 
 				File peopleImage = StorageManager.INSTANCE
-						.getPersonImageFile(file);
+						.getPersonDir(file);
 
 				// Speakers without an image file get the default person drawable.
 				if ( peopleImage != null)
@@ -2083,7 +2076,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 {
 				
 				View section = view.getView();
 				
-				section.setOnClickListener(new PersonClickListener(this, speaker));
+				section.setOnClickListener(new WebLinkClickListener(this, speaker));
 				
 				layout.addView(section);
 			}

@@ -26,6 +26,6 @@ class BookmarkCheckListener implements CompoundButton.OnCheckedChangeListener {
         if (isChecked) {
             EyeGuideCFApp.getInstance().putLongPref(bookmarkKey, Long.valueOf(bookmark.getId()));
         }
-        fragment.updateState();
+        fragment.updateReviewsEnabled();
     }
 }

@@ -1,7 +1,7 @@
 package de.teldatix.android.eyeguidecf.detail;
 
-import de.teldatix.android.eyeguidecf.core.adapter.sort.TieBreaker;
-import de.teldatix.android.eyeguidecf.data.model.ListItemTag;
+import java.text.Collator;
+import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
 
 import java.util.Comparator;
 
@@ -9,17 +9,17 @@ import java.util.Comparator;
  * Orders entries by their sort key, breaking ties by comparing their
  * string forms.
  */
-class BrandComparator implements Comparator<ListItemTag> {
+class BrandComparator implements Comparator<Stand> {
     final BaseDetailFragment fragment;
-    final TieBreaker tieBreaker;
+    final Collator tieBreaker;
 
-    BrandComparator(BaseDetailFragment fragment, TieBreaker tieBreaker) {
+    BrandComparator(BaseDetailFragment fragment, Collator tieBreaker) {
         this.fragment = fragment;
         this.tieBreaker = tieBreaker;
     }
 
     @Override
-    public int compare(ListItemTag first, ListItemTag second) {
+    public int compare(Stand first, Stand second) {
         // The sort keys decide the order first. The tie breaker compares toString values only when
         // the keys are equal.
         int primary = first.getSortKey().compareTo(second.getSortKey());

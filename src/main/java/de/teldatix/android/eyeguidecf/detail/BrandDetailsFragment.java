@@ -19,9 +19,9 @@ import android.widget.TextView;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
-import de.teldatix.android.eyeguidecf.data.FeatureFlags;
-import de.teldatix.android.eyeguidecf.data.model.Brand;
-import de.teldatix.android.eyeguidecf.data.model.Company;
+import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
+import de.teldatix.android.eyeguidecf.brands.Brand;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.AdDisplayHelper;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
@@ -53,11 +53,11 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
     private void loadLogo() {
         // The placeholder logo is skipped, so no file lookup is made. The logo view keeps its
         // layout default.
-        if ("placeholder.png".equals(brand.getLogoFileName())) {
+        if ("placeholder.png".equals(brand.getLogo())) {
             return;
         }
 
-        File logoFile = StorageManager.INSTANCE.getBrandDir(brand.getLogoFileName());
+        File logoFile = StorageManager.INSTANCE.getBrandDir(brand.getLogo());
         // With no file, the logo view is neither shown nor hidden here.
         if (logoFile != null) {
             super.showImageOrHide(logoView, logoFile);
@@ -90,8 +90,8 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
         // Keeps the picture notes container in step with the gallery's entry count.
         gallery.setOnDataChangedListener(new EmptyViewUpdater(this));
 
-        loadBrandThumbnail(brand);
-        loadBrandDetails(brand);
+        loadCompanyThumbnail(brand);
+        loadCompanyDetails(brand);
         loadHtmlContent(brand.getDescription(), R.id.brand_details_info_container);
         
         // The returned buttons are kept so that onClick can tell by identity which one was
@@ -101,9 +101,9 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
         addressButton = setupButton(brand.getAddress(), R.id.brand_details_addressbt, this);
 
         // A null label is passed when the brand is not saveable.
-        String saveLabel = brand.isSaveable() ? getString(R.string.save_details_text) : null;
+        String saveLabel = brand.isSavable() ? getString(R.string.save_details_text) : null;
         
-        saveButton = setupButton(saveLabel, R.id.brand_details_addressbt, this);
+        saveButton = setupButton(saveLabel, R.id.brand_details_export, this);
         
         phoneButton = setupButton(brand.getPhone(), R.id.brand_details_phonebt, this);
         mobileButton = setupButton(brand.getMobile(), R.id.brand_details_mobilebt, this);
@@ -111,11 +111,11 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
 
         // The company block is filled only when the brand names a company. Otherwise it keeps its
         // layout visibility.
-        if (!TextUtils.isEmpty(brand.getCompanyId())) {
+        if (!TextUtils.isEmpty(brand.getFirmaId())) {
             LinearLayout companyContainer = (LinearLayout) rootView.findViewById(R.id.brand_details_companies_container);
             companyContainer.setVisibility(View.VISIBLE);
 
-            Company company = FeatureFlags.INSTANCE.getCompany(brand.getCompanyId());
+            Firm company = FeatureFlags.INSTANCE.getCompany(brand.getFirmaId());
 
             TextView title = (TextView) rootView.findViewById(R.id.brand_details_company_title);
             title.setText(company.getTitle());
@@ -141,7 +141,7 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
     @Override
     protected String getFileName() {
         // Produces dbm_<key>_<stamp>.jpg, for example dbm_42_<stamp>.jpg for key 42.
-        String timeStamp = DateUtils.currentFileStamp();
+        String timeStamp = DateUtils.currentCompactTimestamp();
 
         StringBuilder sb = new StringBuilder();
         sb.append("dbm").append("_").append(brand.getKey()).append("_").append(timeStamp).append(".jpg");
@@ -156,8 +156,8 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
         logoView = (ImageView) rootView.findViewById(R.id.brand_details_logo_iv);
 
         actionButton = (Button) rootView.findViewById(R.id.brand_details_title);
-        // The title button is also the action button; onClick compares against it to share the
-        // brand with its note.
+        // The title button is also the action button; onClick compares against it to toggle the
+        // brand's favourite state.
         titleView = actionButton;
 
         titleText = (TextView) rootView.findViewById(R.id.notes_view);
@@ -179,7 +179,7 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
             // Tracking errors are logged and swallowed, so they never stop the view from being
             // built.
             try {
-            	AnalyticsTracker.getInstance().trackBrandView(brand);
+            	AnalyticsTracker.getInstance().trackItemViewLegacy(brand);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -187,9 +187,9 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
 
         logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        // deferredTask is posted to the current thread's looper, so it runs only after this method
-        // has returned the root view.
-        new Handler().post(deferredTask);
+        // detailRunnable is posted to the current thread's looper, so it runs only after this
+        // method has returned the root view.
+        new Handler().post(detailRunnable);
 
         return rootView;
     }
@@ -197,10 +197,10 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.default_menu_add_note) {
-            listener.openUri(UriFactory.addNoteUri(brand.getId(), EyeGuideCFApp.getInstance().brandHost));
+            listener.openUri(UriFactory.itemTypeUri(brand.getId(), EyeGuideCFApp.getInstance().brandHost));
             return true;
         } else if (item.getItemId() == R.id.default_menu_share) {
-            shareBrand(brand);
+            shareCompany(brand);
             return true;
         }
 
@@ -214,8 +214,8 @@ public class BrandDetailsFragment extends BaseDetailFragment implements View.OnC
         Intent intent = null;
 
         if (v.equals(actionButton)) {
-            shareItemWithNote(brand, brand.getNote());
-            listener.onActionCompleted();
+            setFavoriteState(brand, brand.toggleFavorite());
+            listener.reloadMenu();
         } else {
             if (v.equals(webButton)) {
                 // Web and address taps return early because they start their own flow rather than

@@ -3,8 +3,8 @@ package de.teldatix.android.eyeguidecf.detail;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-import de.teldatix.android.eyeguidecf.content.FeatureFlags;
-import de.teldatix.android.eyeguidecf.content.model.CatalogGroup;
+import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
 /**
@@ -30,7 +30,7 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
             groupId = owner.exhibitor.getExhibitorId();
 
         Uri uri;
-        CatalogGroup group = owner.merchandiseGroups.get(which);
+        ContentNode group = owner.merchandiseGroups.get(which);
         uri = UriFactory.itemIdUri(FeatureFlags.INSTANCE.groupItemId(groupId, group.getId()));
 
         owner.listener.openUri(uri);

@@ -18,6 +18,6 @@ class CompanyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Reads the brand's company id at click time, so it uses whichever brand the fragment
         // holds then.
-        fragment.listener.openUri(UriFactory.companyUri(fragment.brand.getCompanyId()));
+        fragment.listener.openUri(UriFactory.itemIdUri(fragment.brand.getFirmaId()));
     }
 }

@@ -18,6 +18,6 @@ class ContactClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Reads the fragment's person at click time. This listener is attached only when a person
         // was loaded.
-        fragment.listener.openUri(UriFactory.personUri(fragment.person.getId()));
+        fragment.listener.openUri(UriFactory.mailUri(fragment.person.getId()));
     }
 }

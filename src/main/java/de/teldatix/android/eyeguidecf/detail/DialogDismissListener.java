@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.detail;
 import android.content.DialogInterface;
 
 /**
- * Forwards every dismissal of the dialog to the owner's listener.
+ * Goes back when the dialog is dismissed.
  */
 class DialogDismissListener implements DialogInterface.OnDismissListener {
     private final TalkDetailsFragment owner;
@@ -14,6 +14,6 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        owner.listener.onDialogDismissed();
+        owner.listener.handleBack();
     }
 }

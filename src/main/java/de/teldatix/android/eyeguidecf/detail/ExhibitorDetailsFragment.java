@@ -37,38 +37,37 @@ import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
-import de.teldatix.android.eyeguidecf.catalog.model.Brand;
-import de.teldatix.android.eyeguidecf.catalog.model.CatalogGroup;
-import de.teldatix.android.eyeguidecf.catalog.model.Company2;
+import de.teldatix.android.eyeguidecf.brands.Brand;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
-import de.teldatix.android.eyeguidecf.data.content.loader.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.content.loader.base.Item;
-import de.teldatix.android.eyeguidecf.data.content.loader.company.LinkedExhibitorQuery;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.LinkedExhibitorQuery;
 import de.teldatix.android.eyeguidecf.jobs.Job;
-import de.teldatix.android.eyeguidecf.data.content.loader.license.LicenseEntry;
+import de.teldatix.android.eyeguidecf.core.data.model.license.LicenseEntry;
 import de.teldatix.android.eyeguidecf.data.content.loader.license.LicenseQuery;
-import de.teldatix.android.eyeguidecf.data.content.loader.node.ContentNode;
-import de.teldatix.android.eyeguidecf.data.content.loader.person.Person;
-import de.teldatix.android.eyeguidecf.data.content.loader.product.Product;
-import de.teldatix.android.eyeguidecf.data.content.loader.product.ProductQuery;
-import de.teldatix.android.eyeguidecf.data.content.loader.talk.TalkRecord;
+import de.teldatix.android.eyeguidecf.data.loader.entity.person.Person;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.Product;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.ProductQuery;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.g.d.b.vehicle.Vehicle;
 import de.teldatix.android.eyeguidecf.g.d.b.vehicle.VehicleSearchQuery;
 import de.teldatix.android.eyeguidecf.data.db.DatabaseHelper;
 import de.teldatix.android.eyeguidecf.db.ErrorListener;
 import de.teldatix.android.eyeguidecf.data.list.sort.SortComparator;
-import de.teldatix.android.eyeguidecf.data.list.sort.SortOrder;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.favsync.ExhibitorAppointmentDialog;
-import de.teldatix.android.eyeguidecf.guide2015.view.listitem.ProductHolder;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.VehicleHolder;
 import de.teldatix.android.eyeguidecf.util.AdDisplayHelper;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
 import de.teldatix.android.eyeguidecf.util.DetailItemView;
+import de.teldatix.android.eyeguidecf.util.DisplayUtils;
+import de.teldatix.android.eyeguidecf.util.FragmentRouter;
 import de.teldatix.android.eyeguidecf.util.PermissionUtils;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
-import de.teldatix.android.eyeguidecf.util.UriParser;
 import de.teldatix.android.eyeguidecf.views.AutoCollapseLinearLayout;
 import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
 import de.teldatix.android.eyeguidecf.views.gallery.ImageOpenListener;
@@ -118,7 +117,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
     private ImageView logoImage;
 
     private List<Brand> brands;
-    private List<CatalogGroup> themes;
+    private List<ContentNode> themes;
     private List<Pair<ContentNode, LicenseEntry>> licenses;
     private List<Job> jobs;
     private List<Person> persons;
@@ -129,7 +128,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
     boolean themesLicenseExpanded;
     boolean jobListExpanded;
 
-    List<CatalogGroup> merchandiseGroups;
+    List<ContentNode> merchandiseGroups;
 
     // product and vehicle sections are built while preloading and
     // attached to the products container in preload()
@@ -141,7 +140,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
 
     private TextView themeNameView;
 
-    Company2 exhibitor = null;
+    Firm exhibitor = null;
 
     /**
      * When jobs are unavailable, jobs stays null and the jobs section is skipped.
@@ -150,7 +149,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
         if (!EyeGuideCFApp.getInstance().isJobsAvailable()) {
             return;
         }
-        jobs = DetailLoaders.findJobs(exhibitor.getId());
+        jobs = DetailLoaders.loadJobs(exhibitor.getId());
     }
 
     /**
@@ -176,16 +175,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
             // has possible participating exhibitors
             if (!exhibitor.hasFlag(8)) {
                 linkedExhibitorsButton.setText(getString(R.string.company_text_co_exhibitor));
-                linkedExhibitorsButton.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Uri uri = UriFactory.buildSearchUri(EyeGuideCFApp.getInstance().companiesHost,
-                                new String[] { "title", "companyId" },
-                                new String[] { getString(R.string.company_text_co_exhibitor),
-                                        exhibitor.getLinkedExhibitorId() });
-                        listener.openUri(uri);
-                    }
-                });
+                linkedExhibitorsButton.setOnClickListener(new ShareClickListener(this));
                 linkedExhibitorsButton.setVisibility(View.VISIBLE);
             } else {
                 List<Item> exhibitors = new LinkedExhibitorQuery(exhibitor.getNumber(), exhibitor.getLinkedExhibitorId())
@@ -193,33 +183,20 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
                 Collections.sort(exhibitors, new SortComparator(AppSettings.sortOrder == SortOrder.S_ORDER_NUMERICS_FIRST));
                 for (int i = 0; i < exhibitors.size(); i++) {
                     final Item item = exhibitors.get(i);
-                    DetailItemView itemView = new DetailItemView(LayoutInflater.from(c()), participatingExhibitorsLayout,
-                            H(), false);
+                    DetailItemView itemView = new DetailItemView(LayoutInflater.from(getContext()), participatingExhibitorsLayout,
+                            getResources(), false);
 
                     String[] params = { item.getTitle() };
-                    itemView.setTexts(params);
-                    itemView.getView().setId(R.id.exhibitor_details_participating_exhibitors);
-                    itemView.getView().setOnClickListener(new OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Uri uri = UriFactory.openCompanyUri(item.getId());
-                            listener.openUri(uri);
-                        }
-                    });
+                    itemView.setSubtitles(params);
+                    itemView.getView().setOnClickListener(new ItemLinkClickListener(this, item));
                     participatingExhibitorsLayout.addView(itemView.getView());
                 }
                 participatingExhibitorsLayout.setVisibility(View.VISIBLE);
             }
             mainExhibitorButton.setVisibility(View.GONE);
         } else if (exhibitor.isCoExhibitor()) {
-            mainExhibitorButton.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Uri uri = UriFactory.openCompanyUri(exhibitor.getLinkedExhibitorId());
-                    listener.openUri(uri);
-                }
-            });
-            Company2 entry = FeatureFlags.INSTANCE.findCompany(exhibitor.getLinkedExhibitorId());
+            mainExhibitorButton.setOnClickListener(new OpenLinkClickListener(this));
+            Firm entry = FeatureFlags.INSTANCE.findCompany(exhibitor.getLinkedExhibitorId());
             String mainExTitle = "";
             // The label prefix depends on the main exhibitor's flag 8, using the same rule as the
             // main-exhibitor branch above.
@@ -267,7 +244,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
         if (segments != null && segments != 0) {
 
             // get parent config for segments
-            CatalogGroup segmentGroupConfig = FeatureFlags.INSTANCE.findGroup("SEGMENTE");
+            ContentNode segmentGroupConfig = FeatureFlags.INSTANCE.findGroup("SEGMENTE");
             if (segmentGroupConfig != null) {
                 LinearLayout root = (LinearLayout) rootView.findViewById(R.id.exhibitor_details_segment_container);
                 root.setVisibility(View.VISIBLE);
@@ -279,18 +256,17 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
                     int i = 1;
                     int val = segments;
                     // The loop runs once per bit up to the highest set bit, and i is the 1-based
-                    // bit position. For example, segments = 5 (binary 101) gives three passes that
-                    // look up SEGMENT1, SEGMENT2 and SEGMENT3. A box is added for each of those
-                    // groups that exists.
+                    // bit position. For example, segments = 5 (binary 101) gives boxes for
+                    // SEGMENT1 and SEGMENT3, the set bits whose groups exist.
                     while (val != 0) {
 
-                        CatalogGroup group = FeatureFlags.INSTANCE.findGroup("SEGMENT" + i);
+                        ContentNode group = (val & 1) != 0 ? FeatureFlags.INSTANCE.findGroup("SEGMENT" + i) : null;
                         if (group != null) {
-                            DetailItemView segmentBox = new DetailItemView(layoutInflater, root, H());
+                            DetailItemView segmentBox = new DetailItemView(layoutInflater, root, getResources());
                             String[] params = { group.getTitle() };
-                            segmentBox.setTexts(params);
+                            segmentBox.setSubtitles(params);
                             segmentBox.setNumber(0 + i);
-                            segmentBox.setSubtitle(null);
+                            segmentBox.setRightImage(null);
                             root.addView(segmentBox.getView());
                         }
                         val = val >> 1;
@@ -324,19 +300,19 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
         long calId = DatabaseHelper.getInstance().getCalendarId();
         // A calendar id of -1 means no usable calendar, so only a toast is shown.
         if (calId == -1) {
-            Toast.makeText(c(), R.string.not_supported_feature_text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.not_supported_feature_text, Toast.LENGTH_SHORT).show();
             return;
         }
 
         Intent intent = AdDisplayHelper.createCalendarIntent(exhibitor.getTitle(), exhibitor.getDescription(),
-                DateUtils.formatLocation(exhibitor.getHall(), exhibitor.getStand()), startMillis, endMillis, calId);
-        DatabaseHelper.getInstance().registerCalendar(calId + "", TalkRecord.class, "title");
+                exhibitor.getStandLabel() + " " + exhibitor.getHallName(), startMillis, endMillis, calId);
+        DatabaseHelper.getInstance().registerCalendar(calId + "", Talk.class, "title");
         // Starting the calendar activity may throw. The failure is reported with a toast and
         // logged instead of being propagated.
         try {
             startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(c(), R.string.calendar_access_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.calendar_access_failed, Toast.LENGTH_SHORT).show();
             AppLogger.logThrowable("handled exception: ", e);
         }
     }
@@ -348,7 +324,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
      */
     private void openContactPage() {
         String contactUrl = exhibitor.getContactUrl();
-        String password = EyeGuideCFApp.getInstance().getAppointmentPassword();
+        String password = EyeGuideCFApp.getInstance().getStringPref("favsynchpass");
         if (password != null) {
             contactUrl = contactUrl + "/" + password;
         }
@@ -412,7 +388,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
         mapView.getMapAsync(this);
         if (EyeGuideCFApp.getInstance().isTalksAvailable()) {
             LinearLayout container = (LinearLayout) rootView.findViewById(R.id.exhibitor_details_talks_container);
-            populateTalks(container, DetailLoaders.findTalks(exhibitor.getId()));
+            populateSessions(container, DetailLoaders.loadTalkList(exhibitor.getId()));
         }
 
         if (EyeGuideCFApp.getInstance().getMainConfig().getBoolean("categoryListEnabled")) {
@@ -425,12 +401,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
             LinearLayout brandsContainer = (LinearLayout) rootView.findViewById(R.id.exhibitor_details_brands_container);
 
             AutoCollapseLinearLayout brandsLayout = (AutoCollapseLinearLayout) brandsContainer.findViewById(R.id.brands);
-            brandsLayout.setToggleListener(new AutoCollapseLinearLayout.OnCollapseToggledListener() {
-                @Override
-                public void onToggle(AutoCollapseLinearLayout autoCollapseLinearLayout) {
-                    brandsExpanded = autoCollapseLinearLayout.isExpanded();
-                }
-            });
+            brandsLayout.setToggleListener(new PrimaryCollapseListener(this));
 
             // build views if they are not yet visible
             if (brandsContainer.getVisibility() != View.VISIBLE) {
@@ -440,29 +411,23 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
                 // Images are shown only if at least one brand has a real image, not
                 // "placeholder.png". Setting i to brands.size() ends the scan at the first match.
                 for (int i = 0; i < brands.size(); i++) {
-                    if (!"placeholder.png".equals(brands.get(i).getImageName())) {
+                    if (!"placeholder.png".equals(brands.get(i).getLogo())) {
                         i = brands.size();
                         hasImages = true;
                     }
                 }
                 for (int i = 0; i < brands.size(); i++) {
                     final Brand brand = brands.get(i);
-                    DetailItemView brandView = new DetailItemView(layoutInflater, brandsContainer, H());
+                    DetailItemView brandView = new DetailItemView(layoutInflater, brandsContainer, getResources());
 
                     String[] params = { brand.getTitle() };
-                    brandView.setTexts(params);
+                    brandView.setSubtitles(params);
                     if (hasImages) {
-                        brandView.setImage(StorageManager.INSTANCE.getBrandDir(brand.getImageName()));
+                        brandView.setLeftImageFile(StorageManager.INSTANCE.getBrandDir(brand.getLogo()));
                     }
                     View view = brandView.getView();
-                    view.setOnClickListener(new OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Uri uri = UriFactory.openBrandUri(EyeGuideCFApp.getInstance().companiesHost, brand);
-                            listener.openUri(uri);
-                        }
-                    });
-                    brandsLayout.addItem(view);
+                    view.setOnClickListener(new IdClickListener(this, brand));
+                    brandsLayout.addChildToContainer(view);
                 }
             }
             // Applies the state restored in restoreState, or the value kept from the toggle
@@ -474,12 +439,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
             LinearLayout licenseContainer = (LinearLayout) rootView.findViewById(R.id.exhibitor_details_licenses_container);
 
             AutoCollapseLinearLayout licenseLayout = (AutoCollapseLinearLayout) licenseContainer.findViewById(R.id.licenses);
-            licenseLayout.setToggleListener(new AutoCollapseLinearLayout.OnCollapseToggledListener() {
-                @Override
-                public void onToggle(AutoCollapseLinearLayout autoCollapseLinearLayout) {
-                    themesLicenseExpanded = autoCollapseLinearLayout.isExpanded();
-                }
-            });
+            licenseLayout.setToggleListener(new SecondaryCollapseListener(this));
 
             if (licenseContainer.getVisibility() != View.VISIBLE) {
                 licenseContainer.setVisibility(View.VISIBLE);
@@ -494,7 +454,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
 
                     // The last argument is false only for the last pair. For example, with 3
                     // licenses it is true, true, false.
-                    licenseView = new DetailItemView(layoutInflater, licenseContainer, H(), i + 1 < licenses.size());
+                    licenseView = new DetailItemView(layoutInflater, licenseContainer, getResources(), i + 1 < licenses.size());
 
                     // Entries are compared by reference, so a new parent header starts whenever
                     // the LicenseEntry instance changes. Pairs for one parent must be adjacent and
@@ -502,23 +462,23 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
                     if (parentEntry != currentParentEntry) {
                         // A list separator goes in front of every parent header except the first.
                         if (currentParentEntry != null) {
-                            licenseLayout.addItem(layoutInflater.inflate(R.layout.detail_view_list_separator, licenseContainer, false));
+                            licenseLayout.addChildToContainer(layoutInflater.inflate(R.layout.detail_view_list_separator, licenseContainer, false));
                         }
 
                         // first item of a new parent
                         String[] params = { parentEntry.getTitle() };
-                        licenseView.setTexts(params);
-                        licenseView.setImage(StorageManager.INSTANCE.getLicenseDir(parentEntry.getImageName()));
-                        licenseView.setSubtitle(null);
+                        licenseView.setSubtitles(params);
+                        licenseView.setLeftImageFile(StorageManager.INSTANCE.getLicenseDir(parentEntry.getImageName()));
+                        licenseView.setRightImage(null);
                         final View view = licenseView.getView();
 
                         // Headers after the first are appended, and the office names that follow
                         // are appended the same way.
                         if (currentParentEntry != null) {
-                            licenseLayout.appendItem(view);
+                            licenseLayout.addExcludedView(view);
                         } else {
                             // the very first parent is added as a regular item
-                            licenseLayout.addItem(view);
+                            licenseLayout.addChildToContainer(view);
                         }
                         view.findViewById(R.id.detail_view_item_separator).setVisibility(View.GONE);
 
@@ -528,7 +488,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
                     // add child items to a textview
                     String officeName = parentItem.getTitle();
                     if (!TextUtils.isEmpty(officeName)) {
-                        licenseLayout.appendItem(createTextView(licenseContainer.getContext(), "\u2022 " + officeName, Color.BLACK));
+                        licenseLayout.addExcludedView(createTextView(licenseContainer.getContext(), "\u2022 " + officeName, Color.BLACK));
                     }
                 }
             }
@@ -539,33 +499,22 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
             LinearLayout container = (LinearLayout) rootView.findViewById(R.id.exhibitor_details_jobs_container);
 
             AutoCollapseLinearLayout jobsLayout = (AutoCollapseLinearLayout) container.findViewById(R.id.jobs);
-            jobsLayout.setToggleListener(new AutoCollapseLinearLayout.OnCollapseToggledListener() {
-                @Override
-                public void onToggle(AutoCollapseLinearLayout autoCollapseLinearLayout) {
-                    jobListExpanded = autoCollapseLinearLayout.isExpanded();
-                }
-            });
+            jobsLayout.setToggleListener(new TertiaryCollapseListener(this));
 
             // build views if they are not yet visible
             if (container.getVisibility() != View.VISIBLE) {
                 container.setVisibility(View.VISIBLE);
                 for (int i = 0; i < jobs.size(); i++) {
                     final Job job = jobs.get(i);
-                    DetailItemView jobView = new DetailItemView(layoutInflater, container, H());
+                    DetailItemView jobView = new DetailItemView(layoutInflater, container, getResources());
 
                     String[] params = { job.getTitle() };
-                    jobView.setTexts(params);
-                    jobView.setImage(StorageManager.INSTANCE.getJobDir(job.getImageName()));
+                    jobView.setSubtitles(params);
+                    jobView.setLeftImageFile(StorageManager.INSTANCE.getJobDir(job.getLogoName()));
                     View v = jobView.getView();
-                    v.setOnClickListener(new OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Uri uri = UriFactory.openJobUri(job);
-                            listener.openUri(uri);
-                        }
-                    });
+                    v.setOnClickListener(new ItemInfoClickListener(this, job));
 
-                    jobsLayout.addItem(v);
+                    jobsLayout.addChildToContainer(v);
                 }
             }
             jobsLayout.setState(jobListExpanded);
@@ -577,7 +526,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
             String themeName = themes.get(0).getTitle();
 
             if (themeName != null && themeName.equals(exhibitor.getTitle())) {
-                CatalogGroup group = FeatureFlags.INSTANCE.findGroup(themes.get(0).getParentKey());
+                ContentNode group = FeatureFlags.INSTANCE.findGroup(themes.get(0).getParentKey());
                 if (group != null) {
                     themeName = group.getTitle();
                 }
@@ -603,7 +552,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
         if (exhibitor.hasParent()) {
             parentButton.setVisibility(View.VISIBLE);
             if (exhibitor.isCrossReference()) {
-                Company2 parentExhibitor = FeatureFlags.INSTANCE.findCompany(exhibitor.getParentId());
+                Firm parentExhibitor = FeatureFlags.INSTANCE.findCompany(exhibitor.getParentId());
                 if (parentExhibitor != null) {
                     parentButton.setText(getString(R.string.cross_ref_see) + " " + parentExhibitor.getTitle());
                 } else {
@@ -634,12 +583,12 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
             if (!merchandiseGroups.isEmpty()) {
                 // personMap is filled before the offer groups are appended, so only the
                 // exhibitor's own groups map to it.
-                Map<String, Company2> personMap = new HashMap<String, Company2>();
-                for (CatalogGroup group : merchandiseGroups) {
+                Map<String, Firm> personMap = new HashMap<String, Firm>();
+                for (ContentNode group : merchandiseGroups) {
                     personMap.put(group.getGroupId(), exhibitor);
                 }
 
-                List<CatalogGroup> offersMappings = FeatureFlags.INSTANCE.findOfferGroups(exhibitor);
+                List<ContentNode> offersMappings = FeatureFlags.INSTANCE.findOfferGroups(exhibitor);
                 if (!offersMappings.isEmpty()) {
                     merchandiseGroups.addAll(offersMappings);
                 }
@@ -686,12 +635,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
 
         gallery.setLongClickable(true);
         gallery.setOnItemClickListener(new ImageOpenListener());
-        gallery.setOnDataChangedListener(new EyeGuideCFGallery.OnDataChangedListener() {
-            @Override
-            public void onDataChanged() {
-                mapView.setVisibility(View.VISIBLE);
-            }
-        });
+        gallery.setOnDataChangedListener(new GalleryEmptyStateListener(this));
 
         if (!TextUtils.isEmpty(exhibitor.getDescription())) {
             populateCaptions(true);
@@ -709,7 +653,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
         phoneButton = setupButton(exhibitor.getPhone(), R.id.exhibitor_details_phonebt, this);
         mobileButton = setupButton(exhibitor.getMobile(), R.id.exhibitor_details_mobilebt, this);
         faxButton = setupButton(exhibitor.getFax(), R.id.exhibitor_details_faxbt, this);
-        cameraButton = (Button) R().findViewById(R.id.exhibitor_details_camera);
+        cameraButton = (Button) getView().findViewById(R.id.exhibitor_details_camera);
         if (EyeGuideCFApp.getInstance().isPhotoEnabled() && EyeGuideCFApp.getInstance().isPhotoButtonEnabled()
                 && AdDisplayHelper.isCameraAvailable(EyeGuideCFApp.getInstance())) {
             cameraButton.setVisibility(View.VISIBLE);
@@ -717,8 +661,8 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
         } else {
             cameraButton.setVisibility(View.GONE);
         }
-        showNotes(exhibitor);
-        showPictureNotes(exhibitor);
+        loadCompanyThumbnail(exhibitor);
+        loadCompanyDetails(exhibitor);
         populateThumbnails(layoutInflater);
     }
 
@@ -735,10 +679,10 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
             brands = FeatureFlags.INSTANCE.findBrands(exhibitor.getId());
         }
         if (EyeGuideCFApp.getInstance().isPersonsAvailable()) {
-            persons = DetailLoaders.findPersons(exhibitor.getId());
+            persons = DetailLoaders.loadPressInfos(exhibitor.getId());
         }
         if (EyeGuideCFApp.getInstance().isExternalResourcesAvailable()) {
-            resources = DetailLoaders.findExternalResources(exhibitor.getId());
+            resources = DetailLoaders.loadVehicles(exhibitor.getId());
         }
 
         loadLicenses();
@@ -754,14 +698,14 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
     }
 
     @Override
-    protected String scheduleLongSplash() {
+    protected String getScheduleBaseUrl() {
         return EyeGuideCFApp.getInstance().getExhibitorLogoUrl();
     }
 
     @Override
     protected String getFileName() {
         // The file name has the form "dbf_<number>_<timestamp>.jpg".
-        return "dbf" + "_" + exhibitor.getNumber() + "_" + DateUtils.getTimestamp() + ".jpg";
+        return "dbf" + "_" + exhibitor.getNumber() + "_" + DateUtils.currentCompactTimestamp() + ".jpg";
     }
 
     @Override
@@ -784,34 +728,34 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
     }
 
     @Override
-    public void ga() {
-        super.ga();
-        mapView.a();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
-    public void ka() {
-        super.ka();
-        mapView.c();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
-    public void la() {
-        super.la();
-        mapView.d();
-        this.R().invalidate();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+        this.getView().invalidate();
     }
 
     @Override
-    public void ma() {
-        super.ma();
-        mapView.e();
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
     }
 
     @Override
-    public void na() {
-        super.na();
-        mapView.f();
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
 
         // The press cursor is closed here and set to null. onClick checks for null, so a later
         // click on the press button does nothing.
@@ -830,8 +774,8 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
         // do their own handling.
         Intent intent = null;
         if (view.equals(actionButton)) {
-            shareLectureWithNote(exhibitor, exhibitor.getNote());
-            listener.finish();
+            setFavoriteState(exhibitor, exhibitor.toggleFavorite());
+            listener.reloadMenu();
         } else if (view.equals(webButton)) {
             openUrl(exhibitor.getWebsite());
         } else if (view.equals(emailButton)) {
@@ -844,7 +788,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
         } else if (view.equals(mobileButton)) {
             intent = createDialIntent(exhibitor.getMobile());
         } else if (view.equals(parentButton)) {
-            Uri uri = UriFactory.openCompanyUri(exhibitor.getParentId());
+            Uri uri = UriFactory.itemIdUri(exhibitor.getParentId());
             listener.openUri(uri);
         } else if (view.equals(matGroupButton)) {
             // Dialog id 9 is built in createDialog from the current merchandiseGroups.
@@ -858,16 +802,16 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
                     // just one press info linked to exhibitor, open it directly w/o selection
                     // dialog
                     pressCursor.moveToFirst();
-                    String pressInfoId = pressCursor.getString(DateUtils.getColumnIndex(pressCursor, "ID"));
+                    String pressInfoId = pressCursor.getString(DateUtils.getColumnIndexIgnoreCase(pressCursor, "ID"));
                     if (!TextUtils.isEmpty(pressInfoId)) {
-                        Uri uri = UriFactory.openPressInfoUri(pressInfoId);
+                        Uri uri = UriFactory.dataUri(pressInfoId);
                         listener.openUri(uri);
                     }
                 } else {
                     // more than one press, open search for company ID
-                    Uri uri = UriFactory.buildSearchUri(EyeGuideCFApp.getInstance().infoHost,
+                    Uri uri = UriFactory.appUriWithParams(EyeGuideCFApp.getInstance().infoHost,
                             new String[] { "title", "companyId" },
-                            new String[] { j().getString(R.string.infos_text), exhibitor.getId() });
+                            new String[] { getActivity().getString(R.string.infos_text), exhibitor.getId() });
                     listener.openUri(uri);
                 }
             }
@@ -875,13 +819,13 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
             intent = createFaxIntent(exhibitor.getFax());
         } else if (view.equals(appointmentButton)) {
 
-            if (AppSettings.isAppointmentRequestMode()) {
-                if (EyeGuideCFApp.getInstance().getAppointmentPassword() != null) {
+            if (AppSettings.isTokenAppointmentRequestEnabled()) {
+                if (EyeGuideCFApp.getInstance().getStringPref("favsynchpass") != null) {
                     openContactPage();
                 } else {
                     ExhibitorAppointmentDialog dialog = new ExhibitorAppointmentDialog();
                     dialog.setCallback(this);
-                    dialog.show(j().o(), "appreqpassworddialog");
+                    dialog.show(getActivity().getSupportFragmentManager(), "appreqpassworddialog");
                 }
             } else {
                 // request code 2 is answered in onPermissionGranted
@@ -889,7 +833,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
             }
         } else if (view.equals(exportButton)) {
             intent = AdDisplayHelper.createExportIntent(exhibitor);
-            AnalyticsTracker.getInstance().trackExport(exhibitor);
+            AnalyticsTracker.getInstance().trackItemExport(exhibitor);
         } else if (view.equals(cameraButton)) {
             PermissionUtils.requestCameraPermission(this, -1);
             return;
@@ -900,13 +844,13 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.b();
+        mapView.onLowMemory();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        mapView.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
         // These are the same keys and types that restoreState reads back: a HashMap for the
         // sections and plain booleans for brands, licenses and jobs.
         outState.putSerializable(productsExpandedKey, sectionStates);
@@ -939,17 +883,12 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
      */
     protected void addSection(final LinearLayout container, String sectionTitle, List<Product> products) {
         if (!products.isEmpty()) {
-            final LayoutInflater inflater = LayoutInflater.from(c());
+            final LayoutInflater inflater = LayoutInflater.from(getContext());
             final LinearLayout section = (LinearLayout) inflater.inflate(R.layout.detail_view_theme_item, container, false);
             AutoCollapseLinearLayout list = (AutoCollapseLinearLayout) section
                     .findViewById(R.id.detail_view_theme_item_auto_collapse_linear_layout);
             final String finSectionTitle = sectionTitle;
-            list.setToggleListener(new AutoCollapseLinearLayout.OnCollapseToggledListener() {
-                @Override
-                public void onToggle(AutoCollapseLinearLayout autoCollapseLinearLayout) {
-                    sectionStates.put(finSectionTitle, autoCollapseLinearLayout.isExpanded());
-                }
-            });
+            list.setToggleListener(new CollapseStateListener(this, finSectionTitle));
 
             section.setVisibility(View.VISIBLE);
             TextView nameView = (TextView) section.getChildAt(0);
@@ -960,20 +899,14 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
             for (final Product product : products) {
                 // ++i makes the flag false only for the last product. For example, with 3 products
                 // it is true, true, false.
-                prodView = new DetailItemView(inflater, list, H(), ++i < products.size());
+                prodView = new DetailItemView(inflater, list, getResources(), ++i < products.size());
                 String[] params = { product.getTitle() };
-                prodView.setTexts(params);
-                prodView.setImage((product instanceof Vehicle) ? VehicleHolder.getImageFile((Vehicle) product)
-                        : ProductHolder.getImageFile(product));
+                prodView.setSubtitles(params);
+                prodView.setLeftImageFile((product instanceof Vehicle) ? VehicleHolder.fileFor((Vehicle) product)
+                        : StorageManager.INSTANCE.getProductDir(product.getPictureName()));
                 View view = prodView.getView();
-                view.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Uri uri = UriFactory.openProductUri(EyeGuideCFApp.getInstance().companiesHost, product);
-                        listener.openUri(uri);
-                    }
-                });
-                list.addItem(view);
+                view.setOnClickListener(new UriClickListener2(this, product));
+                list.addChildToContainer(view);
             }
 
             // With no saved state the section starts collapsed.
@@ -986,7 +919,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
     private void initViews(LayoutInflater layoutInflater) {
         String companyId = null;
         if (uri != null) {
-            companyId = UriParser.getId(uri);
+            companyId = FragmentRouter.getIdParam(uri);
             searchTerm = uri.getQueryParameter("q");
         }
         if (!TextUtils.isEmpty(companyId)) {
@@ -1007,7 +940,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
 
             if (!this.noTracking) {
                 try {
-                    AnalyticsTracker.getInstance().trackView(this.exhibitor);
+                    AnalyticsTracker.getInstance().trackItemViewLegacy(this.exhibitor);
                 } catch (Exception e) {
                     AppLogger.logException(e);
                 }
@@ -1029,13 +962,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
                     layoutLinkButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
                     layoutLinkButton.setVisibility(View.GONE);
-                    linkButton.setOnClickListener(new OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            Uri uri = UriFactory.openStandUri(((Button) view).getText().toString());
-                            listener.openUri(uri);
-                        }
-                    });
+                    linkButton.setOnClickListener(new NoMapViewClickListener(this));
                     standContainer.addView(rowLayout);
                 }
                 standContainer.setVisibility(View.VISIBLE);
@@ -1047,12 +974,12 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
             titleView = actionButton;
             appointmentButton = (Button) rootView.findViewById(R.id.exhibitor_details_appointment);
             appointmentButton.setOnClickListener(this);
-            if (AppSettings.isAppointmentRequestMode()) {
+            if (AppSettings.isTokenAppointmentRequestEnabled()) {
                 appointmentButton.setText(R.string.exhibitor_details_appointment_request);
                 appointmentButton.setVisibility(this.exhibitor.getContactUrl() != null ? View.VISIBLE : View.GONE);
             } else {
                 appointmentButton.setVisibility(EyeGuideCFApp.getInstance().isTalksAvailable()
-                        && !AppSettings.isCalendarDisabled() ? View.VISIBLE : View.GONE);
+                        && !AppSettings.isKioskTimeoutSet() ? View.VISIBLE : View.GONE);
             }
             pressButton = (Button) rootView.findViewById(R.id.exhibitor_details_press);
             matGroupButton = (Button) rootView.findViewById(R.id.exhibitor_details_matgroupbt);
@@ -1085,7 +1012,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
         thumbnailContainer = (ViewGroup) rootView.findViewById(R.id.exhibitor_details_extres_container);
         // The posted task runs on a later pass of this thread's message loop, after
         // createContentView has returned.
-        new Handler().post(deferredTask);
+        new Handler().post(detailRunnable);
         initViews(inflater);
         return rootView;
     }
@@ -1104,7 +1031,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
         mapView = (MapView) contentView.findViewById(R.id.mapview);
         // The map gets the saved bundle too, which may be null on a first start.
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         return contentView;
     }
 
@@ -1121,7 +1048,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
 
     @Override
     public Dialog createDialog(int id, Bundle args) {
-        Activity activity = j();
+        Activity activity = getActivity();
         switch (id) {
             case 9: // merchandise groups
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -1133,31 +1060,9 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
                     groups[i] = merchandiseGroups.get(i).getTitle();
                 }
 
-                builder.setItems(groups, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        // removeDialog(9) is called on every exit path so the managed dialog is
-                        // discarded and rebuilt from the current merchandiseGroups the next time
-                        // it is shown.
-                        j().removeDialog(9);
-                        String groupId = merchandiseGroups.get(which).getGroupId();
-                        Uri uri = UriFactory.openProductGroupUri(EyeGuideCFApp.getInstance().companiesHost, groupId);
-                        listener.openUri(uri);
-
-                    }
-                });
-                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-                        j().removeDialog(9);
-                    }
-                });
-                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        j().removeDialog(9);
-                    }
-                });
+                builder.setItems(groups, new ChoiceClickListener(this));
+                builder.setNegativeButton(android.R.string.cancel, new CancelClickListener(this));
+                builder.setOnCancelListener(new CancelListener(this));
                 return builder.create();
             default:
                 return super.createDialog(id, args);
@@ -1168,23 +1073,23 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
     public void onMapReady(GoogleMap map) {
         // Centres the map on the exhibitor's coordinates at zoom 14 and puts a marker on the same
         // point.
-        map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(exhibitor.getLatitude(), exhibitor.getLongitude()), 14.0f));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(exhibitor.getLatitude(), exhibitor.getLongitude()), 14.0f));
         map.addMarker(new MarkerOptions().position(new LatLng(exhibitor.getLatitude(), exhibitor.getLongitude()))
-                .b(exhibitor.getTitle()));
+                .title(exhibitor.getTitle()));
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         // A note is keyed by the exhibitor id under the companies host.
         if (item.getItemId() == R.id.default_menu_add_note) {
-            Uri uri = UriFactory.createNoteUri(exhibitor.getId(), EyeGuideCFApp.getInstance().companiesHost);
+            Uri uri = UriFactory.itemTypeUri(exhibitor.getId(), EyeGuideCFApp.getInstance().companiesHost);
             listener.openUri(uri);
             return true;
         } else if (item.getItemId() == R.id.default_menu_share) {
             shareCompany(exhibitor);
             return true;
         } else {
-            return super.e(item);
+            return super.onMenuItemSelected(item);
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 
 /**
- * Saves the field's text under the owner's scoped key when the field loses focus.
+ * Saves the field's text under the talk's comment key when the field loses focus.
  */
 class FocusSaveListener implements View.OnFocusChangeListener {
     private final TalkDetailsFragment owner;
@@ -26,7 +26,7 @@ class FocusSaveListener implements View.OnFocusChangeListener {
             // is stored untrimmed.
             if (content != null && content.length() > 0) {
                 EyeGuideCFApp app = EyeGuideCFApp.getInstance();
-                app.putStringPref(owner.scopedKey(owner.prefKey), content.toString());
+                app.putStringPref(owner.commentKey(owner.talk), content.toString());
             }
         }
     }

@@ -16,11 +16,11 @@ class HideKeyboardRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Does nothing unless fragment.j() and rootView are both non-null and the input method
+        // Does nothing unless fragment.getActivity() and rootView are both non-null and the input method
         // service is available.
-        if (fragment.j() != null) {
+        if (fragment.getActivity() != null) {
             final InputMethodManager inputManager
-                    = (InputMethodManager) fragment.j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputManager != null && fragment.rootView != null) {
                 final IBinder windowToken = fragment.rootView.getWindowToken();
                 // Flag 0 requests no special hide behaviour; the token of the root view identifies

@@ -2,7 +2,7 @@ package de.teldatix.android.eyeguidecf.detail;
 
 import android.view.View;
 
-import de.teldatix.android.eyeguidecf.content.model.Brand;
+import de.teldatix.android.eyeguidecf.brands.Brand;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
 /**

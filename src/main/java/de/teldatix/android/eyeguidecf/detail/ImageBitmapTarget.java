@@ -3,10 +3,10 @@ package de.teldatix.android.eyeguidecf.detail;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import c.a.a.f.a.f_2;
-import c.a.a.f.b.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-class ImageBitmapTarget extends f_2<Bitmap> {
+class ImageBitmapTarget extends SimpleTarget<Bitmap> {
     final ProductDetailsFragment fragment;
 
     ImageBitmapTarget(ProductDetailsFragment fragment) {
@@ -14,16 +14,16 @@ class ImageBitmapTarget extends f_2<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resource, b_2<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
         fragment.showBitmap(fragment.productPicture, resource);
     }
 
     @Override
-    public void b(Drawable errorDrawable) {
+    public void onLoadStarted(Drawable placeholder) {
     }
 
     @Override
-    public void a(Drawable placeholder) {
+    public void onLoadFailed(Drawable errorDrawable) {
         fragment.showLocalPicture();
     }
 }

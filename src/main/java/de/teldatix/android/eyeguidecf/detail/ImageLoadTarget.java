@@ -4,7 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import c.a.a.f.b.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import de.teldatix.android.eyeguidecf.ewes.R;
 
@@ -13,7 +14,7 @@ import java.io.File;
 /**
  * Loads the remote image into a caption view and falls back to the local file.
  */
-class ImageLoadTarget extends c.a.a.f.a.f_2<File> {
+class ImageLoadTarget extends SimpleTarget<File> {
     private final AbstractImageCaptionPanel owner;
     private final View view;
     private final String caption;
@@ -33,14 +34,14 @@ class ImageLoadTarget extends c.a.a.f.a.f_2<File> {
     }
 
     @Override
-    public void b(Drawable errorDrawable) {
+    public void onLoadStarted(Drawable placeholder) {
         // Decodes the local file at source density 160. It is scaled twice as large as the 320
         // used in showImage; at 480 dpi that is 3x instead of 1.5x.
         owner.decodeAndShowImage(view, file, caption, 160, null);
     }
 
     @Override
-    public void a(File resource, b_2<? super File> transition) {
+    public void onResourceReady(File resource, Transition<? super File> transition) {
         // With the same arguments, the URL rebuilt here matches the one loadImage requested.
         // Tapping the image opens that URL.
         owner.showImageWithCaption(view, resource, caption, owner.buildImageUrl(dirName, baseName, suffix));
@@ -50,7 +51,7 @@ class ImageLoadTarget extends c.a.a.f.a.f_2<File> {
     }
 
     @Override
-    public void a(Drawable placeholder) {
+    public void onLoadFailed(Drawable errorDrawable) {
         // Only hides the progress bar; the image view is not changed.
         ProgressBar progressBar = view.findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);

@@ -44,10 +44,10 @@ class InfoWebViewClient extends BaseWebViewClient {
             i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
             i.putExtra(Intent.EXTRA_CC, mt.getCc());
             i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
-            fragment.a(Intent.createChooser(i, fragment.a(R.string.send_email)));
+            fragment.startActivity(Intent.createChooser(i, fragment.getString(R.string.send_email)));
             view.reload();
         } else if (urlNewString.startsWith("tel") || urlNewString.startsWith("market")) {
-            fragment.a(new Intent(Intent.ACTION_VIEW, uri));
+            fragment.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } else {
             // A relative link is rewritten to the app scheme and abstracts host, e.g. path
             // "a/b.html" becomes "<scheme>://<host>?path=/a/b.html".
@@ -55,7 +55,7 @@ class InfoWebViewClient extends BaseWebViewClient {
                 uri = Uri.parse(EyeGuideCFApp.getInstance().uriSchema + "://" + EyeGuideCFApp.getInstance().abstractsHost + "?path=/" + uri.getPath());
                 fragment.listener.openUri(uri);
             } else if (UriFactory.isFileScheme(uri.getScheme())) {
-                uri = UriFactory.urlReturnUri(urlNewString, "");
+                uri = UriFactory.webUri(urlNewString, "");
                 fragment.listener.openUri(uri);
             } else {
                 fragment.listener.openUri(uri);
@@ -72,7 +72,7 @@ class InfoWebViewClient extends BaseWebViewClient {
         // view is scrolled down; otherwise the saved position is restored.
         if (fragment.scrollTarget <= 0 && scrollY == 0 && scrollView.getScrollY() > 0) {
             // scroll back to top
-            DateUtils.scrollToPosition(scrollView, fragment.layoutListener, 0, scrollY);
+            DateUtils.restoreScroll(scrollView, fragment.layoutListener, 0, scrollY);
         } else {
             // scroll to previous scroll position
             fragment.scrollToSavedPosition();

@@ -2,7 +2,7 @@ package de.teldatix.android.eyeguidecf.detail;
 
 import android.view.View;
 
-import de.teldatix.android.eyeguidecf.data.loader.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
 /**

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.data.model.Link;
+import de.teldatix.android.eyeguidecf.catalog.model.SocialLink;
 
 /**
  * Click handler for links on a detail page. Non-external links open inside
@@ -21,7 +21,7 @@ class LinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Link link = (Link) view.getTag();
+        SocialLink link = (SocialLink) view.getTag();
 
         // External links always leave the app. Only non-external links stay inside, and only while
         // the internal browser is enabled.

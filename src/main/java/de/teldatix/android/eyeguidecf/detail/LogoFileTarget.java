@@ -4,13 +4,13 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.a.a.f.a.f_2;
-import c.a.a.f.b.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import de.teldatix.android.eyeguidecf.ewes.R;
 
 import java.io.File;
 
-class LogoFileTarget extends f_2<File> {
+class LogoFileTarget extends SimpleTarget<File> {
     final BaseDetailFragment fragment;
     final ImageView imageView;
     final View parentView;
@@ -24,19 +24,19 @@ class LogoFileTarget extends f_2<File> {
     }
 
     @Override
-    public void b(Drawable errorDrawable) {
+    public void onLoadStarted(Drawable placeholder) {
         parentView.findViewById(R.id.details_logo_progressbar).setVisibility(View.VISIBLE);
         fragment.showFileImage(imageView, file);
     }
 
     @Override
-    public void a(File resource, b_2<? super File> glideAnimation) {
+    public void onResourceReady(File resource, Transition<? super File> glideAnimation) {
         fragment.showFileImage(imageView, resource);
         parentView.findViewById(R.id.details_logo_progressbar).setVisibility(View.GONE);
     }
 
     @Override
-    public void a(Drawable placeholder) {
+    public void onLoadFailed(Drawable errorDrawable) {
         parentView.findViewById(R.id.details_logo_progressbar).setVisibility(View.GONE);
     }
 }

@@ -17,6 +17,6 @@ class MapClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the company page, reading the job's company id at click time.
-        fragment.listener.openUri(UriFactory.companyUri(fragment.job.getCompanyId()));
+        fragment.listener.openUri(UriFactory.itemIdUri(fragment.job.getCompanyId()));
     }
 }

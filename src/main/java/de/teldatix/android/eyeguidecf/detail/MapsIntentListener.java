@@ -30,7 +30,7 @@ class MapsIntentListener implements DialogInterface.OnClickListener {
         try {
             dialogBuilder.getContext().startActivity(intent);
         } catch (final ActivityNotFoundException e) {
-            Toast.makeText(fragment.j(),
+            Toast.makeText(fragment.getActivity(),
                     R.string.google_maps_unavailable,
                     Toast.LENGTH_SHORT).show();
         }

@@ -1,15 +1,15 @@
 package de.teldatix.android.eyeguidecf.detail;
 
+import java.text.Collator;
 import java.util.Comparator;
 
-import de.teldatix.android.eyeguidecf.data.content.model.query.Stand;
-import de.teldatix.android.eyeguidecf.data.sorting.text.TextCollator;
+import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
 
 class NameComparator implements Comparator<Stand> {
     final BaseDetailFragment owner;
-    final TextCollator collator;
+    final Collator collator;
 
-    NameComparator(BaseDetailFragment owner, TextCollator collator) {
+    NameComparator(BaseDetailFragment owner, Collator collator) {
         this.owner = owner;
         this.collator = collator;
     }

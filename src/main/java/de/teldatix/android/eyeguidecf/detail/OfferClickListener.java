@@ -2,14 +2,14 @@ package de.teldatix.android.eyeguidecf.detail;
 
 import android.view.View;
 
-import de.teldatix.android.eyeguidecf.offers.model.Company2;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
 class OfferClickListener implements View.OnClickListener {
     final ProductDetailsFragment holder;
-    final Company2 offer;
+    final Firm offer;
 
-    OfferClickListener(ProductDetailsFragment holder, Company2 offer) {
+    OfferClickListener(ProductDetailsFragment holder, Firm offer) {
         this.holder = holder;
         this.offer = offer;
     }

@@ -2,11 +2,11 @@ package de.teldatix.android.eyeguidecf.detail;
 
 import android.view.View;
 
-import de.teldatix.android.eyeguidecf.data.loader.model.talks.Talk;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
 /**
- * Opens the stand view for the talk's location id.
+ * Opens the detail page of the parent session.
  */
 class OpenItemClickListener implements View.OnClickListener {
     private final TalkDetailsFragment owner;
@@ -19,6 +19,6 @@ class OpenItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.listener.openUri(UriFactory.atStandUri(item.getLocationId()));
+        owner.listener.openUri(UriFactory.atStandUri(item.getId()));
     }
 }

@@ -19,12 +19,12 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.StorageManager;
-import de.teldatix.android.eyeguidecf.offers.FeatureFlags;
-import de.teldatix.android.eyeguidecf.offers.model.Company2;
+import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
-import de.teldatix.android.eyeguidecf.data.loader.model.base.BaseEntity;
-import de.teldatix.android.eyeguidecf.data.loader.model.person.Person;
-import de.teldatix.android.eyeguidecf.data.loader.model.talk.Talk;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity;
+import de.teldatix.android.eyeguidecf.data.loader.entity.person.Person;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.util.AdDisplayHelper;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
@@ -40,7 +40,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
 
     private Person person;
     private List<Talk> sessions;
-    private List<Company2> companies;
+    private List<Firm> companies;
 
     private TextView nameView;
     private TextView positionView;
@@ -82,7 +82,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
         // The favourite button is shown only when the app setting and the person both allow it;
         // otherwise it is hidden.
         if (AppSettings.isPersonFavoritesEnabled() && person.isFavoriteAvailable()) {
-            setupFavoriteButton(a(getFavTextRes()), person, this);
+            setupFavoriteButton(getString(getFavTextRes()), person, this);
         } else {
             actionButton.setVisibility(View.GONE);
         }
@@ -95,7 +95,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
         addressButton = setupButton(person.getAddress(), de.teldatix.android.eyeguidecf.ewes.R.id.person_details_addressbt, this);
         // When adding contacts is disabled, null is passed as the label, the same text-or-null
         // input the contact fields above get.
-        addContactButton = setupButton(person.isAddContactEnabled() ? a(de.teldatix.android.eyeguidecf.ewes.R.string.save_details_text) : null, de.teldatix.android.eyeguidecf.ewes.R.id.person_details_add_contact, this);
+        addContactButton = setupButton(person.isAddContactEnabled() ? getString(de.teldatix.android.eyeguidecf.ewes.R.string.save_details_text) : null, de.teldatix.android.eyeguidecf.ewes.R.id.person_details_add_contact, this);
         addCompanyItems(layoutInflater, rootView);
 
         String detailsHtml = person.getInfo();
@@ -142,7 +142,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
         // The image is posted only if the file decodes to a bitmap; a missing or unreadable file
         // leaves the image view as it is.
         if (picDir != null) {
-            final BitmapDrawable b = new BitmapDrawable(H(), picDir.getAbsolutePath());
+            final BitmapDrawable b = new BitmapDrawable(getResources(), picDir.getAbsolutePath());
             if (b.getBitmap() != null) {
                 handler.post(new ShowPersonImageRunnable(this, b));
             }
@@ -156,7 +156,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
         if (sessions != null && sessions.size() > 0) {
 
             final List<View> sessionViews = new ArrayList<>();
-            final LayoutInflater layoutInflater = LayoutInflater.from(c());
+            final LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 
             // One child means only the header is present; an already populated container is left
             // alone, so sessions are not added twice.
@@ -165,10 +165,10 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
                 // text, matched by comparing the current label against the string resources.
                 if (sessions.size() == 1) {
                     final TextView dateText = (TextView) sessionsContainer.getChildAt(0);
-                    String lectureText = a(de.teldatix.android.eyeguidecf.ewes.R.string.talk_lectures_text);
+                    String lectureText = getString(de.teldatix.android.eyeguidecf.ewes.R.string.talk_lectures_text);
                     if (lectureText.equals(dateText.getText())) {
                         dateText.setText(de.teldatix.android.eyeguidecf.ewes.R.string.talk_lecture_text);
-                    } else if (a(de.teldatix.android.eyeguidecf.ewes.R.string.talks_text).equals(dateText.getText())) {
+                    } else if (getString(de.teldatix.android.eyeguidecf.ewes.R.string.talks_text).equals(dateText.getText())) {
                         dateText.setText(de.teldatix.android.eyeguidecf.ewes.R.string.talk_text);
                     }
                 }
@@ -179,7 +179,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
 
                     final ImageView favView = sessionView.findViewById(de.teldatix.android.eyeguidecf.ewes.R.id.session_item_fav);
                     final int sessionFavState = session.getFavoriteState();
-                    int favIconRes = DateUtils.favoriteIconRes(session, sessionFavState);
+                    int favIconRes = DateUtils.getFavoriteIcon(session, sessionFavState);
                     favView.setImageResource(favIconRes);
 
                     final Button titleButton = sessionView.findViewById(de.teldatix.android.eyeguidecf.ewes.R.id.session_item_title);
@@ -193,10 +193,10 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
                     }
 
                     titleButton.setText(session.getTitle());
-                    titleButton.setOnClickListener(new SessionTitleClickListener(this, session));
-                    favView.setOnClickListener(new SessionFavClickListener(this, session));
-                    timeButton.setOnClickListener(new SessionTimeClickListener(this, session));
-                    timeButton.setText(DateUtils.formatTimeRange(session.getStartTime(), session.getEndTime()));
+                    titleButton.setOnClickListener(new SessionTitleListener(this, session));
+                    favView.setOnClickListener(new SessionFavoriteListener(this, session));
+                    timeButton.setOnClickListener(new SessionTitleListener(this, session));
+                    timeButton.setText(DateUtils.formatDateRange(session.getStartDate(), session.getEndDate()));
 
                     sessionViews.add(sessionView);
                     // All runnables share one growing list, so each uses its index i rather than
@@ -217,7 +217,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
     @Override
     protected String getFileName() {
         // For example, key 42 gives "dbr_42_" followed by the current date string and ".jpg".
-        return "dbr_" + person.getKey() + "_" + DateUtils.currentDateString() + ".jpg";
+        return "dbr_" + person.getKey() + "_" + DateUtils.currentCompactTimestamp() + ".jpg";
     }
 
     @Override
@@ -228,7 +228,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
         if (v.equals(actionButton)) {
             setFavoriteState(person, person.toggleFavorite());
             actionButton.setText(getFavTextRes());
-            listener.refresh();
+            listener.reloadMenu();
 
             return;
         }
@@ -261,7 +261,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
         } else if (v.equals(addContactButton)) {
             // The contact save is tracked as soon as the intent is built.
             i = AdDisplayHelper.createContactIntent(person);
-            AnalyticsTracker.getInstance().trackContactSaved(person);
+            AnalyticsTracker.getInstance().trackFavoriteExported(person);
         }
 
         startActivitySafely(i);
@@ -286,11 +286,11 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
 
         final TextView text = (TextView) fragmentView.findViewById(de.teldatix.android.eyeguidecf.ewes.R.id.person_details_companies_text);
         // Singular heading for exactly one company, plural otherwise.
-        text.setText(a(companies.size() == 1 ? de.teldatix.android.eyeguidecf.ewes.R.string.angebot_text : de.teldatix.android.eyeguidecf.ewes.R.string.angebote_text));
+        text.setText(getString(companies.size() == 1 ? de.teldatix.android.eyeguidecf.ewes.R.string.angebot_text : de.teldatix.android.eyeguidecf.ewes.R.string.angebote_text));
 
         for (int i = 0; i < companies.size(); i++) {
-            Company2 offer = companies.get(i);
-            final DetailItemView itemView = new DetailItemView(inflater, talkSpeakerView, H());
+            Firm offer = companies.get(i);
+            final DetailItemView itemView = new DetailItemView(inflater, talkSpeakerView, getResources());
             itemView.setSubtitles(new String[]{offer.getTitle()});
             itemView.setLeftImageFile(StorageManager.INSTANCE.getLogosDir(offer.getLogoName()));
 

@@ -18,11 +18,10 @@ import android.widget.TextView;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
-import de.teldatix.android.eyeguidecf.core.content.loader.person.Person;
-import de.teldatix.android.eyeguidecf.core.content.loader.press.PressContact;
-import de.teldatix.android.eyeguidecf.data.FeatureFlags;
-import de.teldatix.android.eyeguidecf.data.model.Company;
-import de.teldatix.android.eyeguidecf.data.model.PressInfo;
+import de.teldatix.android.eyeguidecf.data.loader.entity.person.Person;
+import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.data.db.model.press.PressInfosEntity;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
 import de.teldatix.android.eyeguidecf.util.DetailItemView;
@@ -39,8 +38,8 @@ import java.io.File;
  * views.
  */
 public class PressInfoFragment extends AbstractImageCaptionPanel implements View.OnClickListener {
-    private PressInfo item;
-    private Company company;
+    private PressInfosEntity item;
+    private Firm company;
     private TextView subtitleView;
     private ImageView logoView;
     private LinearLayout companyLayout;
@@ -49,7 +48,7 @@ public class PressInfoFragment extends AbstractImageCaptionPanel implements View
     private LinearLayout personContainer;
     Person person;
     private TextView personLabel;
-    private PressContact contactPerson;
+    private Person contactPerson;
     private LinearLayout companyContainer;
 
     private void loadLogo() {
@@ -111,7 +110,7 @@ public class PressInfoFragment extends AbstractImageCaptionPanel implements View
                 personLabel.setText(contactPerson.getName());
 
             DetailItemView detailView = new DetailItemView(layoutInflater, personContainer, getResources());
-            detailView.setTitles(person.getName(), person.getRole(), person.getCompanyName());
+            detailView.setSubtitles(person.getName(), person.getRole(), person.getCompanyName());
 
             String pictureName = person.getPictureName();
             File file = StorageManager.INSTANCE.getPersonDir(pictureName);
@@ -132,8 +131,8 @@ public class PressInfoFragment extends AbstractImageCaptionPanel implements View
         gallery.setOnItemClickListener(new ImageOpenListener());
         gallery.setOnDataChangedListener(new PressEmptyViewUpdater(this));
 
-        loadPressThumbnail(item);
-        loadPressDetails(item);
+        loadCompanyThumbnail(item);
+        loadCompanyDetails(item);
     }
 
     @Override
@@ -153,7 +152,7 @@ public class PressInfoFragment extends AbstractImageCaptionPanel implements View
 
     @Override
     protected String getFileName() {
-        String timeStamp = DateUtils.currentFileStamp();
+        String timeStamp = DateUtils.currentCompactTimestamp();
 
         StringBuilder sb = new StringBuilder();
         // Produces dbi_<key>_<stamp>.jpg, for example dbi_7_<stamp>.jpg for key 7.
@@ -191,8 +190,8 @@ public class PressInfoFragment extends AbstractImageCaptionPanel implements View
         personContainer = (LinearLayout) rootView.findViewById(R.id.press_info_details_person_container);
         personLabel = (TextView) rootView.findViewById(R.id.press_info_details_person_label);
 
-        companyLayoutFirst = (LinearLayout) rootView.findViewById(R.id.press_info_logo_container_first);
-        logoContainer = (LinearLayout) rootView.findViewById(R.id.press_info_logo_container);
+        primaryLayout = (LinearLayout) rootView.findViewById(R.id.press_info_logo_container_first);
+        secondaryLayout = (LinearLayout) rootView.findViewById(R.id.press_info_logo_container);
         titleText = (TextView) rootView.findViewById(R.id.notes_view);
         contentContainer = (LinearLayout) rootView.findViewById(R.id.notes_container);
         gallery = (EyeGuideCFGallery) rootView.findViewById(R.id.picture_notes_gallery);
@@ -201,8 +200,8 @@ public class PressInfoFragment extends AbstractImageCaptionPanel implements View
         // The company row goes through this fragment's onClick, which opens the company page.
         companyLayout.setOnClickListener(this);
 
-        // deferredTask runs only after this method has returned the root view.
-        new Handler().post(deferredTask);
+        // detailRunnable runs only after this method has returned the root view.
+        new Handler().post(detailRunnable);
 
         logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -212,10 +211,10 @@ public class PressInfoFragment extends AbstractImageCaptionPanel implements View
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.default_menu_add_note) {
-            listener.openUri(UriFactory.addNoteUri(this.item.getId(), EyeGuideCFApp.getInstance().infoHost));
+            listener.openUri(UriFactory.itemTypeUri(this.item.getId(), EyeGuideCFApp.getInstance().infoHost));
             return true;
         } else if (item.getItemId() == R.id.default_menu_share) {
-            sharePress(this.item);
+            shareCompany(this.item);
             return true;
         }
 
@@ -263,13 +262,13 @@ public class PressInfoFragment extends AbstractImageCaptionPanel implements View
 
     @Override
     public void onClick(View v) {
-        // The title button shares the entry with its note, and the company row opens the company
-        // page.
+        // The title button toggles the entry's favourite state, and the company row opens the
+        // company page.
         if (v.equals(actionButton)) {
-            shareItemWithNote(item, item.getNote());
-            listener.onActionCompleted();
+            setFavoriteState(item, item.toggleFavorite());
+            listener.reloadMenu();
         } else if (v.equals(companyLayout)) {
-            listener.openUri(UriFactory.companyUri(company.getId()));
+            listener.openUri(UriFactory.itemIdUri(company.getId()));
         }
     }
 }

@@ -14,15 +14,17 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
-import de.teldatix.android.eyeguidecf.database.FeatureFlags;
-import de.teldatix.android.eyeguidecf.database.model.CatalogGroup;
-import de.teldatix.android.eyeguidecf.database.model.Company2;
-import de.teldatix.android.eyeguidecf.database.model.Product;
-import de.teldatix.android.eyeguidecf.database.model.Vehicle;
+import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.Product;
+import de.teldatix.android.eyeguidecf.g.d.b.vehicle.Vehicle;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
@@ -41,8 +43,8 @@ import java.util.List;
 public class ProductDetailsFragment extends AbstractImageCaptionPanel implements View.OnClickListener {
 
     private String exhibitorId;
-    private List<CatalogGroup> merchandiseGroups;
-    private List<CatalogGroup> categories;
+    private List<ContentNode> merchandiseGroups;
+    private List<ContentNode> categories;
     Product exhibitor = null;
 
     private Button webButton = null;
@@ -69,7 +71,7 @@ public class ProductDetailsFragment extends AbstractImageCaptionPanel implements
             dir = StorageManager.INSTANCE.getProductDir(exhibitor.getPictureName());
         }
         if (dir != null) {
-            super.showImageFile(productPicture, dir);
+            super.showFileImage(productPicture, dir);
         }
     }
 
@@ -89,11 +91,11 @@ public class ProductDetailsFragment extends AbstractImageCaptionPanel implements
     }
 
     private void downloadPicture(final String picDir) {
-        final c.a.a.k requestBuilder = c.a.a.c_2.b(c()).c();
         // The picture name is appended straight to the base, so the base must end with its own
         // separator, e.g. "…/img/" + "p1.jpg".
-        requestBuilder.a(picDir+exhibitor.getPictureName());
-        requestBuilder.a(new ImageBitmapTarget(this));
+        Glide.with(getContext()).asBitmap()
+                .load(picDir+exhibitor.getPictureName())
+                .into(new ImageBitmapTarget(this));
     }
 
     /**
@@ -104,7 +106,7 @@ public class ProductDetailsFragment extends AbstractImageCaptionPanel implements
     protected void preload() {
         loadPicture();
 
-        setupTitleButton(exhibitor.getTitle(), exhibitor,
+        setupFavoriteButtonLegacy(exhibitor.getTitle(), exhibitor,
                 new TitleClickListener(this));
 
         // website button
@@ -120,7 +122,7 @@ public class ProductDetailsFragment extends AbstractImageCaptionPanel implements
         }
 
         // setup the company button
-        final Company2 company = FeatureFlags.INSTANCE.getCompany(exhibitor.getCompanyId());
+        final Firm company = FeatureFlags.INSTANCE.getCompany(exhibitor.getCompanyId());
 
         // No company hides the button. A company without a title still gets the button, with the
         // generic label.
@@ -132,7 +134,7 @@ public class ProductDetailsFragment extends AbstractImageCaptionPanel implements
             if (!TextUtils.isEmpty(company.getTitle())) {
                 companyButton.setText(company.getTitle());
             } else {
-                companyButton.setText(a(R.string.company_text));
+                companyButton.setText(getString(R.string.company_text));
             }
 
             companyButton.setOnClickListener(new OfferClickListener(this, company));
@@ -156,7 +158,7 @@ public class ProductDetailsFragment extends AbstractImageCaptionPanel implements
         }
 
         if (merchandiseGroups != null && !merchandiseGroups.isEmpty()) {
-            populateMerchandiseGroups(merchandiseGroups,
+            populateThemes(merchandiseGroups,
                     R.id.product_details_merchandise_groups_container,
                     exhibitor, null);
         }
@@ -195,7 +197,7 @@ public class ProductDetailsFragment extends AbstractImageCaptionPanel implements
     @Override
     protected String getFileName() {
         // E.g. number 42 gives "dbp_42_<stamp>.jpg".
-        return "dbp_" + exhibitor.getNumber() + "_" + DateUtils.getDateStamp() + ".jpg";
+        return "dbp_" + exhibitor.getNumber() + "_" + DateUtils.currentCompactTimestamp() + ".jpg";
     }
 
     @Override
@@ -240,11 +242,11 @@ public class ProductDetailsFragment extends AbstractImageCaptionPanel implements
 
     // refresh the product media
     @Override
-    public void ma() {
-        super.ma();
+    public void onStart() {
+        super.onStart();
 
-        loadProductThumbnail(exhibitor);
-        loadProductDetails(exhibitor);
+        loadCompanyThumbnail(exhibitor);
+        loadCompanyDetails(exhibitor);
     }
 
     @Override
@@ -289,7 +291,7 @@ public class ProductDetailsFragment extends AbstractImageCaptionPanel implements
 
         // Tracking failures are logged and swallowed so the screen still opens.
         try {
-            AnalyticsTracker.getInstance().trackProduct(exhibitor);
+            AnalyticsTracker.getInstance().trackItemViewLegacy(exhibitor);
         }
         catch (Exception e){
             AppLogger.logException(e);
@@ -327,32 +329,32 @@ public class ProductDetailsFragment extends AbstractImageCaptionPanel implements
         gallery.setOnItemClickListener(new ImageOpenListener());
         gallery.setOnDataChangedListener(new GalleryVisibilityListener2(this));
 
-        loadProductThumbnail(exhibitor);
+        loadCompanyThumbnail(exhibitor);
 
-        loadProductDetails(exhibitor);
+        loadCompanyDetails(exhibitor);
 
         // Runs on this thread's looper after the current message, so after the root view has been
         // returned.
         Handler handler = new Handler();
-        handler.post(deferredTask);
+        handler.post(detailRunnable);
         return rootView;
     }
 
     @Override
-    public boolean e(final MenuItem item) {
+    public boolean onMenuItemSelected(final MenuItem item) {
         if(item.getItemId() == R.id.default_menu_add_note) {
             // The note URI uses the same vehicle/product host split as createContentView.
-            listener.openUri(UriFactory.typedUri(exhibitor.getId(),
+            listener.openUri(UriFactory.itemTypeUri(exhibitor.getId(),
                     exhibitor instanceof Vehicle ?
                     EyeGuideCFApp.getInstance().vehiclesHost
                     : EyeGuideCFApp.getInstance().productsHost));
             return true;
         } else if (item.getItemId() == R.id.default_menu_share){
-            shareProduct(exhibitor);
+            shareCompany(exhibitor);
             return true;
         }
         else {
-            return super.e(item);
+            return super.onMenuItemSelected(item);
         }
     }
 

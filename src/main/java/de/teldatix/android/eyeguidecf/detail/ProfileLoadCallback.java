@@ -1,7 +1,7 @@
 package de.teldatix.android.eyeguidecf.detail;
 
 import de.teldatix.android.eyeguidecf.db.DownloadItem;
-import de.teldatix.android.eyeguidecf.data.db.DownloadStore;
+import de.teldatix.android.eyeguidecf.data.service.Reservations;
 
 class ProfileLoadCallback extends TalkDetailsFragment.ReservationCallback {
     final String key;
@@ -15,10 +15,10 @@ class ProfileLoadCallback extends TalkDetailsFragment.ReservationCallback {
 
     @Override
     public void onSuccess(String responseText) {
-        final DownloadItem downloadItem = DownloadStore.findByPath(key);
+        final DownloadItem downloadItem = Reservations.getStatus(key);
         if (downloadItem != null) {
-            owner.reservationRegistered = downloadItem.isActive();
+            owner.reserved = downloadItem.isReserved();
         }
-        owner.updateReservationState();
+        owner.updateReservationText();
     }
 }

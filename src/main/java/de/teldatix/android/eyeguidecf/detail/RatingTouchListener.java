@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.data.content.model.rating.RatingsEntity;
+import de.teldatix.android.eyeguidecf.data.db.model.rating.RatingsEntity;
 import de.teldatix.android.eyeguidecf.ewes.R;
 
 class RatingTouchListener implements View.OnTouchListener {
@@ -24,16 +24,16 @@ class RatingTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         final EyeGuideCFApp curApp = EyeGuideCFApp.getInstance();
         final boolean hasRated = curApp
-            .getBooleanPrefOrDefault(owner.buildRatingKey(owner.entityId), false);
+            .getBooleanPrefOrDefault(owner.reviewDoneKey(owner.talk), false);
         if (hasRated) {
             return false;
         }
         final int x = (int) event.getRawX();
         final long present = EyeGuideCFApp.getInstance()
-            .getLongPref(owner.buildRatingKey(owner.entityId, ratingOption), 0L);
+            .getLongPref(owner.reviewKey(owner.talk, ratingOption), 0L);
         long newRating = 0;
-        for (int i = 0; i < owner.starButtonIds.length; ++i) {
-            final ImageButton star = (ImageButton) starsView.findViewById(owner.starButtonIds[i]);
+        for (int i = 0; i < owner.starIds.length; ++i) {
+            final ImageButton star = (ImageButton) starsView.findViewById(owner.starIds[i]);
             final Rect rect = new Rect();
             final int[] loc = new int[2];
             star.getDrawingRect(rect);
@@ -52,8 +52,8 @@ class RatingTouchListener implements View.OnTouchListener {
         }
         if (newRating != present) {
             EyeGuideCFApp.getInstance()
-                .putLongPref(owner.buildRatingKey(owner.entityId, ratingOption), newRating);
-            owner.refreshRatings();
+                .putLongPref(owner.reviewKey(owner.talk, ratingOption), newRating);
+            owner.updateReviewsEnabled();
         }
         return false;
     }

@@ -16,15 +16,15 @@ class RegisterCallback extends TalkDetailsFragment.ReservationCallback {
 
     @Override
     public void onSuccess(String responseText) {
-        owner.reservationRegistered = true;
-        owner.updateReservationState();
-        Toast.makeText(owner.c(), R.string.reservation_register_success,
+        owner.reserved = true;
+        owner.updateReservationText();
+        Toast.makeText(owner.getContext(), R.string.reservation_register_success,
             Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onHttpError(int responseCode, String responseText) {
         super.onHttpError(responseCode, responseText);
-        owner.sendReservation(key, false);
+        owner.loadProfile(key, false);
     }
 }

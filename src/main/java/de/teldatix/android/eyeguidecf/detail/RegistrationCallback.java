@@ -33,11 +33,9 @@ class RegistrationCallback extends TalkDetailsFragment.ReservationCallback {
                 // Only the first element is read. A missing key gives "", so only the exact text
                 // "true" counts as registered.
                 String string = jsonObj.optString("registered");
-                owner.registered = string.equals("true");
+                owner.reserved = string.equals("true");
                 // The flag is set first so the refresh sees the new value.
-                owner.refreshRegistration();
-
-                owner.updateRegistrationState(true);
+                owner.updateReservationText();
             }
         } catch (JSONException e) {
             AppLogger.logException(e);

@@ -29,11 +29,11 @@ class ReservationNameClickListener implements DialogInterface.OnClickListener {
         String last = lastNameField.getText().toString().trim();
 
         if (TextUtils.isEmpty(first)) {
-            firstNameField.setError(owner.a(R.string.reservation_dialog_error));
+            firstNameField.setError(owner.getString(R.string.reservation_dialog_error));
         }
 
         if (TextUtils.isEmpty(last)) {
-            lastNameField.setError(owner.a(R.string.reservation_dialog_error));
+            lastNameField.setError(owner.getString(R.string.reservation_dialog_error));
         }
 
         if (TextUtils.isEmpty(first) || TextUtils.isEmpty(last)) {
@@ -46,7 +46,7 @@ class ReservationNameClickListener implements DialogInterface.OnClickListener {
         firstNameField.setError(null);
         lastNameField.setError(null);
         dialog.dismiss();
-        owner.saveReservationName(reservationKey, first, last);
-        owner.handler.postDelayed(owner.reloadRunnable, 250);
+        owner.reserveWithName(reservationKey, first, last);
+        owner.handler.postDelayed(owner.dismissRunnable, 250);
     }
 }

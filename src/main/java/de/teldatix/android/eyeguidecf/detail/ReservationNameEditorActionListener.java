@@ -50,7 +50,7 @@ class ReservationNameEditorActionListener implements TextView.OnEditorActionList
                 EyeGuideCFApp.getInstance().putStringPref("reservationLastName", lastName);
                 dialog.dismiss();
 
-                owner.saveReservation(reservationId, firstName, lastName);
+                owner.reserveWithName(reservationId, firstName, lastName);
                 // Uses the same 250 ms delay as PostDelayedClickListener.
                 owner.handler.postDelayed(owner.dismissRunnable, 250);
             }

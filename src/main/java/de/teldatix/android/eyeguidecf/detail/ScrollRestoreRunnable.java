@@ -15,7 +15,7 @@ class ScrollRestoreRunnable implements Runnable {
 
     @Override
     public void run() {
-        DateUtils.scrollToPosition(scrollView, owner.layoutListener, 0, owner.scrollTarget);
+        DateUtils.restoreScroll(scrollView, owner.layoutListener, 0, owner.scrollTarget);
         if (!owner.htmlLoaded) {
             owner.scrollTarget = -1;
         }

@@ -49,6 +49,6 @@ class SelectionCheckListener implements CompoundButton.OnCheckedChangeListener {
             final long pref = Long.valueOf(builder.toString());
             EyeGuideCFApp.getInstance().putLongPref(prefKey, pref);
         }
-        fragment.updateState();
+        fragment.updateReviewsEnabled();
     }
 }

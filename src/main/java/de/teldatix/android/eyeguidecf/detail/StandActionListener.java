@@ -5,9 +5,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import de.teldatix.android.eyeguidecf.db.MapManager;
-import de.teldatix.android.eyeguidecf.data.model.Category;
-import de.teldatix.android.eyeguidecf.data.model.ListItemTag;
-import de.teldatix.android.eyeguidecf.data.model.Stand;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseItem;
+import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
@@ -19,9 +18,9 @@ class StandActionListener implements View.OnClickListener {
     final BaseDetailFragment fragment;
     final Stand stand;
     final boolean favoriteMode;
-    final Category category;
+    final BaseItem category;
 
-    StandActionListener(BaseDetailFragment fragment, Stand stand, boolean favoriteMode, Category category) {
+    StandActionListener(BaseDetailFragment fragment, Stand stand, boolean favoriteMode, BaseItem category) {
         this.fragment = fragment;
         this.stand = stand;
         this.favoriteMode = favoriteMode;
@@ -32,7 +31,7 @@ class StandActionListener implements View.OnClickListener {
     public void onClick(View view) {
         // The target id comes from the tapped view's tag. stand only decides whether there is any
         // target and supplies the title.
-        ListItemTag tag = (ListItemTag) view.getTag();
+        Stand tag = (Stand) view.getTag();
 
         if (!TextUtils.isEmpty(stand.getId())) {
 
@@ -48,7 +47,7 @@ class StandActionListener implements View.OnClickListener {
             // The map URI is built after the map manager has been updated, from its root station
             // id and the stand's title.
             fragment.listener.openUri(
-                    UriFactory.mapUri(MapManager.getInstance().getRootStation().getId(), stand.getTitle()));
+                    UriFactory.standUri(MapManager.getInstance().getRootStation().getId(), stand.getTitle()));
         } else {
             // Shown when the stand has no id, and the map is left untouched.
             Toast.makeText(fragment.getActivity(), R.string.no_stands_text, Toast.LENGTH_LONG).show();

@@ -4,10 +4,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import de.teldatix.android.eyeguidecf.content.model.Stand;
-import de.teldatix.android.eyeguidecf.data.loader.model.base.BaseEntity;
-import de.teldatix.android.eyeguidecf.data.loader.model.base.BaseItem;
-import de.teldatix.android.eyeguidecf.data.loader.model.location.BoothLocation;
+import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseItem;
 import de.teldatix.android.eyeguidecf.db.MapManager;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
@@ -33,7 +32,7 @@ class StandClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // The view's tag must be a BoothLocation; any other tag throws here, and a null tag fails
         // at getId().
-        BaseEntity pos = (BoothLocation) v.getTag();
+        BaseEntity pos = (Stand) v.getTag();
 
         // With an empty stand id, no map call is made and only the toast appears.
         if (!TextUtils.isEmpty(stand.getId())) {

@@ -4,8 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import de.teldatix.android.eyeguidecf.data.model.ListItemTag;
-import de.teldatix.android.eyeguidecf.data.model.Stand;
+import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
@@ -25,16 +24,16 @@ class StandClickListener3 implements View.OnClickListener {
     public void onClick(View view) {
         // The target id comes from the tapped view's tag. stand only decides whether there is any
         // target at all.
-        ListItemTag tag = (ListItemTag) view.getTag();
+        Stand tag = (Stand) view.getTag();
 
         if (!TextUtils.isEmpty(stand.getId())) {
             String childId = fragment.onPreloadSuccess();
             // An empty child id opens the plain stand URI; otherwise the child id is included in
             // the URI.
             if (TextUtils.isEmpty(childId)) {
-                fragment.listener.openUri(UriFactory.standUri(tag.getId()));
+                fragment.listener.openUri(UriFactory.standIdUri(tag.getId()));
             } else {
-                fragment.listener.openUri(UriFactory.standWithChildUri(tag.getId(), childId));
+                fragment.listener.openUri(UriFactory.standMapHintUri(tag.getId(), childId));
             }
         } else {
             // Shown when the stand has no id, and nothing is opened.

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 /**
- * Hands the button and the input field to the owner's submitRegistration.
+ * Hands the button and the input field to the owner's submitReviews.
  */
 class SubmitClickListener implements View.OnClickListener {
     private final TalkDetailsFragment owner;
@@ -20,6 +20,6 @@ class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.submitRegistration(button, input);
+        owner.submitReviews(button, input);
     }
 }

@@ -26,6 +26,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -49,24 +50,23 @@ import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.activities.dialogs.DialogFactory;
-import de.teldatix.android.eyeguidecf.company.FeatureFlags;
-import de.teldatix.android.eyeguidecf.company.model.Company;
+import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.content.ReviewManager;
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
 import de.teldatix.android.eyeguidecf.data.loader.answer.Answer;
 import de.teldatix.android.eyeguidecf.data.loader.answer.AnswerLoader;
-import de.teldatix.android.eyeguidecf.data.db.model.base.BaseEntity;
-import de.teldatix.android.eyeguidecf.data.db.model.base.BaseEntity2;
-import de.teldatix.android.eyeguidecf.data.db.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity2;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.data.db.model.base.Flags;
 import de.teldatix.android.eyeguidecf.children.Child;
-import de.teldatix.android.eyeguidecf.data.db.model.examination.Appointment;
+import de.teldatix.android.eyeguidecf.appointments.Appointment;
 import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
-import de.teldatix.android.eyeguidecf.data.db.model.person.Person;
+import de.teldatix.android.eyeguidecf.data.loader.entity.person.Person;
 import de.teldatix.android.eyeguidecf.data.db.model.rating.RatingsEntity;
 import de.teldatix.android.eyeguidecf.data.db.model.rating.RatingsLoader;
-import de.teldatix.android.eyeguidecf.data.db.model.talk.HostedTalk;
-import de.teldatix.android.eyeguidecf.data.db.model.talk.Talk;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.network.ResponseCallback;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.db.ChildManager;
@@ -107,7 +107,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 	private TextView categoryName;
 	Talk talk;
 	private List<Person> persons;
-	private List<Company> hosts;
+	private List<Firm> hosts;
     private List<RatingsEntity> reviews;
 	private Map<String, List<Answer>> reviewAnswers;
     private boolean reviewsShown = false;
@@ -121,6 +121,9 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 	private ObjectAnimator pulseAnimator;
 
 	private AdDisplayHelper.CalendarEntry calendarEntry = null;
+
+	/** Hides the keyboard after the name dialog closes. */
+	final Runnable dismissRunnable = new HideKeyboardRunnable(this);
 
     final int[] starIds = {
         R.id.detail_view_review_star1,
@@ -180,9 +183,9 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 
 		updateReservationText();
 
-		final ResponseCallback responseCallback = new CheckReservationCallback(this);
+		final ResponseCallback responseCallback = new RegistrationCallback(this);
 
-		if (EyeGuideCFApp.getInstance().isOnline()) {
+		if (EyeGuideCFApp.getInstance().isNetworkAvailable()) {
 			activeTask = Reservations.checkStatus(getContext(), false, responseCallback, id, true);
 		}
 
@@ -239,7 +242,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			// A stored 0 means the question is not yet rated. The submit button is enabled only
 			// when every question has a non-zero value, and it is also enabled when there are no
 			// questions.
-			if (EyeGuideCFApp.getInstance().getLongPreference(key, 0L) == 0) {
+			if (EyeGuideCFApp.getInstance().getLongPref(key, 0L) == 0) {
                 allReviewsRated = false;
                 break;
 			}
@@ -334,7 +337,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 	private void unregisterReservation(final String id) {
 		final UnregisterCallback unregisterCallback = new UnregisterCallback(this);
 
-		if (EyeGuideCFApp.getInstance().isOnline()) {
+		if (EyeGuideCFApp.getInstance().isNetworkAvailable()) {
 			Reservations.signOut(getContext(), true, unregisterCallback, id);
 		} else {
 			showErrorDialog(getString(R.string.reservation_no_connection));
@@ -376,7 +379,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			return;
 		}
 
-		addSubTalks((LinearLayout) rootView.findViewById(R.id.talk_details_sub_talks_container), DetailLoaders.loadSubTalks(talk.getId()));
+		populateSessions((LinearLayout) rootView.findViewById(R.id.talk_details_sub_talks_container), DetailLoaders.loadTalkSet(talk.getId()));
 
 		if (talk.hasParentSession()) {
 			final Talk session = DetailLoaders.loadTalk(talk.getParentId());
@@ -421,7 +424,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			beginButton.setVisibility(View.GONE);
 			addReminderButton.setVisibility(View.GONE);
 		} else {
-			final String beginTime = DateUtils.formatTimeRange(talk.getStartDate(), talk.getEndDate());
+			final String beginTime = DateUtils.formatDateRange(talk.getStartDate(), talk.getEndDate());
 
 			if (!TextUtils.isEmpty(beginTime)) {
 				if (talk.isTimeChanged()) {
@@ -454,6 +457,11 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 		gallery.setLongClickable(true);
 		gallery.setOnItemClickListener(new ImageOpenListener());
 		gallery.setOnDataChangedListener(new GalleryVisibilityListener(this));
+
+		// The status check shows views and starts a request, so it runs here on the main thread.
+		if (AppSettings.hasEventRegistrationUrl()) {
+			checkReservationStatus();
+		}
 	}
 
 	@Override
@@ -462,15 +470,15 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			return;
 		}
 
-		if (EyeGuideCFApp.getInstance().isPersonsEnabled()) {
+		if (EyeGuideCFApp.getInstance().isPersonsAvailable()) {
 			persons = DetailLoaders.loadPersons(talk.getId());
 		}
 
 		// A hosted talk's single host comes from its company id, and hosts stays null if that
 		// company is unknown. Other talks look up their host list by talk id.
-		if (talk instanceof HostedTalk) {
-			final HostedTalk hostedTalk = (HostedTalk) talk;
-            final Company host = FeatureFlags.INSTANCE.getCompany(hostedTalk.getCompanyId());
+		if (talk instanceof Talk) {
+			final Talk hostedTalk = (Talk) talk;
+            final Firm host = FeatureFlags.INSTANCE.getCompany(hostedTalk.getCompanyId());
 			if (host != null) {
 				hosts = new ArrayList<>();
 				hosts.add(host);
@@ -479,7 +487,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			hosts = FeatureFlags.INSTANCE.getHostsOfTalk(talk.getId());
         }
 
-        if (EyeGuideCFApp.getInstance().isReviewsEnabled()) {
+        if (EyeGuideCFApp.getInstance().isRatingsAvailable()) {
             this.reviews = (List<RatingsEntity>)(List<?>)new RatingsLoader(this.talk.getId()).load(ContentKind.LIST);
         }
 
@@ -500,13 +508,9 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
             }
         }
 
-		if (EyeGuideCFApp.getInstance().isResourcesEnabled()) {
-			this.resources = DetailLoaders.loadResources(talk.getId());
+		if (EyeGuideCFApp.getInstance().isExternalResourcesAvailable()) {
+			this.resources = DetailLoaders.loadProducts(talk.getId());
         }
-
-		if (AppSettings.isReservationEnabled()) {
-			checkReservationStatus();
-		}
 	}
 
 	@Override
@@ -518,11 +522,11 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 	@Override
 	protected String getFileName() {
 		// For talk number 12 this gives "dbv_12_" plus the file timestamp plus ".jpg".
-		return "dbv_" + talk.getNumber() + "_" + DateUtils.getFileTimestamp() + ".jpg";
+		return "dbv_" + talk.getNumber() + "_" + DateUtils.currentCompactTimestamp() + ".jpg";
 	}
 
 	void openTempFile() {
-		final Uri toOpen = UriFactory.createLongTextUri(talk.getLongText(), talk.getTitle(), searchTerm);
+		final Uri toOpen = UriFactory.stringDataUri(talk.getLongText(), talk.getTitle(), searchTerm);
 		listener.openUri(toOpen);
 	}
 
@@ -530,7 +534,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 	public void onResume() {
 		super.onResume();
 
-		if (AppSettings.isReservationEnabled()) {
+		if (AppSettings.hasEventRegistrationUrl()) {
 			startPulseAnimation();
 		}
 	}
@@ -557,26 +561,25 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		if (v.equals(actionButton)) {
-			final BaseEntity content = talk;
-			toggleFavorite(content, content.getType());
+			setFavoriteState(talk, talk.toggleFavorite());
 
-			listener.onFavoriteToggled();
+			listener.reloadMenu();
 
 			// The reminder hint dialog appears only for talks with flag 8 while reminders are
 			// enabled, and only until the hint has been marked shown.
 			if (Flags.matches(Integer.valueOf(talk.getFlags()), Integer.valueOf(8)) && (AppContext.getInstance().isReminderEnabled())) {
 
-				if (!EyeGuideCFApp.getInstance().getBooleanPreference("reminderHintShown", Boolean.FALSE)) {
-					showDialog(26);
+				if (!EyeGuideCFApp.getInstance().getBooleanPrefOrDefault("reminderHintShown", Boolean.FALSE)) {
+					showScreen(26);
 				}
 			}
 		} else if (v.equals(openAddressButton)) {
-			openLocation(talk.getAddress());
+			confirmOpenMaps(talk.getAddress());
 		} else if (v.equals(exportAddressButton)) {
 			final Intent share = AdDisplayHelper.createExportIntent(talk);
 			// track event
 			final AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-			tracker.trackExport(talk);
+			tracker.trackFavoriteExported(talk);
 
 			startActivitySafely(share);
 		} else if (v.equals(beginButton) || v.equals(exportTalkButton) || v.equals(addReminderButton)) {
@@ -600,7 +603,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 				final String languageId = talk.getLocationId();
 				final String platformLink = AppSettings.getVotingLink(languageId);
 
-				listener.openUri(UriFactory.createVotingUri(platformLink));
+				listener.openUri(UriFactory.votingUri(platformLink));
 			} else {
 				final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
 				alertDialogBuilder.setMessage(R.string.voting_msg_text)
@@ -623,16 +626,16 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 
 		this.layoutInflater = layoutInflater;
 		// parse id from uri
-		final String id = FragmentRouter.parseId(uri);
-		final String examinationId = FragmentRouter.parseParameter(uri, "examination_id");
-		final String childId = FragmentRouter.parseParameter(uri, "child_id");
+		final String id = FragmentRouter.getIdParam(uri);
+		final String examinationId = FragmentRouter.getQueryParam(uri, "examination_id");
+		final String childId = FragmentRouter.getQueryParam(uri, "child_id");
 
 		this.searchTerm = uri.getQueryParameter("q");
 
 		// A legacy host loads a legacy talk. An examination id together with a child id builds an
 		// Appointment for that child. Otherwise the id from the uri is loaded.
-		if (uri.getHost().equalsIgnoreCase(EyeGuideCFApp.getInstance().legacyTalkHost)) {
-			talk = DetailLoaders.loadLegacyTalk(id);
+		if (uri.getHost().equalsIgnoreCase(EyeGuideCFApp.getInstance().companyAppointmentHost)) {
+			talk = DetailLoaders.loadTalkItem(id);
 		} else if (!TextUtils.isEmpty(examinationId) && !TextUtils.isEmpty(childId)) {
 			final Talk talkPlaceHolder = DetailLoaders.loadTalk(examinationId);
 			final Child child = ChildManager.getChild(childId);
@@ -649,7 +652,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 		}
 
 		lectureEntry = talk;
-		loadSettings(uri);
+		applyTitleFromUri(uri);
 
 		// tracking
 		if (!noTracking) {
@@ -657,9 +660,9 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			try {
 				if (uri.getBooleanQueryParameter("reminder", false)) {
 					// this is a notification event
-					AnalyticsTracker.getInstance().trackReminderOpened(talk);
+					AnalyticsTracker.getInstance().trackReminderView(talk);
 				} else {
-					AnalyticsTracker.getInstance().trackDetailView((BaseEntity2) talk);
+					AnalyticsTracker.getInstance().trackItemView((BaseEntity2) talk);
 				}
 			} catch (final Exception e) {
 				AppLogger.logException(e);
@@ -684,7 +687,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 		reservationText = (TextView) rootView.findViewById(R.id.talk_details_reservation_text);
 
 		reservationButton.setOnClickListener(this);
-		setReservationVisible(AppSettings.isReservationEnabled());
+		setReservationVisible(AppSettings.hasEventRegistrationUrl());
 
 		if (!populateStandLinks(standContainer, talk, layoutInflater, talk.getLocationId())) {
 			// The location id is preferred as the shown address, with the location name used when
@@ -745,7 +748,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 		addReminderButton.setOnClickListener(this);
 		exportTalkButton.setOnClickListener(this);
 		// prepare async loading of data
-		new Handler().post(deferredTask);
+		new Handler().post(detailRunnable);
 		categoryName = (TextView) rootView.findViewById(R.id.talk_details_category_name);
 		handler = new Handler();
 		return rootView;
@@ -757,7 +760,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 	}
 
 	@Override
-	protected boolean isContentLoadedAsync() {
+	protected boolean needsPreload() {
 		return true;
 	}
 
@@ -782,6 +785,8 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			} else {
 				addToCalendar(calendarEntry);
 			}
+		} else {
+			super.onPermissionGranted(permissionID);
 		}
 	}
 
@@ -806,12 +811,12 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 		hostText.setText(getString(hosts.size() == 1 ? R.string.talk_host_text : R.string.talk_hosts_text));
 
 		for (int i = 0; i < hosts.size(); ++i) {
-			final Company host = hosts.get(i);
+			final Firm host = hosts.get(i);
 			final String description = host.getTitle();
 
 			final DetailItemView detailItemView = new DetailItemView(inflater, hostContainer, getResources());
 			detailItemView.setSubtitles(new String[] { description });
-			detailItemView.setLeftImageFile(StorageManager.INSTANCE.getLogoFile(host.getLogo()));
+			detailItemView.setLeftImageFile(StorageManager.INSTANCE.getLogosDir(host.getLogo()));
 
 			final View view = detailItemView.getView();
 			view.setOnClickListener(new UriClickListener(this, host));
@@ -820,10 +825,10 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 		}
 	}
 
-	private void loadProfile(final String talkId, final boolean reserve) {
-		final ResponseCallback callback = new LoadProfileCallback(this, talkId);
+	void loadProfile(final String talkId, final boolean reserve) {
+		final ResponseCallback callback = new ProfileLoadCallback(this, talkId);
 
-		if (EyeGuideCFApp.getInstance().isOnline()) {
+		if (EyeGuideCFApp.getInstance().isNetworkAvailable()) {
 			activeTask = Reservations.requestProfile(getContext(), callback, true, reserve);
 		} else {
 			showErrorDialog(getString(R.string.reservation_no_connection));
@@ -831,7 +836,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 	}
 
     private void showNameDialog(final String id) {
-		if (!EyeGuideCFApp.getInstance().isOnline()) {
+		if (!EyeGuideCFApp.getInstance().isNetworkAvailable()) {
 			showErrorDialog(getString(R.string.reservation_no_connection));
 			return;
 		}
@@ -839,8 +844,8 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_event_registration_name, null);
 
-		final String cashedFirstName = EyeGuideCFApp.getInstance().getPreference("reservationFirstName");
-		final String cashedLastName = EyeGuideCFApp.getInstance().getPreference("reservationLastName");
+		final String cashedFirstName = EyeGuideCFApp.getInstance().getStringPref("reservationFirstName");
+		final String cashedLastName = EyeGuideCFApp.getInstance().getStringPref("reservationLastName");
 
 		final TextInputEditText firstNameField = (TextInputEditText) view.findViewById(R.id.et_dialog_reservation_first_name);
 		final TextInputEditText lastNameField = (TextInputEditText) view.findViewById(R.id.et_dialog_reservation_last_name);
@@ -867,7 +872,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 	@Override
 	public boolean onMenuItemSelected(final MenuItem item) {
 		if (item.getItemId() == R.id.default_menu_add_note) {
-			listener.openUri(UriFactory.createAddNoteUri(talk.getId(), uri.getHost()));
+			listener.openUri(UriFactory.itemTypeUri(talk.getId(), uri.getHost()));
 			return true;
 		} else if (item.getItemId() == R.id.default_menu_share) {
 			shareLecture(talk);
@@ -896,12 +901,12 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
      * Keys include today's date key, so ratings, comments and the done flag apply per day and
      * start empty on a new day.
      */
-    private String reviewKey(final Talk talk, final RatingsEntity question) {
+    String reviewKey(final Talk talk, final RatingsEntity question) {
 		final String today = DateUtils.getDateKey();
 		return "review_" + today + "_" + talk.getId() + "_" + question.getId();
 	}
 
-	private void submitReviews(final Button button, final EditText editText) {
+	void submitReviews(final Button button, final EditText editText) {
 		if (checkReviewWindow()) {
 			return;
 		}
@@ -917,11 +922,11 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 
 		for (int i = 0; i < reviews.size(); ++i) {
             final RatingsEntity question = reviews.get(i);
-            final long rating = EyeGuideCFApp.getInstance().getLongPreference(reviewKey(talk, question), 0L);
+            final long rating = EyeGuideCFApp.getInstance().getLongPref(reviewKey(talk, question), 0L);
 			ratings[i] = rating;
 
 			if (rating != 0) {
-				AnalyticsTracker.getInstance().trackRating(question, talk, rating);
+				AnalyticsTracker.getInstance().trackReviewAdded(question, talk, rating);
 			}
 		}
 
@@ -935,18 +940,18 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 
 			if (text.length() > 0) {
 				comment = text.toString();
-				AnalyticsTracker.getInstance().trackComment(talk, comment);
+				AnalyticsTracker.getInstance().trackCommentAdded(talk, comment);
 			}
 		}
 
-		ReviewManager.getInstance().sendReviews(talk.getId(), ratings, comment);
+		ReviewManager.getInstance().addReview(talk.getId(), ratings, comment);
 
 		// Marks today's reviews as done, which keeps populateReviews from showing them again
 		// today.
-		EyeGuideCFApp.getInstance().putBooleanPreference(reviewDoneKey(talk), true);
+		EyeGuideCFApp.getInstance().putBooleanPref(reviewDoneKey(talk), true);
 	}
 
-	private String commentKey(final Talk talk) {
+	String commentKey(final Talk talk) {
 		return "comment_" + DateUtils.getDateKey() + "_" + talk.getId();
 	}
 
@@ -957,12 +962,12 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 		final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.detail_view_review_radio_group);
 		final String key = reviewKey(talk, question);
 		// -1 means no answer stored yet. The answer id is boxed to Long so equals compares values.
-		final Long selectedAnswer = EyeGuideCFApp.getInstance().getLongPreference(key, -1L);
+		final Long selectedAnswer = EyeGuideCFApp.getInstance().getLongPref(key, -1L);
 
 		for (int i = 0; i < result.size(); ++i) {
 			final Answer item = result.get(i);
 			final RadioButton radButton = new RadioButton(getContext());
-			radButton.setText(item.getText());
+			radButton.setText(item.getDescription());
 			radioGroup.addView(radButton);
 
 			if (Long.valueOf(item.getId()).equals(selectedAnswer)) {
@@ -972,7 +977,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			radButton.setOnCheckedChangeListener(new BookmarkCheckListener(this, key, item));
 		}
 
-		final boolean disabled = EyeGuideCFApp.getInstance().getBooleanPreference(reviewDoneKey(talk), false);
+		final boolean disabled = EyeGuideCFApp.getInstance().getBooleanPrefOrDefault(reviewDoneKey(talk), false);
 		radioGroup.setEnabled(!disabled);
 
 		return view;
@@ -984,7 +989,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 		descView.setText(question.getQuestion());
 		final ViewGroup checkBoxContainer = (ViewGroup) view.findViewById(R.id.detail_view_review_checkbox);
 		final String key = reviewKey(talk, question);
-		final Long selectedAnswers = EyeGuideCFApp.getInstance().getLongPreference(key, -1L);
+		final Long selectedAnswers = EyeGuideCFApp.getInstance().getLongPref(key, -1L);
 		final Set<Long> idSet = new HashSet<>();
 
 		if (!selectedAnswers.equals(-1L)) {
@@ -1008,7 +1013,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			final Long id = Long.valueOf(item.getId());
 
 			final CheckBox checkBox = new CheckBox(getContext());
-			checkBox.setText(item.getText());
+			checkBox.setText(item.getDescription());
 
 			if (idSet.contains(Long.valueOf(item.getId()))) {
 				checkBox.setChecked(true);
@@ -1018,16 +1023,16 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			checkBoxContainer.addView(checkBox);
 		}
 
-		final boolean disabled = EyeGuideCFApp.getInstance().getBooleanPreference(reviewDoneKey(talk), false);
+		final boolean disabled = EyeGuideCFApp.getInstance().getBooleanPrefOrDefault(reviewDoneKey(talk), false);
 		checkBoxContainer.setEnabled(!disabled);
 
 		return view;
 	}
 
-	private void reserveWithName(final String id, final String firstName, final String lastName) {
-		final ResponseCallback callback = new SignUpCallback(this, id);
+	void reserveWithName(final String id, final String firstName, final String lastName) {
+		final ResponseCallback callback = new RegisterCallback(this, id);
 
-		if (EyeGuideCFApp.getInstance().isOnline()) {
+		if (EyeGuideCFApp.getInstance().isNetworkAvailable()) {
 			Reservations.signUp(getContext(), true, callback, id, firstName, lastName);
 		} else {
 			showErrorDialog(getString(R.string.reservation_no_connection));
@@ -1053,7 +1058,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			descView.setVisibility(View.GONE);
 		}
 
-		final long selectedRating = EyeGuideCFApp.getInstance().getLongPreference(reviewKey(talk, question), 0L);
+		final long selectedRating = EyeGuideCFApp.getInstance().getLongPref(reviewKey(talk, question), 0L);
 		final RatingTouchListener touchListener = new RatingTouchListener(this, question, view);
 
 		for (int i = 0; i < starIds.length; ++i) {
@@ -1061,7 +1066,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			starButton.setOnTouchListener(touchListener);
 			// Stars with an index below the stored rating are filled, so rating 3 fills the first
 			// three stars and 0 fills none.
-			starButton.setImageResource(selectedRating > i ? R.drawable.star_filled : R.drawable.fff);
+			starButton.setImageResource(selectedRating > i ? R.drawable.star_filled : R.drawable.star_empty);
 		}
 
 		return view;
@@ -1096,7 +1101,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 		}
 	}
 
-	private String reviewDoneKey(final Talk talk) {
+	String reviewDoneKey(final Talk talk) {
 		return "review_done_" + DateUtils.getDateKey() + "_" + talk.getId();
 	}
 
@@ -1107,7 +1112,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			return;
 		}
 
-		final boolean reviewsDone = EyeGuideCFApp.getInstance().getBooleanPreference(reviewDoneKey(talk), false);
+		final boolean reviewsDone = EyeGuideCFApp.getInstance().getBooleanPrefOrDefault(reviewDoneKey(talk), false);
 
 		if (reviewsDone) {
 			return;
@@ -1154,7 +1159,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 				commentTitle.setVisibility(View.VISIBLE);
 				commentEdit.setVisibility(View.VISIBLE);
 
-				final String text = EyeGuideCFApp.getInstance().getPreference(commentKey(talk));
+				final String text = EyeGuideCFApp.getInstance().getStringPref(commentKey(talk));
 
 				if ((text != null) && text.length() > 0) {
 					commentEdit.setText(text);
@@ -1207,7 +1212,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			Bitmap bitmap = null;
 
 			if (!TextUtils.isEmpty(imageFiles[i])) {
-				final File file = StorageManager.INSTANCE.getImageFile(imageFiles[i]);
+				final File file = StorageManager.INSTANCE.getLogosDir(imageFiles[i]);
 
 				if (file != null) {
 					bitmap = decodeScaledBitmap(file);
@@ -1264,7 +1269,10 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 					break;
 
 				case MotionEvent.ACTION_UP:
-					openTempFile();
+					// Only a tap opens the long text, not the end of a scroll.
+					if (event.getEventTime() - downTime < ViewConfiguration.getLongPressTimeout()) {
+						openTempFile();
+					}
 					// Returning false leaves the event to the WebView, so scrolling keeps working
 					// while a tap also opens the long text.
 					return false;

@@ -11,9 +11,8 @@ class TitleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Opens the exhibitor under its name, then refreshes the listener; exhibitor must be
-        // non-null.
-        holder.openItem(holder.exhibitor, holder.exhibitor.getName());
-        holder.listener.refresh();
+        // Toggles the entry's favourite state and shows the new icon; exhibitor must be non-null.
+        holder.setFavoriteStateLegacy(holder.exhibitor, holder.exhibitor.toggleFavorite());
+        holder.listener.reloadMenu();
     }
 }

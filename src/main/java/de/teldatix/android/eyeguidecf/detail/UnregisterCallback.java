@@ -14,9 +14,9 @@ class UnregisterCallback extends TalkDetailsFragment.ReservationCallback {
 
     @Override
     public void onSuccess(String responseText) {
-        owner.reservationRegistered = false;
-        owner.updateReservationState();
-        Toast.makeText(owner.c(), R.string.reservation_unregister_success,
+        owner.reserved = false;
+        owner.updateReservationText();
+        Toast.makeText(owner.getContext(), R.string.reservation_unregister_success,
             Toast.LENGTH_LONG).show();
     }
 }

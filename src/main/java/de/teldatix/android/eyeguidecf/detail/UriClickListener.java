@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.detail;
 import android.net.Uri;
 import android.view.View;
 
-import de.teldatix.android.eyeguidecf.content.model.Company2;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
 /**
@@ -11,9 +11,9 @@ import de.teldatix.android.eyeguidecf.util.UriFactory;
  */
 class UriClickListener implements View.OnClickListener {
     private final TalkDetailsFragment owner;
-    private final Company2 company;
+    private final Firm company;
 
-    UriClickListener(TalkDetailsFragment owner, Company2 company) {
+    UriClickListener(TalkDetailsFragment owner, Firm company) {
         this.owner = owner;
         this.company = company;
     }

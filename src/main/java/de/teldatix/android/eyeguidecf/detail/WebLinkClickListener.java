@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.detail;
 import android.net.Uri;
 import android.view.View;
 
-import de.teldatix.android.eyeguidecf.data.loader.content.person.Person;
+import de.teldatix.android.eyeguidecf.data.loader.entity.person.Person;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
 class WebLinkClickListener implements View.OnClickListener{
@@ -19,8 +19,8 @@ class WebLinkClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // Opens a mail URI for the person's email through the fragment's listener.
-        final  Uri person = UriFactory.mailUri(link.getEmail());
+        // Opens the person's detail page through the fragment's listener.
+        final  Uri person = UriFactory.mailUri(link.getId());
         fragment.listener.openUri(person);
     }
 }

@@ -6,9 +6,9 @@ import de.teldatix.android.eyeguidecf.util.UriFactory;
 
 class BadgeClickListener implements View.OnClickListener {
 
-  final FavouritesFragment fragment;
+  final FavouritesListFragment fragment;
 
-  BadgeClickListener( FavouritesFragment fragment ) {
+  BadgeClickListener( FavouritesListFragment fragment ) {
 
     this.fragment = fragment;
   }

@@ -7,9 +7,9 @@ import de.teldatix.android.eyeguidecf.util.PermissionUtils;
 
 class CalendarPermissionListener implements View.OnClickListener {
 
-  final FavouritesFragment fragment;
+  final FavouritesListFragment fragment;
 
-  CalendarPermissionListener( FavouritesFragment fragment ) {
+  CalendarPermissionListener( FavouritesListFragment fragment ) {
 
     this.fragment = fragment;
   }

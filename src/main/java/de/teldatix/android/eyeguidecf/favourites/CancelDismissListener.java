@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class CancelDismissListener implements DialogInterface.OnClickListener {
 
-  final FavouritesFragment fragment;
+  final FavouritesListFragment fragment;
 
-  CancelDismissListener( FavouritesFragment fragment ) {
+  CancelDismissListener( FavouritesListFragment fragment ) {
 
     this.fragment = fragment;
   }

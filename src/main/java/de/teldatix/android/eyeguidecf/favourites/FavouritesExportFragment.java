@@ -93,11 +93,11 @@ public class FavouritesExportFragment extends BaseFragment2 implements
       // Recorded before the build starts and compared against the selection on the next zip tap.
       checkedScalingId = downscaleGroup.getCheckedRadioButtonId();
 
-      final ZipExportTask zipTask = new ZipExportTask( c() );
+      final ZipExportTask zipTask = new ZipExportTask( getContext() );
 
       zipTask.setFileCount( fileCount );
 
-      zipTask.setMessage( a( R.string.share_zip_scaling ) );
+      zipTask.setMessage( getString( R.string.share_zip_scaling ) );
 
       zipTask.execute();
     }
@@ -151,8 +151,8 @@ public class FavouritesExportFragment extends BaseFragment2 implements
 
     // Null means the build produced no zip, so the user sees a toast and nothing is shared.
     if( zipFile == null ) {
-      Toast.makeText( j(),
-                      a( R.string.favourites_export_zip_no_data ),
+      Toast.makeText( getActivity(),
+                      getString( R.string.favourites_export_zip_no_data ),
                       Toast.LENGTH_SHORT ).show();
       return;
     }
@@ -221,7 +221,7 @@ public class FavouritesExportFragment extends BaseFragment2 implements
   private String formatSize( int resId, long totalSize ) {
 
     return String.format( EyeGuideCFApp.getInstance().getString( resId ),
-        DateUtils.formatFileSize( totalSize ) );
+        DateUtils.formatByteSize( totalSize ) );
   }
 
   @Override
@@ -239,11 +239,11 @@ public class FavouritesExportFragment extends BaseFragment2 implements
     if( !EyeGuideCFApp.getInstance().isPhotoEnabled() ) {
       ( (TextView) rootView
           .findViewById( R.id.fragment_favourites_export_hint_text ) )
-          .setText( a( R.string.favourites_export_hint_text_no_pics ) );
+          .setText( getString( R.string.favourites_export_hint_text_no_pics ) );
 
       ( (Button) rootView
           .findViewById( R.id.fragment_favourites_export_share_zip_button ) )
-          .setText( a( R.string.share_zip_text_no_pics ) );
+          .setText( getString( R.string.share_zip_text_no_pics ) );
     }
 
     downscaleContainer = rootView
@@ -269,15 +269,15 @@ public class FavouritesExportFragment extends BaseFragment2 implements
   }
 
   @Override
-  public void ga() {
+  public void onDestroy() {
 
-    super.ga();
+    super.onDestroy();
   }
 
   @Override
-  public void ka() {
+  public void onPause() {
 
-    super.ka();
+    super.onPause();
   }
 
   @Override
@@ -287,13 +287,13 @@ public class FavouritesExportFragment extends BaseFragment2 implements
     if( ( v.getId() == R.id.fragment_favourites_export_share_text_button || v
         .getId() == R.id.fragment_favourites_export_share_zip_button )
         && TextUtils.isEmpty( shareText ) ) {
-      Toast.makeText( j(), a( R.string.favourites_export_no_data ),
+      Toast.makeText( getActivity(), getString( R.string.favourites_export_no_data ),
           Toast.LENGTH_SHORT ).show();
       return;
     }
 
     if( v.getId() == R.id.fragment_favourites_export_share_text_button ) {
-      j().startActivity(
+      getActivity().startActivity(
           Intent.createChooser( createShareTextIntent(),
               EyeGuideCFApp.getInstance().getString( R.string.menu_share_export ) ) );
     }

@@ -16,6 +16,6 @@ class RoundTripCalculateListener implements DialogInterface.OnClickListener {
 
     dialog.dismiss();
     // Starts the round trip setup anew, whatever route already exists.
-    FavouritesFragment.initializeRoundTrip( fragment.fragment.j(), fragment.fragment );
+    FavouritesListFragment.initializeRoundTrip( fragment.fragment.getActivity(), fragment.fragment );
   }
 }

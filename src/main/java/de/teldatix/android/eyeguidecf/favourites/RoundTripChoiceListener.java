@@ -3,10 +3,12 @@ package de.teldatix.android.eyeguidecf.favourites;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import androidx.fragment.app.FragmentActivity;
+
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.favsync.RoundTripDialog;
-import de.teldatix.android.eyeguidecf.modules.data.content.common.BaseQuery;
-import de.teldatix.android.eyeguidecf.modules.data.content.common.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.g.d.b.query.MapNode;
 import de.teldatix.android.eyeguidecf.modules.data.content.query.RoundTripQuery;
 import de.teldatix.android.eyeguidecf.g.d.b.route.RoundTripSolver;
@@ -21,11 +23,11 @@ import java.util.List;
 final class RoundTripChoiceListener implements DialogInterface.OnClickListener {
 
   final ArrayList aitems;
-  final b.k.a.k activity;
+  final FragmentActivity activity;
   final RoundTripDialog.ResultListener owner;
 
   RoundTripChoiceListener( ArrayList items, RoundTripDialog.ResultListener owner,
-      b.k.a.k activity ) {
+      FragmentActivity activity ) {
 
     aitems = items;
     this.owner = owner;

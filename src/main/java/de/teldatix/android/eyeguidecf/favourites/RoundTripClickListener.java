@@ -8,9 +8,9 @@ import de.teldatix.android.eyeguidecf.db.MapManager;
 
 class RoundTripClickListener implements View.OnClickListener {
 
-  final FavouritesFragment fragment;
+  final FavouritesListFragment fragment;
 
-  RoundTripClickListener( FavouritesFragment fragment ) {
+  RoundTripClickListener( FavouritesListFragment fragment ) {
 
     this.fragment = fragment;
   }
@@ -22,9 +22,9 @@ class RoundTripClickListener implements View.OnClickListener {
     // calculation starts directly.
     if( MapManager.getInstance().getRouteList() != null ) {
 
-      AlertDialog.Builder builder = new AlertDialog.Builder( fragment.j() );
+      AlertDialog.Builder builder = new AlertDialog.Builder( fragment.getActivity() );
       builder
-          .setTitle( fragment.a( R.string.round_trip ) )
+          .setTitle( fragment.getString( R.string.round_trip ) )
           .setPositiveButton( R.string.round_trip_calculate,
               new RoundTripCalculateListener( this ) ).setNegativeButton(
               R.string.round_trip_show, new RoundTripShowListener( this ) )
@@ -33,7 +33,7 @@ class RoundTripClickListener implements View.OnClickListener {
       builder.create().show();
     }
     else {
-      FavouritesFragment.initializeRoundTrip( fragment.j(), fragment );
+      FavouritesListFragment.initializeRoundTrip( fragment.getActivity(), fragment );
     }
   }
 }

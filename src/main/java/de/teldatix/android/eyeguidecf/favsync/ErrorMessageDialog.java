@@ -4,9 +4,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
+
 import de.teldatix.android.eyeguidecf.ewes.R;
 
-public class ErrorMessageDialog extends b.k.a.d_2 {
+public class ErrorMessageDialog extends DialogFragment {
 
 	private int messageResId;
 	CloseListener closeListener;
@@ -16,8 +18,8 @@ public class ErrorMessageDialog extends b.k.a.d_2 {
 	}
 
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(j());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// messageResId must be set before this runs. The dialog is not cancelable, so OK is the
 		// only way out and the one place onClose fires.
 		builder.setCancelable(false).setMessage(messageResId).setPositiveButton(R.string.ok_text, new ErrorDialogOkListener(this));

@@ -23,8 +23,8 @@ public class ExhibitorAppointmentDialog extends SyncPasswordDialog {
 	}
 
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
-		Dialog dlg = super.n(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dlg = super.onCreateDialog(savedInstanceState);
 		inputView.setMessage(R.string.exhibitor_details_appointment_request_msg);
 		return dlg;
 	}

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.fragment.app.DialogFragment;
+
 import de.teldatix.android.eyeguidecf.Constants;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -14,16 +16,16 @@ import de.teldatix.android.eyeguidecf.ewes.R;
  * Confirmation dialog shown before a favourites sync. OK and Cancel are handled by
  * PasswordDialogOkListener and PasswordDialogCancelListener.
  */
-public class FavouriteSyncDialog extends b.k.a.d_2 {
+public class FavouriteSyncDialog extends DialogFragment {
 
     public static FavouriteSyncDialog newInstance() {
         return new FavouriteSyncDialog();
     }
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        String message = EyeGuideCFApp.getInstance().getUiCustomConfig().getValue("favouriteSyncText");
+        String message = EyeGuideCFApp.getInstance().getUiCustomConfig().getString("favouriteSyncText");
 
         // Not cancelable, so the dialog closes only through one of its two buttons.
         builder.setCancelable(false)

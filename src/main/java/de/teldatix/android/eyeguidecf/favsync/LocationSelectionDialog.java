@@ -13,9 +13,8 @@ import android.widget.ProgressBar;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.adapter.WheelCursorAdapter;
-import de.teldatix.android.eyeguidecf.data.FeatureFlags;
-import de.teldatix.android.eyeguidecf.data.model.ListItemTag;
-import de.teldatix.android.eyeguidecf.data.model.Stand;
+import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
+import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.db.MapManager;
 
@@ -63,7 +62,7 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 	private volatile boolean restoring;
 	private volatile boolean preselectPending;
 
-	private ListItemTag savedLocation;
+	private Stand savedLocation;
 	private String initialLocation;
 
 	final DialogInterface.OnDismissListener dismissListener;
@@ -240,9 +239,9 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 				EyeGuideCFApp.getInstance().executeTask(categoryTask, new Object[0]);
 			}
 		} else if (!dismissed) {
-			hallWheel.a(true);
-			categoryWheel.a(true);
-			standWheel.a(true);
+			hallWheel.invalidateWheel(true);
+			categoryWheel.invalidateWheel(true);
+			standWheel.invalidateWheel(true);
 		}
 	}
 
@@ -265,8 +264,8 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 		standWheel.setViewAdapter(standAdapter);
 		categoryWheel.setViewAdapter(categoryAdapter);
 
-		hallWheel.a(this);
-		categoryWheel.a(this);
+		hallWheel.addScrollingListener(this);
+		categoryWheel.addScrollingListener(this);
 
 		// Initial state is the first hall with its stands and the first stand selected. With no
 		// halls, categoryCursor and standCursor are never opened.
@@ -275,7 +274,7 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 			String selectedHallKey = hallAdapter.getNameAt(hallWheel.getCurrentItem());
 			categoryCursor = FeatureFlags.INSTANCE.queryStands(selectedHallKey);
 			categoryAdapter.setCursor(categoryCursor);
-			categoryWheel.a(true);
+			categoryWheel.invalidateWheel(true);
 			categoryAdapter.getItemCount();
 			String selectedCategoryKey = "";
 
@@ -288,7 +287,7 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 				standCursor = FeatureFlags.INSTANCE.queryStands(selectedHallKey);
 				standAdapter.setCursor(standCursor, selectedCategoryKey);
 			}
-			standWheel.a(true);
+			standWheel.invalidateWheel(true);
 
 			if (standAdapter.getItemCount() > 0) {
 				standWheel.setCurrentItem(0);
@@ -360,8 +359,8 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 		dismissed = false;
 		String currentStand = null;
 
-		if (MapManager.getInstance().getCurrentTarget() != null && MapManager.getInstance().getCurrentTarget().getItem() != null) {
-			currentStand = MapManager.getInstance().getCurrentTarget().getItem().getId();
+		if (MapManager.getInstance().getCurrentTarget() != null && MapManager.getInstance().getCurrentTarget().getPlace() != null) {
+			currentStand = MapManager.getInstance().getCurrentTarget().getPlace().getId();
 		}
 
 		restoreAdapters();
@@ -404,7 +403,7 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 	 * Scroll callback for the hall and category wheels, registered in setupViews. A user hall
 	 * change drops initialLocation, so later restores follow only the map target.
 	 */
-	public void a(WheelView wheel) {
+	public void onScrollingFinished(WheelView wheel) {
 		if (wheel.equals(hallWheel)) {
 			hallChanged = true;
 			initialLocation = null;
@@ -415,7 +414,7 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 		}
 	}
 
-	public void b(WheelView wheel) {
+	public void onScrollingStarted(WheelView wheel) {
 	}
 
 	private class HallLoadTask extends AsyncTask<String, Object, Cursor> {
@@ -436,8 +435,8 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 
 		@Override
 		protected void onPreExecute() {
-			standWheel.d();
-			categoryWheel.d();
+			standWheel.stopScrolling();
+			categoryWheel.stopScrolling();
 
 			// An unknown hall cancels the load, and doInBackground then returns before querying.
 			if (restoring) {
@@ -445,7 +444,7 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 					int pos = hallAdapter.indexOf(savedLocation != null ? savedLocation.getHall() : initialLocation);
 					if (pos != -1) {
 						hallWheel.setCurrentItem(pos);
-						hallWheel.a(false);
+						hallWheel.invalidateWheel(false);
 					} else {
 						// wheel item can't be found
 						this.cancel(false);
@@ -462,7 +461,7 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 			standCursor.close();
 			standCursor = stands;
 			standAdapter.setCursor(standCursor);
-			standWheel.a(false);
+			standWheel.invalidateWheel(false);
 			if (selectedStand < standAdapter.getItemCount()) {
 				standWheel.setCurrentItem(selectedStand);
 			} else {
@@ -505,14 +504,14 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 
 		@Override
 		protected void onPreExecute() {
-			standWheel.d();
+			standWheel.stopScrolling();
 			if (restoring) {
 				if (savedLocation != null) {
 					String restoreTo = categoryAdapter.getIdFor(savedLocation.getStand());
 					int pos = categoryAdapter.indexOf(restoreTo);
 					if (pos != -1) {
 						categoryWheel.setCurrentItem(pos);
-						categoryWheel.a(false);
+						categoryWheel.invalidateWheel(false);
 					}
 				}
 			}
@@ -525,7 +524,7 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 			standCursor = stands;
 			standAdapter.setCursor(standCursor, filter);
 			standWheel.setEnabled(true);
-			standWheel.a(false);
+			standWheel.invalidateWheel(false);
 			// Unlike HallLoadTask, the index is set only when the list has items.
 			if (standAdapter.getItemCount() > 0) {
 				if (selectedItem < standAdapter.getItemCount()) {
@@ -560,7 +559,7 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 
 		@Override
 		protected void onPostExecute(Object arg0) {
-			standWheel.a(false);
+			standWheel.invalidateWheel(false);
 			categoryTask = null;
 			restoring = false;
 			startNextTask();
@@ -568,13 +567,13 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 
 		@Override
 		protected void onPreExecute() {
-			standWheel.d();
+			standWheel.stopScrolling();
 			if (restoring) {
 				if (savedLocation != null) {
 					int pos = standAdapter.indexOf(savedLocation.getStand());
 					if (pos != -1) {
 						standWheel.setCurrentItem(pos);
-						standWheel.a(false);
+						standWheel.invalidateWheel(false);
 					}
 				}
 			}

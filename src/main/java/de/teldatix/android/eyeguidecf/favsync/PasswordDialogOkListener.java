@@ -15,6 +15,6 @@ class PasswordDialogOkListener implements DialogInterface.OnClickListener {
 		// Closes this dialog first, then shows the password dialog under the tag passworddialog.
 		dialog.dismiss();
 		SyncPasswordDialog pdlg = SyncPasswordDialog.newInstance();
-		pdlg.a(owner.j().o(), "passworddialog");
+		pdlg.show(owner.getActivity().getSupportFragmentManager(), "passworddialog");
 	}
 }

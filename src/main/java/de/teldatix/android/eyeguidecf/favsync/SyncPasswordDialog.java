@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
 
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.AppSettings;
@@ -16,6 +19,7 @@ import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.db.ErrorListener;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.guide2015.view.UserPassInputView;
+import de.teldatix.android.eyeguidecf.util.DateUtils;
 
 import java.net.HttpURLConnection;
 
@@ -23,7 +27,7 @@ import java.net.HttpURLConnection;
  * Login dialog for the favourites sync. It stays open while the input is rejected or the sync
  * runs, and gets the outcome through the ErrorListener callbacks.
  */
-public class SyncPasswordDialog extends b.k.a.d_2
+public class SyncPasswordDialog extends DialogFragment
         implements View.OnClickListener, ErrorListener {
 
     AlertDialog dialog;
@@ -69,7 +73,7 @@ public class SyncPasswordDialog extends b.k.a.d_2
      */
     @Override
     public void onError(Exception exception, int statusCode) {
-        boolean isEmailLogin = AppSettings.hasPasswordPlaceholder();
+        boolean isEmailLogin = !AppSettings.hasPasswordPlaceholder();
         // true: report via toast, false: show the message inside the input view
         boolean showToast = true;
         int messageResId = R.string.http_connection_exception;
@@ -124,8 +128,8 @@ public class SyncPasswordDialog extends b.k.a.d_2
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        final LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Must run before setCredentials below so that the saved values fill the form.
         loadCredentials();
@@ -134,12 +138,12 @@ public class SyncPasswordDialog extends b.k.a.d_2
         progressLayout = content.findViewById(R.id.dialog_password_progress_layout);
         inputView = content.findViewById(R.id.dialog_fav_sync_password_user_input);
         inputView.setCredentials(savedUser, savedPass, true);
-        if (AppSettings.hasPasswordPlaceholder()) {
+        if (!AppSettings.hasPasswordPlaceholder()) {
             inputView.enableEmailInput();
         }
         // The button listeners are null here. SyncDialogShowListener attaches the real ones, so a
         // rejected input does not close the dialog.
-        dialog = (new AlertDialog.Builder(j())).setCancelable(false)
+        dialog = (new AlertDialog.Builder(getActivity())).setCancelable(false)
                 .setTitle(R.string.login_credentials_text)
                 .setView(content)
                 .setPositiveButton(R.string.ok_text, null)
@@ -158,7 +162,7 @@ public class SyncPasswordDialog extends b.k.a.d_2
             String user = inputView.getUser();
             String pass = inputView.getPass();
 
-            boolean isEmailLogin = AppSettings.hasPasswordPlaceholder();
+            boolean isEmailLogin = !AppSettings.hasPasswordPlaceholder();
 
             // Email login always stores the credentials, whatever the remember checkbox says.
             boolean saveCreds = (inputView.isRememberChecked() || isEmailLogin);
@@ -168,17 +172,17 @@ public class SyncPasswordDialog extends b.k.a.d_2
                 if (user != null) {
                     user = user.trim();
                 }
-                if (a.a.c.a_2.a(user)) {
-                    Toast.makeText(j(), R.string.auth_dialog_message_error_email, Toast.LENGTH_SHORT).show();
+                if (TextUtils.isEmpty(user)) {
+                    Toast.makeText(getActivity(), R.string.auth_dialog_message_error_email, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!DateUtils.isValidEmail(user)) {
-                    Toast.makeText(j(), R.string.auth_dialog_message_error_email_invalid, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.auth_dialog_message_error_email_invalid, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-            } else if (a.a.c.a_2.a(user) || a.a.c.a_2.a(pass)) {
-                Toast.makeText(j(), R.string.auth_dialog_message, Toast.LENGTH_SHORT).show();
+            } else if (TextUtils.isEmpty(user) || TextUtils.isEmpty(pass)) {
+                Toast.makeText(getActivity(), R.string.auth_dialog_message, Toast.LENGTH_SHORT).show();
                 return;
             }
 

@@ -21,10 +21,10 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.content.AdManager;
-import de.teldatix.android.eyeguidecf.data.loader.model.items.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.model.tabs.Feed;
-import de.teldatix.android.eyeguidecf.model.tabs.TabState;
+import de.teldatix.android.eyeguidecf.config.tabs.TabController;
+import de.teldatix.android.eyeguidecf.config.tabs.TabState;
 import de.teldatix.android.eyeguidecf.util.FontUtils;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
@@ -157,6 +157,12 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
     protected abstract boolean isLoadingRequired();
 
     public void onSplashDismissed() {
+    }
+
+    /**
+     * Called when the activity's dialog was dismissed.
+     */
+    public void onSkip() {
     }
 
     /**
@@ -343,6 +349,8 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
     @Override
     public void onResume() {
         AppLogger.logInfo(getClass().getSimpleName() + " onResume " + instanceId);
+        // A resume after the splash screen closed ends the splash.
+        splashActive = false;
 
         if (needsPreload()) {
             boolean attached = false;
@@ -350,11 +358,11 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
             if (getActivity() instanceof EgcfFragmentActivity) {
                 EgcfFragmentActivity a = (EgcfFragmentActivity) getActivity();
 
-                attached = a.unregisterMediaReceiver();
+                attached = a.isHighlightShowing();
             }
 
             // The progress screen appears only when loading is required and
-            // unregisterMediaReceiver() did not return true.
+            // isHighlightShowing() did not return true.
             if (isLoadingRequired() && !attached)
                 showProgress();
 
@@ -385,6 +393,7 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
             String splashId = getSplashId();
 
             listener.showSplash(splashId);
+            splashActive = !TextUtils.isEmpty(splashId) && AdManager.getInstance().getSplashFile(splashId) != null;
         }
 
         super.onResume();
@@ -424,15 +433,15 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
      * Cancelable dialog: the more-info button opens the innovation guide, OK only closes it.
      */
     protected void showNotUnlockedDialog(Item item) {
-        androidx.appcompat.app.n.a_2 d = new androidx.appcompat.app.n.a_2(getContext());
+        androidx.appcompat.app.AlertDialog.Builder d = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
-        d.a(R.string.ig_not_unlocked);
-        d.b(R.string.ig_title);
-        d.b(R.string.ig_more_info, new OpenDialogListener(this));
-        d.c(android.R.string.ok, new OkDialogListener(this));
-        d.a(true);
+        d.setMessage(R.string.ig_not_unlocked);
+        d.setTitle(R.string.ig_title);
+        d.setNegativeButton(R.string.ig_more_info, new OpenDialogListener(this));
+        d.setPositiveButton(android.R.string.ok, new OkDialogListener(this));
+        d.setCancelable(true);
 
-        Dialog dialog = d.a();
+        Dialog dialog = d.create();
 
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -564,12 +573,21 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
 
     }
 
+    private boolean splashActive;
+
+    /**
+     * True from the splash screen request in onResume until the fragment resumes after it.
+     */
+    public boolean isSplashActive() {
+        return splashActive;
+    }
+
     public interface FragmentListener {
-        void onUriReceived(Uri destination);
+        void openUri(Uri destination);
 
-        void onUriWithList(Uri destination, ListAdapter listAdapter, int position);
+        void openUriWithList(Uri destination, ListAdapter listAdapter, int position);
 
-        String getFeedTitle(Feed.FeedType feedType);
+        String getTabTitle(TabController.FeedType feedType);
 
         void onDialogClosed(BaseFragment2 dialog);
 
@@ -596,5 +614,15 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
         void reloadMenu();
 
         Uri getHomeUri();
+
+        /**
+         * The page shown last.
+         */
+        Uri getCurrentPage();
+
+        /**
+         * Opens the page shown last again, so it shows fresh data.
+         */
+        void refresh();
     }
 }

@@ -20,7 +20,7 @@ public class CallbackUrlFragment extends WebFragment {
     String returnUrl;
 
     protected void resetWebClient() {
-        final Activity activity = j();
+        final Activity activity = getActivity();
 
         if (activity != null) {
             final InputMethodManager imm = (InputMethodManager) activity.getSystemService(

@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.fragments;
 import android.content.DialogInterface;
 
 import de.teldatix.android.eyeguidecf.db.MapManager;
-import de.teldatix.android.eyeguidecf.data.model.entity.query.Stand;
+import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
 
 class ConfirmClearListener implements DialogInterface.OnClickListener
 {

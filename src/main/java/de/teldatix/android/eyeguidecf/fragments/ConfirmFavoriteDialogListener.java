@@ -2,11 +2,9 @@ package de.teldatix.android.eyeguidecf.fragments;
 
 import android.content.DialogInterface;
 
-import de.teldatix.android.eyeguidecf.data.manager.FavoritesManager;
-
 /**
- * Saves the favorite from guideNote when present, otherwise from savedNote, which must then be
- * non-null. Then it persists the text and goes back.
+ * The "delete note?" answer yes: stores the note of guideNote, or else of savedNote, as empty
+ * text, which deletes it, and goes back.
  */
 class ConfirmFavoriteDialogListener implements DialogInterface.OnClickListener {
     final NoteEditFragment owner;
@@ -20,11 +18,7 @@ class ConfirmFavoriteDialogListener implements DialogInterface.OnClickListener {
 
         owner.dismissSplash();
 
-        if (owner.guideNote != null)
-            FavoritesManager.getInstance().addFavorite(owner.guideNote.getId(), owner.guideNote.getGroup().getKey(), owner.guideNote.getTitle(), "");
-        else
-            FavoritesManager.getInstance().addFavorite(owner.savedNote.getId(), owner.savedNote.getKey(), owner.savedNote.getTitle(), "");
-
+        owner.noteText.setText("");
         owner.persistNote(owner.noteText);
         owner.listener.handleBack();
     }

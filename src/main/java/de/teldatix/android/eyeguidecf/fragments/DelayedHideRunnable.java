@@ -12,6 +12,6 @@ class DelayedHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        fadeListener.owner.hideDiscoveredPoi(fadeListener.view);
+        fadeListener.owner.fadeOut(fadeListener.view);
     }
 }

@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.fragments;
 import android.view.View;
 
 import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
-import de.teldatix.android.eyeguidecf.catalog.entries.StandEntry;
+import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
 import de.teldatix.android.eyeguidecf.db.MapManager;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
@@ -23,7 +23,7 @@ class DetailClickListener implements View.OnClickListener
     public void onClick(final View v)
     {
         owner.hideSlide();
-        final StandEntry targetStand = FeatureFlags.INSTANCE.findStand(this.id);
+        final Stand targetStand = FeatureFlags.INSTANCE.findStand(this.id);
         final String standId = targetStand.getId();
         final String standTitle = targetStand.getName();
         // The POI list is shown only when a route exists.

@@ -18,6 +18,6 @@ class FadeOutEndListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        owner.setGone(view);
+        owner.hideView(view, false);
     }
 }

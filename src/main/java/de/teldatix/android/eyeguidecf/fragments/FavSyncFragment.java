@@ -5,6 +5,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.github.scribejava.core.model.OAuth2AccessToken;
+
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.db.AppContext;
@@ -21,14 +23,14 @@ public class FavSyncFragment extends OAuthWebFragment implements ErrorListener {
         if (remoteUrl != null && url.startsWith("") ) {
             result = true;
             resetWebClient();
-            c.c.b.b.e.a_2 model = SyncUriParser.parse(incomingUri.toString());
+            OAuth2AccessToken model = SyncUriParser.parse(incomingUri.toString());
             if( model != null ) {
                 showProgress();
                 AppContext.getInstance().syncFavorites(model, this);
                 noTracking = true;
                 view.setVisibility(View.GONE);
             } else {
-                listener.navigateBack();
+                listener.handleBack();
             }
         }
     
@@ -39,8 +41,8 @@ public class FavSyncFragment extends OAuthWebFragment implements ErrorListener {
     public void onFinished() {
         dismissSplash();
         Toast.makeText(EyeGuideCFApp.getInstance().getApplicationContext(), R.string.fav_sync_ok, Toast.LENGTH_SHORT).show();
-        if( j() != null ) {
-            listener.navigateBack();
+        if( getActivity() != null ) {
+            listener.handleBack();
         }
     }
 
@@ -48,8 +50,8 @@ public class FavSyncFragment extends OAuthWebFragment implements ErrorListener {
     public void onError(Exception e, int id) {
         dismissSplash();
         Toast.makeText(EyeGuideCFApp.getInstance().getApplicationContext(), R.string.http_connection_exception, Toast.LENGTH_SHORT).show();
-        if( j() != null ) {
-            listener.navigateBack();
+        if( getActivity() != null ) {
+            listener.handleBack();
         }
     }
 }

@@ -48,7 +48,7 @@ public class FavoritesFragment extends WebFragment implements ErrorListener {
     }
 
     private void loadFavorites() {
-        favorites = AppContext.getInstance().getFavorites();
+        favorites = AppContext.getInstance().getFavoriteRecords();
     }
     
     private static String escapeJsString(String s) {
@@ -68,6 +68,7 @@ public class FavoritesFragment extends WebFragment implements ErrorListener {
     private void injectFavorites(final WebView view) {
         StringBuilder builder = new StringBuilder();
         builder.append("javascript: ");
+        recreateHandler();
         
         for(DatedRecord r: favorites ) {
             builder.append("setFavCount('")
@@ -75,9 +76,8 @@ public class FavoritesFragment extends WebFragment implements ErrorListener {
                 .append("','")
                 .append(r.getId().toString())
                 .append("','")
-                    .append(Integer.toString(r.getId() + r.getParentId()))
+                    .append(Integer.toString(r.getCount()))
                 .append("'); ");
-            recreateHandler();
             // reload a few seconds after the record's date has passed
             if( r.getDate() != null ) {
                 handler.postDelayed(refreshRunnable, r.getDate().getTime()-System.currentTimeMillis()+5000);
@@ -169,7 +169,7 @@ public class FavoritesFragment extends WebFragment implements ErrorListener {
 
     @Override
     public void onPermissionDenied(int requestCode) {
-        Toast.makeText(c(), R.string.no_permission_private_talk, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.no_permission_private_talk, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -178,15 +178,15 @@ public class FavoritesFragment extends WebFragment implements ErrorListener {
     }
 
     @Override
-    public void ma() {
-        super.ma();
+    public void onStart() {
+        super.onStart();
         AppContext.getInstance().addListener(this);
     }
 
     @Override
     public void onFinished() {
         if( AppContext.getInstance().isUpdateRequired() ) {
-            BaseDialogActivity activity = (BaseDialogActivity) j();
+            BaseDialogActivity activity = (BaseDialogActivity) getActivity();
             if (activity != null) {
                 activity.dismissDialog();
                 new AlertDialog.Builder(activity).
@@ -200,14 +200,14 @@ public class FavoritesFragment extends WebFragment implements ErrorListener {
     }
 
     @Override
-    public void na() {
-        super.na();
+    public void onStop() {
+        super.onStop();
         AppContext.getInstance().removeListener(this);
         cancelRefresh();
     }
     
     @Override
-    public void onLeave() {
+    public void onSkip() {
         AppLogger.logInfo("FavoritesFrag adDialogClose");
         if (backgroundView != null) {
             AppLogger.logInfo("FavoritesFrag start backloader");

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -13,7 +14,6 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-import a.a.c.a_2;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -35,8 +35,8 @@ public class ImageFragment
             .findViewById(R.id.fragment_image_imageview);
         image.setBackgroundColor(Color.WHITE);
         File tmpFile;
-        if (a_2.a(imagePath)) {
-            tmpFile = DateUtils.getImageFile("placeholder", true);
+        if (TextUtils.isEmpty(imagePath)) {
+            tmpFile = DateUtils.findMediaFile("placeholder", true);
         } else {
             tmpFile = StorageManager.INSTANCE.getBackgroundFile(imagePath);
         }
@@ -46,7 +46,7 @@ public class ImageFragment
 			 * All right, recreate the scaled bitmap, based on
 			 * the new sizes.
 			 */
-            originalBitmap = DateUtils.decodeBitmap(tmpFile, null);
+            originalBitmap = DateUtils.decodeCachedBitmap(tmpFile, null);
 
             if (originalBitmap == null) {
                 AppLogger.logInfo(ImageFragment.class.getName() + " setBackground failed: bitmap null");
@@ -95,12 +95,13 @@ public class ImageFragment
     protected View createContentView(LayoutInflater inflater,
                                      ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.fragment_image, container, false);
+        imagePath = uri != null ? uri.getQueryParameter("path") : null;
         return ret;
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         final ViewTreeObserver vto = getView().getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new LayoutChangeListener(this));
     }

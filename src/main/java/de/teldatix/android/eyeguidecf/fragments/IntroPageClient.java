@@ -64,9 +64,9 @@ public class IntroPageClient extends WebFragment
                     final String action = uri.getQueryParameter("action");
                     if (action != null) {
                         if ("accept".equalsIgnoreCase(action)) {
-                            EyeGuideCFApp.getInstance().getPrefs().edit().putBoolean("googleAnalyticsEnabled", true).apply();
+                            EyeGuideCFApp.getInstance().getPreferences().edit().putBoolean("googleAnalyticsEnabled", true).apply();
                         } else if ("reject".equalsIgnoreCase(action)) {
-                            EyeGuideCFApp.getInstance().getPrefs().edit().putBoolean("googleAnalyticsEnabled", false).apply();
+                            EyeGuideCFApp.getInstance().getPreferences().edit().putBoolean("googleAnalyticsEnabled", false).apply();
                         }
                     }
                     final String hint = uri.getQueryParameter("hint");
@@ -79,12 +79,12 @@ public class IntroPageClient extends WebFragment
                     // Must come after markIntroShown, because applyInterestChanges skips its work
                     // until the intro counts as shown.
                     applyInterestChanges();
-                    // If the intro is already done, go to the start screen. Otherwise open the
-                    // default uri.
+                    // If the intro is already done, go back to the screen it was opened from.
+                    // Otherwise open the home uri.
                     if (AppSettings.isIntroDone()) {
-                        listener.showStartScreen();
+                        listener.handleBack();
                     } else {
-                        listener.openUri(listener.getDefaultUri());
+                        listener.openUri(listener.getHomeUri());
                     }
                     return true;
                 } else if ("/checkbox".equals(uri.getPath())) {
@@ -137,9 +137,9 @@ public class IntroPageClient extends WebFragment
     }
 
     @Override
-    public void e(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         // apply pending interest changes
         applyInterestChanges();
     }

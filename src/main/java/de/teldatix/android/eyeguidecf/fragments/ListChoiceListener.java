@@ -23,6 +23,6 @@ class ListChoiceListener implements DialogInterface.OnClickListener
     @Override public void onClick(final DialogInterface dialog, final int which)
     {
         // Index 0 shows firstItems. Any other index, not just 1, shows secondItems.
-        MapFragment.showItemChoice(owner, items, which == 0 ? firstItems : secondItems);
+        owner.showItemChoice(items, which == 0 ? firstItems : secondItems);
     }
 }

@@ -56,11 +56,11 @@ class LocationDialogCallback implements LocationSelectionDialog.LocationDialogBr
         if (!MapManager.getInstance().isReloadPending()) {
             MapManager.getInstance().clearPendingNavigation();
         }
-        owner.listener.openUri(UriFactory.modeRootUri());
+        owner.listener.openUri(UriFactory.scanUri());
     }
 
     @Override
-    public void onCancelled2()
+    public void onCancelled()
     {
         // On cancel, pending navigation is dropped only while a reload is pending.
         if (MapManager.getInstance().isReloadPending()) {

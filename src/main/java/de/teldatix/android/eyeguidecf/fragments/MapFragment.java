@@ -38,17 +38,17 @@ import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.adapter.LayerListAdapter;
 import de.teldatix.android.eyeguidecf.adapter.PoiListAdapter;
-import de.teldatix.android.eyeguidecf.core.FeatureFlags;
-import de.teldatix.android.eyeguidecf.core.tabs.TabController;
-import de.teldatix.android.eyeguidecf.core.tabs.TabState;
+import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
+import de.teldatix.android.eyeguidecf.config.tabs.TabController;
+import de.teldatix.android.eyeguidecf.config.tabs.TabState;
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
-import de.teldatix.android.eyeguidecf.data.db.model.base.BaseQuery;
-import de.teldatix.android.eyeguidecf.data.db.model.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.db.model.base.Item;
-import de.teldatix.android.eyeguidecf.data.db.model.base.QueryExecutor;
-import de.teldatix.android.eyeguidecf.data.db.model.base.QueryResults;
-import de.teldatix.android.eyeguidecf.data.db.model.company.EntityFetcher;
-import de.teldatix.android.eyeguidecf.data.db.model.company.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.QueryExecutor;
+import de.teldatix.android.eyeguidecf.core.data.model.base.QueryResults;
+import de.teldatix.android.eyeguidecf.core.data.model.exhibitor.EntityFetcher;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.data.db.model.company.FirmFilter;
 import de.teldatix.android.eyeguidecf.data.db.model.company.FirmsByStandQuery;
 import de.teldatix.android.eyeguidecf.g.d.b.query.Karte;
@@ -61,8 +61,8 @@ import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
 import de.teldatix.android.eyeguidecf.g.d.b.route.PathStep;
 import de.teldatix.android.eyeguidecf.data.db.model.poi.MapMarker;
 import de.teldatix.android.eyeguidecf.data.db.model.poi.MarkerQuery;
-import de.teldatix.android.eyeguidecf.data.db.model.talk.ItemLoader;
-import de.teldatix.android.eyeguidecf.data.db.model.talk.Talk;
+import de.teldatix.android.eyeguidecf.core.data.model.talk.ItemLoader;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.db.ItemSorter;
 import de.teldatix.android.eyeguidecf.db.MapManager;
 import de.teldatix.android.eyeguidecf.db.MapManager.MapListener;
@@ -105,7 +105,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
      * This handler removes the map's banner tab after the configured "mapBannerTime" in seconds
      * (default 5.0). stop() removes it at once and clears owner.banner.
      */
-    private final class BannerHandler extends Handler {
+    final class BannerHandler extends Handler {
 
         final Runnable runnable;
 
@@ -126,12 +126,12 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
         }
         public void stop() {
             this.active = false;
-            this.removeCallbacks(null);
+            this.removeCallbacks(runnable);
             clearBanner();
         }
 
         void clearBanner() {
-            owner.listener.removeTab(owner.banner);
+            owner.listener.closeTab(owner.banner);
             owner.banner = null;
         }
     }
@@ -231,7 +231,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
     }
 
     private void applyHighlights() {
-        ItemSorter layer = MapManager.getInstance().layerFor(mapMode);
+        ItemSorter layer = MapManager.getInstance().getLayer(mapMode);
         if(layer != null) {
             Iterable<MapElement> elements = layer.getElements(currentBooth.getId());
             if(elements != null) {
@@ -507,7 +507,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
                 // In a highlight mode, the location marker becomes an arrow pointing at the
                 // highlighted element nearest to the user. Elements lying on the root station's
                 // own map are left out of the search.
-                ItemSorter layer = MapManager.getInstance().layerFor(mapMode);
+                ItemSorter layer = MapManager.getInstance().getLayer(mapMode);
                 if(layer != null) {
                     Iterable<MapElement> elements =
                             layer.getElements(MapManager.getInstance().getRootStation().getId());
@@ -524,7 +524,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
                                 // orientation before distances can be compared.
                                 Karte karte = (Karte) query.execute(ContentKind.LIST, e.getMapId());
                                 if(karte != null) {
-                                CoordinateConverter.convertToGeo(
+                                CoordinateConverter.toGeo(
                                         e.toPlainPolygon().getCentroid().x,
                                         e.toPlainPolygon().getCentroid().y,
                                         gps, karte.getOriginLatitude().floatValue(),
@@ -555,7 +555,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
                             if(karte != null) {
 
                                 double[] gps = new double[2];
-                                CoordinateConverter.convertToGeo(
+                                CoordinateConverter.toGeo(
                                         ret.toPlainPolygon().getCentroid().x,
                                         ret.toPlainPolygon().getCentroid().y,
                                         gps, karte.getOriginLatitude().floatValue(),
@@ -626,7 +626,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
                         }
                         // The final step gets no dot when its node type code is 98 or 99. Every
                         // earlier shown step gets one.
-                        if(i < routePoints.size() - 1 || (next.getNode().getTypeCode() != 98 && next.getNode().getTypeCode() != 99))
+                        if(i < routePoints.size() - 1 || (next.getNode().getType() != 98 && next.getNode().getType() != 99))
                             path.addCircle(p.x, p.y, 10, Path.Direction.CCW);
                     }
                     display = nextDisplay;
@@ -774,7 +774,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
         {
             AppLogger.logInfo("preLoadData uri is still null");
         }
-        File[][] tileFiles = StorageManager.INSTANCE.getTileFiles(currentBooth.getId(), currentBooth.getOriginLatitude().floatValue(), currentBooth.getOriginLongitude().floatValue());
+        File[][] tileFiles = StorageManager.INSTANCE.getTileFiles(currentBooth.getId(), currentBooth.getWidth(), currentBooth.getHeight());
         mapTiles = new TileGrid(currentBooth.getId(), tileFiles,
                 new GeoBounds(currentBooth.getMinLongitude(),
                         currentBooth.getMinLatitude(), currentBooth.getMaxLongitude(),
@@ -840,7 +840,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
             if(TextUtils.isEmpty(url) || url.equals("-1") || MapManager.getInstance().hasRoute()) {
                 cancelBanner();
                 banner = null;
-                listener.removeTab(null);
+                listener.closeTab(null);
             } else {
                 if(banner == null) {
                     String title = currentBooth.getName();
@@ -910,7 +910,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
         view.animate().alpha(1.0f).setDuration(500).setListener(new FadeInEndListener(this, view));
     }
 
-    private void fadeOut(final View view) {
+    void fadeOut(final View view) {
         view.animate().alpha(0.0f).setDuration(500).setListener(new HideOnAnimationEnd(this, view));
     }
     private void spinView(final View view) {
@@ -966,7 +966,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
      * This acts only on a visible, laid-out list. The animated branch moves the list and the
      * button together over slideDuration. The immediate branch shifts both and hides the list.
      */
-    private void slidePoiList(boolean visible) {
+    void slidePoiList(boolean visible) {
         if(!isPoiListVisible() || getView() == null || getView().getWidth() <= 0) {
             return;
         }
@@ -992,7 +992,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
      * poiListHidden records that the user hid the list. hideSlide reads it so it does not bring
      * the floor list back.
      */
-    private void setPoiListState(boolean visible) {
+    void setPoiListState(boolean visible) {
         poiListHidden = !visible;
         if(visible) {
             if(fabEnabled) {
@@ -1067,8 +1067,8 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
      * The current mode is carried over to a newly opened map URI, so the target map highlights the
      * same layer.
      */
-    private Uri appendModeParameter(Uri mapUri) {
-        ItemSorter layer = MapManager.getInstance().layerFor(mapMode);
+    Uri appendModeParameter(Uri mapUri) {
+        ItemSorter layer = MapManager.getInstance().getLayer(mapMode);
         switch(mapMode) {
             case THEME:
                 mapUri = mapUri.buildUpon().appendQueryParameter("theme_id", layer != null ? layer.getKey().toString() : null).build();
@@ -1085,7 +1085,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
         return mapUri;
     }
 
-    private Uri appendTypes(Uri mapUri) {
+    Uri appendTypes(Uri mapUri) {
         if(uri != null) {
             String types = uri.getQueryParameter("types");
             if (types != null && !types.isEmpty()) {
@@ -1165,14 +1165,14 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
             }
         }
         AnalyticsTracker.getInstance().trackMapView(this.currentBooth.getSortName());
-        rotationEnabled = EyeGuideCFApp.getInstance().getPrefs().getBoolean("mapRotateEnabled", false) && currentBooth.isRotatable();
+        rotationEnabled = EyeGuideCFApp.getInstance().getPreferences().getBoolean("mapRotateEnabled", false) && currentBooth.isRotatable();
         if(TextUtils.isEmpty(title)) {
             if(currentBooth.isHall()) {
                 title = listener.getTabTitle(TabController.FeedType.MAP);
             } else {
                 title = currentBooth.getTitle();
             }
-            this.setTitle(title);
+            this.setTitle3(title);
         }
 
         poiList = (ListView) contentView.findViewById(R.id.poi_list);
@@ -1378,12 +1378,12 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
             builder.setTitle(getActivity().getString(R.string.choose_hall));
             String[] items = new String[halls.size()];
-            ItemSorter layer = MapManager.getInstance().layerFor(mapMode);
+            ItemSorter layer = MapManager.getInstance().getLayer(mapMode);
             MapTarget currentTarget = MapManager.getInstance().getCurrentTarget();
             for(int i = 0; i < items.length; i++) {
                 Karte hall = (Karte) halls.get(i);
                 String item = hall.getTitle();
-                if ((layer != null && layer.containsKey(hall.getId()))
+                if ((layer != null && layer.contains(hall.getId()))
                         || (currentTarget != null && currentTarget.containsStation(hall))) {
                     item += " <--";
                 }
@@ -1421,9 +1421,9 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
             }
             item.setIcon(rotationEnabled ? R.drawable.navbarcompass_active : R.drawable.navbarcompass);
             applyRotationMode();
-            EyeGuideCFApp.getInstance().getPrefs().edit().putBoolean("mapRotateEnabled", rotationEnabled).apply();
+            EyeGuideCFApp.getInstance().getPreferences().edit().putBoolean("mapRotateEnabled", rotationEnabled).apply();
         } else if(id == R.id.default_menu_map_show_legend) {
-            listener.openUri(UriFactory.zoomUri("legende.html"));
+            listener.openUri(UriFactory.zoomablePathUri("legende.html"));
         } else if(id == R.id.default_menu_map_show_favourites) {
             // Leaving favourites reopens the current map plainly. Entering favourites stays on
             // this map only when the favourites layer is of kind 2 and contains it. Otherwise it
@@ -1432,9 +1432,9 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
             if(mapMode == MapMode.FAVOURITES) {
                 mapUri = UriFactory.standUri(currentBooth.getId(), title);
             } else {
-                ItemSorter layerFor = MapManager.getInstance().layerFor(MapMode.FAVOURITES);
+                ItemSorter layerFor = MapManager.getInstance().getLayer(MapMode.FAVOURITES);
                 if(layerFor != null && layerFor.getKind().intValue() == 2
-                        && layerFor.containsKey(currentBooth.getId())) {
+                        && layerFor.contains(currentBooth.getId())) {
                     mapUri = UriFactory.favoritesTitleUri(currentBooth.getId(), currentBooth.getTitle());
                 } else {
                     mapUri = UriFactory.favoritesTitleUri(MapManager.getInstance().getRootStation().getId(),
@@ -1518,7 +1518,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
      */
     private void showRotationHint(View contentView) {
         final boolean hallPlanVisible = (getActivity() instanceof EgcfFragmentActivity) &&
-                ((EgcfFragmentActivity)getActivity()).unregisterMediaReceiver();
+                ((EgcfFragmentActivity)getActivity()).isHighlightShowing();
         if(AppSettings.isRotationMapEnabled() && EyeGuideCFApp.getInstance().getBooleanPrefOrDefault("showRotationHint", true) &&
                 !DisplayUtils.isTablet() && !hallPlanVisible) {
             EyeGuideCFApp.getInstance().putBooleanPref("showRotationHint", false);
@@ -1706,7 +1706,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
      * URI open it. Stands found in FeatureFlags start routing when it is enabled and flag 1 is
      * unset. Any other stand shows a toast.
      */
-    private boolean openItem(Item item) {
+    boolean openItem(Item item) {
         boolean showChoice = true;
         if(item instanceof Talk) {
             listener.openUri(UriFactory.atStandUri(item.getId()));
@@ -1745,7 +1745,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
      * the slide-in panel. Several talks or firms open a list titled with the stand name when there
      * is only one stand. Several Stand items open nothing.
      */
-    private void showItemChoice(List<Stand> lsq, List<Item> ilq) {
+    void showItemChoice(List<Stand> lsq, List<Item> ilq) {
         String[] standIds = new String[lsq.size()];
         for(int i = 0; i < lsq.size(); i++) {
             standIds[i] = lsq.get(i).getId();
@@ -1861,11 +1861,11 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
         // map use their alternate coordinates. Both are converted to geo positions with the given
         // map's origin and orientation.
         if(booth.getId().equals(MapManager.getInstance().getRootStation().getId())) {
-            CoordinateConverter.convertToGeo(next.getNode().getLatitude().floatValue(),
-                    next.getNode().getLongitude().floatValue(), latLong, booth.getOriginLatitude().floatValue(), booth.getOriginLongitude().floatValue(), booth.getMapOrientation());
+            CoordinateConverter.toGeo(next.getNode().getPosX().floatValue(),
+                    next.getNode().getPosY().floatValue(), latLong, booth.getOriginLatitude().floatValue(), booth.getOriginLongitude().floatValue(), booth.getMapOrientation());
         } else {
-            CoordinateConverter.convertToGeo(next.getNode().getAltLatitude().floatValue(),
-                    next.getNode().getAltLongitude().floatValue(), latLong, booth.getOriginLatitude().floatValue(), booth.getOriginLongitude().floatValue(), booth.getMapOrientation());
+            CoordinateConverter.toGeo(next.getNode().getOriginOrPosX().floatValue(),
+                    next.getNode().getOriginOrPosY().floatValue(), latLong, booth.getOriginLatitude().floatValue(), booth.getOriginLongitude().floatValue(), booth.getMapOrientation());
         }
         Location nextLocation = new Location("EGCFMapManager");
         nextLocation.setLatitude(latLong[0]);
@@ -1958,13 +1958,13 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
                             // another map counts as entering a building. So does an elevator
                             // followed by a door on another map at exactly the same coordinates.
                             if(next.isDoor() && prev.getNode().getMapId().equals(next.getNode().getMapId())) {
-                                directionText = getString(R.string.use_exit, next.getNode().getDisplayName());
+                                directionText = getString(R.string.use_exit, next.getNode().getTitle());
                             } else if(
                                 (next.isDoor() && !prev.getNode().getMapId().equals(next.getNode().getMapId())) ||
                                 (next.isElevator() && after.isDoor() &&
                                 !next.getNode().getMapId().equals(after.getNode().getMapId()) &&
-                                next.getNode().getLatitude().equals(after.getNode().getLatitude()) &&
-                                next.getNode().getLongitude().equals(after.getNode().getLongitude()))) {
+                                next.getNode().getPosX().equals(after.getNode().getPosX()) &&
+                                next.getNode().getPosY().equals(after.getNode().getPosY()))) {
                                 directionText = getString(R.string.enter_building, distanceStr);
                             } else {
                                 // Below 15 degrees either way means go straight. From 15 to 45
@@ -2004,7 +2004,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
 
                             // Only type code 97 is worded as stairs. Every other stairs step is
                             // worded as an escalator.
-                            String type = res.getString(next.getNode().getTypeCode() == 97 ? R.string.stairs_text : R.string.escalator_text);
+                            String type = res.getString(next.getNode().getType() == 97 ? R.string.stairs_text : R.string.escalator_text);
 
                             String directionText;
                             // When the stairs are already the current leg, no distance is given.

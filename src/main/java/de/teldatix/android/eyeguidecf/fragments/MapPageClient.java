@@ -24,7 +24,7 @@ public class MapPageClient extends CallbackUrlFragment
                 listener.openUri(handleUri(uri));
             } else {
                 // no return target: open the url directly
-                listener.openUri(UriFactory.webUri(url));
+                listener.openUri(UriFactory.webUri(url, null));
             }
             return true;
         }

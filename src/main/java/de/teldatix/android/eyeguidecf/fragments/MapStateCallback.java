@@ -5,8 +5,8 @@ import androidx.core.content.ContextCompat;
 import app.geo.PolygonArea;
 
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.data.model.entity.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.model.entity.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.g.d.b.query.MapElement;
 import de.teldatix.android.eyeguidecf.g.d.b.query.MapElementQuery;
 import de.teldatix.android.eyeguidemap.lib.graphic.TouchImageListenerAdapter;
@@ -30,7 +30,7 @@ class MapStateCallback extends TouchImageListenerAdapter
         // Each map state change first cancels any banner.
         owner.cancelBanner();
         // Highlights the current booth's detail elements, skipping those that have a custom type.
-        final ArrayList<Item> details = new MapElementQuery(owner.currentBooth.getId()).withKind(ContentKind.DETAIL);
+        final ArrayList<Item> details = new MapElementQuery(owner.currentBooth.getId()).execute(ContentKind.DETAIL);
         final ArrayList<MapElement> filtered = new ArrayList<MapElement>();
         // Raw double cast: the query is typed as Item, so a non-MapElement entry throws
         // ClassCastException in this loop.
@@ -39,7 +39,7 @@ class MapStateCallback extends TouchImageListenerAdapter
                 filtered.add(el);
             }
         }
-        owner.mapView.setHighlightAreas(owner.buildHighlights(filtered, null, false), ContextCompat.getColor(owner.getContext(), R.color.map_highlight_color));
+        owner.mapView.setFlashAreas(owner.toMarkers(filtered, null, false), ContextCompat.getColor(owner.getContext(), R.color.map_highlight_color));
     }
 
     @Override
@@ -53,7 +53,7 @@ class MapStateCallback extends TouchImageListenerAdapter
     public void onFlashAreasChanged(final List<PolygonArea> areas)
     {
         owner.cancelBanner();
-        owner.showFlashAreas(areas);
+        owner.handleTappedMarkers(areas);
     }
 
     @Override
@@ -62,9 +62,9 @@ class MapStateCallback extends TouchImageListenerAdapter
 		// Crossing the zoom threshold upwards passes false to setPoiListState, and crossing it
 		// downwards passes true.
 		if (crossedUpwards) {
-			MapFragment.setPoiListState(owner, false);
+			owner.setPoiListState(false);
         } else {
-			MapFragment.setPoiListState(owner, true);
+			owner.setPoiListState(true);
         }
     }
 }

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.activities.dialogs.DialogFactory;
 import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
-import de.teldatix.android.eyeguidecf.catalog.entity.TextQuery;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseItem;
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
-import de.teldatix.android.eyeguidecf.data.content.model.base.BaseEntity2;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity2;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.FragmentRouter;
@@ -27,28 +27,28 @@ public class NoteEditFragment extends BaseFragment2 {
 
 	EditText noteText;
 	BaseEntity2 savedNote;
-	TextQuery guideNote;
+	BaseItem guideNote;
 	private String noteId;
 	private String noteType;
 	private TextView titleView;
 
 	private void hideKeyboard(View view) {
-		InputMethodManager imm = (InputMethodManager) j()
+		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	private void showKeyboard(View view) {
 		if (view.requestFocus()) {
-			InputMethodManager imm = (InputMethodManager) j()
+			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.showSoftInput(view, 0);
 		}
 	}
 
 	@Override
-	public void la() {
-		super.la();
+	public void onResume() {
+		super.onResume();
 		showKeyboard(noteText);
 	}
 
@@ -90,11 +90,11 @@ public class NoteEditFragment extends BaseFragment2 {
 			note = savedState.getString("inputNoteText");
 		} else {
 			if (guideNote != null) {
-				note = AppContext.getNoteStore().loadNoteText(
-						guideNote.getId(), guideNote.getOwner().getKey());
+				note = AppContext.getNoteStore().getNote(
+						guideNote.getId(), guideNote.getSource().getEntityClass());
 			} else {
-				note = AppContext.getNoteStore().loadNoteText(
-						savedNote.getId(), savedNote.getKey());
+				note = AppContext.getNoteStore().getNote(
+						savedNote.getId(), savedNote.getEntityClass());
 			}
 		}
 
@@ -102,12 +102,12 @@ public class NoteEditFragment extends BaseFragment2 {
 
 
 		if (guideNote != null) {
-			title = a(R.string.notes_edit_title) + " " + guideNote.getTitle();
+			title = getString(R.string.notes_edit_title) + " " + guideNote.getTitle();
 		} else {
-			title = a(R.string.notes_edit_title) + " " + savedNote.getTitle();
+			title = getString(R.string.notes_edit_title) + " " + savedNote.getTitle();
 		}
 
-		setTitleFilter(title);
+		setTitle3(title);
 
 		return view;
 	}
@@ -134,7 +134,7 @@ public class NoteEditFragment extends BaseFragment2 {
 	public Dialog createDialog(int screenId, Bundle dlgArgs) {
 		if (screenId == 26) {
 			return DialogFactory.createDialogFromResources(
-					j(), R.string.delete_note_confirm_text, R.string.delete_note_text,
+					getActivity(), R.string.delete_note_confirm_text, R.string.delete_note_text,
 					R.string.yes_text, R.string.no_text, new ConfirmFavoriteDialogListener(
 					this), new DismissDialogListener(this));
 		}
@@ -143,8 +143,8 @@ public class NoteEditFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void e(Bundle state) {
-		super.e(state);
+	public void onSaveInstanceState(Bundle state) {
+		super.onSaveInstanceState(state);
 		state.putString("inputNoteText", noteText.getText().toString());
 	}
 
@@ -157,40 +157,54 @@ public class NoteEditFragment extends BaseFragment2 {
 			String text = noteText.getText().toString();
 			if (guideNote != null) {
 				Integer flags = AppContext.getNoteStore().saveNote(
-						guideNote.getSourceId(), guideNote.getOwner().getKey(),
+						guideNote.getSourceId(), guideNote.getSource().getEntityClass(),
 						guideNote.getTitle(), text);
 				if (guideNote.isSavable() && !TextUtils.isEmpty(text)
 						&& ((flags & 4) == 0)
 						&& ((flags & 8) == 0)) {
-					AppContext.getNoteStore().ensureFavorite(
+					AppContext.getNoteStore().addNoteEntry(
 							guideNote.getSourceId(),
-							guideNote.getOwner().getKey(),
+							guideNote.getSource().getEntityClass(),
 							guideNote.getTitle());
 				}
 			} else {
 				Integer flags = AppContext.getNoteStore().saveNote(
-						savedNote.getSourceId(), savedNote.getKey(),
+						savedNote.getSourceId(), savedNote.getEntityClass(),
 						savedNote.getTitle(), text);
 				if (savedNote.isSavable() && !TextUtils.isEmpty(text)
 						&& ((flags & 4) == 0)
 						&& ((flags & 8) == 0)) {
-					AppContext.getNoteStore().ensureFavorite(
-							savedNote.getSourceId(), savedNote.getKey(),
+					AppContext.getNoteStore().addNoteEntry(
+							savedNote.getSourceId(), savedNote.getEntityClass(),
 							savedNote.getTitle());
 				}
 			}
 
-			listener.navigateBack();
+			listener.handleBack();
 
 			hideKeyboard(noteText);
 
 			return true;
 		} else if (item.getItemId() == R.id.default_menu_cancel_note) {
 			hideKeyboard(noteText);
-			listener.navigateBack();
+			listener.handleBack();
 			return true;
 		} else {
 			return false;
+		}
+	}
+
+	/**
+	 * Stores the text as the entity's note; an empty text removes the note.
+	 */
+	void persistNote(EditText view) {
+		String text = view.getText().toString();
+		if (guideNote != null) {
+			AppContext.getNoteStore().saveNote(guideNote.getSourceId(),
+					guideNote.getSource().getEntityClass(), guideNote.getTitle(), text);
+		} else {
+			AppContext.getNoteStore().saveNote(savedNote.getSourceId(),
+					savedNote.getEntityClass(), savedNote.getTitle(), text);
 		}
 	}
 

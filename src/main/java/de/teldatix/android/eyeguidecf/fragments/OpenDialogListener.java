@@ -16,6 +16,6 @@ class OpenDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.listener.onUriReceived(UriFactory.innovationGuideUri());
+        fragment.listener.openUri(UriFactory.innovationGuideUri());
     }
 }

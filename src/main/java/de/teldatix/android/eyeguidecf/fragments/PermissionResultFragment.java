@@ -5,11 +5,11 @@ import android.widget.Toast;
 
 import de.teldatix.android.eyeguidecf.ewes.R;
 
-public class PermissionResultFragment extends b.k.a.h_2 {
+public class PermissionResultFragment extends androidx.fragment.app.Fragment {
 
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             onPermissionGranted(requestCode);
         } else {
@@ -18,7 +18,7 @@ public class PermissionResultFragment extends b.k.a.h_2 {
     }
 
     public void onPermissionDenied(int requestCode) {
-        Toast.makeText(c(), R.string.no_permission_default, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.no_permission_default, Toast.LENGTH_SHORT).show();
     }
 
     public void onPermissionGranted(int requestCode) {

@@ -1,7 +1,7 @@
 package de.teldatix.android.eyeguidecf.fragments;
 
 /**
- * Acts only on a cancelled handler: advances it, then detaches it from the map fragment.
+ * Acts only on an active handler: clears its banner, then detaches it from the map fragment.
  */
 class PreloadCleanupRunnable implements Runnable {
     final MapFragment.BannerHandler task;
@@ -12,10 +12,10 @@ class PreloadCleanupRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!task.cancelled)
+        if (!task.active)
             return;
 
-        task.advance();
+        task.clearBanner();
         task.owner.bannerHandler = null;
     }
 }

@@ -5,7 +5,7 @@ import de.teldatix.android.eyeguidecf.content.FeedCache;
 
 import eu.erikw.PullToRefreshListView;
 
-class RefreshListener implements PullToRefreshListView.b_2 {
+class RefreshListener implements PullToRefreshListView.OnRefreshListener {
     final RssViewerFragment rssViewerFragment;
 
     RefreshListener(RssViewerFragment rssViewerFragment) {
@@ -13,12 +13,12 @@ class RefreshListener implements PullToRefreshListView.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         if (rssViewerFragment.feedUrl != null) {
             AppLogger.logInfo("reloading " + rssViewerFragment.feedUrl.toString());
             rssViewerFragment.showProgress();
             FeedCache.getInstance().removeCached(rssViewerFragment.feedUrl);
-            rssViewerFragment.new FeedLoader().execute();
+            rssViewerFragment.new PreloadTask().execute();
         }
     }
 }

@@ -63,7 +63,7 @@ class RouteDialogCallback implements LocationSelectionDialog.LocationDialogBridg
     }
 
     @Override
-    public void onCancelled2()
+    public void onCancelled()
     {
         // empty
     }

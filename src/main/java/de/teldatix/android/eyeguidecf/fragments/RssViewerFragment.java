@@ -25,6 +25,8 @@ import de.teldatix.android.eyeguidecf.util.DateUtils;
 import de.teldatix.android.eyeguidecf.util.RssParser.FeedItem;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
+import com.bumptech.glide.Glide;
+
 import eu.erikw.PullToRefreshListView;
 
 import java.io.InterruptedIOException;
@@ -42,7 +44,7 @@ public class RssViewerFragment extends BaseFragment2 implements AdapterView.OnIt
     protected Parcelable listState;
     
     private void pruneStoredReads() {
-        Set<String> original = EyeGuideCFApp.getInstance().getPrefs().getStringSet(FeedCache.getInstance().urlKey(feedUrl), new HashSet<String>());
+        Set<String> original = EyeGuideCFApp.getInstance().getPreferences().getStringSet(FeedCache.getInstance().urlKey(feedUrl), new HashSet<String>());
         Set<String> updated = new HashSet<>();
         
         for(String s: original) {
@@ -58,15 +60,15 @@ public class RssViewerFragment extends BaseFragment2 implements AdapterView.OnIt
             }
         }
         
-        EyeGuideCFApp.getInstance().getPrefs().edit().putStringSet(FeedCache.getInstance().urlKey(feedUrl), updated).apply();
+        EyeGuideCFApp.getInstance().getPreferences().edit().putStringSet(FeedCache.getInstance().urlKey(feedUrl), updated).apply();
     }
     
     @Override
     protected void preload() {
-        if (j() != null) {
+        if (getActivity() != null) {
             if (entries != null) {
                 FeedCache.getInstance().resetRequestCount(feedUrl);
-                RssItemAdapter adapter = new RssItemAdapter(j(), R.layout.text_view, entries);
+                RssItemAdapter adapter = new RssItemAdapter(getActivity(), R.layout.text_view, entries);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(this);
                 if (listState != null) {
@@ -77,7 +79,7 @@ public class RssViewerFragment extends BaseFragment2 implements AdapterView.OnIt
                 listView.setAdapter(null);
                 networkWarning.setText(R.string.rss_no_connection);
             }
-            listView.b();
+            listView.onRefreshComplete();
         }
     }
 
@@ -124,9 +126,9 @@ public class RssViewerFragment extends BaseFragment2 implements AdapterView.OnIt
             }
         }
         listView = (PullToRefreshListView) view.findViewById(R.id.rss_viewer_list);
-        listView.setTextPullToRefresh(a(R.string.rss_pull_to_refresh));
-        listView.setTextRefreshing(a(R.string.rss_refreshing));
-        listView.setTextReleaseToRefresh(a(R.string.rss_release_to_refresh));
+        listView.setTextPullToRefresh(getString(R.string.rss_pull_to_refresh));
+        listView.setTextRefreshing(getString(R.string.rss_refreshing));
+        listView.setTextReleaseToRefresh(getString(R.string.rss_release_to_refresh));
         listView.setOnRefreshListener(new RefreshListener(this));
         networkWarning = (TextView) view.findViewById(R.id.fragment_rss_viewer_network_warning);
         listView.setEmptyView(networkWarning);
@@ -142,8 +144,8 @@ public class RssViewerFragment extends BaseFragment2 implements AdapterView.OnIt
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         listState = listView.onSaveInstanceState();
         outState.putParcelable("listPos", listState);
     }
@@ -175,19 +177,19 @@ public class RssViewerFragment extends BaseFragment2 implements AdapterView.OnIt
         FeedItem item = entries.get(position);
         AnalyticsTracker.getInstance().trackRssClick(item.getLinkOrGuid());
         if( item.getLinkOrGuid() != null ) {
-            Set<String> stored = new HashSet<>(EyeGuideCFApp.getInstance().getPrefs().getStringSet(FeedCache.getInstance().urlKey(feedUrl), new HashSet<String>()));
+            Set<String> stored = new HashSet<>(EyeGuideCFApp.getInstance().getPreferences().getStringSet(FeedCache.getInstance().urlKey(feedUrl), new HashSet<String>()));
             stored.add(item.getLinkOrGuid());
-            EyeGuideCFApp.getInstance().getPrefs().edit().putStringSet(FeedCache.getInstance().urlKey(feedUrl), stored).apply();
+            EyeGuideCFApp.getInstance().getPreferences().edit().putStringSet(FeedCache.getInstance().urlKey(feedUrl), stored).apply();
         }
         if (TextUtils.isEmpty(item.getDescription()) && TextUtils.isEmpty(item.getContent()) && !TextUtils.isEmpty(item.getLink())) {
             listener.openUri(Uri.parse(item.getLink()));
         } else {
             String template = StorageManager.INSTANCE.readFileText("rss_template.html");
             String title = item.getTitle().trim();
-            String date = item.getPubDate() != null ? DateUtils.formatDate(item.getPubDate(), true) : "";
+            String date = item.getPubDate() != null ? DateUtils.formatDateWithOptionalTime(item.getPubDate(), true) : "";
             String link = "";
             if (TextUtils.isEmpty(item.getContent()) && !TextUtils.isEmpty(item.getLink())) {
-                link = "<A HREF=\"" + item.getLink() + "\">" + a(R.string.rss_read_more) + "</A>";
+                link = "<A HREF=\"" + item.getLink() + "\">" + getString(R.string.rss_read_more) + "</A>";
             }
 
             String content = !TextUtils.isEmpty(item.getContent()) ? item.getContent() : item.getDescription();
@@ -215,7 +217,7 @@ public class RssViewerFragment extends BaseFragment2 implements AdapterView.OnIt
     }
 
     @Override
-    public void e(Menu menu) {
+    public void populateMenu(Menu menu) {
     }
 
     private class RssItemAdapter extends ArrayAdapter {
@@ -245,9 +247,9 @@ public class RssViewerFragment extends BaseFragment2 implements AdapterView.OnIt
                 boolean needImage = item.getEnclosureUrl() != null && AppSettings.isRssImagesEnabled();
                 holder.image.setVisibility(needImage ? View.VISIBLE : View.GONE);
                 if (needImage) {
-                    c.a.a.c_2.b(getContext())
-                            .a(item.getEnclosureUrl())
-                            .a(holder.image);
+                    Glide.with(getContext())
+                            .load(item.getEnclosureUrl())
+                            .into(holder.image);
                 }
                 final String content = !TextUtils.isEmpty(item.getContent()) ? item.getDescription().trim() : "";
                 holder.title.setText(item.getPlainTitle().trim());
@@ -255,8 +257,8 @@ public class RssViewerFragment extends BaseFragment2 implements AdapterView.OnIt
                 holder.title.setMaxLines(TextUtils.isEmpty(content) ? 4 : 2);
                 holder.description.setText(content);
                 holder.description.setMaxLines(TextUtils.isEmpty(item.getPlainTitle()) ? 10 : 2);
-                holder.date.setText(item.getPubDate() != null ? DateUtils.formatDate(item.getPubDate(), true) : "");
-                Set<String> stored = EyeGuideCFApp.getInstance().getPrefs().getStringSet(FeedCache.getInstance().urlKey(feedUrl), new HashSet<String>());
+                holder.date.setText(item.getPubDate() != null ? DateUtils.formatDateWithOptionalTime(item.getPubDate(), true) : "");
+                Set<String> stored = EyeGuideCFApp.getInstance().getPreferences().getStringSet(FeedCache.getInstance().urlKey(feedUrl), new HashSet<String>());
                 holder.unreadMarker.setVisibility(stored.contains(item.getLinkOrGuid()) ? View.GONE : View.VISIBLE);
             }
             return convertView;

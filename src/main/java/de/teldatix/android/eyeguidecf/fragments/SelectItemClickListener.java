@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.fragments;
 import android.view.View;
 
 import de.teldatix.android.eyeguidecf.db.MapManager;
-import de.teldatix.android.eyeguidecf.data.model.entity.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 
 class SelectItemClickListener implements View.OnClickListener
 {
@@ -23,7 +23,7 @@ class SelectItemClickListener implements View.OnClickListener
     {
         owner.hideSlide();
         // start calculating path
-        if((MapManager.getInstance().getCurrentTarget()!=null)&&(MapManager.getInstance().getCurrentTarget().getId()!=null)) {
+        if((MapManager.getInstance().getCurrentTarget()!=null)&&(MapManager.getInstance().getCurrentTarget().getPlace()!=null)) {
             // A current target with an id serves as the start, so the route is computed at once.
             owner.showProgress();
             MapManager.getInstance().setDestination(this.id, this.item);

@@ -20,7 +20,7 @@ class SyncLoginClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (view.isSaveChecked()) {
+        if (view.isRememberChecked()) {
             EyeGuideCFApp.getInstance().putStringPref("favsynchuser", view.getUser());
             EyeGuideCFApp.getInstance().putStringPref("favsynchpass", view.getPass());
         }

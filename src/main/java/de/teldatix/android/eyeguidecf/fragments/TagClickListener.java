@@ -2,7 +2,7 @@ package de.teldatix.android.eyeguidecf.fragments;
 
 import android.view.View;
 
-import de.teldatix.android.eyeguidecf.data.model.entity.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 
 class TagClickListener implements View.OnClickListener
 {
@@ -18,7 +18,7 @@ class TagClickListener implements View.OnClickListener
     {
         // The view's tag must hold an Item, otherwise the cast throws. The slide closes only when
         // openItem returns false.
-        if (!MapFragment.openItem(owner, (Item)v.getTag())) {
+        if (!owner.openItem((Item)v.getTag())) {
             owner.hideSlide();
         }
     }

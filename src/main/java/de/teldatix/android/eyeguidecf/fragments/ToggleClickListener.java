@@ -15,7 +15,7 @@ class ToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.isPoiListVisible()) {
-            owner.hideSlide(true);
+            owner.slidePoiList(true);
         } else {
             owner.showPoiSlide();
         }

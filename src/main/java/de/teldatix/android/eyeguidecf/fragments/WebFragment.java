@@ -29,7 +29,7 @@ import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.db.AppContext;
-import de.teldatix.android.eyeguidecf.data.loader.model.base.BaseEntity2;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity2;
 import de.teldatix.android.eyeguidecf.themes.Theme;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
@@ -60,7 +60,7 @@ public class WebFragment
     private WebViewClientImpl webClient;
 
     private void resetWebClient() {
-        webClient.reset();
+        webClient.loadRssCounts();
     }
 
     private boolean isRssFeedPage() {
@@ -229,7 +229,7 @@ public class WebFragment
 
         BaseEntity2 fav;
         if (scheduleInitialSplash() && webView != null && (fav = createBookmark()) != null) {
-            mi_bookmark.setIcon(DateUtils.getFavoriteIcon(fav.isFavorite()));
+            mi_bookmark.setIcon(DateUtils.getBookmarkIcon(fav.getFavoriteState()));
             mi_bookmark.getIcon().mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             mi_bookmark.setVisible(true);
         } else {
@@ -267,8 +267,8 @@ public class WebFragment
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onStart() {
+        super.onStart();
         if (isRssFeedPage()) {
             resetWebClient();
         }
@@ -296,7 +296,7 @@ public class WebFragment
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView != null
-                    && webView.canGoBack() && !webClient.isBackBlocked()) {
+                    && webView.canGoBack() && !webClient.isErrorShown()) {
                 webView.goBack();
                 return true;
             }
@@ -330,7 +330,7 @@ public class WebFragment
             bookmarksDisabled = UriFactory.isTrueValue(uri.getQueryParameter("bookmarkDisabled"));
         }
 
-        atRootPage = uri.equals(listener.getRootUri());
+        atRootPage = uri.equals(listener.getHomeUri());
 
         final String hint = uri.getQueryParameter("hint");
         if (!TextUtils.isEmpty(hint)) {
@@ -359,7 +359,7 @@ public class WebFragment
 
     protected void setTitle2(String title) {
         this.title2 = title;
-        webClient.setPageTitle(this.title2);
+        webClient.setPendingUrl(this.title2);
     }
 
     @Override
@@ -580,7 +580,7 @@ public class WebFragment
             } else {
                 Context context = EyeGuideCFApp.getInstance().getApplicationContext();
                 Toast.makeText(context, getString(R.string.feedback_upload_succeeded), Toast.LENGTH_LONG).show();
-                listener.goBack();
+                listener.handleBack();
             }
         }
     }

@@ -34,8 +34,8 @@ public class WebPageHandler extends WebFragment {
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override

@@ -17,6 +17,8 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.content.FeedCache;
@@ -53,7 +55,7 @@ public class WebViewClientImpl extends BaseWebViewClient {
     private List<Long> rssCounts;
     private boolean pageFinished;
     private boolean errorShown;
-    float headerBottom;
+    float zoomScale;
     int scrollX = -1;
     int scrollY = -1;
     String pendingUrl;
@@ -68,7 +70,7 @@ public class WebViewClientImpl extends BaseWebViewClient {
     @Override
     public void onPageFinished(WebView webView, String url) {
         super.onPageFinished(webView, url);
-        b.k.a.k fragmentManager = getHostFragmentManager();
+        FragmentActivity fragmentManager = getHostFragmentManager();
         if (fragmentManager == null)
             return;
         if (errorShown)
@@ -157,11 +159,11 @@ public class WebViewClientImpl extends BaseWebViewClient {
         }
     }
 
-    private b.k.a.k getHostFragmentManager() {
-        return host.j();
+    private FragmentActivity getHostFragmentManager() {
+        return host.getActivity();
     }
 
-    private void showFeedback(String feedback) {
+    void showFeedback(String feedback) {
         if (feedback == null || "null".equals(feedback) || feedback.length() <= 0 || "\"\"".equals(feedback))
             Toast.makeText(getContext(), getStringRes(R.string.feedback_empty), Toast.LENGTH_LONG).show();
         else if (feedback.contains("?")) {
@@ -234,7 +236,7 @@ public class WebViewClientImpl extends BaseWebViewClient {
         try {
             String path = uri.getPath();
             File file = new File(path);
-            AdDisplayHelper.showOfficeDocument(host, file);
+            AdDisplayHelper.openDocument(host, file);
         } catch (Exception e) {
             if (getContext() != null)
                 Toast.makeText(getContext(), getStringRes(R.string.error_opening_ms_office), Toast.LENGTH_LONG).show();
@@ -246,7 +248,7 @@ public class WebViewClientImpl extends BaseWebViewClient {
         try {
             String path = uri.getPath();
             File file = new File(path);
-            AdDisplayHelper.showPdf(host, file);
+            AdDisplayHelper.openPdf(host, file);
         } catch (Exception e) {
             if (getContext() != null)
                 Toast.makeText(getContext(), getStringRes(R.string.error_opening_pdf), Toast.LENGTH_LONG).show();
@@ -281,7 +283,7 @@ public class WebViewClientImpl extends BaseWebViewClient {
     }
 
     private String getStringRes(int id) {
-        return host.a(id);
+        return host.getString(id);
     }
 
     public void setPendingUrl(String pendingUrl) {
@@ -313,7 +315,7 @@ public class WebViewClientImpl extends BaseWebViewClient {
     }
 
     @Override
-    public void loadUrlInView(WebView webView, String url) {
+    public void handleUrl(WebView webView, String url) {
         Uri uri = Uri.parse(url);
 
         String scheme = uri.getScheme();
@@ -370,7 +372,7 @@ public class WebViewClientImpl extends BaseWebViewClient {
                     loadExternalUrl(url, uri);
                 else {
                     AppLogger.logInfo(url);
-                    host.getListener().a(uri);
+                    host.getListener().openUri(uri);
                 }
             }
         } else if ("about".equalsIgnoreCase(scheme)) {
@@ -378,7 +380,7 @@ public class WebViewClientImpl extends BaseWebViewClient {
         }
         else {
             AppLogger.logInfo(url);
-            host.getListener().a(uri);
+            host.getListener().openUri(uri);
         }
     }
 
@@ -386,7 +388,7 @@ public class WebViewClientImpl extends BaseWebViewClient {
         try {
             String path = uri.getPath();
             File file = new File(path);
-            AdDisplayHelper.showVideo(host, file);
+            AdDisplayHelper.openVideo(host, file);
         } catch (Exception e) {
             if (getContext() != null)
                 Toast.makeText(getContext(), getStringRes(R.string.error_opening_video), Toast.LENGTH_LONG).show();
@@ -394,8 +396,8 @@ public class WebViewClientImpl extends BaseWebViewClient {
         }
     }
 
-    private void launchIntent(Intent intent) {
-        host.b(intent);
+    void launchIntent(Intent intent) {
+        host.startActivitySafely(intent);
     }
 
     private void showCredentialsDialog(Uri uri) {
@@ -426,7 +428,7 @@ public class WebViewClientImpl extends BaseWebViewClient {
     }
 
     final Context getContext() {
-        return host.c();
+        return host.getContext();
     }
 
     public void setSearchText(String searchText) {
@@ -504,20 +506,20 @@ public class WebViewClientImpl extends BaseWebViewClient {
     private void loadExternalUrl(String loadingUrl, Uri uri) {
         int idx = loadingUrl.lastIndexOf('.');
         if (idx > 0 && "pdf".equalsIgnoreCase(loadingUrl.substring(idx+1))) {
-            host.getListener().a(uri);
+            host.getListener().openUri(uri);
             return;
         }
 
         inAppPage = true;
         if (progressView != null)
             progressView.setVisibility(View.VISIBLE);
-        host.k(false);
+        host.setHasOptionsMenu(false);
         this.loadingUrl = loadingUrl;
         webView.loadUrl(loadingUrl);
     }
 
     private void startIntent(Intent intent) {
-        host.a(intent);
+        host.startActivity(intent);
     }
 
     private final class RssCountLoader extends AsyncTask<Void, Void, Object> {

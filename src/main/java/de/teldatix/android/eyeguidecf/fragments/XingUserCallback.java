@@ -31,10 +31,10 @@ class XingUserCallback implements Callback<XingUser, HttpError> {
     public void onResponse(Response<XingUser, HttpError> response) {
         XingUser user = response.body();
 
-        fragment.firstName = user.firstName();
-        fragment.lastName = user.lastName();
-        fragment.email = user.activeEmail();
-        fragment.phone = "";
+        fragment.firstName.setText(user.firstName());
+        fragment.lastName.setText(user.lastName());
+        fragment.email.setText(user.activeEmail());
+        fragment.phone.setText("");
 
         Address address = user.businessAddress();
         Phone phone = null;
@@ -54,19 +54,19 @@ class XingUserCallback implements Callback<XingUser, HttpError> {
             }
         }
         if (phone != null) {
-            fragment.phone = "+" + phone.toString().replace('|', ' ');
+            fragment.phone.setText("+" + phone.toString().replace('|', ' '));
         }
-        fragment.jobTitle = "";
-        fragment.companyName = "";
+        fragment.jobTitle.setText("");
+        fragment.organization.setText("");
         ProfessionalExperience professionalExperience = user.professionalExperience();
         if (professionalExperience != null) {
             Company company = professionalExperience.primaryCompany();
             if (company != null) {
-                fragment.jobTitle = company.title();
-                fragment.companyName = company.name();
+                fragment.jobTitle.setText(company.title());
+                fragment.organization.setText(company.name());
             }
         }
-        fragment.profileUrl = user.permalink();
+        fragment.website.setText(user.permalink());
         fragment.applyProfile();
         fragment.tryExternalHandshake("Xing");
         Toast.makeText(EyeGuideCFApp.getInstance().getApplicationContext(), R.string.qr_code_sign_in_succeeded, Toast.LENGTH_LONG).show();

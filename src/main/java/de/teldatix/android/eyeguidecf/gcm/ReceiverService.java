@@ -52,12 +52,12 @@ public final class ReceiverService extends FirebaseMessagingService
 	static void scheduleUpdate(final String token)
 	{
 		EyeGuideCFApp.getInstance().getContentManager()
-				.addFailureCallback(new TokenUpdateCallback(token));
+				.addInitListener(new TokenUpdateCallback(token));
 	}
 
 	private static void saveSettings(final String settings)
 	{
-		EyeGuideCFApp.getInstance().getPrefs().edit()
+		EyeGuideCFApp.getInstance().getPreferences().edit()
 				.putString("fcmSettings", settings)
 				.apply();
 	}
@@ -84,19 +84,19 @@ public final class ReceiverService extends FirebaseMessagingService
 
 	private static boolean isRegistered()
 	{
-		return EyeGuideCFApp.getInstance().getPrefs()
+		return EyeGuideCFApp.getInstance().getPreferences()
 				.getBoolean("fcmRegistered", false);
 	}
 
 	private static String getSettings()
 	{
-		return EyeGuideCFApp.getInstance().getPrefs()
+		return EyeGuideCFApp.getInstance().getPreferences()
 				.getString("fcmSettings", "");
 	}
 	
 	private static String getStoredTopic()
 	{
-		return EyeGuideCFApp.getInstance().getPrefs()
+		return EyeGuideCFApp.getInstance().getPreferences()
 				.getString("fcmTopic", "");
 	}
 	
@@ -166,13 +166,13 @@ public final class ReceiverService extends FirebaseMessagingService
 	
 	public static String getToken()
 	{
-		return EyeGuideCFApp.getInstance().getPrefs()
+		return EyeGuideCFApp.getInstance().getPreferences()
 				.getString("fcmToken", null);
 	}
 	
 	private static void storeToken(String token)
 	{
-		EyeGuideCFApp.getInstance().getPrefs().edit()
+		EyeGuideCFApp.getInstance().getPreferences().edit()
 			.putString("fcmToken", token)
 			.apply();
 		// The saved settings are the URL built from this token, so updateTopic can detect changed
@@ -189,7 +189,7 @@ public final class ReceiverService extends FirebaseMessagingService
 		// wait for an unfinished task only if requested
 		Task<InstanceIdResult> instanceIdTask = FirebaseInstanceId.getInstance().getInstanceId();
 
-		if (! instanceIdTask.d())
+		if (! instanceIdTask.isComplete())
 		{
 			if (withWaiting)
 				Tasks.await(instanceIdTask);
@@ -197,13 +197,13 @@ public final class ReceiverService extends FirebaseMessagingService
 				return null;
 		}
 
-		return instanceIdTask.getResult().a();
+		return instanceIdTask.getResult().getToken();
 	}
 	
 	@Override
 	public void onMessageReceived(RemoteMessage msg)
 	{		
-		msg.n();		
+		msg.getFrom();		
 		Map<String, String> extras = msg.getData();
 
 		String purpose = extras.get("type");
@@ -295,7 +295,7 @@ public final class ReceiverService extends FirebaseMessagingService
 	}
 
 	@Override
-	public void b(String token)
+	public void onNewToken(String token)
 	{
 		scheduleUpdate(token);
 	}
@@ -328,7 +328,7 @@ public final class ReceiverService extends FirebaseMessagingService
 	
 	private static void setRegistered(boolean registered)
 	{
-		EyeGuideCFApp.getInstance().getPrefs().edit()
+		EyeGuideCFApp.getInstance().getPreferences().edit()
 				.putBoolean("fcmRegistered", registered)
 				.apply();
 	}
@@ -343,8 +343,8 @@ public final class ReceiverService extends FirebaseMessagingService
 		}
 		
 		/**
-		 * The old topic goes to b only when set and different. The new topic goes to a when there
-		 * is no old topic or it changed. The stored topic is always overwritten.
+		 * The old topic is unsubscribed only when set and different. The new topic is subscribed when
+		 * there is no old topic or it changed. The stored topic is always overwritten.
 		 */
 		private void syncTopic()
 		{
@@ -354,13 +354,13 @@ public final class ReceiverService extends FirebaseMessagingService
 			
 			if (! TextUtils.isEmpty(oldTopic)
 					&& ! newTopic.equals(oldTopic))
-				firebaseMessaging.b(oldTopic);
+				firebaseMessaging.unsubscribeFromTopic(oldTopic);
 
 			if (TextUtils.isEmpty(oldTopic)
 					|| ! newTopic.equals(oldTopic))
-				firebaseMessaging.a(newTopic);
+				firebaseMessaging.subscribeToTopic(newTopic);
 			
-			EyeGuideCFApp.getInstance().getPrefs().edit()
+			EyeGuideCFApp.getInstance().getPreferences().edit()
 					.putString("fcmTopic", newTopic)
 					.apply();
 		}
@@ -397,7 +397,7 @@ public final class ReceiverService extends FirebaseMessagingService
 					
 					StringBuffer response = new StringBuffer();
 					// The server response is not inspected.
-					HttpClient.fetch(urlStub, response, false);
+					HttpClient.get(urlStub, response, false);
 					
 					Contact user = MatchmakingApi.loadUser(EyeGuideCFApp.getInstance());
 					

@@ -1,6 +1,6 @@
 package de.teldatix.android.eyeguidecf.jobs;
 
-import de.teldatix.android.eyeguidecf.data.db.content.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;

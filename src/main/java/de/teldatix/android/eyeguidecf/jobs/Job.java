@@ -4,11 +4,11 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
-import de.teldatix.android.eyeguidecf.data.db.content.base.BaseEntity2;
-import de.teldatix.android.eyeguidecf.data.db.content.base.Flaggable;
-import de.teldatix.android.eyeguidecf.data.db.content.base.Titled;
-import de.teldatix.android.eyeguidecf.data.db.content.firms.Firm;
-import de.teldatix.android.eyeguidecf.data.db.content.media.ContentLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity2;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Flaggable;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Titled;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentLoader;
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 
 import java.util.Date;

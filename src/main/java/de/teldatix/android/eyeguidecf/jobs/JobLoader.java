@@ -2,9 +2,9 @@ package de.teldatix.android.eyeguidecf.jobs;
 
 import android.database.Cursor;
 
-import de.teldatix.android.eyeguidecf.data.db.content.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.db.content.base.EntityLoader;
-import de.teldatix.android.eyeguidecf.data.db.content.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.EntityLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
 
 /**

@@ -2,9 +2,9 @@ package de.teldatix.android.eyeguidecf.jobs;
 
 import android.database.Cursor;
 
-import de.teldatix.android.eyeguidecf.data.db.content.base.BaseQuery;
-import de.teldatix.android.eyeguidecf.data.db.content.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.db.content.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
@@ -92,7 +92,7 @@ public class JobQuery extends BaseQuery {
         b.append("from");
         b.append("JOBS");
         b.append("order by");
-        b.appendLast(CursorHelper.qualify("JOBS", "S_ORDER"));
+        b.append(CursorHelper.qualify("JOBS", "S_ORDER"));
 
         return b.build();
     }

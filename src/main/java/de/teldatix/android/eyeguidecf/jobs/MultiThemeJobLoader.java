@@ -1,8 +1,8 @@
 package de.teldatix.android.eyeguidecf.jobs;
 
-import de.teldatix.android.eyeguidecf.data.db.content.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.db.content.base.CountableLoader;
-import de.teldatix.android.eyeguidecf.data.db.content.base.FilterTerm;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.CountableLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.base.FilterTerm;
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;

@@ -1,7 +1,7 @@
 package de.teldatix.android.eyeguidecf.jobs;
 
-import de.teldatix.android.eyeguidecf.data.db.content.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.db.content.base.CountableLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.CountableLoader;
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
@@ -31,7 +31,7 @@ public class ThemeJobLoader extends JobQuery implements CountableLoader {
         appendThemeFilter(b);
         b.appendRaw(")");
         b.append("order by");
-        b.appendLast(CursorHelper.qualify("JOBS", "S_ORDER"));
+        b.append(CursorHelper.qualify("JOBS", "S_ORDER"));
 
         return b.build();
     }

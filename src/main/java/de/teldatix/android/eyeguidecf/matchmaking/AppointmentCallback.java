@@ -39,7 +39,7 @@ class AppointmentCallback implements ResponseCallback {
 
             MatchmakingUtils.showConfirmationLost(EyeGuideCFApp.getInstance()
                                                                .getApplicationContext());
-            owner.listener.open(owner.listener.getCurrentPage());
+            owner.listener.openUri(owner.listener.getCurrentPage());
         }
         else {
             owner.loadTask = null;

@@ -173,7 +173,7 @@ public class ChatFragment extends WebFragment implements PushListener {
             }
 
             // Ends as the last item's date, which the next fetch is given.
-            lastMessageDate = DateUtils.parseDate(createdAt);
+            lastMessageDate = DateUtils.parseUtcDate(createdAt);
 
             appendMessage(messageId, message, lastMessageDate, status, currentUser.getId().equals(senderId),
                     senderId);
@@ -195,7 +195,7 @@ public class ChatFragment extends WebFragment implements PushListener {
     protected void appendMessage(String messageId, String text, Date messageDate, String status, boolean byMe, String senderId) {
         PushNotificationManager.getInstance().markHandled(messageId);
 
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'", Locale.ROOT);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         String js = String.format("javascript: loadMessage(%s, %s, %s, %s, %s, %s, %s, %s);",
@@ -203,7 +203,7 @@ public class ChatFragment extends WebFragment implements PushListener {
                 StringUtils.quoteString(initials == null ? "" : initials),
                 StringUtils.quoteString(avatarUrl == null ? "" : avatarUrl),
                 StringUtils.quoteString(text),
-                StringUtils.quoteString(DateUtils.formatDate(messageDate)),
+                StringUtils.quoteString(format.format(messageDate)),
                 StringUtils.quoteString(byMe ? status : ""),
                 StringUtils.quoteString(byMe ? "outgoing" : "incoming"),
                 StringUtils.quoteString(senderId));

@@ -30,12 +30,12 @@ class ChatLoadCallback implements ResponseCallback {
         try {
             // If the body isn't valid JSON, nothing is saved and the raw result is logged with the
             // error.
-            session.onJsonParsed(new JSONObject(result));
+            session.fromJson(new JSONObject(result), null);
             MatchmakingApi.saveUser(session);
 
-            // When j() returns null the refresh is skipped, but the session stays saved.
-            if (owner.j() != null) {
-                owner.j().runOnUiThread(new ChatViewRefreshTask(this));
+            // When getActivity() returns null the refresh is skipped, but the session stays saved.
+            if (owner.getActivity() != null) {
+                owner.getActivity().runOnUiThread(new ChatViewRefreshTask(this));
             }
         }
         catch (JSONException e) {
@@ -53,18 +53,18 @@ class ChatLoadCallback implements ResponseCallback {
             session.isMatchRequested = false;
             MatchmakingApi.saveUser(session);
 
-            if (owner.j() != null) {
-                owner.j().runOnUiThread(new ChatViewRetryTask(this));
+            if (owner.getActivity() != null) {
+                owner.getActivity().runOnUiThread(new ChatViewRetryTask(this));
             }
         }
         else {
             // Other statuses leave the stored session untouched.
-            MatchmakingUtils.showNetworkError(owner.c());
+            MatchmakingUtils.showNetworkError(owner.getContext());
         }
     }
 
     @Override
     public void onException(Exception exception) {
-        MatchmakingUtils.showNetworkError(owner.c());
+        MatchmakingUtils.showNetworkError(owner.getContext());
     }
 }

@@ -20,8 +20,8 @@ class ChatStatusTask implements Runnable {
 
     @Override
     public void run() {
-        // Skipped entirely when j() returns null.
-        if (owner.j() != null) {
+        // Skipped entirely when getActivity() returns null.
+        if (owner.getActivity() != null) {
             String script;
 
             // Both values are quoted so they reach the script as string literals.
@@ -33,7 +33,7 @@ class ChatStatusTask implements Runnable {
             // Runs after changeMessageId, so statusId already names the message whose status is
             // set.
             script = String.format("javascript: changeStatus(%s, %s);", StringUtils.quoteString(statusId),
-                                   StringUtils.quoteString(owner.a(R.string.mm_chat_status_sent)));
+                                   StringUtils.quoteString(owner.getString(R.string.mm_chat_status_sent)));
             owner.webView.loadUrl(script);
             AppLogger.logInfo(script);
         }

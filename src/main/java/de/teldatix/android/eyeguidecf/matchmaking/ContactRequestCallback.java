@@ -32,7 +32,7 @@ class ContactRequestCallback implements ResponseCallback {
             // try; optString gives an empty message when the key is missing.
             if (json.has("error")) {
                 final JSONObject error = json.getJSONObject("error");
-                MatchmakingUtils.showErrorDialog(owner.owner.fragment.c(), error.optString("message"));
+                MatchmakingUtils.showErrorDialog(owner.owner.fragment.getContext(), error.optString("message"));
             }
             else {
                 // prevent any further input
@@ -65,12 +65,12 @@ class ContactRequestCallback implements ResponseCallback {
         }
         else {
             // Other statuses leave the controls and the session unchanged.
-            MatchmakingUtils.showNetworkError(owner.owner.fragment.c());
+            MatchmakingUtils.showNetworkError(owner.owner.fragment.getContext());
         }
     }
 
     @Override
     public void onException(Exception exception) {
-        MatchmakingUtils.showNetworkError(owner.owner.fragment.c());
+        MatchmakingUtils.showNetworkError(owner.owner.fragment.getContext());
     }
 }

@@ -19,16 +19,16 @@ class ContactRequestDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.c());
-        builder.a(fragment.a(R.string.mm_send_contact_request_confirmation,
-                                                                fragment.person.getName()));
-        builder.b(R.string.mm_matchmaking);
-        builder.a(R.string.cancel_text, new NoOpContactDialogListener(this));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+        builder.setMessage(fragment.getString(R.string.mm_send_contact_request_confirmation,
+                                                                fragment.person.getFullName()));
+        builder.setTitle(R.string.mm_matchmaking);
+        builder.setNegativeButton(R.string.cancel_text, new NoOpContactDialogListener(this));
         // Only the OK button sends the request.
-        builder.c(android.R.string.ok, new ContactRequestSendListener(this));
-        builder.a(true);
+        builder.setPositiveButton(android.R.string.ok, new ContactRequestSendListener(this));
+        builder.setCancelable(true);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Touching outside closes the dialog like the cancel button, and nothing is sent.
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

@@ -2,7 +2,7 @@ package de.teldatix.android.eyeguidecf.matchmaking;
 
 import android.content.DialogInterface;
 
-import de.teldatix.android.eyeguidecf.data.loader.model.base.BaseEntity;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity;
 import de.teldatix.android.eyeguidecf.matchmaking2.MatchmakingApi;
 
 class ContactRequestSendListener implements DialogInterface.OnClickListener {
@@ -19,9 +19,9 @@ class ContactRequestSendListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The reply reaches the fragment through ContactRequestCallback's owner chain.
-        final BaseEntity user = MatchmakingApi.loadUser(owner.fragment.c());
+        final BaseEntity user = MatchmakingApi.loadUser(owner.fragment.getContext());
         MatchmakingApi.sendContactMessage(owner.fragment
-                .c(), new ContactRequestCallback(this), user.getId(), owner.fragment.person.getId(),
+                .getContext(), new ContactRequestCallback(this), user.getId(), owner.fragment.person.getId(),
                                           owner.fragment.contactRequestInput.getText()
                                                                             .toString());
     }

@@ -19,7 +19,7 @@ class DefaultPhotoListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		c.a.a.c_2.b(owner.getContext()).d(androidx.core.content.ContextCompat.getDrawable(owner.getContext(), R.drawable.person_big)).a(owner.profileImage);
+		com.bumptech.glide.Glide.with(owner.getContext()).load(androidx.core.content.ContextCompat.getDrawable(owner.getContext(), R.drawable.person_big)).into(owner.profileImage);
 		// imageUri is cleared and imageRemoved set together. Keep them in step.
 		owner.imageUri = null;
 		owner.imageRemoved = true;

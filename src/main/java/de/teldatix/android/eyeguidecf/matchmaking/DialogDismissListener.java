@@ -17,6 +17,6 @@ class DialogDismissListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		owner.listener.onEditFinished();
+		owner.listener.handleBack();
 	}
 }

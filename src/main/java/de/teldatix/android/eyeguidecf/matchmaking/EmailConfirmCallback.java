@@ -32,13 +32,13 @@ class EmailConfirmCallback implements MatchmakingFragment.BooleanCallback {
             owner.showScreen(26);
         }
         else {
-            // The notice needs c(), so nothing is shown when it returns null.
-            if (owner.c() != null) {
-                final AlertDialog.Builder builder = new AlertDialog.Builder(owner.c());
-                builder.b(R.string.mm_matchmaking);
-                builder.a(R.string.mm_email_not_confirmed);
-                builder.c(R.string.ok_text, new NoOpEmailDialogListener(this));
-                builder.a().show();
+            // The notice needs getContext(), so nothing is shown when it returns null.
+            if (owner.getContext() != null) {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(owner.getContext());
+                builder.setTitle(R.string.mm_matchmaking);
+                builder.setMessage(R.string.mm_email_not_confirmed);
+                builder.setPositiveButton(R.string.ok_text, new NoOpEmailDialogListener(this));
+                builder.create().show();
             }
         }
     }

@@ -1,6 +1,6 @@
 package de.teldatix.android.eyeguidecf.matchmaking;
 
-import de.teldatix.android.eyeguidecf.model.filter.choice.Choice;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
 import de.teldatix.android.eyeguidecf.search.MatchmakingList;
 
 class ItemCheckAdapter implements de.teldatix.android.eyeguidecf.views.FilterView.FilterChangedListener {
@@ -11,8 +11,8 @@ class ItemCheckAdapter implements de.teldatix.android.eyeguidecf.views.FilterVie
     }
 
     @Override
-    public void onItemChecked(Choice choice, boolean isChecked) {
+    public void onFilterChanged(Choice choice, boolean isChecked) {
         ((MatchmakingList) owner.getListController()).setWithPhoto(isChecked);
-        owner.onChoiceChanged(choice);
+        owner.getListController().applyConfig(choice);
     }
 }

@@ -12,10 +12,10 @@ class LoadJsonTask implements Runnable {
     }
 
     /**
-     * Wraps applyUserProfile so the given JSON can be applied as a Runnable.
+     * Wraps onAccountProfile so the given JSON can be applied as a Runnable.
      */
     @Override
     public void run() {
-        owner.applyUserProfile(json);
+        owner.onAccountProfile(json);
     }
 }

@@ -10,6 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.github.scribejava.apis.LinkedInApi20;
+import com.github.scribejava.core.builder.ServiceBuilder;
+import com.github.scribejava.core.model.OAuth2AccessToken;
+import com.github.scribejava.core.model.OAuthRequest;
+import com.github.scribejava.core.model.Verb;
+import com.github.scribejava.core.oauth.OAuth20Service;
+
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
@@ -23,7 +34,7 @@ import de.teldatix.android.eyeguidecf.matchmaking2.Contact;
 import de.teldatix.android.eyeguidecf.matchmaking2.ContactProfile;
 import de.teldatix.android.eyeguidecf.matchmaking2.MatchmakingApi;
 import de.teldatix.android.eyeguidecf.matchmaking2.ThemeMap;
-import de.teldatix.android.eyeguidecf.core.selection.model.Choice;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
 import de.teldatix.android.eyeguidecf.themefilter.PersonListBuilder;
 import de.teldatix.android.eyeguidecf.themefilter.ThemeFilterDialog;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -69,10 +80,10 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
     };
 
     @Override
-    protected void doPreload() throws JSONException {
-        Contact user = MatchmakingApi.loadUser(c());
-        if (this.callbackUrl != null && (user == null || a.a.c.a_2.a(user.getId()))) {
-            if (!a.a.c.a_2.a("") && this.callbackUrl.startsWith("")) {
+    protected void doPreload() throws Exception {
+        Contact user = MatchmakingApi.loadUser(getContext());
+        if (this.callbackUrl != null && (user == null || TextUtils.isEmpty(user.getId()))) {
+            if (!TextUtils.isEmpty("") && this.callbackUrl.startsWith("")) {
                 String code = Uri.parse(this.callbackUrl).getQueryParameter("code");
                 if (code != null) {
                     // Cleared before the code is exchanged, so a failing exchange or fetch does
@@ -80,9 +91,9 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
                     // are single-use.
                     this.callbackUrl = null;
 
-                    c.c.b.b.f.a_2 client = AccountAuthService.serviceBuilder().a(AccountAuthService.api());
+                    OAuth20Service client = AccountAuthService.serviceBuilder().build(AccountAuthService.api());
 
-                    c.c.b.b.e.a_2 authToken = client.c(code);
+                    OAuth2AccessToken authToken = client.getAccessToken(code);
 
                     // fetchGroupOptions fills filterSelections synchronously, so the selections
                     // are already set when the profile result is posted to the UI thread.
@@ -104,10 +115,10 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
                     }
                 }
             }
-            if (!a.a.c.a_2.a("") && this.callbackUrl.startsWith("")) {
+            else if (!TextUtils.isEmpty("") && this.callbackUrl.startsWith("")) {
                 // For this service the token is taken from the redirect URL itself instead of
                 // being exchanged from a code.
-                c.c.b.b.e.a_2 token = VmpAuthService.parseToken(this.callbackUrl);
+                OAuth2AccessToken token = VmpAuthService.parseToken(this.callbackUrl);
                 if (token != null) {
                     fetchVmpProfile(token);
                 }
@@ -123,7 +134,7 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
                     }
                 }
             }
-            if (!a.a.c.a_2.a("") && this.callbackUrl.startsWith("")) {
+            else if (!TextUtils.isEmpty("") && this.callbackUrl.startsWith("")) {
                 String code = Uri.parse(this.callbackUrl).getQueryParameter("code");
                 if (code != null) {
                     this.callbackUrl = null;
@@ -149,7 +160,7 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
             // nothing, so needsPreload and isLoadingRequired return false afterwards.
             this.callbackUrl = null;
         }
-        else if (!a.a.c.a_2.a("") && this.callbackUrl.startsWith("")) {
+        else if (!TextUtils.isEmpty("") && this.callbackUrl.startsWith("")) {
             // A stored user exists here, so the code only completes registration for that user.
             handleAuthCode(user);
         }
@@ -162,9 +173,9 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
 
     @Override
     protected void onPreloadError(Exception ex) {
-        // Shows nothing when c() returns null.
-        if (c() != null)
-            MatchmakingUtils.showNetworkError(c());
+        // Shows nothing when getContext() returns null.
+        if (getContext() != null)
+            MatchmakingUtils.showNetworkError(getContext());
     }
 
     @Override
@@ -183,17 +194,17 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
     private void refreshOptions(final boolean evenIfGreen, final BooleanCallback callback) {
         // Requires a stored user; contact is dereferenced without a null check. evenIfGreen and
         // callback are handed to UserFetchCallback.
-        Contact contact = MatchmakingApi.loadUser(c());
+        Contact contact = MatchmakingApi.loadUser(getContext());
 
-        MatchmakingApi.updateLastChanged(c(), new UserFetchCallback(MatchmakingFragment.this, callback, evenIfGreen), contact.getId(), contact.lastChanged);
+        MatchmakingApi.updateLastChanged(getContext(), new UserFetchCallback(MatchmakingFragment.this, callback, evenIfGreen), contact.getId(), contact.lastChanged);
     }
 
-    private void onAccountProfile(final JSONObject item2) {
+    void onAccountProfile(final JSONObject item2) {
         VCard vcard = MatchmakingUtils.buildUserVCard(item2);
 
         // set sync user if none is set for now
         String stringPref = EyeGuideCFApp.getInstance().getStringPref("favsynchuser");
-        if (a.a.c.a_2.a(stringPref)) {
+        if (TextUtils.isEmpty(stringPref)) {
             Contact user = new Contact();
             user.fromVCard(vcard);
             EyeGuideCFApp.getInstance().putStringPref("favsynchuser", user.getEmail());
@@ -207,29 +218,29 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
      * exchanges the code. It then reads the profile and the e-mail address with the same token.
      * Both bodies are parsed before anything is posted to the UI thread.
      */
-    private void fetchLinkedInProfile(final String code) throws JSONException {
-        c.c.b.b.f.a_2 linkedInClient = resetWebClient();
-        c.c.b.b.e.a_2 authToken = linkedInClient.c(code);
-        c.c.b.b.e.d_2 request2 = new c.c.b.b.e.d_2(c.c.b.b.e.i_2.GET, this.linkedInProfileUrl);
-        linkedInClient.a(authToken, request2);
-        String content = linkedInClient.a(request2).a();
+    private void fetchLinkedInProfile(final String code) throws Exception {
+        OAuth20Service linkedInClient = resetWebClient();
+        OAuth2AccessToken authToken = linkedInClient.getAccessToken(code);
+        OAuthRequest request2 = new OAuthRequest(Verb.GET, this.linkedInProfileUrl);
+        linkedInClient.signRequest(authToken, request2);
+        String content = linkedInClient.execute(request2).getBody();
         final JSONObject item2 = new JSONObject(content);
 
-        c.c.b.b.e.d_2 request3 = new c.c.b.b.e.d_2(c.c.b.b.e.i_2.GET, this.linkedInEmailUrl);
-        linkedInClient.a(authToken, request3);
-        String content3 = linkedInClient.a(request3).a();
+        OAuthRequest request3 = new OAuthRequest(Verb.GET, this.linkedInEmailUrl);
+        linkedInClient.signRequest(authToken, request3);
+        String content3 = linkedInClient.execute(request3).getBody();
         final JSONObject item3 = new JSONObject(content3);
 
-        // The result is dropped when j() returns null.
-        if (this.j() != null)
-            this.j().runOnUiThread(new ProfileSaveRunnable(MatchmakingFragment.this, item2, item3));
+        // The result is dropped when getActivity() returns null.
+        if (getActivity() != null)
+            getActivity().runOnUiThread(new ProfileSaveRunnable(MatchmakingFragment.this, item2, item3));
     }
 
     /**
      * Picks the first avatar with a height of at least 200, otherwise the tallest one, and saves
      * the profile with it.
      */
-    private void parseLinkedInProfile(JSONObject profile, JSONObject email) {
+    void parseLinkedInProfile(JSONObject profile, JSONObject email) {
         VCard vcard = MatchmakingUtils.buildProfileVCard(profile, email);
 
         String imageUrl = null;
@@ -305,9 +316,9 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
      */
     private void loadAvatarAndApply(final VCard vcard, final String url, final boolean firstParse, final String source) {
         if (url != null) {
-            c.a.a.k<Bitmap> request = c.a.a.c_2.b(c()).c();
-            request.a(url);
-            request.a(new PhotoTarget(MatchmakingFragment.this, vcard, firstParse, source));
+            RequestBuilder<Bitmap> request = Glide.with(getContext()).asBitmap();
+            request.load(url);
+            request.into(new PhotoTarget(MatchmakingFragment.this, vcard, firstParse, source));
         }
         else {
             saveProfile(vcard, firstParse, source);
@@ -328,20 +339,20 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
         // submission is skipped for a missing address.
         MatchmakingApi.saveUser(user);
 
-        if (a.a.c.a_2.a(user.getEmail())) {
+        if (TextUtils.isEmpty(user.getEmail())) {
             // no e-mail address in the profile: ask the user to enter one
-            listener.openUri(UriFactory.profileSourceUri(source));
-            androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(c());
-            builder.b(R.string.mm_matchmaking);
-            builder.a(R.string.mm_enter_email);
-            builder.c(android.R.string.ok, null);
-            builder.a().show();
+            listener.openUri(UriFactory.loginUri(source));
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle(R.string.mm_matchmaking);
+            builder.setMessage(R.string.mm_enter_email);
+            builder.setPositiveButton(android.R.string.ok, null);
+            builder.create().show();
             return;
         }
 
         // Only reached with an e-mail address; firstParse and source are passed through to the
         // submit callback.
-        MatchmakingUtils.submitProfile(this, vcard.q(), new ProfileSubmitCallback(this, firstParse, source), firstParse);
+        MatchmakingUtils.loadMatches(this, vcard.write(), new RegistrationCallback(this, firstParse, source), firstParse);
     }
 
     /*****************************************************************************************************************************
@@ -355,7 +366,7 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
 
     @Override
     public void onSelectionDone(Choice selection) {
-        Contact user = MatchmakingApi.loadUser(c());
+        Contact user = MatchmakingApi.loadUser(getContext());
         // Themes are keyed by optionId. A ThemeMap is created on the first selection for that
         // option.
         ThemeMap tm = user.themes.get(this.optionId);
@@ -400,7 +411,7 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
         switch (id) {
             case 26: {
                 ContentNode node = DetailLoaders.loadVehicle(this.optionId);
-                Contact user = MatchmakingApi.loadUser(this.c());
+                Contact user = MatchmakingApi.loadUser(getContext());
                 ThemeMap tm = user.themes.get(this.optionId);
                 Choice selection = null;
                 // Without a stored ThemeMap the dialog opens with no preselection.
@@ -411,11 +422,11 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
                     else
                         values = tm.getValues(this.subOptionId);
                     selection = new Choice();
-                    selection.add(node.getTitle(), values, null);
+                    selection.addGroup(node.getTitle(), values, null);
                 }
-                ThemeFilterDialog f = new ThemeFilterDialog(j(), ContactProfile.class, this, selection);
+                ThemeFilterDialog f = new ThemeFilterDialog(getActivity(), ContactProfile.class, this, selection);
                 // The number of answers allowed is configured per option.
-                f.init(node, AppSettings.getMatchMakingAnswerLimit(this.optionId));
+                f.setInitialTheme(node, AppSettings.getMatchMakingAnswerLimit(this.optionId));
                 return f;
             }
             default:
@@ -425,7 +436,7 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
 
     @Override
     protected boolean shouldOverrideUrl(final WebView view, final Uri uri) {
-        if (this.c() != null && UriFactory.isEgcfOrAppLink(uri.getScheme())) {
+        if (getContext() != null && UriFactory.isEgcfOrAppLink(uri.getScheme())) {
             String host = uri.getHost();
             if (EyeGuideCFApp.getInstance().matchmakingAction.equalsIgnoreCase(host)) {
                 String path = uri.getPath();
@@ -435,12 +446,12 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
                     if (path.startsWith("/"))
                         path = path.substring(1);
                     if("filter".equals(path)) {
-                        if (!a.a.c.a_2.a("")) {
+                        if (!TextUtils.isEmpty("")) {
                             // show the filter page
                             listener.openUri(UriFactory.pathUri("matchmaking_edit.html"));
                         }
                         else {
-                            Contact user = MatchmakingApi.loadUser(this.c());
+                            Contact user = MatchmakingApi.loadUser(getContext());
                             
                             // refresh the user data before opening the filter
                             refreshOptions(true, new EmailConfirmCallback(MatchmakingFragment.this, user, uri));
@@ -460,10 +471,10 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
                         listener.openUri(uri);
                     }
                     else if ("edit".equals(path)) {
-                        Contact contact = MatchmakingApi.loadUser(this.c());
+                        Contact contact = MatchmakingApi.loadUser(getContext());
                         // With no registered user the edit page opens at once. Otherwise the
                         // options are refreshed first and UriOpenCallback opens the page.
-                        if(contact == null || a.a.c.a_2.a(contact.getId())) {
+                        if(contact == null || TextUtils.isEmpty(contact.getId())) {
                             listener.openUri(uri);
                         }
                         else 
@@ -485,8 +496,8 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Sends any change left pending from an earlier selection.
         syncProfileIfDirty();
     }
@@ -495,13 +506,13 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
      * Maps the stored user to the state passed to setMMState. evenIfGreen forces state 1 even when
      * a match was requested.
      */
-    private void updateMatchmakingState(final WebView view, final boolean evenIfGreen) {
-        if (c() == null)
+    void updateMatchmakingState(final WebView view, final boolean evenIfGreen) {
+        if (getContext() == null)
             return;
 
-        Contact user = MatchmakingApi.loadUser(c());
+        Contact user = MatchmakingApi.loadUser(getContext());
 
-        if (user == null || a.a.c.a_2.a(user.getId()) || a.a.c.a_2.a(user.getEmail())) {
+        if (user == null || TextUtils.isEmpty(user.getId()) || TextUtils.isEmpty(user.getEmail())) {
             // no matchmaking user yet
             view.loadUrl("javascript:setMMState(0)");
         }
@@ -526,23 +537,23 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
 
     private void injectGreetingAndImage(final WebView view) {
         // print name and avatar image
-        Contact user = MatchmakingApi.loadUser(c());
+        Contact user = MatchmakingApi.loadUser(getContext());
         // Values pass through StringUtils.quote before being spliced into a javascript: URL.
-        String name = StringUtils.quote(user.getFullName());
-        if (a.a.c.a_2.a(user.getLanguage()))
+        String name = StringUtils.quoteString(user.getFullName());
+        if (TextUtils.isEmpty(user.getHeadline()))
             view.loadUrl("javascript:setMMGreeting(" + name + ", \"\")");
         else
-            view.loadUrl("javascript:setMMGreeting(" + name + ", " + StringUtils.quote(StringUtils.toDisplayText(user.getLanguage())) + ")");
+            view.loadUrl("javascript:setMMGreeting(" + name + ", " + StringUtils.quoteString(StringUtils.escapeHtml(user.getHeadline())) + ")");
 
         if (user.getImageUrl() != null && !user.getImageUrl().isEmpty())
-            view.loadUrl("javascript:setMMProfileImage(" + StringUtils.quote(user.getImageUrl()) + ")");
+            view.loadUrl("javascript:setMMProfileImage(" + StringUtils.quoteString(user.getImageUrl()) + ")");
         else
             view.loadUrl("javascript:setMMProfileImage(\"\")");
     }
 
     private void injectFilterSelections(final WebView view) {
         // set current selections
-        Contact user = MatchmakingApi.loadUser(this.c());
+        Contact user = MatchmakingApi.loadUser(getContext());
         // One setMMFilterSelection call per sub-key and theme pair; for example, 2 sub-keys and 3
         // themes give 6 calls. A pair without values still gets the none-selected text.
         String[] keys = AppSettings.getMatchMakingThemes();
@@ -557,7 +568,7 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
                     values = PersonListBuilder.sort(key, values);
                 }
                 String filterText = buildFilterList(key, subKey, values);
-                view.loadUrl(String.format("javascript:setMMFilterSelection(%s, %s, %s);", StringUtils.quote(key), StringUtils.quote(subKey), StringUtils.quote(filterText)));
+                view.loadUrl(String.format("javascript:setMMFilterSelection(%s, %s, %s);", StringUtils.quoteString(key), StringUtils.quoteString(subKey), StringUtils.quoteString(filterText)));
             }
         }
     }
@@ -577,13 +588,13 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
             }
             return builder.append("</ul>").toString();
         }
-        // Shown when nothing is selected; requires c() to be non-null.
-        return "<p style=\"color:red;\">" + c().getString(R.string.mm_none_selected) + "</p>";
+        // Shown when nothing is selected; requires getContext() to be non-null.
+        return "<p style=\"color:red;\">" + getContext().getString(R.string.mm_none_selected) + "</p>";
     }
 
     private void syncProfileIfDirty() {
         // send updates if user information changed
-        Contact user = MatchmakingApi.loadUser(c());
+        Contact user = MatchmakingApi.loadUser(getContext());
         // The flag is cleared on the loaded user before the matches are requested.
         if (user != null && user.isMatchConfirmed) {
             user.isMatchConfirmed = false;
@@ -594,31 +605,31 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
 
     private void openAccountLogin() {
         // Open in browser
-        String url = AccountAuthService.serviceBuilder().a(AccountAuthService.api()).k();
+        String url = AccountAuthService.serviceBuilder().build(AccountAuthService.api()).getAuthorizationUrl();
         // The current page uri is passed along with the authorization URL.
-        listener.openUri(UriFactory.authUri(url, uri.toString()));
+        listener.openUri(UriFactory.authRedirectUri(url, uri.toString()));
     }
 
     private void openLinkedIn() {
-        c.c.b.b.f.a_2 linkedInClient = resetWebClient();
+        OAuth20Service linkedInClient = resetWebClient();
         // Open in browser
-        String url = linkedInClient.k();
+        String url = linkedInClient.getAuthorizationUrl();
         listener.openUri(UriFactory.lookupUri(url, uri.toString()));
     }
 
     private void resendVerification() {
-        Contact user = MatchmakingApi.loadUser(c());
+        Contact user = MatchmakingApi.loadUser(getContext());
 
-        MatchmakingApi.resendConfirmation(c(), new RefreshCallback(MatchmakingFragment.this), user.getId());
+        MatchmakingApi.resendConfirmation(getContext(), new RefreshCallback(MatchmakingFragment.this), user.getId());
     }
 
     private void openVmpPage(final String emailQuery) {
-        c.c.b.b.f.a_2 client = VmpAuthService.serviceBuilder().a(VmpAuthService.api());
-        String url = client.k();
+        OAuth20Service client = VmpAuthService.serviceBuilder().build(VmpAuthService.api());
+        String url = client.getAuthorizationUrl();
         listener.openUri(UriFactory.recordUri(url, emailQuery, uri.toString()));
     }
 
-    private void reloadMatchmaking(boolean manual) {
+    void reloadMatchmaking(boolean manual) {
         // refresh options data
         refreshOptions(manual?true:false, null);
     }
@@ -626,13 +637,13 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
     /**
      * Does nothing when the redirect has no code; callbackUrl then stays set.
      */
-    private void handleAuthCode(final Contact newUser) throws JSONException {
+    private void handleAuthCode(final Contact newUser) throws Exception {
         String code = Uri.parse(this.callbackUrl).getQueryParameter("code");
         if (code != null) {
             this.callbackUrl = null;
 
-            c.c.b.b.f.a_2 client = AccountAuthService.serviceBuilder().a(AccountAuthService.api());
-            c.c.b.b.e.a_2 authToken = client.c(code);
+            OAuth20Service client = AccountAuthService.serviceBuilder().build(AccountAuthService.api());
+            OAuth2AccessToken authToken = client.getAccessToken(code);
             fetchGroupOptions(client, authToken);
 
             // May be null when no group options were found.
@@ -642,7 +653,7 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
             MatchmakingApi.saveUser(newUser);
 
             // register the user
-            MatchmakingApi.registerUser(c(), false, newUser, new ChatLoadCallback(
+            MatchmakingApi.registerUser(getContext(), false, newUser, new ChatLoadCallback(
                     MatchmakingFragment.this), newUser.toVCardString());
         }
     }
@@ -652,71 +663,70 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
      * later code exchange use the same configuration. Scopes are joined with spaces, as OAuth 2
      * expects.
      */
-    c.c.b.b.f.a_2 resetWebClient() {
-        c.c.b.b.a.a_2 linkedInBuilder = new c.c.b.b.a.a_2();
-        linkedInBuilder.a("");
-        linkedInBuilder.b("");
-        linkedInBuilder.c("");
-        linkedInBuilder.d(TextUtils.join(" ", new String[] { "r_liteprofile", "r_emailaddress" }));
+    OAuth20Service resetWebClient() {
+        ServiceBuilder linkedInBuilder = new ServiceBuilder("");
+        linkedInBuilder.apiSecret("");
+        linkedInBuilder.callback("");
+        linkedInBuilder.defaultScope(TextUtils.join(" ", new String[] { "r_liteprofile", "r_emailaddress" }));
 
-        c.c.b.b.f.a_2 linkedInClient = linkedInBuilder.a(c.c.b.a.a_2.f());
+        OAuth20Service linkedInClient = linkedInBuilder.build(LinkedInApi20.instance());
         return linkedInClient;
     }
 
-    private void fetchVmpProfile(c.c.b.b.e.a_2 vmpToken) throws JSONException {
-        c.c.b.b.f.a_2 client = VmpAuthService.serviceBuilder().a(VmpAuthService.api());
+    private void fetchVmpProfile(OAuth2AccessToken vmpToken) throws Exception {
+        OAuth20Service client = VmpAuthService.serviceBuilder().build(VmpAuthService.api());
 
-        c.c.b.b.e.d_2 request2 = new c.c.b.b.e.d_2(c.c.b.b.e.i_2.GET, VmpAuthService.profileUrl());
-        client.a(vmpToken, request2);
-        String content = client.a(request2).a();
+        OAuthRequest request2 = new OAuthRequest(Verb.GET, VmpAuthService.profileUrl());
+        client.signRequest(vmpToken, request2);
+        String content = client.execute(request2).getBody();
         
         JSONObject profileData = new JSONObject(content);
-        if (this.j() != null)
-            this.j().runOnUiThread(new ApplyJsonTask(MatchmakingFragment.this, profileData));
+        if (getActivity() != null)
+            getActivity().runOnUiThread(new ApplyJsonTask(MatchmakingFragment.this, profileData));
     }
 
     /**
      * Reads the group options and the career profile, then builds filterSelections from both.
      * page[size] asks for 1000 entries in one request, and no further pages are requested.
      */
-    private void fetchGroupOptions(c.c.b.b.f.a_2 client, c.c.b.b.e.a_2 authToken) throws JSONException {
-        c.c.b.b.e.d_2 request = new c.c.b.b.e.d_2(c.c.b.b.e.i_2.GET, "https://accounts.portal.example/api/v2/matchmaking/groupCategoryOptionUsers");
-        request.a("Accept", "application/json");
+    private void fetchGroupOptions(OAuth20Service client, OAuth2AccessToken authToken) throws Exception {
+        OAuthRequest request = new OAuthRequest(Verb.GET, "https://accounts.portal.example/api/v2/matchmaking/groupCategoryOptionUsers");
+        request.addHeader("Accept", "application/json");
 
-        client.a(authToken, request);
-        request.c("include", "mmgroupcategoryoption.mmgroupcategory.mmgroup");
-        request.c("page[size]", "1000");
-        String content = client.a(request).a();
+        client.signRequest(authToken, request);
+        request.addQuerystringParameter("include", "mmgroupcategoryoption.mmgroupcategory.mmgroup");
+        request.addQuerystringParameter("page[size]", "1000");
+        String content = client.execute(request).getBody();
         final JSONObject item = new JSONObject(content);
         
-        c.c.b.b.e.d_2 request2 = new c.c.b.b.e.d_2(c.c.b.b.e.i_2.GET, "https://accounts.portal.example/api/v2/matchmaking/userIndustryJobData");
-        request2.a("Accept", "application/json");
+        OAuthRequest request2 = new OAuthRequest(Verb.GET, "https://accounts.portal.example/api/v2/matchmaking/userIndustryJobData");
+        request2.addHeader("Accept", "application/json");
 
-        client.a(authToken, request2);
-        request2.c("page[size]", "1000");
-        String content2 = client.a(request2).a();
+        client.signRequest(authToken, request2);
+        request2.addQuerystringParameter("page[size]", "1000");
+        String content2 = client.execute(request2).getBody();
         final JSONObject item2 = new JSONObject(content2);
 
         parseProfileAndOptions(item, item2);
     }
 
-    private void fetchAuthProfile(c.c.b.b.f.a_2 client, c.c.b.b.e.a_2 authToken) throws JSONException {
-        c.c.b.b.e.d_2 request2 = new c.c.b.b.e.d_2(c.c.b.b.e.i_2.GET, "https://accounts.portal.example/auth/profile");
-        request2.a("Accept", "application/json");
+    private void fetchAuthProfile(OAuth20Service client, OAuth2AccessToken authToken) throws Exception {
+        OAuthRequest request2 = new OAuthRequest(Verb.GET, "https://accounts.portal.example/auth/profile");
+        request2.addHeader("Accept", "application/json");
 
-        client.a(authToken, request2);
-        String content2 = client.a(request2).a();
+        client.signRequest(authToken, request2);
+        String content2 = client.execute(request2).getBody();
         final JSONObject item2 = new JSONObject(content2);
 
-        // Dropped when j() returns null.
-        if (this.j() != null)
-            this.j().runOnUiThread(new LoadJsonTask(MatchmakingFragment.this, item2));
+        // Dropped when getActivity() returns null.
+        if (getActivity() != null)
+            getActivity().runOnUiThread(new LoadJsonTask(MatchmakingFragment.this, item2));
     }
 
     private void parseProfileAndOptions(JSONObject item, JSONObject item2) {
         // Group ids are looked up with the "MM." prefix. Unknown ones are logged and skipped; the
         // rest are collected per root id as default values.
-        List<String> userGroups = MatchmakingUtils.buildUserGroups(item);
+        List<String> userGroups = MatchmakingUtils.getGroupOptionNames(item);
 
         // do EXPENSIVE lookups!!
         filterSelections = new HashMap<String, ThemeMap>();
@@ -869,7 +879,7 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
      * Builds the profile from the visiting-profile response. A response with errors and no data
      * shows the first error title and stops.
      */
-    private void parseVisitingProfile(JSONObject item) {
+    void parseVisitingProfile(JSONObject item) {
         Object data = item.opt("data");
         if (data == null && item.opt("errors") != null) {
             // there was an error :/
@@ -877,11 +887,11 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
                 JSONObject error = item.getJSONArray("errors")
                                        .getJSONObject(0);
                 String title = error.getString("title");
-                String msg = a(R.string.mm_error_loading_profile);
+                String msg = getString(R.string.mm_error_loading_profile);
                 // The title is appended only when present.
-                if (!a.a.c.a_2.a(title))
+                if (!TextUtils.isEmpty(title))
                     msg += "\n\"" + title + "\"";
-                MatchmakingUtils.showErrorDialog(c(), msg);
+                MatchmakingUtils.showErrorDialog(getContext(), msg);
             }
             catch (JSONException e) {
                 AppLogger.logException(e);

@@ -31,9 +31,10 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.matchmaking2.Contact;
 import de.teldatix.android.eyeguidecf.matchmaking2.MatchmakingApi;
+import de.teldatix.android.eyeguidecf.search.MatchmakingList;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.childform.EntityListFragment;
-import de.teldatix.android.eyeguidecf.core.model.filter.Choice;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.fragments.KeyDownListener;
 import de.teldatix.android.eyeguidecf.guide2015.view.FilterPreview;
@@ -79,7 +80,7 @@ public class MatchmakingListFragment extends EntityListFragment implements KeyDo
         {
             try
             {
-                getListController().reload();
+                getListController().reloadList();
             }
             catch (Exception ex)
             {
@@ -89,7 +90,7 @@ public class MatchmakingListFragment extends EntityListFragment implements KeyDo
     }
 
     /**
-     * Links tapped in the teaser page go to the fragment's URI handler.
+     * Links tapped in the teaser page are opened through the fragment listener.
      */
     private class FilterWebViewClient extends BaseWebViewClient
     {
@@ -97,7 +98,7 @@ public class MatchmakingListFragment extends EntityListFragment implements KeyDo
         public void handleUrl(WebView view, String newUrl)
         {
             Uri newUri = Uri.parse(newUrl);
-            getUriHandler().handleUri(newUri);
+            listener.openUri(newUri);
         }
     }
 
@@ -131,7 +132,7 @@ public class MatchmakingListFragment extends EntityListFragment implements KeyDo
     }
 
     /**
-     * Registration failures are printed and swallowed, so the rest of onResume3 still runs.
+     * Registration failures are printed and swallowed, so the rest of onStart still runs.
      */
     private void registerConfirmReceiver()
     {
@@ -279,10 +280,10 @@ public class MatchmakingListFragment extends EntityListFragment implements KeyDo
     }
 
     @Override
-    public void onResume3()
+    public void onStart()
     {
         registerConfirmReceiver();
-        super.onResume3();
+        super.onStart();
 
         loadTeaser();
         // The filter hint is set up only when no teaser is shown. Layout changes of the title
@@ -302,7 +303,7 @@ public class MatchmakingListFragment extends EntityListFragment implements KeyDo
     {
         unregisterConfirmReceiver();
         super.onStop();
-        // Mirrors the addition in onResume3. Removing a listener that was never added has no
+        // Mirrors the addition in onStart. Removing a listener that was never added has no
         // effect.
         View top = getActivity().findViewById(R.id.left_title_container);
         if (top != null)
@@ -362,8 +363,8 @@ public class MatchmakingListFragment extends EntityListFragment implements KeyDo
         getListView().setOnItemClickListener(this);
 
         // Setup search field
-        searchField = ViewFinder.findSearchField(content, R.id.fragment_entity_list_text_filter, this);
-        getSearchField().setOnEditorActionListener(this);
+        searchField = ViewFinder.findEditText(content, R.id.fragment_entity_list_text_filter, this);
+        scheduleLongSplash().setOnEditorActionListener(this);
 
         filterPreview = (FilterPreview) content.findViewById(R.id.fragment_entity_list_filter_preview);
         filterPreview.setFilterPreviewActionHandler(this);
@@ -410,7 +411,7 @@ public class MatchmakingListFragment extends EntityListFragment implements KeyDo
         drawerLayout = (DrawerLayout)content.findViewById(R.id.drawer_layout);
         // The filter panel exists only when the controller shows filters. Otherwise the drawer is
         // locked closed and filterPanel stays null.
-        if (!getListController().isFilterHidden())
+        if (!((MatchmakingList) getListController()).isFilterHidden())
         {
             FrameLayout filterDrawer = (FrameLayout)content.findViewById(R.id.mm_filter);
             filterPanel = new FilterView(getContext());
@@ -455,13 +456,13 @@ public class MatchmakingListFragment extends EntityListFragment implements KeyDo
     {
         if (item != null && item.getItemId() == R.id.action_toggle_filter)
         {
-            if (drawerLayout.f(Gravity.END))
+            if (drawerLayout.isDrawerOpen(Gravity.END))
             {
-                drawerLayout.a(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             }
             else
             {
-                drawerLayout.h(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
             }
         }
 
@@ -471,9 +472,9 @@ public class MatchmakingListFragment extends EntityListFragment implements KeyDo
     @Override
     public void onSortSelected(Choice choice)
     {
-        if (!drawerLayout.f(Gravity.END))
+        if (!drawerLayout.isDrawerOpen(Gravity.END))
         {
-            drawerLayout.h(Gravity.END);
+            drawerLayout.openDrawer(Gravity.END);
         }
 	}
 }

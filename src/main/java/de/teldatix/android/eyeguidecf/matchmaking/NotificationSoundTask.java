@@ -22,8 +22,8 @@ class NotificationSoundTask implements Runnable {
 
     @Override
     public void run() {
-        // Messages reload only when j() is non-null, but the sound is attempted either way.
-        if (owner.j() != null) {
+        // Messages reload only when getActivity() is non-null, but the sound is attempted either way.
+        if (owner.getActivity() != null) {
             owner.loadMessages();
         }
 

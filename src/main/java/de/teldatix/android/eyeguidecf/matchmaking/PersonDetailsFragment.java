@@ -36,13 +36,13 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.detail.BaseDetailFragment;
-import de.teldatix.android.eyeguidecf.model.content.entity.base.BaseEntity;
-import de.teldatix.android.eyeguidecf.model.content.entity.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.matchmaking2.ContactProfile;
 import de.teldatix.android.eyeguidecf.matchmaking2.MatchmakingApi;
 import de.teldatix.android.eyeguidecf.matchmaking2.ThemeMap;
-import de.teldatix.android.eyeguidecf.model.content.entity.node.ContentLoader;
-import de.teldatix.android.eyeguidecf.model.content.entity.node.ContentNode;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
 import de.teldatix.android.eyeguidecf.themefilter.PersonListBuilder;
 import de.teldatix.android.eyeguidecf.util.AdDisplayHelper;
 import de.teldatix.android.eyeguidecf.util.FragmentRouter;
@@ -170,7 +170,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
     protected void preload() throws JSONException {
         super.preload();
         if (person == null) {
-            listener.closeFragment();
+            listener.handleBack();
             return;
         }
 
@@ -178,7 +178,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
         mobileButton = setupButton(person.getMobile(), R.id.person_details_mobile, this);
         faxButton = setupButton(person.getFax(), R.id.person_details_fax, this);
         webButton = setupButton(person.getWeb(), R.id.person_details_web, this);
-        mailButton = setupButton(person.getMail(), R.id.person_details_mail, this);
+        mailButton = setupButton(person.getEmail(), R.id.person_details_mail, this);
         // Passes null text when the person cannot be added as a contact.
         addContactButton = setupButton(person.canAddContact() ? getString(R.string.save_details_text) : null, R.id.person_details_add_contact, this);
 
@@ -193,7 +193,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
 
         {
             // The placeholder image shows until the photo has loaded.
-            RequestBuilder<Drawable> builder = Glide.with(getContext()).load(person.getPhotoUrl());
+            RequestBuilder<Drawable> builder = Glide.with(getContext()).load(person.getPhoto());
 
             RequestOptions options = new RequestOptions();
             options.placeholder(R.drawable.person_big);
@@ -203,16 +203,16 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
             builder.into(imageView);
         }
 
-        nameText.setText(person.getName());
+        nameText.setText(person.getFullName());
         positionText.setText(person.getPosition());
-        companyText.setText(person.getCompany());
+        companyText.setText(person.getOrganization());
 
         // The language value goes into the headline. An empty value hides the headline completely.
-        if (TextUtils.isEmpty(person.getLanguage())) {
+        if (TextUtils.isEmpty(person.getHeadline())) {
             headlineText.setVisibility(View.GONE);
         } else {
             headlineText.setVisibility(View.VISIBLE);
-            headlineText.setText(person.getLanguage());
+            headlineText.setText(person.getHeadline());
         }
 
         // There are three states. Confirmed hides the whole request area. Requested hides the
@@ -226,12 +226,12 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
             contactRequestText.setText(R.string.mm_contact_request_pending);
         } else {
 
-            if (!TextUtils.isEmpty(person.getPreferredLanguage())) {
+            if (!TextUtils.isEmpty(person.getLanguageCode())) {
                 // Names the person's preferred language in the app's language. For example, "de"
                 // shown with an English locale gives "German". If the name comes back empty, the
                 // language line is left as the layout has it.
                 Locale currentLocale = new Locale(AppSettings.getLanguageCode());
-                Locale preferredLocale = new Locale(person.getPreferredLanguage());
+                Locale preferredLocale = new Locale(person.getLanguageCode());
                 String languageStr = preferredLocale.getDisplayLanguage(currentLocale);
                 if (!TextUtils.isEmpty(languageStr)) {
                     languageText.setText(String.format(getString(R.string.mm_contact_request_preferred_language), languageStr));
@@ -272,7 +272,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
             // With zero permits, acquire waits until SyncCallback releases one. The callback is
             // what assigns person, so it must release on every outcome or this call never returns.
             Semaphore semaphore = new Semaphore(0);
-            MatchmakingApi.getContact(getContext(), false, new SyncCallback(this, semaphore), user.getId(), id);
+            MatchmakingApi.fetchUser(getContext(), false, new SyncCallback(this, semaphore), user.getId(), id);
             semaphore.acquire();
 
             if (person == null) {
@@ -292,7 +292,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
                     List<String> values = map.getValues(sectionKey);
 
                     if (values != null && values.size() > 1) {
-                        List<String> re = PersonListBuilder.buildList(key, values);
+                        List<String> re = PersonListBuilder.sort(key, values);
 
                         map.setValues(sectionKey, re);
                     }
@@ -360,11 +360,11 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
         } else if (v.equals(faxButton)) {
             intent = createFaxIntent(person.getFax());
         } else if (v.equals(mailButton)) {
-            intent = createMailIntent(person.getMail());
+            intent = createMailIntent(person.getEmail());
         } else if (v.equals(addContactButton)) {
             intent = AdDisplayHelper.createContactIntent(person);
         } else if (v.equals(chatButton)) {
-            listener.openUri(UriFactory.detailedUri(person));
+            listener.openUri(UriFactory.chatUri(person.getId(), person.getFullName(), person.getPhoto()));
             return;
         }
 

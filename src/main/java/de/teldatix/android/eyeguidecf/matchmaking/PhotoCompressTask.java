@@ -30,7 +30,7 @@ class PhotoCompressTask implements Runnable {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         final byte[] data = stream.toByteArray();
 
-        host.card.a(new Photo(data, ImageType.f));
+        host.card.addPhoto(new Photo(data, ImageType.JPEG));
         // The photo is added before the save, so the saved profile includes it.
         host.owner.saveProfile(host.card, host.forceReload, host.tag);
     }

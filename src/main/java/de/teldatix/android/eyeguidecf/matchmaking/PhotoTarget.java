@@ -8,7 +8,7 @@ import ezvcard.VCard;
 /**
  * Both load outcomes end in a profile save queued on the UI thread.
  */
-class PhotoTarget extends c.a.a.f.a.f_2<Bitmap> {
+class PhotoTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
     final MatchmakingFragment owner;
     final VCard card;
     final boolean forceReload;
@@ -22,20 +22,20 @@ class PhotoTarget extends c.a.a.f.a.f_2<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resource, c.a.a.f.b.b_2<? super Bitmap> transition) {
-        // If j() returns null, no task is queued and the profile is not saved.
-        if (owner.j() != null) {
-            owner.j().runOnUiThread(new PhotoCompressTask(this, resource));
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+        // If getActivity() returns null, no task is queued and the profile is not saved.
+        if (owner.getActivity() != null) {
+            owner.getActivity().runOnUiThread(new PhotoCompressTask(this, resource));
         }
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         // The superclass handler runs before the fallback save is queued.
-        super.a(errorDrawable);
+        super.onLoadFailed(errorDrawable);
 
-        if (owner.j() != null) {
-            owner.j().runOnUiThread(new PhotoFallbackTask(this));
+        if (owner.getActivity() != null) {
+            owner.getActivity().runOnUiThread(new PhotoFallbackTask(this));
         }
     }
 }

@@ -18,8 +18,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.textfield.TextInputLayout;
 
 import de.teldatix.android.eyeguidecf.AppLogger;
@@ -69,40 +73,40 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
         VCard vcard = new VCard();
 
         StructuredName name = new StructuredName();
-        name.getParameters().c("UTF-8");
+        name.getParameters().setCharset("UTF-8");
         name.setGiven(firstName.getText().toString());
         name.setFamily(lastName.getText().toString());
-        vcard.a(name);
+        vcard.setStructuredName(name);
         FormattedName fn = new FormattedName(firstName.getText().toString() + " " + lastName.getText().toString());
-        fn.getParameters().c("UTF-8");
-        vcard.a(fn);
-        if (!TextUtils.isEmpty(nickname.getText().toString())) {
-            vcard.a(new String[]{nickname.getText().toString()});
-        }
+        fn.getParameters().setCharset("UTF-8");
+        vcard.setFormattedName(fn);
         if (!TextUtils.isEmpty(organization.getText().toString())) {
-            vcard.b(organization.getText().toString());
+            vcard.setOrganization(organization.getText().toString());
         }
         if (!TextUtils.isEmpty(jobTitle.getText().toString())) {
-            vcard.c(jobTitle.getText().toString());
+            vcard.addTitle(jobTitle.getText().toString());
+        }
+        if (!TextUtils.isEmpty(website.getText().toString())) {
+            vcard.addUrl(website.getText().toString());
         }
         if (!TextUtils.isEmpty(phone.getText().toString())) {
-            vcard.a(phone.getText().toString(), new TelephoneType[0]);
+            vcard.addTelephoneNumber(phone.getText().toString(), new TelephoneType[0]);
         }
-        vcard.a(email.getText().toString(), new EmailType[0]);
+        vcard.addEmail(email.getText().toString(), new EmailType[0]);
         if (!TextUtils.isEmpty(headline.getText().toString())) {
-            vcard.a(headline.getText().toString()).getParameters().c("UTF-8");
+            vcard.addNote(headline.getText().toString()).getParameters().setCharset("UTF-8");
         }
 
         // A picked image is re-encoded as JPEG at quality 100. If it cannot be read, the vCard is
         // built without it and the error is only logged.
         if (imageUri != null) {
             try {
-                Bitmap bitmap = MatchmakingUtils.loadBitmap(c(), imageUri);
+                Bitmap bitmap = MatchmakingUtils.loadBitmap(getContext(), imageUri);
                 if (bitmap != null) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     byte[] byteArray = out.toByteArray();
-                    vcard.a(new Photo(byteArray, ImageType.f));
+                    vcard.addPhoto(new Photo(byteArray, ImageType.JPEG));
                 }
             } catch (IOException ex) {
                 AppLogger.logException(ex);
@@ -115,7 +119,7 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
     final void onPhotoClicked() {
         // A photo counts as present when the stored profile has image data not marked removed, or
         // when an image was picked. A tap then offers deletion instead of the picker.
-        if ((profile != null && !TextUtils.isEmpty(profile.getImageData()) && !imageRemoved) || imageUri != null) {
+        if ((profile != null && !TextUtils.isEmpty(profile.getPhoto()) && !imageRemoved) || imageUri != null) {
             confirmDeletePhoto();
         } else {
             pickImage();
@@ -140,28 +144,28 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
         email.setText(userEmail);
         final VCard vcard = buildVCard();
         // When no profile is stored yet, a new local copy is created.
-        Contact savedUser = MatchmakingApi.loadUser(c());
+        Contact savedUser = MatchmakingApi.loadUser(getContext());
 
         if (savedUser == null) {
             savedUser = new Contact();
         } else {
             // The stored prefix is carried into the vCard, since the form has no field for it.
-            if (!TextUtils.isEmpty(savedUser.getPrefix())) {
-                vcard.h().getPrefixes().add(savedUser.getPrefix());
+            if (!TextUtils.isEmpty(savedUser.getPersonTitle())) {
+                vcard.getStructuredName().getPrefixes().add(savedUser.getPersonTitle());
             }
             // Clearing the image here keeps the fallback below from sending the removed photo
             // again.
             if (imageRemoved) {
-                savedUser.setImageData((String) null);
+                savedUser.setPhoto((String) null);
             }
         }
         // A photo from the form replaces the stored image as Base64. Without one, a stored image
         // that was not removed is decoded and sent again.
-        if (vcard.f() != null && vcard.f().size() > 0) {
-            String base64 = Base64.encodeToString(vcard.f().get(0).getData(), Base64.DEFAULT);
-            savedUser.setImageData(base64);
-        } else if (savedUser.getImageData() != null && !savedUser.getImageData().isEmpty()) {
-            vcard.a(new Photo(Base64.decode(savedUser.getImageData(), Base64.DEFAULT), ImageType.f));
+        if (vcard.getPhotos() != null && vcard.getPhotos().size() > 0) {
+            String base64 = Base64.encodeToString(vcard.getPhotos().get(0).getData(), Base64.DEFAULT);
+            savedUser.setPhoto(base64);
+        } else if (savedUser.getPhoto() != null && !savedUser.getPhoto().isEmpty()) {
+            vcard.addPhoto(new Photo(Base64.decode(savedUser.getPhoto(), Base64.DEFAULT), ImageType.JPEG));
         }
         // Only headline and image are set on the local copy here; the other fields travel in the
         // vCard.
@@ -171,7 +175,7 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
 
         // The vCard is sent after the local save, so the local copy is updated even if sending
         // fails.
-        sendProfile(vcard.q());
+        sendProfile(vcard.write());
     }
 
     private void pickImage() {
@@ -182,41 +186,41 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
         intent.setType("image/*");
 
         // Request code 2 is matched in the activity-result handler below.
-        startActivityForResult(Intent.createChooser(intent, a(R.string.select_picture)), 2);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), 2);
     }
 
     private void confirmDeletePhoto() {
-        n.a_2 builder = new n.a_2(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.a(R.string.delete_profile_picture)
-                .c(R.string.delete_text, new DefaultPhotoListener(this))
-                .b(R.string.cancel_text, new CancelDialogListener(this));
-        builder.a().show();
+        builder.setMessage(R.string.delete_profile_picture)
+                .setPositiveButton(R.string.delete_text, new DefaultPhotoListener(this))
+                .setNegativeButton(R.string.cancel_text, new CancelDialogListener(this));
+        builder.create().show();
     }
 
     private void showInvalidEmail() {
-        n.a_2 builder = new n.a_2(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.a(R.string.mm_email_invalid)
-                .c(R.string.ok_text, new InvalidEmailOkListener(this));
-        builder.a().show();
+        builder.setMessage(R.string.mm_email_invalid)
+                .setPositiveButton(R.string.ok_text, new InvalidEmailOkListener(this));
+        builder.create().show();
     }
 
     private void showInvalidName() {
-        n.a_2 builder = new n.a_2(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.a(R.string.mm_name_invalid)
-                .c(R.string.ok_text, new InvalidNameOkListener(this));
-        builder.a().show();
+        builder.setMessage(R.string.mm_name_invalid)
+                .setPositiveButton(R.string.ok_text, new InvalidNameOkListener(this));
+        builder.create().show();
     }
 
     private void confirmSaveChanges() {
-        n.a_2 builder = new n.a_2(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.a(R.string.mm_save_changes)
-                .c(R.string.save_text, new SaveConfirmListener(this))
-                .a(R.string.cancel_text, new DialogDismissListener(this));
-        builder.a().show();
+        builder.setMessage(R.string.mm_save_changes)
+                .setPositiveButton(R.string.save_text, new SaveConfirmListener(this))
+                .setNegativeButton(R.string.cancel_text, new DialogDismissListener(this));
+        builder.create().show();
     }
 
     /**
@@ -226,18 +230,18 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
     private boolean hasUnsavedChanges() {
 
         boolean modified = true;
-        Contact savedUser = MatchmakingApi.loadUser(c());
+        Contact savedUser = MatchmakingApi.loadUser(getContext());
         if (savedUser != null && !TextUtils.isEmpty(savedUser.getId())) {
             boolean headlineChanged = isFieldChanged(headline, savedUser.getHeadline());
             boolean firstNameChanged = isFieldChanged(firstName, savedUser.getFirstName());
             boolean lastNameChanged = isFieldChanged(lastName, savedUser.getLastName());
             boolean organizationChanged = isFieldChanged(organization, savedUser.getOrganization());
-            boolean nicknameChanged = isFieldChanged(nickname, savedUser.getNickname());
+            boolean websiteChanged = isFieldChanged(website, savedUser.getWeb());
             boolean phoneChanged = isFieldChanged(phone, savedUser.getPhone());
             boolean emailChanged = isFieldChanged(email, savedUser.getEmail());
-            boolean jobTitleChanged = isFieldChanged(jobTitle, savedUser.getJobTitle());
+            boolean jobTitleChanged = isFieldChanged(jobTitle, savedUser.getPosition());
 
-            String imageString = savedUser.getImageData();
+            String imageString = savedUser.getPhoto();
 
             String imagePath = null;
             if (imageUri != null) {
@@ -252,7 +256,7 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
                     imageChanged = true;
                 }
             }
-            modified = (emailChanged || lastNameChanged || firstNameChanged || headlineChanged || nicknameChanged || organizationChanged || jobTitleChanged || phoneChanged || imageChanged);
+            modified = (emailChanged || lastNameChanged || firstNameChanged || headlineChanged || websiteChanged || organizationChanged || jobTitleChanged || phoneChanged || imageChanged);
         }
         return modified;
     }
@@ -265,10 +269,10 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
             if (hasUnsavedChanges()) {
                 saveProfile();
             } else {
-                listener.goBack();
+                listener.handleBack();
             }
         } else if (v.getId() == R.id.qr_code_cancel) {
-            listener.goBack();
+            listener.handleBack();
         }
     }
 
@@ -302,15 +306,15 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
      * A positive count selects the plural text with that number, e.g. 2 gives the two-device form
      * of profile_bound_devices. Zero or less shows the plain success text.
      */
-    private void showDeleteResult(int numDevices) {
-        n.a_2 builder = new n.a_2(c());
+    void showDeleteResult(int numDevices) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         if (numDevices > 0) {
-            builder.a(H().getQuantityString(R.plurals.profile_bound_devices, numDevices, numDevices));
+            builder.setMessage(getResources().getQuantityString(R.plurals.profile_bound_devices, numDevices, numDevices));
         } else {
-            builder.a(R.string.profil_delete_succesful);
+            builder.setMessage(R.string.profil_delete_succesful);
         }
-        builder.c(R.string.ok_text, new DeleteResultOkListener(this));
-        Dialog dialog = builder.a();
+        builder.setPositiveButton(R.string.ok_text, new DeleteResultOkListener(this));
+        Dialog dialog = builder.create();
         // Not cancelable and ignores outside touches, so OK is the only way to close it.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -321,9 +325,10 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         contentView = inflater.inflate(R.layout.fragment_handshake, container, false);
+        bindForm();
         scheduleInitialSplash();
 
-        title = a(R.string.mm_edit_profile);
+        title = getString(R.string.mm_edit_profile);
 
         contentView.findViewById(R.id.qr_code_table).setVisibility(View.VISIBLE);
         contentView.findViewById(R.id.qr_code_info).setVisibility(View.GONE);
@@ -339,7 +344,7 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
         profileImage.setOnClickListener(new ActionClickListener(this));
 
         // An empty id marks the profile as new. Only a profile with an id gets the delete button.
-        profile = MatchmakingApi.loadUser(c());
+        profile = MatchmakingApi.loadUser(getContext());
 
         if (profile == null || TextUtils.isEmpty(profile.getId())) {
             isNewProfile = true;
@@ -350,21 +355,21 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
             firstName.setText(profile.getFirstName());
             lastName.setText(profile.getLastName());
             organization.setText(profile.getOrganization());
-            nickname.setText(profile.getNickname());
+            website.setText(profile.getWeb());
             phone.setText(profile.getPhone());
             email.setText(profile.getEmail());
-            jobTitle.setText(profile.getJobTitle());
+            jobTitle.setText(profile.getPosition());
             headline.setText(profile.getHeadline());
 
-            if (profile.getImageData() != null && !profile.getImageData().isEmpty()) {
+            if (profile.getPhoto() != null && !profile.getPhoto().isEmpty()) {
 
-                c.a.a.k<Drawable> requestBuilder = c.a.a.c_2.b(c()).a(Base64.decode(profile.getImageData(), Base64.DEFAULT));
-                requestBuilder.a(new c.a.a.f.e_2().a(R.drawable.person_big));
-                requestBuilder.a(profileImage);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(Base64.decode(profile.getPhoto(), Base64.DEFAULT));
+                requestBuilder.apply(new RequestOptions().placeholder(R.drawable.person_big));
+                requestBuilder.into(profileImage);
             } else {
-                c.a.a.c_2.b(c())
-                        .d(androidx.core.content.a_2.c(c(), R.drawable.person_big))
-                        .a(profileImage);
+                Glide.with(getContext())
+                        .load(ContextCompat.getDrawable(getContext(), R.drawable.person_big))
+                        .into(profileImage);
             }
 
             if (!TextUtils.isEmpty(profile.getId())) {
@@ -377,7 +382,7 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
         // The configured headline text fills in only for a new profile whose headline is empty.
         if (isNewProfile && TextUtils.isEmpty(headline.getText())) {
             String headlineHint = EyeGuideCFApp.getInstance().getUiCustomConfig()
-                    .getValue("matchMakingHeadlineText", "");
+                    .getStringPrefOrDefault("matchMakingHeadlineText", "");
             headline.setText(headlineHint);
         }
 
@@ -391,13 +396,13 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
     }
 
     @Override
-    public void onImageReloaded(int requestCode) {
+    public void onPermissionGranted(int requestCode) {
 
         // On request code 6, a successful load clears imageRemoved. A null bitmap drops imageUri,
         // so the next save sends no picked photo.
         if (requestCode == 6 && imageUri != null) {
             try {
-                Bitmap bitmap = MatchmakingUtils.loadBitmap(c(), imageUri);
+                Bitmap bitmap = MatchmakingUtils.loadBitmap(getContext(), imageUri);
 
                 if (bitmap != null) {
                     profileImage.setImageBitmap(bitmap);
@@ -405,7 +410,7 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
                 } else {
                     AppLogger.logInfo("Error loading image with URI: " + imageUri);
                     imageUri = null;
-                    Toast.makeText(c(), R.string.error_loading_profile_image, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.error_loading_profile_image, Toast.LENGTH_SHORT).show();
                 }
                 AppLogger.logError("image read - delete this log after confirmation that work-around is working");
             } catch (IOException ex) {
@@ -425,20 +430,20 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
         }
     }
 
-    private void confirmDelete(final Contact button) {
+    void confirmDelete(final Contact button) {
 
-        n.a_2 builder = new n.a_2(c());
-        builder.a(R.string.delete_matchmaking_profile_message)
-                .c(R.string.ok_text, new ItemDeleteListener(this, button))
-                .a(R.string.cancel_text, new DismissDialogListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(R.string.delete_matchmaking_profile_message)
+                .setPositiveButton(R.string.ok_text, new ItemDeleteListener(this, button))
+                .setNegativeButton(R.string.cancel_text, new DismissDialogListener(this));
 
-        builder.a().show();
+        builder.create().show();
 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent resultData) {
-        super.a(requestCode, resultCode, resultData);
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+        super.onActivityResult(requestCode, resultCode, resultData);
         if (resultCode == Activity.RESULT_OK) {
             // Request code 2 comes from pickImage.
             if (requestCode == 2) {
@@ -446,13 +451,13 @@ public class ProfileEditFragment extends BaseFragment implements KeyDownListener
                 imageUri = resultData.getData();
 
                 try {
-                    Bitmap bitmap = MatchmakingUtils.loadBitmap(c(), imageUri);
+                    Bitmap bitmap = MatchmakingUtils.loadBitmap(getContext(), imageUri);
                     if (bitmap != null) {
                         profileImage.setImageBitmap(bitmap);
                     } else {
                         AppLogger.logInfo("Error loading image with URI: " + imageUri);
                         imageUri = null;
-                        Toast.makeText(c(), R.string.error_loading_profile_image, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.error_loading_profile_image, Toast.LENGTH_SHORT).show();
                     }
                 } catch (FileNotFoundException e) {
                     // A permission failure is recognised by its message text and triggers a

@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.matchmaking;
 import org.json.JSONObject;
 
 /**
- * Runs owner.callParseProfileAndOptions later as a Runnable. Both JSON objects are fixed at
+ * Runs owner.parseLinkedInProfile later as a Runnable. Both JSON objects are fixed at
  * construction.
  */
 class ProfileSaveRunnable implements Runnable {
@@ -19,6 +19,6 @@ class ProfileSaveRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.callParseProfileAndOptions(payload, metadata);
+        owner.parseLinkedInProfile(payload, metadata);
     }
 }

@@ -34,12 +34,12 @@ class ReauthCallback implements ResponseCallback {
         }
         else {
             // Any other status, like an exception, only shows the generic network error.
-            MatchmakingUtils.showNetworkError(owner.c());
+            MatchmakingUtils.showNetworkError(owner.getContext());
         }
     }
 
     @Override
     public void onException(Exception exception) {
-        MatchmakingUtils.showNetworkError(owner.c());
+        MatchmakingUtils.showNetworkError(owner.getContext());
     }
 }

@@ -17,6 +17,6 @@ class ReconfirmDialogListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dlg, int which)
 	{
-		owner.owner.listener.onEditFinished();
+		owner.owner.listener.handleBack();
 	}
 }

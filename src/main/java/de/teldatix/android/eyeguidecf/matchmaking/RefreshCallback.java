@@ -25,13 +25,13 @@ class RefreshCallback implements ResponseCallback {
     public void onHttpError(int statusCode, final String message) {
         if (statusCode != HttpURLConnection.HTTP_FORBIDDEN) {
             // notify user
-            MatchmakingUtils.showNetworkError(owner.c());
+            MatchmakingUtils.showNetworkError(owner.getContext());
         }
     }
 
     @Override
     public void onException(Exception exception) {
         // notify user
-        MatchmakingUtils.showNetworkError(owner.c());
+        MatchmakingUtils.showNetworkError(owner.getContext());
     }
 }

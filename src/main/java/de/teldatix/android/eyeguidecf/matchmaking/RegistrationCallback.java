@@ -25,24 +25,24 @@ class RegistrationCallback implements ResponseCallback {
 
     @Override
     public void onSuccess(final String result) {
-        // Cleared even when c() returns null, so back navigation can't return to pages shown
+        // Cleared even when getContext() returns null, so back navigation can't return to pages shown
         // before this response.
         owner.webView.clearHistory();
 
-        // The dialogs need c() and are skipped when it returns null; a registration gets a plain
+        // The dialogs need getContext() and are skipped when it returns null; a registration gets a plain
         // notice, a login the e-mail dialog whose button reloads matchmaking.
-        if (owner.c() != null) {
+        if (owner.getContext() != null) {
             owner.updateMatchmakingState(owner.webView, false);
 
             // inform user
             if (isRegistration) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(owner.c());
-                builder.a(R.string.registration_complete);
-                builder.c(R.string.ok_text, new NoOpDialogListener(this));
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(owner.getContext());
+                builder.setMessage(R.string.registration_complete);
+                builder.setPositiveButton(R.string.ok_text, new NoOpDialogListener(this));
+                builder.create().show();
             }
             else {
-                MatchmakingUtils.showEmailConfirmationDialog(owner.c(), new RetryDialogListener(this));
+                MatchmakingUtils.showEmailConfirmationDialog(owner.getContext(), new RetryDialogListener(this));
             }
         }
 
@@ -59,7 +59,7 @@ class RegistrationCallback implements ResponseCallback {
             owner.updateMatchmakingState(owner.webView, false);
 
             // notify user
-            MatchmakingUtils.showNetworkError(owner.c());
+            MatchmakingUtils.showNetworkError(owner.getContext());
         }
     }
 
@@ -70,6 +70,6 @@ class RegistrationCallback implements ResponseCallback {
         owner.updateMatchmakingState(owner.webView, false);
 
         // notify user
-        MatchmakingUtils.showNetworkError(owner.c());
+        MatchmakingUtils.showNetworkError(owner.getContext());
     }
 }

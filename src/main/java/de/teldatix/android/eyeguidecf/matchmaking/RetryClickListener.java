@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.matchmaking;
 import android.view.View;
 
 /**
- * Resends owner.profile as read at click time, not at construction.
+ * Asks to delete owner.profile as read at click time, not at construction.
  */
 class RetryClickListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ class RetryClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		owner.sendProfile(owner.profile);
+		owner.confirmDelete(owner.profile);
 	}
 }

@@ -49,7 +49,7 @@ class SaveResponseCallback implements ResponseCallback {
                     AnalyticsTracker.getInstance().trackMatchmakingLogin(owner.loginType);
                 }
             } else {
-                owner.listener.onEditFinished();
+                owner.listener.handleBack();
             }
         }
     }
@@ -64,7 +64,7 @@ class SaveResponseCallback implements ResponseCallback {
             MatchmakingApi.saveUser(profile);
 
             MatchmakingUtils.showErrorDialog(owner.getContext(), owner.getString(R.string.mm_data_not_saved));
-            owner.listener.onEditFinished();
+            owner.listener.handleBack();
         } else if (!TextUtils.isEmpty(httpStatusMessage)) {
             MatchmakingUtils.showErrorDialog(owner.getContext(), httpStatusMessage);
         } else {
@@ -75,6 +75,6 @@ class SaveResponseCallback implements ResponseCallback {
     @Override
     public void onException(Exception e) {
         MatchmakingUtils.showNetworkError(owner.getContext());
-        owner.listener.onEditFinished();
+        owner.listener.handleBack();
     }
 }

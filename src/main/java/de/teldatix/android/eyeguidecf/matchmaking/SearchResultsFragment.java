@@ -32,16 +32,16 @@ public class SearchResultsFragment extends MatchmakingListFragment implements Pu
     }
 
     @Override
-    public void ma() {
-        // Registered before super.ma(); na() clears it again before super.na().
+    public void onResume() {
+        // Registered before super.onResume(); onPause() clears it again before super.onPause().
         PushNotificationManager.getInstance().setListener(this);
-        super.ma();
+        super.onResume();
     }
 
     @Override
-    public void na() {
+    public void onPause() {
         PushNotificationManager.getInstance().setListener((PushListener) null);
-        super.na();
+        super.onPause();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class SearchResultsFragment extends MatchmakingListFragment implements Pu
         super.onDataLoaded();
 
         // Hidden after the base class has handled the data, on every load.
-        previewView.setVisibility(View.GONE);
+        filterPreview.setVisibility(View.GONE);
     }
 
     @Override

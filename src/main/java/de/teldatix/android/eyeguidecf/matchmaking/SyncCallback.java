@@ -43,7 +43,7 @@ class SyncCallback implements ResponseCallback {
     @Override
     public void onHttpError(int statusCode, String message) {
         // A 403 clears the stored match flag; the notice uses the application context, so it does
-        // not depend on c().
+        // not depend on getContext().
         if (statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
             // update user session state
             final Contact session = MatchmakingApi.loadUser(EyeGuideCFApp.getInstance()
@@ -55,7 +55,7 @@ class SyncCallback implements ResponseCallback {
                                                                .getApplicationContext());
         }
         else {
-            MatchmakingUtils.showNetworkError(owner.c());
+            MatchmakingUtils.showNetworkError(owner.getContext());
         }
 
         // Released after the error handling, whatever the status.
@@ -64,7 +64,7 @@ class SyncCallback implements ResponseCallback {
 
     @Override
     public void onException(Exception e) {
-        MatchmakingUtils.showNetworkError(owner.c());
+        MatchmakingUtils.showNetworkError(owner.getContext());
 
         semaphore.release();
     }

@@ -16,6 +16,6 @@ class UriOpenCallback implements MatchmakingFragment.BooleanCallback {
      */
     @Override
     public void onResult(boolean result) {
-        owner.listener.open(uri);
+        owner.listener.openUri(uri);
     }
 }

@@ -64,14 +64,14 @@ class UserFetchCallback implements ResponseCallback {
     public void onHttpError(int statusCode, String message) {
         // A 403 is never reported, even with showError set.
         if (statusCode != HttpURLConnection.HTTP_FORBIDDEN && showError) {
-            MatchmakingUtils.showNetworkError(owner.c());
+            MatchmakingUtils.showNetworkError(owner.getContext());
         }
     }
 
     @Override
     public void onException(Exception exception) {
         if (showError) {
-            MatchmakingUtils.showNetworkError(owner.c());
+            MatchmakingUtils.showNetworkError(owner.getContext());
         }
     }
 }

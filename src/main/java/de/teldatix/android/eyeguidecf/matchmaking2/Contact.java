@@ -3,10 +3,10 @@ package de.teldatix.android.eyeguidecf.matchmaking2;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import b.k.a.h_2;
+import androidx.fragment.app.Fragment;
 
-import c.a.a.c_2;
-import c.a.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import ezvcard.VCard;
 import ezvcard.parameter.EmailType;
@@ -66,36 +66,38 @@ public class Contact extends ContactProfile
 		StructuredName name = new StructuredName();
 		name.setGiven(getFirstName());
 		name.setFamily(getLastName());
-		name.getParameters().c("UTF-8");
-		vcard.a(name);
+		if ( !TextUtils.isEmpty(getPersonTitle()) )
+			name.getPrefixes().add(getPersonTitle());
+		name.getParameters().setCharset("UTF-8");
+		vcard.setStructuredName(name);
 
 		FormattedName fn = new FormattedName(
 				getFirstName() + " " + getLastName());
-		fn.getParameters().c("UTF-8");
-		vcard.a(fn);
+		fn.getParameters().setCharset("UTF-8");
+		vcard.setFormattedName(fn);
 
-		vcard.a(new String[]{getPosition()});
+		vcard.setOrganization(getOrganization());
 
-		vcard.a(getEmail(), new EmailType[0]);
-		vcard.b(getOrganization());
+		vcard.addEmail(getEmail(), new EmailType[0]);
+		vcard.addTitle(getPosition());
 
-		vcard.c(getTitle());
-		vcard.a(getPhone(), new TelephoneType[0]);
+		vcard.addUrl(getWeb());
+		vcard.addTelephoneNumber(getPhone(), new TelephoneType[0]);
 
 		// The photo is held as Base64 and decoded to raw bytes for the card.
 		if ( getPhoto() != null && !getPhoto().isEmpty() )
 		{
 			byte[] bytes = Base64.decode(getPhoto(), 0);
-			Photo photo = new Photo(bytes, ImageType.f);
-			vcard.a(photo);
+			Photo photo = new Photo(bytes, ImageType.JPEG);
+			vcard.addPhoto(photo);
 		}
 
-		if ( !TextUtils.isEmpty(getLanguage()) )
+		if ( !TextUtils.isEmpty(getHeadline()) )
 		{
-			vcard.a(getLanguage()).getParameters().c("UTF-8");
+			vcard.addNote(getHeadline()).getParameters().setCharset("UTF-8");
 		}
 
-		return vcard.q();
+		return vcard.write();
 	}
 
 	/**
@@ -123,15 +125,15 @@ public class Contact extends ContactProfile
 	 * A non-empty "photo" value is handed to the loader, and parsing waits for the load to end.
 	 * Otherwise the contact is filled and onDone runs at once on the calling thread.
 	 */
-	public void loadPhoto(h_2 owner, JSONObject json, Runnable onDone)
+	public void loadPhoto(Fragment owner, JSONObject json, Runnable onDone)
 			throws JSONException
 	{
 		String photo = json.optString("photo");
 		if ( !TextUtils.isEmpty(photo) )
 		{
-            k<File> loader = c_2.b(owner.c()).e();
-            loader.a(photo);
-            loader.a(new PhotoLoadCallback(this, json, onDone));
+            RequestBuilder<File> loader = Glide.with(owner.getContext()).asFile();
+            loader.load(photo);
+            loader.into(new PhotoLoadCallback(this, json, onDone));
 		}
 		else
 		{
@@ -186,52 +188,60 @@ public class Contact extends ContactProfile
 	 */
 	public void fromVCard(VCard vcard)
 	{
-		setFirstName(vcard.h().getGiven());
-		setLastName(vcard.h().getFamily());
-		setFullName(vcard.b().getValue());
+		setFirstName(vcard.getStructuredName().getGiven());
+		setLastName(vcard.getStructuredName().getFamily());
+		setFullName(vcard.getFormattedName().getValue());
 
-		if ( vcard.e() != null && !vcard.e().isEmpty() )
+		if ( vcard.getOrganizations() != null && !vcard.getOrganizations().isEmpty() )
 		{
-			Organization org = vcard.e().get(0);
+			Organization org = vcard.getOrganizations().get(0);
 			List<String> values = org.getValues();
 			setOrganization(values.get(0));
 		}
 
-		if ( vcard.j() != null && !vcard.j().isEmpty() )
+		if ( vcard.getTitles() != null && !vcard.getTitles().isEmpty() )
 		{
-			Title title = vcard.j().get(0);
+			Title title = vcard.getTitles().get(0);
 			setPosition(title.getValue());
 		}
 
-		if ( vcard.i() != null && vcard.i().size() > 0 )
+		if ( vcard.getTelephoneNumbers() != null && vcard.getTelephoneNumbers().size() > 0 )
 		{
-			Telephone phone = vcard.i().get(0);
+			Telephone phone = vcard.getTelephoneNumbers().get(0);
 			setPhone(phone.getText());
 		}
 
-		if ( vcard.a() != null && vcard.a().size() > 0 )
+		if ( vcard.getEmails() != null && vcard.getEmails().size() > 0 )
 		{
-			Email email = vcard.a().get(0);
+			Email email = vcard.getEmails().get(0);
 			setEmail(email.getValue());
 		}
 
-		if ( vcard.k() != null && vcard.k().size() > 0 )
+		if ( vcard.getUrls() != null && vcard.getUrls().size() > 0 )
 		{
-			Url url = vcard.k().get(0);
+			Url url = vcard.getUrls().get(0);
 			setWebsite(url.getValue());
 		}
 
-		if ( vcard.f() != null && vcard.f().size() > 0 )
+		if ( vcard.getPhotos() != null && vcard.getPhotos().size() > 0 )
 		{
-			Photo photo = vcard.f().get(0);
+			Photo photo = vcard.getPhotos().get(0);
 			setPhotoBytes(photo.getData());
 		}
 
-		if ( vcard.d() != null && vcard.d().size() > 0 )
+		if ( vcard.getNotes() != null && vcard.getNotes().size() > 0 )
 		{
-			Note note = vcard.d().get(0);
+			Note note = vcard.getNotes().get(0);
 			setHeadline(note.getValue());
 		}
+	}
+
+	/**
+	 * The photo as a data URL for the web pages, or null without a photo.
+	 */
+	public String getImageUrl()
+	{
+		return TextUtils.isEmpty(getPhoto()) ? null : "data:image/jpeg;base64," + getPhoto().replace("\n", "");
 	}
 
 	public void parseExtras(JSONObject json)

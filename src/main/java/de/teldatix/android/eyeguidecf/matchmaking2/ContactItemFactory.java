@@ -1,9 +1,9 @@
 package de.teldatix.android.eyeguidecf.matchmaking2;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.items.ContentKind;
-import de.teldatix.android.eyeguidecf.items.Item;
-import de.teldatix.android.eyeguidecf.items.ItemFactory;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ItemFactory;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class ContactItemFactory implements ItemFactory {
     @Override
-    public Item createItem(ContentKind kind, String entry) {
+    public Item findItem(ContentKind kind, String entry) {
         return new ContactProfile();
     }
 
@@ -24,7 +24,7 @@ public class ContactItemFactory implements ItemFactory {
     }
 
     @Override
-    public Class itemClass() {
+    public Class getItemClass() {
         return ContactProfile.class;
     }
 }

@@ -1,8 +1,8 @@
 package de.teldatix.android.eyeguidecf.matchmaking2;
 
-import de.teldatix.android.eyeguidecf.data.loader.entity.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.data.loader.entity.person.Person;
-import de.teldatix.android.eyeguidecf.util.DateUtils;
+import de.teldatix.android.eyeguidecf.util.MatchmakingUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,23 +39,23 @@ public class ContactProfile extends Person implements Item
 	{
 		ContactProfile profile = new ContactProfile();
 		profile.setId(json.getString("id"));
-		profile.setFullName(DateUtils.optStringOrNull(json, "fullName"));
-		profile.setTitle(DateUtils.optStringOrNull(json, "title"));
-		profile.setFirstName(DateUtils.optStringOrNull(json, "firstName"));
-		profile.setLastName(DateUtils.optStringOrNull(json, "lastName"));
+		profile.setFullName(MatchmakingUtils.optStringOrNull(json, "fullName"));
+		profile.setTitle(MatchmakingUtils.optStringOrNull(json, "title"));
+		profile.setFirstName(MatchmakingUtils.optStringOrNull(json, "firstName"));
+		profile.setLastName(MatchmakingUtils.optStringOrNull(json, "lastName"));
 
-		profile.setPosition(DateUtils.optStringOrNull(json, "position"));
-		profile.setOrganization(DateUtils.optStringOrNull(json, "organization"));
-		profile.setEmail(DateUtils.optStringOrNull(json, "email"));
-		profile.setPhone(DateUtils.optStringOrNull(json, "tel"));
-		profile.setWebsite(DateUtils.optStringOrNull(json, "web"));
-		profile.setPhoto(DateUtils.optStringOrNull(json, "photo"));
+		profile.setPosition(MatchmakingUtils.optStringOrNull(json, "position"));
+		profile.setOrganization(MatchmakingUtils.optStringOrNull(json, "organization"));
+		profile.setEmail(MatchmakingUtils.optStringOrNull(json, "email"));
+		profile.setPhone(MatchmakingUtils.optStringOrNull(json, "tel"));
+		profile.setWebsite(MatchmakingUtils.optStringOrNull(json, "web"));
+		profile.setPhoto(MatchmakingUtils.optStringOrNull(json, "photo"));
 
         profile.matchRequested = json.optBoolean("match_requested");
         profile.matchConfirmed = json.optBoolean("match_confirmed");
         profile.unreadMessages = json.optInt("unread_messages");
-        profile.setLanguage(DateUtils.optStringOrNull(json, "lang"));
-        profile.setHeadline(DateUtils.optStringOrNull(json, "headline"));
+        profile.setLanguage(MatchmakingUtils.optStringOrNull(json, "lang"));
+        profile.setHeadline(MatchmakingUtils.optStringOrNull(json, "headline"));
 
 		// An object value reads optional "offer" and "search" arrays, and an array value becomes
 		// the default tags. Any other value is still stored, as an empty ThemeMap. A present
@@ -128,7 +128,7 @@ public class ContactProfile extends Person implements Item
         this.headline = headline;
     }
 
-    public String getLanguage()
+    public String getHeadline()
     {
         return headline;
     }

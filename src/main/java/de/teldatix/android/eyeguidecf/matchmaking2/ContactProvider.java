@@ -1,9 +1,9 @@
 package de.teldatix.android.eyeguidecf.matchmaking2;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.data.loader.entity.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.loader.entity.base.Item;
-import de.teldatix.android.eyeguidecf.data.loader.entity.base.ItemFactory;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ItemFactory;
 
 import java.util.ArrayList;
 

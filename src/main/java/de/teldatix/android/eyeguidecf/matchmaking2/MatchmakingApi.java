@@ -12,21 +12,21 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
-import de.teldatix.android.eyeguidecf.content.ContentLoader;
-import de.teldatix.android.eyeguidecf.content.ContentNode;
-import de.teldatix.android.eyeguidecf.items.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.themefilter.Match;
 import de.teldatix.android.eyeguidecf.network.HttpRequestTask;
 import de.teldatix.android.eyeguidecf.network.ResponseCallback;
-import de.teldatix.android.eyeguidecf.selection.Choice;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
 import de.teldatix.android.eyeguidecf.util.ReceiverServiceHelper;
 
-import g.C;
-import g.D;
-import g.I;
-import g.K;
-import g.x;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,8 +56,8 @@ public class MatchmakingApi {
 
     /**
      * The cache is set before serialising. If a JSONException occurs, the in-memory user changes
-     * but nothing is written. The key names must stay in step with loadUser, which requires every
-     * field except photo and headline.
+     * but nothing is written. The key names must stay in step with loadUser, which requires
+     * lastChanged, confirmed and themes. A null field is left out and reads back as null.
      */
     public static void saveUser(Contact contact) {
         currentUser = contact;
@@ -67,13 +67,13 @@ public class MatchmakingApi {
         JSONObject jsonUser = new JSONObject();
         try {
             jsonUser.put("id", contact.getId());
-            jsonUser.put("title", contact.getTitle());
+            jsonUser.put("title", contact.getPersonTitle());
             jsonUser.put("firstName", contact.getFirstName());
             jsonUser.put("lastName", contact.getLastName());
             jsonUser.put("fullName", contact.getFullName());
             jsonUser.put("email", contact.getEmail());
             jsonUser.put("organization", contact.getOrganization());
-            jsonUser.put("tel", contact.getTel());
+            jsonUser.put("tel", contact.getPhone());
             jsonUser.put("web", contact.getWeb());
             jsonUser.put("position", contact.getPosition());
             jsonUser.put("headline", contact.getHeadline());
@@ -199,7 +199,7 @@ public class MatchmakingApi {
 
                     // Selected values are looked up by theme title but sent under the theme id.
                     // Themes with nothing selected are omitted.
-                    Collection<String> selectedValues = criteria.getValuesFor(theme.getTitle());
+                    Collection<String> selectedValues = criteria.getValues(theme.getTitle());
 
                     if (selectedValues != null && selectedValues.size() > 0) {
                         JSONArray jsonArr = new JSONArray();
@@ -253,16 +253,16 @@ public class MatchmakingApi {
             try {
                 JSONObject json = new JSONObject(jsonUser);
                 currentUser = new Contact();
-                currentUser.setId(json.getString("id"));
-                currentUser.setFullName(json.getString("fullName"));
-                currentUser.setTitle(json.getString("title"));
-                currentUser.setFirstName(json.getString("firstName"));
-                currentUser.setLastName(json.getString("lastName"));
-                currentUser.setEmail(json.getString("email"));
-                currentUser.setOrganization(json.getString("organization"));
-                currentUser.setTel(json.getString("tel"));
-                currentUser.setWeb(json.getString("web"));
-                currentUser.setPosition(json.getString("position"));
+                currentUser.setId(json.optString("id", null));
+                currentUser.setFullName(json.optString("fullName", null));
+                currentUser.setTitle(json.optString("title", null));
+                currentUser.setFirstName(json.optString("firstName", null));
+                currentUser.setLastName(json.optString("lastName", null));
+                currentUser.setEmail(json.optString("email", null));
+                currentUser.setOrganization(json.optString("organization", null));
+                currentUser.setPhone(json.optString("tel", null));
+                currentUser.setWebsite(json.optString("web", null));
+                currentUser.setPosition(json.optString("position", null));
                 currentUser.setPhoto(json.optString("photo"));
                 currentUser.setHeadline(json.optString("headline"));
                 currentUser.lastChanged = json.getLong("lastChanged");
@@ -337,44 +337,44 @@ public class MatchmakingApi {
 
         String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        K vcardBody = K.a(
-                C.a("text/vcard"),
+        RequestBody vcardBody = RequestBody.create(
+                MediaType.parse("text/vcard"),
                 vcard);
 
         String deviceToken = ReceiverServiceHelper.getRegistrationId();
 
-        D.a_2 bodyBuilder = new D.a_2()
-                .a(D.e);
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
 
         if (user != null && !TextUtils.isEmpty(user.getId())) {
-            bodyBuilder.a("me", user.getId());
+            bodyBuilder.addFormDataPart("me", user.getId());
         }
 
         // A missing device token is sent as an empty string. A null ANDROID_ID becomes the text
         // "null" through the string concatenation.
         bodyBuilder
-                .a("lang", StorageManager.INSTANCE.getLanguage2())
-                .a("device", device + "")
-                .a("deviceToken", deviceToken != null ? deviceToken : "")
-                .a("themes", themesToJson(criteriaThemes).toString())
-                .a("vcf", "me.vcf", vcardBody);
+                .addFormDataPart("lang", StorageManager.INSTANCE.getLanguage2())
+                .addFormDataPart("device", device + "")
+                .addFormDataPart("deviceToken", deviceToken != null ? deviceToken : "")
+                .addFormDataPart("themes", themesToJson(criteriaThemes).toString())
+                .addFormDataPart("vcf", "me.vcf", vcardBody);
 
         // The field is present only when requested and is never sent as "0".
         if (autoConfirm) {
-            bodyBuilder.a("autoConfirm", "1");
+            bodyBuilder.addFormDataPart("autoConfirm", "1");
         }
 
-        D body = bodyBuilder
-                .a();
+        MultipartBody body = bodyBuilder
+                .build();
 
         try {
-            g.I.a_2 request = new g.I.a_2()
-                    .b(buildUrl("register"))
-                    .a("Content-Type", body.b().toString())
-                    .a("Content-Length", body.a() + "")
-                    .a(body);
+            Request.Builder request = new Request.Builder()
+                    .url(buildUrl("register"))
+                    .addHeader("Content-Type", body.contentType().toString())
+                    .addHeader("Content-Length", body.contentLength() + "")
+                    .post(body);
 
-            HttpRequestTask matchMakingTask = new HttpRequestTask(context, cancellable, request.a(), handler);
+            HttpRequestTask matchMakingTask = new HttpRequestTask(context, cancellable, request.build(), handler);
             matchMakingTask.execute();
 
         } catch (IOException e) {
@@ -384,31 +384,31 @@ public class MatchmakingApi {
     }
 
     public static void fetchUser(Context context, boolean cancellable, ResponseCallback handler, String me, String user) {
-        I.a_2 request = new I.a_2()
-                .b(buildDeviceUrl(context, "user", me) + "&user=" + user)
-                .b();
+        Request.Builder request = new Request.Builder()
+                .url(buildDeviceUrl(context, "user", me) + "&user=" + user)
+                .get();
 
-        HttpRequestTask profileTask = new HttpRequestTask(context, cancellable, request.a(), handler);
+        HttpRequestTask profileTask = new HttpRequestTask(context, cancellable, request.build(), handler);
         // This runs on the thread pool, so it does not wait behind the other requests, which use
         // execute() and run one after another.
         profileTask.executeOnExecutor(HttpRequestTask.THREAD_POOL_EXECUTOR);
     }
 
     public static void updateLastChanged(Context context, ResponseCallback handler, String me, long lastChanged) {
-        I.a_2 request = new I.a_2()
-                .b(buildDeviceUrl(context, "user", me) + "&lastChanged=" + lastChanged)
-                .b();
+        Request.Builder request = new Request.Builder()
+                .url(buildDeviceUrl(context, "user", me) + "&lastChanged=" + lastChanged)
+                .get();
 
-        HttpRequestTask profileTask = new HttpRequestTask(context, true, request.a(), handler);
+        HttpRequestTask profileTask = new HttpRequestTask(context, true, request.build(), handler);
         profileTask.execute();
     }
 
     public static void resendConfirmation(Context context, ResponseCallback handler, String me) {
-        I.a_2 request = new I.a_2()
-                .b(buildDeviceUrl(context, "resend", me))
-                .a(K.a(null, new byte[0]));
+        Request.Builder request = new Request.Builder()
+                .url(buildDeviceUrl(context, "resend", me))
+                .post(RequestBody.create(null, new byte[0]));
 
-        HttpRequestTask profileTask = new HttpRequestTask(context, true, request.a(), handler);
+        HttpRequestTask profileTask = new HttpRequestTask(context, true, request.build(), handler);
         profileTask.execute();
     }
 
@@ -447,49 +447,49 @@ public class MatchmakingApi {
             }
         }
 
-        K body = K.a(C.a("application/json"), jsonCriteria.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonCriteria.toString());
 
         AppLogger.logInfo(jsonCriteria.toString());
 
-        I.a_2 request = new I.a_2()
-                .b(buildDeviceUrl(context, "matches", user.getId()))
-                .a("POST", body);
+        Request.Builder request = new Request.Builder()
+                .url(buildDeviceUrl(context, "matches", user.getId()))
+                .method("POST", body);
 
-        HttpRequestTask contactsTask = new HttpRequestTask(context, cancellable, request.a(), handler);
+        HttpRequestTask contactsTask = new HttpRequestTask(context, cancellable, request.build(), handler);
         return contactsTask.execute();
     }
 
     public static AsyncTask<String, Void, Object> fetchChatUsers(Context context, boolean cancellable, ResponseCallback handler, Contact user) {
-        I.a_2 request = new I.a_2()
-                .b(buildDeviceUrl(context, "chatusers", user.getId()))
-                .b();
+        Request.Builder request = new Request.Builder()
+                .url(buildDeviceUrl(context, "chatusers", user.getId()))
+                .get();
 
-        HttpRequestTask contactsTask = new HttpRequestTask(context, cancellable, request.a(), handler);
+        HttpRequestTask contactsTask = new HttpRequestTask(context, cancellable, request.build(), handler);
         return contactsTask.execute();
     }
 
     public static void sendContactMessage(Context context, ResponseCallback handler, String me, String user, String message) {
-        x.a_2 formBody = new x.a_2();
-        formBody.a("message", message);
+        FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("message", message);
 
-        x body = formBody.a();
+        FormBody body = formBody.build();
 
-        I.a_2 request = new I.a_2()
-                .b(buildDeviceUrl(context, "contact", me) + "&contact=" + user)
-                .a(body);
+        Request.Builder request = new Request.Builder()
+                .url(buildDeviceUrl(context, "contact", me) + "&contact=" + user)
+                .post(body);
 
-        HttpRequestTask contactsTask = new HttpRequestTask(context, true, request.a(), handler);
+        HttpRequestTask contactsTask = new HttpRequestTask(context, true, request.build(), handler);
         contactsTask.execute();
     }
 
     public static void deleteUser(final Context context, final String me, final DeleteCallback callback) {
-        I.a_2 request = new I.a_2()
-                .b(buildDeviceUrl(context, "user/delete", me))
-                .b();
+        Request.Builder request = new Request.Builder()
+                .url(buildDeviceUrl(context, "user/delete", me))
+                .get();
 
         // The caller's callback is not passed to the task directly. It goes through a
         // LogoutCallback together with the context.
-        HttpRequestTask contactsTask = new HttpRequestTask(context, true, request.a(), new LogoutCallback(callback, context));
+        HttpRequestTask contactsTask = new HttpRequestTask(context, true, request.build(), new LogoutCallback(callback, context));
         contactsTask.execute();
     }
 
@@ -500,14 +500,14 @@ public class MatchmakingApi {
         uriBuilder.appendQueryParameter("peer", peerId);
         // With a null start date, created_after is left out.
         if (startDate != null) {
-            uriBuilder.appendQueryParameter("created_after", DateUtils.formatDate(startDate));
+            uriBuilder.appendQueryParameter("created_after", DateUtils.formatIsoUtc(startDate));
         }
 
-        I.a_2 request = new I.a_2()
-                .b(uriBuilder.build().toString())
-                .b();
+        Request.Builder request = new Request.Builder()
+                .url(uriBuilder.build().toString())
+                .get();
 
-        HttpRequestTask contactsTask = new HttpRequestTask(context, cancellable, request.a(), handler);
+        HttpRequestTask contactsTask = new HttpRequestTask(context, cancellable, request.build(), handler);
         return contactsTask.execute();
     }
 
@@ -516,15 +516,15 @@ public class MatchmakingApi {
         // The caller supplies the uuid, so a resend can reuse the same value for the same message.
         uriBuilder.appendQueryParameter("uuid", uuid);
         uriBuilder.appendQueryParameter("peer", peer);
-        uriBuilder.appendQueryParameter("written_at", DateUtils.formatDate(writtenAt));
+        uriBuilder.appendQueryParameter("written_at", DateUtils.formatIsoUtc(writtenAt));
 
-        K body = K.a(C.a("text/html"), message);
+        RequestBody body = RequestBody.create(MediaType.parse("text/html"), message);
 
-        I.a_2 request = new I.a_2()
-                .b(uriBuilder.build().toString())
-                .a(body);
+        Request.Builder request = new Request.Builder()
+                .url(uriBuilder.build().toString())
+                .post(body);
 
-        HttpRequestTask contactsTask = new HttpRequestTask(context, cancellable, request.a(), handler);
+        HttpRequestTask contactsTask = new HttpRequestTask(context, cancellable, request.build(), handler);
         return contactsTask.execute();
     }
 }

@@ -2,8 +2,8 @@ package de.teldatix.android.eyeguidecf.matchmaking2;
 
 import android.graphics.drawable.Drawable;
 
-import c.a.a.f.a.f_2;
-import c.a.a.f.b.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.StorageManager;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Fills a contact from JSON once its photo file load ends. onDone runs exactly once on either
  * path, even if parsing throws.
  */
-class PhotoLoadCallback extends f_2<File>
+class PhotoLoadCallback extends SimpleTarget<File>
 {
 	final Contact contact;
 	final JSONObject json;
@@ -32,7 +32,7 @@ class PhotoLoadCallback extends f_2<File>
 
     // on successful load of the photo
     @Override
-    public void a(File resource, b_2<? super File> glideAnimation) {
+    public void onResourceReady(File resource, Transition<? super File> glideAnimation) {
         try {
         	// The file's bytes become the contact's Base64 photo.
         	contact.fromJson(json, StorageManager.INSTANCE.readBytes(resource));
@@ -47,7 +47,7 @@ class PhotoLoadCallback extends f_2<File>
 
     // on failure to load the photo
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         // A failed load still fills the contact, without a photo.
         try {
             contact.fromJson(json, null);

@@ -8,10 +8,10 @@ import android.os.Build;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.ewes.R;
 
-import g.F;
-import g.I;
-import g.L;
-import g.N;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.lang.ref.WeakReference;
 import java.security.KeyStore;
@@ -31,14 +31,14 @@ public class HttpRequestTask extends AsyncTask<String, Void, Object> {
 
     private ProgressDialog progressDialog;
     private WeakReference<Context> contextRef;
-    private I request;
+    private Request request;
     private boolean showProgress;
 
     private ResponseCallback callback;
 
     public HttpRequestTask(Context context,
                            boolean showProgress,
-                           I request,
+                           Request request,
                            ResponseCallback callback) {
         contextRef = new WeakReference<>(context);
         this.showProgress = showProgress;
@@ -56,11 +56,11 @@ public class HttpRequestTask extends AsyncTask<String, Void, Object> {
         }
 
         // create client with 15 second timeouts
-        F.a_2 builder = new F.a_2();
-        builder.a(15L, TimeUnit.SECONDS);
-        builder.b(15L, TimeUnit.SECONDS);
-        builder.c(15L, TimeUnit.SECONDS);
-        builder.a(false);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(15L, TimeUnit.SECONDS);
+        builder.writeTimeout(15L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(false);
         // special https workaround for SDKs < 21
         if (Build.VERSION.SDK_INT < 21) {
             // If this setup throws, the trace is printed and the client is built without these
@@ -74,25 +74,25 @@ public class HttpRequestTask extends AsyncTask<String, Void, Object> {
                 final SSLContext sc = SSLContext.getInstance("TLS");
                 sc.init(null, trustManagers, new java.security.SecureRandom());
                 HostnameVerifier hv = new CheckingHostnameVerifier(this);
-                builder.a(hv);
-                builder.a(sc.getSocketFactory());
+                builder.hostnameVerifier(hv);
+                builder.sslSocketFactory(sc.getSocketFactory());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        F client = builder.a();
+        OkHttpClient client = builder.build();
         try {
-            AppLogger.logInfo("request: " + request.g().toString());
-            L response = client.a(request).execute();
-            N body = response.j();
+            AppLogger.logInfo("request: " + request.url().toString());
+            Response response = client.newCall(request).execute();
+            ResponseBody body = response.body();
             // The body is always read, even on an error status. It is dropped for non-200 codes,
             // so onHttpError always gets a null body.
             String responseBody = (body != null) ? body.string() : "";
             Object result;
-            if (response.l() == 200) {
+            if (response.code() == 200) {
                 result = responseBody;
             } else {
-                result = response.l();
+                result = response.code();
             }
             return result;
         } catch (Exception e) {

@@ -3,8 +3,8 @@ package de.teldatix.android.eyeguidecf.resource;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import de.teldatix.android.eyeguidecf.data.db.content.loader.BaseEntity;
-import de.teldatix.android.eyeguidecf.data.db.content.loader.Titled;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Titled;
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 import de.teldatix.android.eyeguidecf.db.DownloadStore;
 

@@ -2,9 +2,9 @@ package de.teldatix.android.eyeguidecf.resource;
 
 import android.database.Cursor;
 
-import de.teldatix.android.eyeguidecf.data.db.content.loader.BaseQuery;
-import de.teldatix.android.eyeguidecf.data.db.content.loader.ContentKind;
-import de.teldatix.android.eyeguidecf.data.db.content.loader.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
 

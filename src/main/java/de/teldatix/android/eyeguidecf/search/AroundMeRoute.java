@@ -20,7 +20,7 @@ import de.teldatix.android.eyeguidecf.g.d.b.postcode.PostalCodeQuery;
 import de.teldatix.android.eyeguidecf.adapter.sort.NumericsSortAdapter;
 import de.teldatix.android.eyeguidecf.adapter.sort.SearchFlag;
 import de.teldatix.android.eyeguidecf.adapter.sort.SectionedSortAdapter;
-import de.teldatix.android.eyeguidecf.core.list.choice.Choice;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
 import de.teldatix.android.eyeguidecf.core.list.sort.SectionOption;
 import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -55,23 +55,23 @@ public class AroundMeRoute extends CompanyListScreen {
 	}
 
 	@Override
-	protected SectionedSortAdapter buildRequest(Choice chosen,
+	protected SectionedSortAdapter createRequest(Choice chosen,
 			SortOrder sortOrder, String query) throws Exception {
 
 		final ContentLoader firmLoader;
 
 		// A non-empty query searches firms under the root of the node's content only when
 		// searchInAllThemes is set. Otherwise firms are loaded for the node's root id alone.
-		if (searchInAllThemes && !TextUtils.isEmpty(query)) {
+		if (useCustomAlphaFilter && !TextUtils.isEmpty(query)) {
 			firmLoader = new ContentLoader(Firm.class, query,
-					ContentLoader.rootOf(node));
+					ContentLoader.rootOf(category));
 		} else {
-			firmLoader = new ContentLoader(node.getRootId(),
+			firmLoader = new ContentLoader(category.getRootId(),
 					Firm.class);
 		}
 		SectionedSortAdapter adapter = new NumericsSortAdapter(true);
 
-		FirmQuery query1 = new FirmQuery(node.getRootId());
+		FirmQuery query1 = new FirmQuery(category.getRootId());
 
 		// Two sections: the firm list in the app-wide sort order, then a FirmQuery section in
 		// CUSTOM order with this route passed along.
@@ -91,7 +91,7 @@ public class AroundMeRoute extends CompanyListScreen {
 	}
 
 	@Override
-	public void updateResults(ItemFactory factory, List<Item> dataset) {
+	public void onGroupLoaded(ItemFactory factory, List<Item> dataset) {
 
 		// Firm data is a non-empty FirmQuery result, a FirmCell or a FirmItem. It switches the
 		// route to custom sorting and rewrites firm coordinates. Any other factory restores the
@@ -106,7 +106,7 @@ public class AroundMeRoute extends CompanyListScreen {
 					.getBoolean("filterEnabled", false)
 					&& !(factory instanceof FirmQuery && dataset.size() < 10);
 
-			if (node.hasFlag(8)) {
+			if (category.hasFlag(8)) {
 				this.sortModes = new SortOrder[] { AppSettings.sortOrder };
 			} else {
 				this.sortModes = new SortOrder[] { AppSettings.sortOrder };
@@ -151,7 +151,7 @@ public class AroundMeRoute extends CompanyListScreen {
 							firm.getLongitude() };
 					double[] result = new double[2];
 
-					CoordinateConverter.convert(currentPosition, fromPosition,
+					CoordinateConverter.computeDistanceAndBearing(currentPosition, fromPosition,
 							result);
 
 					firm.setLatitude(result[0]);
@@ -162,13 +162,13 @@ public class AroundMeRoute extends CompanyListScreen {
 			// Replaces the sortModes set above, so after firm data the only sort mode is CUSTOM
 			// and the all-themes search is off.
 			this.sortModes = new SortOrder[] { SortOrder.CUSTOM };
-			this.searchInAllThemes = false;
+			this.useCustomAlphaFilter = false;
 
 		} else {
 			filterActive = false;
 
 			this.sortModes = new SortOrder[] { AppSettings.sortOrder };
-			this.searchInAllThemes = EyeGuideCFApp.getInstance()
+			this.useCustomAlphaFilter = EyeGuideCFApp.getInstance()
 					.getMainConfig().getBoolean("searchInAllThemes", true);
 		}
 	}

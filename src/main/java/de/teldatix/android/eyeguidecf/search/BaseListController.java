@@ -9,12 +9,12 @@ import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.adapter.SectionedAdapter;
-import de.teldatix.android.eyeguidecf.guide.adapter.filter.Choice;
-import de.teldatix.android.eyeguidecf.guide.adapter.order.SortOrder;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.adapter.sort.SearchFlag;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.ItemFactory;
 
-import lib.common.text.StringUtils;
+import common.util.text.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ abstract class BaseListController implements ListController {
 		this.cachedResult = null;
 	}
 	
-	protected void startTask(AsyncTask<?, ?, ?> task) {
+	protected void startTask(AsyncTask<Object, Object, Object> task) {
 	    // The previous task is cancelled without interruption before the new one is tracked, so
 	    // only the newest task clears loadingTask on completion.
 	    cancelLoading();
@@ -231,7 +231,7 @@ abstract class BaseListController implements ListController {
 	    }
 	    result.setActive(true);
 		if(listener != null) {
-			listener.setFilterMode(FilterMode.DEFAULT);
+			listener.onResult(FilterMode.DEFAULT);
 		}
 		
 		// The current prefix goes with the task, so a reload keeps the alpha filtering.
@@ -317,7 +317,7 @@ abstract class BaseListController implements ListController {
                 }
                 
                 if (listener != null) {
-                    listener.close();
+                    listener.onDataLoaded();
                 }
             } else if (data instanceof Exception) {
                 if (listener != null) {
@@ -366,7 +366,7 @@ abstract class BaseListController implements ListController {
                 cachedResult = (SectionedAdapter) data;
 
                 if (listener != null) {
-                    listener.close();
+                    listener.onDataLoaded();
                 }
             } else if (data instanceof Exception) {
                 if (listener != null) {
@@ -391,7 +391,7 @@ abstract class BaseListController implements ListController {
 		} else {
 			if (!StringUtils.isEmpty(alphaFilter)) {
 			    if (listener != null) {
-			        listener.setFilterMode(FilterMode.ALPHA_FILTER);			    
+			        listener.onResult(FilterMode.ALPHA_FILTER);			    
 			    }
 			    
                 // creating the new list
@@ -402,7 +402,7 @@ abstract class BaseListController implements ListController {
 				alphaFilter = null;
 				cachedResult = null;
 				if (listener != null) {
-					listener.close();
+					listener.onDataLoaded();
 				}
 			}
 		}

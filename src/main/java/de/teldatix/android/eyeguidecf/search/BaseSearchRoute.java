@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.search;
 import android.net.Uri;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.core.list.choice.Choice;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
 import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.ewes.R;
 

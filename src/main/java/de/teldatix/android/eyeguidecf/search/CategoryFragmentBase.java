@@ -5,7 +5,7 @@ import android.net.Uri;
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
-import de.teldatix.android.eyeguidecf.core.data.model.category.ContentNode;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
 import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
@@ -79,7 +79,7 @@ public abstract class CategoryFragmentBase extends BaseListController {
     }
 
     @Override
-    public String getSubtitle_() {
+    public String getSortLabel() {
         return category != null ? category.getInfo() : "";
     }
 

@@ -13,7 +13,7 @@ import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.BaseItemView;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.ItemAdapter;
-import de.teldatix.android.eyeguidecf.guide2015.view.adapter.ItemViewFactory;
+import de.teldatix.android.eyeguidecf.guide2015.view.listitem.ItemFactory;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.UnreadItemView;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
@@ -68,14 +68,14 @@ public class ChatList extends MatchmakingList {
     }
 
     @Override
-    protected ItemViewFactory getResultProvider() {
+    protected ItemFactory getResultProvider() {
         return new ChatViewFactory();
     }
 
     @Override
     protected Choice createDefaultFilter() {
         Choice choice = new Choice();
-        choice.put("confirmedOnly", true);
+        choice.addMatch("confirmedOnly", true);
         return choice;
     }
 
@@ -88,7 +88,8 @@ public class ChatList extends MatchmakingList {
     @Override
     public Uri getItemUri(Item item) {
         if (item instanceof ContactProfile) {
-            return UriFactory.detailedUri((ContactProfile) item);
+            ContactProfile person = (ContactProfile) item;
+            return UriFactory.chatUri(person.getId(), person.getFullName(), person.getPhoto());
         }
         return null;
     }
@@ -101,6 +102,14 @@ public class ChatList extends MatchmakingList {
     @Override
     protected boolean isAlphaSupported() {
         return false;
+    }
+
+    /**
+     * The chat list has no filter drawer.
+     */
+    @Override
+    public boolean isFilterHidden() {
+        return true;
     }
 
     class ChatViewFactory extends ItemAdapter {

@@ -4,12 +4,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import de.teldatix.android.eyeguidecf.AppSettings;
-import de.teldatix.android.eyeguidecf.guide.adapter.filter.Choice;
-import de.teldatix.android.eyeguidecf.guide.adapter.order.SortOrder;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.adapter.sort.SectionedSortAdapter;
-import de.teldatix.android.eyeguidecf.guide.data.model.base.Item;
-import de.teldatix.android.eyeguidecf.guide.data.model.content.ContentLoader;
-import de.teldatix.android.eyeguidecf.guide.data.model.content.ContentNode;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
 import de.teldatix.android.eyeguidecf.g.d.b.vehicle.Vehicle;
 import de.teldatix.android.eyeguidecf.g.d.b.vehicle.VehicleThemeQuery;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
@@ -42,8 +42,8 @@ public class CompanyListLoader extends ContentController {
 	    SectionedSortAdapter sa = new SectionedSortAdapter(true);
 	    sa.addSection(l1, AppSettings.sortOrder, false);
 	    // A non-blank filter replaces the theme query as the second section.
-	    if(!Choice.isBlank(filter)) {
-	    	sa.addSection(filter.forClass(Vehicle.class), order, true, this);
+	    if(!Choice.isNullOrEmpty(filter)) {
+	    	sa.addSection(filter.getFactory(Vehicle.class), order, true, this);
 		} else {
 			sa.addSection(new VehicleThemeQuery(category.getId()), order, true, this);
 		}

@@ -9,17 +9,18 @@ import android.view.MenuItem;
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.guide.adapter.filter.Choice;
-import de.teldatix.android.eyeguidecf.guide.adapter.order.SortOrder;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.adapter.sort.ItemListener;
 import de.teldatix.android.eyeguidecf.adapter.sort.SearchFlag;
 import de.teldatix.android.eyeguidecf.adapter.sort.SearchGroup;
-import de.teldatix.android.eyeguidecf.guide.data.model.base.ContentKind;
-import de.teldatix.android.eyeguidecf.guide.data.model.base.FilterTerm;
-import de.teldatix.android.eyeguidecf.guide.data.model.base.Item;
-import de.teldatix.android.eyeguidecf.guide.data.model.content.ContentLoader;
-import de.teldatix.android.eyeguidecf.guide.data.model.content.ContentNode;
-import de.teldatix.android.eyeguidecf.guide.data.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.FilterTerm;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ItemFactory;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.db.MapManager;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
@@ -70,7 +71,7 @@ public class CompanyListScreen extends CategoryFragmentBase implements ItemListe
 	 * Any call that reaches this implementation fails with AbstractMethodError, so a subclass that
 	 * loads a list must override it.
 	 */
-	protected SearchFlag createRequest(Choice filter, SortOrder order, String alphaFilter) {
+	protected SearchFlag createRequest(Choice filter, SortOrder order, String alphaFilter) throws Exception {
 	    throw new AbstractMethodError();
 	}
 
@@ -164,10 +165,13 @@ public class CompanyListScreen extends CategoryFragmentBase implements ItemListe
 	}
 
 	@Override
-	public void onItemsLoaded(List<Item> items) { }
+	public void onGroupLoaded(ItemFactory source, List<Item> items) { }
 
 	@Override
-	public void onAdsLoaded(List<SearchGroup> ads) { }
+	public void onSorted(List<Item> items) { }
+
+	@Override
+	public void onGroupsUpdated(List<SearchGroup> ads) { }
 
 	@Override
 	public int getDefaultPosition() { 

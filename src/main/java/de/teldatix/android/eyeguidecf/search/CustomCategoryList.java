@@ -5,17 +5,17 @@ import android.os.Build;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import common.lang.text.StringChecks;
+import common.util.text.StringUtils;
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.core.data.model.base.ItemFactory;
-import de.teldatix.android.eyeguidecf.core.data.model.category.ContentLoader;
-import de.teldatix.android.eyeguidecf.core.data.model.category.ContentNode;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
 import de.teldatix.android.eyeguidecf.core.data.model.talk.ExaminationGroup;
 import de.teldatix.android.eyeguidecf.core.data.model.talk.ExaminationItem;
-import de.teldatix.android.eyeguidecf.core.data.model.talk.Talk;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.adapter.sort.ItemListener;
 import de.teldatix.android.eyeguidecf.adapter.sort.SearchGroup;
 import de.teldatix.android.eyeguidecf.adapter.sort.SectionedSortAdapter;
@@ -74,7 +74,7 @@ class CustomCategoryList extends CategoryFragmentBase implements ItemListener {
             final ContentNode node = (ContentNode) (new ContentLoader().load(ContentKind.LIST,
                     this.category.getListId()));
             if(node != null) {
-                if(StringChecks.isEmpty(node.getExternalId()))
+                if(StringUtils.isEmpty(node.getExternalId()))
                     category.setListId(node.getId());
                 else category.setListId(node.getExternalId());
             }
@@ -83,7 +83,7 @@ class CustomCategoryList extends CategoryFragmentBase implements ItemListener {
     }
 
     @Override
-    protected SectionedSortAdapter createAdapter(Choice userFilter, SortOrder sortOrder,
+    protected SectionedSortAdapter createRequest(Choice userFilter, SortOrder sortOrder,
             String regex) throws Exception {
         final ContentLoader search;
 
@@ -92,7 +92,7 @@ class CustomCategoryList extends CategoryFragmentBase implements ItemListener {
         // then all talks of the category.
         if(subCategoryIds != null)
             search = new ContentLoader(Arrays.asList(subCategoryIds));
-        else if(useCustomAlphaFilter && !StringChecks.isEmpty(regex))
+        else if(useCustomAlphaFilter && !StringUtils.isEmpty(regex))
             search = new ContentLoader(Talk.class, regex, ContentLoader.scopeOf(category));
         else search = new ContentLoader(category.getId(), Talk.class);
 
@@ -104,7 +104,7 @@ class CustomCategoryList extends CategoryFragmentBase implements ItemListener {
         // category. With neither, only the first section is added.
         if(!Choice.isNullOrEmpty(userFilter))
             sorter.addSection(
-                    userFilter.createProvider(Talk.class),
+                    userFilter.getFactory(Talk.class),
                     SortOrder.CUSTOM, 0, this, filterState);
         else if(category != null)
             sorter.addSection(
@@ -129,7 +129,7 @@ class CustomCategoryList extends CategoryFragmentBase implements ItemListener {
             final Talk talk = (Talk)item;
             // Talks with flag 2 set get no uri and so cannot be opened.
             if(talk.hasFlag(2)) return null;
-            return UriFactory.talkUri(item.getKey());
+            return UriFactory.atStandUri(item.getKey());
         }
         if(item instanceof ContentNode) {
             final ContentNode section = (ContentNode)item;
@@ -145,7 +145,7 @@ class CustomCategoryList extends CategoryFragmentBase implements ItemListener {
     }
 
     @Override
-    public void onChanged(ItemFactory provider, List<Item> data) {
+    public void onGroupLoaded(ItemFactory provider, List<Item> data) {
         boolean filterExamGroup =
             provider instanceof ExaminationItem && !data.isEmpty();
         boolean filterMainGroup =
@@ -191,11 +191,11 @@ class CustomCategoryList extends CategoryFragmentBase implements ItemListener {
     }
 
     @Override
-    public void onGroupsLoaded(List<SearchGroup> groups) {
+    public void onGroupsUpdated(List<SearchGroup> groups) {
     }
 
     @Override
-    public void onLoaded(List<Item> data) {
+    public void onSorted(List<Item> data) {
         final int position = DateRoute.indexOfToday(data);
         // Read once through getDefaultPosition to scroll to today.
         resultCount.setValue(position);

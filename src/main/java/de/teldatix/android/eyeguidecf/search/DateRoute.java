@@ -13,12 +13,12 @@ import de.teldatix.android.eyeguidecf.core.data.model.talk.DateLoader;
 import de.teldatix.android.eyeguidecf.core.data.model.talk.DateLoader.Callback;
 import de.teldatix.android.eyeguidecf.core.data.model.talk.ExaminationGroup;
 import de.teldatix.android.eyeguidecf.core.data.model.talk.ItemLoader;
-import de.teldatix.android.eyeguidecf.core.data.model.talk.Talk;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.holder.ResetHolder;
 import de.teldatix.android.eyeguidecf.adapter.sort.ItemListener;
 import de.teldatix.android.eyeguidecf.adapter.sort.SearchGroup;
 import de.teldatix.android.eyeguidecf.adapter.sort.SectionedSortAdapter;
-import de.teldatix.android.eyeguidecf.core.list.choice.Choice;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
 import de.teldatix.android.eyeguidecf.core.list.sort.CustomCategoryOption;
 import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -176,7 +176,7 @@ class DateRoute extends SortedSearch implements Callback, ItemListener {
 	}
 
 	@Override
-	protected SectionedSortAdapter buildRequest(Choice chosen,
+	protected SectionedSortAdapter createRequest(Choice chosen,
 			SortOrder sortOrder, String query) throws Exception {
 
 		ItemFactory originalSource;
@@ -184,7 +184,7 @@ class DateRoute extends SortedSearch implements Callback, ItemListener {
 		// A global choice loads talks for the stand and theme ids. Otherwise the chosen filter's
 		// Talk factory is used. Dated and upcoming lists wrap that source in a DateLoader with
 		// this route as its callback.
-		if (Choice.isGlobal(chosen)) {
+		if (Choice.isNullOrEmpty(chosen)) {
 			originalSource = new ItemLoader(standIds, themeIds);
 		} else {
 			originalSource = chosen.getFactory(Talk.class);
@@ -209,7 +209,7 @@ class DateRoute extends SortedSearch implements Callback, ItemListener {
 	}
 
 	@Override
-	public void setAdapters(List<SearchGroup> list) {
+	public void onGroupsUpdated(List<SearchGroup> list) {
 	}
 
 	@Override
@@ -271,7 +271,7 @@ class DateRoute extends SortedSearch implements Callback, ItemListener {
 						+ EyeGuideCFApp.getInstance().getString(
 								R.string.whats_next_exist);
 				headerText = headerText.replace("$(DATE)",
-						DateUtils.getDateFormat().format(next));
+						DateUtils.getLocalDateFormat().format(next));
 			}
 		} else {
 			headerText = super.getEmptyMessage();
@@ -279,7 +279,7 @@ class DateRoute extends SortedSearch implements Callback, ItemListener {
 	}
 
 	@Override
-	public void updateIndex(List<Item> dataset) {
+	public void onSorted(List<Item> dataset) {
 		// Today's index is computed only for the full list and only until it has been taken.
 		if (!upcoming && date == null && !selectedIndex.isTaken()) {
 			selectedIndex.setValue(indexOfToday(dataset));
@@ -287,7 +287,7 @@ class DateRoute extends SortedSearch implements Callback, ItemListener {
 	}
 
 	@Override
-	public void updateResults(ItemFactory source, List<Item> dataset) {
+	public void onGroupLoaded(ItemFactory source, List<Item> dataset) {
 		// The filter is available only without stand ids, and only for an ExaminationGroup source
 		// or at least 10 items. For example, 9 talks from another source give no filter.
 		filterAvailable = (standIds == null) && ((source instanceof ExaminationGroup) || (dataset.size() >= 10));

@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.search;
 import android.view.View;
 
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
-import de.teldatix.android.eyeguidecf.core.data.model.exhibitor.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.db.MapManager;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
@@ -25,7 +25,7 @@ class DetailClickListener implements View.OnClickListener {
         Firm firm = (Firm) item;
         MapManager.getInstance().requestRouteReload();
         MapManager.getInstance().setDestination(fragment.atStandIds[0], firm);
-        fragment.listener.getState().navigate(
+        fragment.listener.getListener().openUri(
                 UriFactory.standUri(MapManager.getInstance().getRootStation().getId(), firm.getTitle()));
     }
 }

@@ -6,9 +6,9 @@ import android.view.Menu;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.adapter.SectionedAdapter;
-import de.teldatix.android.eyeguidecf.guide.adapter.filter.Choice;
-import de.teldatix.android.eyeguidecf.guide.adapter.order.SortOrder;
-import de.teldatix.android.eyeguidecf.guide.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 
 /**
  * Placeholder controller that loads nothing. Every getter returns null, an empty string or -1, no
@@ -59,8 +59,8 @@ final class EmptyListController implements ListController {
 		// reloadList is the only call with an effect: it puts the host back into DEFAULT filter
 		// mode and closes it. A null host is ignored.
 		if (host != null) {
-			host.setFilterMode(FilterMode.DEFAULT);
-			host.close();
+			host.onResult(FilterMode.DEFAULT);
+			host.onDataLoaded();
 		}		
 	}
 

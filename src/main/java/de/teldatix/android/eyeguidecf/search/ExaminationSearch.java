@@ -17,8 +17,8 @@ import de.teldatix.android.eyeguidecf.appointments.Appointment;
 import de.teldatix.android.eyeguidecf.appointments.AppointmentFactory;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.fragments.BaseFragment2;
-import de.teldatix.android.eyeguidecf.core.adapter.filter.Choice;
-import de.teldatix.android.eyeguidecf.core.adapter.options.SortOrder;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.core.data.model.base.ItemFactory;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Separator;
@@ -76,7 +76,7 @@ public class ExaminationSearch extends BaseListController implements
 	}
 
 	@Override
-	protected SectionedSortAdapter createAdapter(Choice chosenFilter, SortOrder mode, String alphaFilter) throws Exception {
+	protected SectionedSortAdapter createRequest(Choice chosenFilter, SortOrder mode, String alphaFilter) throws Exception {
 		SectionedSortAdapter sortAdapter = new SectionedSortAdapter(false);
 		sortAdapter.addSection(new AppointmentFactory(), SortOrder.CUSTOM, 1, this,
 				new ExaminationComparator());
@@ -105,16 +105,16 @@ public class ExaminationSearch extends BaseListController implements
 	}
 
 	@Override
-	public void onSearchChanged(ItemFactory factory, List<Item> result) {
+	public void onGroupLoaded(ItemFactory factory, List<Item> result) {
 
 	}
 
 	@Override
-	public void onItemsLoaded(List<SearchGroup> groups) {
+	public void onGroupsUpdated(List<SearchGroup> groups) {
 	}
 
 	@Override
-	public void onSearchResults(List<Item> result) {
+	public void onSorted(List<Item> result) {
 		selectedIndex.setValue(findUpcomingIndex(result));
 	}
 
@@ -167,13 +167,13 @@ public class ExaminationSearch extends BaseListController implements
 
 	private void showReminderDialog() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(
-				context.j());
-		alert.setTitle(context.a(R.string.reminders_text));
-		alert.setMessage(context.a(R.string.examinations_add_message));
+				context.getActivity());
+		alert.setTitle(context.getString(R.string.reminders_text));
+		alert.setMessage(context.getString(R.string.examinations_add_message));
 
-		alert.setPositiveButton(context.a(R.string.ok_text), new ConfirmListener(this));
+		alert.setPositiveButton(context.getString(R.string.ok_text), new ConfirmListener(this));
 
-		alert.setNegativeButton(context.a(R.string.cancel_text), new CancelListener(this));
+		alert.setNegativeButton(context.getString(R.string.cancel_text), new CancelListener(this));
 
 		alert.create().show();
 	}
@@ -192,12 +192,11 @@ public class ExaminationSearch extends BaseListController implements
 
 		// The calendar is looked up once and reused on later confirmations.
 		if (calendar == null) {
-			calendar = AdDisplayHelper.findCalendar(context
-					.c());
+			calendar = AdDisplayHelper.findCalendar(context.getContext());
 		}
 
 		if (calendar == null) {
-			Toast.makeText(context.c(),
+			Toast.makeText(context.getContext(),
 					R.string.examination_no_calendar,
 					Toast.LENGTH_LONG).show();
 			return;
@@ -231,11 +230,11 @@ public class ExaminationSearch extends BaseListController implements
 		}
 
 		if (success) {
-			Toast.makeText(context.c(),
+			Toast.makeText(context.getContext(),
 					R.string.examinations_added_to_calendar, Toast.LENGTH_LONG)
 					.show();
 		} else {
-			Toast.makeText(context.c(),
+			Toast.makeText(context.getContext(),
 					R.string.examination_not_added_to_calendar,
 					Toast.LENGTH_LONG).show();
 		}
@@ -245,7 +244,7 @@ public class ExaminationSearch extends BaseListController implements
 			Appointment appointment) {
 
 		Long id = AdDisplayHelper.insertEvent(
-				context.j(), appointment, calendar);
+				context.getActivity(), appointment, calendar);
 
 		// A null or non-positive event id counts as a failed insert.
 		return id != null && id > 0;

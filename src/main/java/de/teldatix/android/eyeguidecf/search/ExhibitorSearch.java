@@ -6,7 +6,7 @@ import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.core.data.model.exhibitor.ExhibitorSource;
-import de.teldatix.android.eyeguidecf.core.data.model.exhibitor.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.adapter.sort.SectionedSortAdapter;
 import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
 import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
@@ -43,7 +43,7 @@ final class ExhibitorSearch extends BaseListController {
     @Override
     public Uri getItemUri(Item item) {
         if (item instanceof Firm) {
-            return UriFactory.firmUri(item.getKey());
+            return UriFactory.itemIdUri(item.getKey());
         }
         // Only firms get a detail link. Any other item type yields null.
         return null;
@@ -82,9 +82,9 @@ final class ExhibitorSearch extends BaseListController {
         // The default order always comes first. Country sorting is added as a third mode only when
         // the main config enables it, so the list has either two or three modes.
         if(EyeGuideCFApp.getInstance().getMainConfig().getBoolean("sortByCountryEnabled", false)) {
-            return new SortOrder[]{AppSettings.defaultSortOrder, SortOrder.HALL_AND_S_ORDER, SortOrder.COUNTRY};
+            return new SortOrder[]{AppSettings.sortOrder, SortOrder.HALL_AND_S_ORDER, SortOrder.COUNTRY};
         } else {
-            return new SortOrder[]{AppSettings.defaultSortOrder, SortOrder.HALL_AND_S_ORDER};
+            return new SortOrder[]{AppSettings.sortOrder, SortOrder.HALL_AND_S_ORDER};
         }
     }
 

@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.view.Menu;
 
 import de.teldatix.android.eyeguidecf.adapter.SectionedAdapter;
-import de.teldatix.android.eyeguidecf.guide.adapter.filter.Choice;
-import de.teldatix.android.eyeguidecf.guide.adapter.order.SortOrder;
-import de.teldatix.android.eyeguidecf.guide.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 
 public interface ListController {
 

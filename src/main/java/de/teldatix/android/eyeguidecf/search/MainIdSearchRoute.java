@@ -7,7 +7,7 @@ import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.core.data.model.firm.LinkedExhibitorQuery;
 import de.teldatix.android.eyeguidecf.adapter.sort.SectionedSortAdapter;
-import de.teldatix.android.eyeguidecf.core.list.choice.Choice;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
 import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.FragmentRouter;
@@ -59,7 +59,7 @@ final class MainIdSearchRoute extends BaseListController {
 	}
 
 	@Override
-	protected SectionedSortAdapter buildRequest(Choice chosen,
+	protected SectionedSortAdapter createRequest(Choice chosen,
 			SortOrder sortOrder, String query) throws Exception {
 
 		SectionedSortAdapter daily = new SectionedSortAdapter(false);

@@ -12,12 +12,11 @@ import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
-import de.teldatix.android.eyeguidecf.core.data.model.base.ItemFactory;
 import de.teldatix.android.eyeguidecf.matchmaking2.Contact;
 import de.teldatix.android.eyeguidecf.matchmaking2.ContactProfile;
 import de.teldatix.android.eyeguidecf.matchmaking2.ContactProvider;
 import de.teldatix.android.eyeguidecf.matchmaking2.MatchmakingApi;
-import de.teldatix.android.eyeguidecf.core.data.model.matchmaking.RecommendationProvider;
+import de.teldatix.android.eyeguidecf.matchmaking2.ContactItemFactory;
 import de.teldatix.android.eyeguidecf.adapter.sort.ItemListener;
 import de.teldatix.android.eyeguidecf.adapter.sort.SearchGroup;
 import de.teldatix.android.eyeguidecf.adapter.sort.SectionProvider;
@@ -27,7 +26,7 @@ import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.network.ResponseCallback;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.ItemAdapter;
-import de.teldatix.android.eyeguidecf.guide2015.view.adapter.ItemViewFactory;
+import de.teldatix.android.eyeguidecf.guide2015.view.listitem.ItemFactory;
 import de.teldatix.android.eyeguidecf.util.MatchmakingUtils;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
@@ -144,13 +143,13 @@ public class MatchmakingList extends BaseListController implements ItemListener,
     @Override
     public Uri getItemUri(Item item) {
         if (item instanceof ContactProfile) {
-            return UriFactory.contactUri(item.getKey());
+            return UriFactory.accountUri(item.getKey());
         }
         return null;
     }
 
     @Override
-    public void updateResults(ItemFactory itemFactory, List<Item> items) {
+    public void onGroupLoaded(de.teldatix.android.eyeguidecf.core.data.model.base.ItemFactory itemFactory, List<Item> items) {
 
     }
 
@@ -164,12 +163,12 @@ public class MatchmakingList extends BaseListController implements ItemListener,
     }
 
     @Override
-    public void onItemsLoaded(List<Item> items) {
+    public void onSorted(List<Item> items) {
 
     }
 
     @Override
-    public void onSectionsLoaded(List<SearchGroup> groups) {
+    public void onGroupsUpdated(List<SearchGroup> groups) {
     }
 
     @Override
@@ -186,7 +185,7 @@ public class MatchmakingList extends BaseListController implements ItemListener,
             result = null;
             return;
         }
-        result.setFlag(true);
+        result.setActive(true);
         if (listener != null) {
             listener.onResult(ListController.FilterMode.DEFAULT);
         }
@@ -202,21 +201,21 @@ public class MatchmakingList extends BaseListController implements ItemListener,
             // No cache file, or one that is empty or unreadable, ends the loading state with an
             // empty list.
             if(cacheFile == null || !loadFromFile(cacheFile)) {
-                listener.getState().finishLoading();
+                listener.onDataLoaded();
             }
         }
     }
 
     @Override
-    protected ItemViewFactory getResultProvider() {
+    protected ItemFactory getResultProvider() {
         return new ItemAdapter();
     }
 
     @Override
     protected Choice createDefaultFilter() {
         Choice choice = new Choice();
-        choice.put("withPhoto", false);
-        choice.put("confirmedOnly", false);
+        choice.addMatch("withPhoto", false);
+        choice.addMatch("confirmedOnly", false);
         return choice;
     }
 
@@ -228,7 +227,7 @@ public class MatchmakingList extends BaseListController implements ItemListener,
     @Override
     protected SectionedSortAdapter createRequest(Choice config, SortOrder sortMode, String alphaFilter) throws Exception {
         ContactProvider provider = new ContactProvider();
-        RecommendationProvider recommendationProvider = new RecommendationProvider();
+        ContactItemFactory recommendationProvider = new ContactItemFactory();
         // The sort mode is stored as a preference on every request, so a null sort mode fails
         // here.
         EyeGuideCFApp.getInstance().putStringPref("lastSortOrder", sortMode.toString());
@@ -258,6 +257,13 @@ public class MatchmakingList extends BaseListController implements ItemListener,
 
     public void setWithPhoto(boolean value) {
         withPhoto = value;
+    }
+
+    /**
+     * The filter drawer is offered only when matchmaking filter themes are configured.
+     */
+    public boolean isFilterHidden() {
+        return AppSettings.hasNoMatchMakingFilterThemes();
     }
 
     /**
@@ -358,7 +364,7 @@ public class MatchmakingList extends BaseListController implements ItemListener,
             MatchmakingApi.saveUser(chatData);
             Context context = EyeGuideCFApp.getInstance().getApplicationContext();
             MatchmakingUtils.showConfirmationLost(context);
-            listener.getState().finishLoading();
+            listener.onDataLoaded();
         }
         else {
             // Any other status is handled as an exception, with the response body as its message.
@@ -374,6 +380,6 @@ public class MatchmakingList extends BaseListController implements ItemListener,
         chatData.searches.clear();
         listener.onError(e);
         Toast.makeText(EyeGuideCFApp.getInstance(), R.string.exhibitor_details_appointment_request_failed, Toast.LENGTH_SHORT).show();
-        listener.getState().finishLoading();
+        listener.onDataLoaded();
     }
 }

@@ -10,7 +10,7 @@ import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.children.Child;
 import de.teldatix.android.eyeguidecf.children.ChildQuery;
 import de.teldatix.android.eyeguidecf.adapter.sort.SectionedSortAdapter;
-import de.teldatix.android.eyeguidecf.core.list.choice.Choice;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
 import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
@@ -88,7 +88,7 @@ public class MenuAddChildRoute extends BaseListController {
 	}
 
 	@Override
-	protected SectionedSortAdapter buildRequest(Choice chosen,
+	protected SectionedSortAdapter createRequest(Choice chosen,
 			SortOrder sortOrder, String query) throws Exception {
 		SectionedSortAdapter daily = new SectionedSortAdapter(false);
 

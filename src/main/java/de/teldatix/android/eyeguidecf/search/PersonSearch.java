@@ -48,7 +48,7 @@ class PersonSearch extends BaseListController implements ItemListener {
         if (item instanceof LicenseEntry) {
             LicenseEntry entry = (LicenseEntry) item;
             AnalyticsTracker.getInstance().trackItemView((BaseEntity) entry);
-            return UriFactory.linkUri(entry);
+            return UriFactory.licenseUri(entry);
         }
         // Only license entries produce a link. Any other item yields null and is not tracked.
         return null;
@@ -95,7 +95,7 @@ class PersonSearch extends BaseListController implements ItemListener {
     }
 
     @Override
-    public void updateResults(ItemFactory itemFactory, List<Item> items) {
+    public void onGroupLoaded(ItemFactory itemFactory, List<Item> items) {
     }
 
     public PersonSearch(Uri uri, ViewHost viewHost) {
@@ -111,10 +111,10 @@ class PersonSearch extends BaseListController implements ItemListener {
     }
 
     @Override
-    public void onItemsLoaded(List<Item> items) {
+    public void onSorted(List<Item> items) {
     }
 
     @Override
-    public void onSectionsLoaded(List<SearchGroup> groups) {
+    public void onGroupsUpdated(List<SearchGroup> groups) {
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
-import de.teldatix.android.eyeguidecf.core.data.model.person.Person;
+import de.teldatix.android.eyeguidecf.data.loader.entity.person.Person;
 import de.teldatix.android.eyeguidecf.core.data.model.person.PersonProvider;
 import de.teldatix.android.eyeguidecf.adapter.sort.SectionedSortAdapter;
 import de.teldatix.android.eyeguidecf.core.list.filter.Choice;

@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.search;
 import android.view.View;
 
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
-import de.teldatix.android.eyeguidecf.core.data.model.exhibitor.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.db.MapManager;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
@@ -27,7 +27,7 @@ class RouteClickListener implements View.OnClickListener {
         if(MapManager.getInstance().hasRoute())
             MapManager.getInstance().refresh();
         MapManager.getInstance().showTarget(fragment.atStandIds[0]);
-        fragment.listener.getState().navigate(
+        fragment.listener.getListener().openUri(
                 UriFactory.standUri(MapManager.getInstance().getRootStation().getId(), firm.getTitle()));
     }
 }

@@ -6,10 +6,10 @@ import android.widget.Toast;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.guide.data.model.base.BaseEntity;
-import de.teldatix.android.eyeguidecf.guide.data.model.base.ContentKind;
-import de.teldatix.android.eyeguidecf.guide.data.model.base.Item;
-import de.teldatix.android.eyeguidecf.guide.data.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
 import de.teldatix.android.eyeguidecf.g.d.b.query.StaendeFilterQuery;
 import de.teldatix.android.eyeguidecf.db.MapManager;
@@ -35,7 +35,7 @@ public class RouteStandHandler extends SearchResultsFragment {
 			Firm firm = (Firm) item;	
 					
 			StaendeFilterQuery req = new StaendeFilterQuery(firm);
-			ArrayList<Item> l = req.queryAll(ContentKind.LIST);
+			ArrayList<Item> l = req.loadAll(ContentKind.LIST);
 			
 			// Only the first stand found for the firm becomes the route destination.
 			if(l.size()>0) {			

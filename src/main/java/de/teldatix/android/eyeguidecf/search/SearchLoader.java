@@ -11,9 +11,9 @@ import de.teldatix.android.eyeguidecf.adapter.sort.SearchGroup;
 import de.teldatix.android.eyeguidecf.adapter.sort.SearchResultBuilder;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.favourites.db.EntityType;
-import de.teldatix.android.eyeguidecf.core.adapter.filter.Choice;
-import de.teldatix.android.eyeguidecf.core.adapter.options.CustomCategoryOption;
-import de.teldatix.android.eyeguidecf.core.adapter.options.SortOrder;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
+import de.teldatix.android.eyeguidecf.core.list.sort.CustomCategoryOption;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.core.data.model.base.FilterTerm;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
@@ -22,11 +22,11 @@ import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.core.data.model.firm.FirmCell;
 import de.teldatix.android.eyeguidecf.core.data.model.firm.FirmItem;
 import de.teldatix.android.eyeguidecf.core.data.model.firm.FirmQuery;
-import de.teldatix.android.eyeguidecf.core.data.model.product.Product;
-import de.teldatix.android.eyeguidecf.core.data.model.product.RoomItem;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.Product;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.RoomItem;
 import de.teldatix.android.eyeguidecf.core.data.model.talk.ExaminationGroup;
 import de.teldatix.android.eyeguidecf.core.data.model.talk.ExaminationItem;
-import de.teldatix.android.eyeguidecf.core.data.model.talk.Talk;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.core.data.model.content.ContentLoader;
 import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
 import de.teldatix.android.eyeguidecf.g.d.b.vehicle.Vehicle;
@@ -68,19 +68,19 @@ class SearchLoader extends CategoryFragmentBase implements ItemListener {
 	 * Types not listed keep the defaults.
 	 */
 	private void applyRestrictions(SearchGroup group) {
-		if (ContentNode.class.equals(group.getSource().getEntityClass())) {
+		if (ContentNode.class.equals(group.getSource().getItemClass())) {
 			group.setSortOrder(AppSettings.sortOrder);
 			group.setFlag(SearchFlag.DEFAULT);
 			filter3 = null;
 			categories = new SortOrder[] { AppSettings.sortOrder };
-		} else if (Product.class.equals(group.getSource().getEntityClass())) {
+		} else if (Product.class.equals(group.getSource().getItemClass())) {
 			group.setSortOrder(AppSettings.sortOrder);
 			group.setFlag(SearchFlag.EXPANDED);
 			filter3 = null;
 			categories = new SortOrder[] { AppSettings.sortOrder };
-		} else if (Firm.class.equals(group.getSource().getEntityClass())) {
+		} else if (Firm.class.equals(group.getSource().getItemClass())) {
 			applyFirmEntity(group);
-		} else if (Talk.class.equals(group.getSource().getEntityClass())) {
+		} else if (Talk.class.equals(group.getSource().getItemClass())) {
 			applyCustomEntity(group);
 		}
 	}
@@ -89,16 +89,16 @@ class SearchLoader extends CategoryFragmentBase implements ItemListener {
 	 * Applied to every group, empty or not, before any single-group narrowing.
 	 */
 	private void applyDefaultEntity(SearchGroup group) {
-		if (ContentNode.class.equals(group.getSource().getEntityClass())) {
+		if (ContentNode.class.equals(group.getSource().getItemClass())) {
 			group.setSortOrder(AppSettings.sortOrder);
 			group.setFlag(SearchFlag.DEFAULT);
-		} else if (Firm.class.equals(group.getSource().getEntityClass())) {
+		} else if (Firm.class.equals(group.getSource().getItemClass())) {
 			group.setSortOrder(AppSettings.sortOrder);
 			group.setFlag(SearchFlag.DEFAULT);
-		} else if (Product.class.equals(group.getSource().getEntityClass())) {
+		} else if (Product.class.equals(group.getSource().getItemClass())) {
 			group.setSortOrder(AppSettings.sortOrder);
 			group.setFlag(SearchFlag.DEFAULT);
-		} else if (Talk.class.equals(group.getSource().getEntityClass())) {
+		} else if (Talk.class.equals(group.getSource().getItemClass())) {
 			group.setSortOrder(SortOrder.CUSTOM);
 			group.setFlag(SearchFlag.DEFAULT);
 			group.setCategoryOption(new CustomCategoryOption(false));
@@ -225,7 +225,7 @@ class SearchLoader extends CategoryFragmentBase implements ItemListener {
 	}
 
 	@Override
-	public void onItemsLoaded(List<SearchGroup> groups) {
+	public void onGroupsUpdated(List<SearchGroup> groups) {
 		// Counts non-empty groups only; empty groups still get default settings.
 		int sizeGroups = 0;
 		for (SearchGroup group : groups) {
@@ -282,7 +282,7 @@ class SearchLoader extends CategoryFragmentBase implements ItemListener {
 	}
 
 	@Override
-	public void onSearchChanged(ItemFactory source, List<Item> result) {
+	public void onGroupLoaded(ItemFactory source, List<Item> result) {
 
 		// A content search reads its mode from config, defaulting to searching all themes; any
 		// other source with results turns it off. Empty results from other sources change nothing.
@@ -294,25 +294,25 @@ class SearchLoader extends CategoryFragmentBase implements ItemListener {
 	}
 
 	@Override
-	public void onSearchResults(List<Item> result) {
+	public void onSorted(List<Item> result) {
 
 	}
 
 	@Override
-	protected SearchFlag createAdapter(Choice outer, SortOrder order, String s) {
+	protected SearchFlag createRequest(Choice outer, SortOrder order, String s) {
 		SearchResultBuilder builder = new SearchResultBuilder(true, this);
 
 		// A chosen filter replaces the per-type searches with the filter's own factory.
 		if (outer != null && !outer.isEmpty()) {
 			// flag 64: the firm filter is combined with a content search of the category
 			if (category.hasFlag(64)
-					&& outer.getSelectedClass() == Firm.class) {
+					&& outer.getContentClass() == Firm.class) {
 				FirmItem firmItem = (FirmItem) outer.getFactory(Firm.class);
 				FirmQuery firmFactory = new FirmQuery(category.getId());
 				builder.addFactory(new ContentLoader(category.getId()));
 				builder.addFactory(new FirmCell(firmItem, firmFactory));
 			} else {
-				builder.addFactory(outer.getFactory(outer.getSelectedClass()));
+				builder.addFactory(outer.getFactory(outer.getContentClass()));
 			}
 		} else {
 			// A typed query with the all-themes mode searches content across the category's themes

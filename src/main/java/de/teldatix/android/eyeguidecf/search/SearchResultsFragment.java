@@ -10,8 +10,8 @@ import de.teldatix.android.eyeguidecf.core.data.model.base.FilterTerm;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.core.data.model.base.ItemFactory;
 import de.teldatix.android.eyeguidecf.core.data.model.exhibitor.EntityFetcher;
-import de.teldatix.android.eyeguidecf.core.data.model.exhibitor.Firm;
-import de.teldatix.android.eyeguidecf.core.data.model.exhibitor.FirmSearch;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.FirmItem;
 import de.teldatix.android.eyeguidecf.adapter.sort.ItemListener;
 import de.teldatix.android.eyeguidecf.adapter.sort.NumericsSortAdapter;
 import de.teldatix.android.eyeguidecf.adapter.sort.SearchGroup;
@@ -20,10 +20,8 @@ import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
 import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.BaseItemView;
-import de.teldatix.android.eyeguidecf.guide2015.view.list.BoundItemAdapter;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.CompanyHolder;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.ItemAdapter;
-import de.teldatix.android.eyeguidecf.guide2015.view.list.ItemViewAdapter;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
@@ -35,7 +33,7 @@ import org.json.JSONObject;
  * Firm list, optionally limited to the stands (atStand) and halls given in the uri.
  */
 class SearchResultsFragment extends SortedSearch
-        implements ItemListener, ItemViewAdapter.OnItemBoundListener {
+        implements ItemListener, de.teldatix.android.eyeguidecf.guide2015.view.listitem.ItemFactory.OnItemBoundListener {
 
     final String[] atStandIds, hallIds;
     private boolean sortByCountryEnabled;
@@ -54,7 +52,7 @@ class SearchResultsFragment extends SortedSearch
     }
 
     /**
-     * Restores the order saved by createAdapter. An empty preference or any parse exception falls
+     * Restores the order saved by createRequest. An empty preference or any parse exception falls
      * back to AppSettings.sortOrder.
      */
     public static SortOrder getSavedSortOrder() {
@@ -95,7 +93,7 @@ class SearchResultsFragment extends SortedSearch
     }
     
     @Override
-    public String getSubtitle_() {
+    public String getSortLabel() {
         return "";
     }
 
@@ -117,10 +115,10 @@ class SearchResultsFragment extends SortedSearch
     }
 
     @Override
-    protected ItemViewAdapter getResultProvider() {
+    protected de.teldatix.android.eyeguidecf.guide2015.view.listitem.ItemFactory getResultProvider() {
         // Routing icons need exactly one stand id, because both click listeners use atStandIds[0].
-        if(atStandIds != null && atStandIds.length == 1 && AppSettings.isRoutingEnabled()) {
-            BoundItemAdapter adapter = new ItemAdapter();
+        if(atStandIds != null && atStandIds.length == 1 && AppSettings.isMapRoutingEnabled()) {
+            ItemAdapter adapter = new ItemAdapter();
             adapter.setOnItemBoundListener(this);
             return adapter;
         }
@@ -147,7 +145,7 @@ class SearchResultsFragment extends SortedSearch
     }
 
     @Override
-    protected SectionedSortAdapter createAdapter(Choice userFilter, SortOrder sortOrder,
+    protected SectionedSortAdapter createRequest(Choice userFilter, SortOrder sortOrder,
             String regex) throws Exception {
         final SectionedSortAdapter list;
         // Saved on every rebuild, so the next instance starts with the last chosen order.
@@ -161,24 +159,24 @@ class SearchResultsFragment extends SortedSearch
                             null, atStandIds, hallIds),
                     sortOrder, true, this);
         else list.addSection(
-                userFilter.createProvider(Firm.class),
+                userFilter.getFactory(Firm.class),
                 sortOrder, true, this);
         return list;
     }
 
     @Override
-    public void onGroupsLoaded(List<SearchGroup> list) {
+    public void onGroupsUpdated(List<SearchGroup> list) {
     }
 
     @Override
-    public void onLoaded(List<Item> data) {
+    public void onSorted(List<Item> data) {
     }
 
     @Override
-    public void onChanged(ItemFactory provider, List<Item> result) {
-        // True for FirmSearch results or at least 10 results, e.g. 9 unfiltered firms leave it
-        // false.
-        filterApplied = provider instanceof FirmSearch
+    public void onGroupLoaded(ItemFactory provider, List<Item> result) {
+        // True for the user filter's results or at least 10 results, e.g. 9 unfiltered firms
+        // leave it false.
+        filterApplied = provider instanceof FirmItem
                 || result.size() >= 10;
     }
 

@@ -21,7 +21,7 @@ public class ThemeItemList extends InnovationController {
     }
 
     @Override
-    protected SearchFlag createAdapter(Choice userFilter, SortOrder sortOrder,
+    protected SearchFlag createRequest(Choice userFilter, SortOrder sortOrder,
             String regex) throws Exception {
         final SectionedSortAdapter list = new SectionedSortAdapter(
                 true);

@@ -21,7 +21,7 @@ public class ThemeSearchFragment extends InnovationListController {
     }
 
     @Override
-    protected SectionedSortAdapter createAdapter(Choice userFilter, SortOrder sortOrder,
+    protected SectionedSortAdapter createRequest(Choice userFilter, SortOrder sortOrder,
             String regex) throws Exception {
         final SectionedSortAdapter list = new SectionedSortAdapter(false);
         // A user filter replaces the full vehicle loader rather than adding a section.
@@ -29,7 +29,7 @@ public class ThemeSearchFragment extends InnovationListController {
             list.addSection(new VehicleLoader(),
                     sortOrder, true, this);
         else list.addSection(
-                userFilter.createProvider(Vehicle.class),
+                userFilter.getFactory(Vehicle.class),
                 sortOrder, true, this);
         return list;
     }

@@ -9,7 +9,7 @@ import de.teldatix.android.eyeguidecf.core.data.model.content.ContentLoader;
 import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
 import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.jobs.Job;
-import de.teldatix.android.eyeguidecf.core.data.model.product.Product;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.Product;
 import de.teldatix.android.eyeguidecf.g.d.b.vehicle.Vehicle;
 import de.teldatix.android.eyeguidecf.fragments.BaseFragment2;
 import de.teldatix.android.eyeguidecf.util.FragmentRouter;
@@ -90,20 +90,20 @@ public final class UriRouter {
                 + (node.hasVehicles() ? 1 : 0) + (node.hasJobs() ? 1 : 0) == 1) {
             // Each branch re-resolves the URI itself and loads again by id where it needs a node,
             // so the node loaded here only decides the route. Example: companies plus products
-            // counts 2 and goes to MixedContentList.
+            // counts 2 and goes to SearchLoader.
             if (node.hasCompanies()) {
                 return createListController(uri, viewHost);
             } else if (node.hasTalks()) {
                 return createContentController(uri, viewHost);
             } else if (node.hasProducts()) {
-                return createInnovationController(uri, viewHost);
+                return createCompanyDetailController(uri, viewHost);
             } else if (node.hasVehicles()) {
                 return createTypedContentController(uri, viewHost);
             } else if (node.hasJobs()) {
                 return createDetailController(uri, viewHost);
             }
         }
-        return new MixedContentList(node, uri, viewHost);
+        return new SearchLoader(node, uri, viewHost);
     }
 
     private ListController createInfoController(Uri uri, ViewHost viewHost) {

@@ -3,14 +3,14 @@ package de.teldatix.android.eyeguidecf.search;
 import de.teldatix.android.eyeguidecf.fragments.BaseFragment2;
 
 /**
- * Receives a controller's results and errors, and can close the view.
+ * Shows a controller's loading, results and errors, and hands on its navigation.
  */
 public interface ViewHost {
     void onResult(ListController.FilterMode mode);
 
     void onError(Exception exception);
 
-    BaseFragment2.FragmentListener getState();
+    BaseFragment2.FragmentListener getListener();
 
-    void close();
+    void onDataLoaded();
 }

@@ -22,24 +22,25 @@ import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.adapter.SectionedAdapter;
 import de.teldatix.android.eyeguidecf.core.adapter.sections.CompanyAdapter;
-import de.teldatix.android.eyeguidecf.core.adapter.sections.CustomCategoryOption;
+import de.teldatix.android.eyeguidecf.core.list.sort.CustomCategoryOption;
 import de.teldatix.android.eyeguidecf.core.adapter.sections.InfoAdapter;
-import de.teldatix.android.eyeguidecf.core.adapter.sections.SortOrder;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.adapter.sort.SectionProvider;
 import de.teldatix.android.eyeguidecf.adapter.sort.SectionedSortAdapter;
 import de.teldatix.android.eyeguidecf.childform.SectionCheck;
-import de.teldatix.android.eyeguidecf.core.data.entity.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.brands.Brand;
-import de.teldatix.android.eyeguidecf.core.data.entity.content.ContentNode;
-import de.teldatix.android.eyeguidecf.core.data.entity.firm.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.jobs.Job;
-import de.teldatix.android.eyeguidecf.core.data.entity.license.LicenseEntry;
-import de.teldatix.android.eyeguidecf.core.data.entity.marker.MapMarker;
-import de.teldatix.android.eyeguidecf.core.data.entity.person.Person;
-import de.teldatix.android.eyeguidecf.core.data.entity.press.PressInfosEntity;
-import de.teldatix.android.eyeguidecf.core.data.entity.product.Product;
+import de.teldatix.android.eyeguidecf.core.data.model.license.LicenseEntry;
+import de.teldatix.android.eyeguidecf.data.db.model.poi.MapMarker;
+import de.teldatix.android.eyeguidecf.data.loader.entity.person.Person;
+import de.teldatix.android.eyeguidecf.data.db.model.press.PressInfosEntity;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.Product;
 import de.teldatix.android.eyeguidecf.core.data.entity.search.SearchQuery;
-import de.teldatix.android.eyeguidecf.core.data.entity.talk.Talk;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.themes.Theme;
 import de.teldatix.android.eyeguidecf.g.d.b.vehicle.Vehicle;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -186,7 +187,7 @@ public final class EntitySearchFragment extends BaseFragment2 implements
 				.findViewById(R.id.fragment_entity_search_title_strip);
 		tabStrip.setTextSpacing(60);
 
-		int backgroundColor = ContextCompat.getColor(c(),
+		int backgroundColor = ContextCompat.getColor(getContext(),
 				R.color.primary_color);
 
 		// darken the primary color by 20% for the tab strip
@@ -218,8 +219,8 @@ public final class EntitySearchFragment extends BaseFragment2 implements
 	 * page's list was never created, nothing is stored.
 	 */
 	@Override
-	public void e(Bundle state) {
-		super.e(state);
+	public void onSaveInstanceState(Bundle state) {
+		super.onSaveInstanceState(state);
 
 		if (pager.getAdapter() != null
 				&& pager.getAdapter() instanceof EntityPagerAdapter) {
@@ -243,7 +244,7 @@ public final class EntitySearchFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void e(Menu menu) {
+	public void populateMenu(Menu menu) {
 
 	}
 
@@ -275,14 +276,14 @@ public final class EntitySearchFragment extends BaseFragment2 implements
 		public Object instantiateItem(ViewGroup container, int position) {
 			// The state is restored at most once. It is cleared after the page at the saved
 			// position restores it, or immediately if the bundle lacks either key.
-			IndexableListView lv = new IndexableListView(j());
+			IndexableListView lv = new IndexableListView(getActivity());
 
 			lv.setAdapter(results.get(position).getValue());
 			lv.setFastScrollEnabled(SectionCheck.hasEnoughSections(results.get(
 					position).getValue()));
 
 			lv.setOnItemClickListener(owner);
-			// Indexed by pager position so that e(Bundle) can find the current page's list.
+			// Indexed by pager position so that onSaveInstanceState can find the current page's list.
 			listViews[position] = lv;
 
 			if (savedState != null) {
@@ -377,7 +378,7 @@ public final class EntitySearchFragment extends BaseFragment2 implements
 		Uri target = resolveUri(item);
 		if (target != null) {
 			String query = uri.getQueryParameter("searchStr");
-			AnalyticsTracker.getInstance().trackItemFound(item, query);
+			AnalyticsTracker.getInstance().trackItemFound((BaseEntity) item, query);
 			Uri.Builder builder = target.buildUpon();
 			// The search term is carried along as "q" on the target URI.
 			builder.appendQueryParameter("q", query);
@@ -385,10 +386,10 @@ public final class EntitySearchFragment extends BaseFragment2 implements
 			// Pageable items are opened together with the list adapter and position. Other items
 			// get only the URI.
 			if (item.isPageable()) {
-				Navigator.open(target,
+				listener.openUriWithList(target,
 						(ListAdapter) parent.getAdapter(), position);
 			} else {
-				Navigator.open(target);
+				listener.openUri(target);
 			}
 		}
 	}

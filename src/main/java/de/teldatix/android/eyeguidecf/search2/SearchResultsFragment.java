@@ -14,7 +14,7 @@ import android.widget.Toast;
 import de.teldatix.android.eyeguidecf.adapter.SectionedAdapter;
 import de.teldatix.android.eyeguidecf.childform.EntityListFragment;
 import de.teldatix.android.eyeguidecf.search.ListController;
-import de.teldatix.android.eyeguidecf.core.data.entity.search.SearchResultItem;
+import de.teldatix.android.eyeguidecf.data.db.model.search.SearchSuggestion;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
@@ -22,12 +22,12 @@ import de.teldatix.android.eyeguidecf.util.UriFactory;
 public final class SearchResultsFragment extends EntityListFragment {
 
 	/**
-	 * notifyPreLoadFinish is called before navigating to the results URI for the term.
+	 * onPreloadSuccess is called before navigating to the results URI for the term.
 	 */
 	void runSearch(String term) {
-		notifyPreLoadFinish();
+		onPreloadSuccess();
 		Uri uri = UriFactory.searchTermUri(term);
-		Navigator.open(uri);
+		listener.openUri(uri);
 	}
 
 	@Override
@@ -35,21 +35,21 @@ public final class SearchResultsFragment extends EntityListFragment {
 	}
 
 	@Override
-	public void ma() {
-		super.ma();
+	public void onResume() {
+		super.onResume();
 		// The keyboard is requested 500 ms later, not immediately.
 		new Handler().postDelayed(new ShowKeyboardTask(this), 500);
 	}
 
 	@Override
-	public void na() {
-		super.na();
-		InputMethodManager imm = (InputMethodManager) j().getSystemService(
+	public void onPause() {
+		super.onPause();
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 
-		// R() can be null, and then there is no window token to hide the keyboard from.
-		if (imm != null && R() != null) {
-			imm.hideSoftInputFromWindow(R().getWindowToken(), 0);
+		// getView() can be null, and then there is no window token to hide the keyboard from.
+		if (imm != null && getView() != null) {
+			imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 		}
 	}
 
@@ -64,7 +64,7 @@ public final class SearchResultsFragment extends EntityListFragment {
 				runSearch(v.getText().toString());
 				return true;
 			} else {
-				Toast.makeText(c(),
+				Toast.makeText(getContext(),
 						R.string.search_min_chars_hint,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -77,12 +77,12 @@ public final class SearchResultsFragment extends EntityListFragment {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// The list adapter is expected to be a SectionedAdapter holding SearchResultItem rows.
-		SearchResultItem item = (SearchResultItem) ((SectionedAdapter) parent
+		// The list adapter is expected to be a SectionedAdapter holding SearchSuggestion rows.
+		SearchSuggestion item = (SearchSuggestion) ((SectionedAdapter) parent
 				.getAdapter()).getItem(position);
 
 		AnalyticsTracker.getInstance().trackAppSearchWithLabel(item.getTerm(),
-				getSearchField().getText().toString());
+				scheduleLongSplash().getText().toString());
 
 		runSearch(item.getTerm());
 	}

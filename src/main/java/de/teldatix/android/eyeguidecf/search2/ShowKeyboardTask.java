@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Focuses the search field before asking for the soft keyboard. j() is checked because the
+ * Focuses the search field before asking for the soft keyboard. getActivity() is checked because the
  * fragment may be detached by the time this runs.
  */
 class ShowKeyboardTask implements Runnable {
@@ -17,13 +17,13 @@ class ShowKeyboardTask implements Runnable {
 
 	@Override
 	public void run() {
-		outer.getSearchField().requestFocus();
-		if (outer.j() != null) {
+		outer.scheduleLongSplash().requestFocus();
+		if (outer.getActivity() != null) {
 			InputMethodManager imm = (InputMethodManager) outer
-					.j().getSystemService(
+					.getActivity().getSystemService(
 							Context.INPUT_METHOD_SERVICE);
 			if (imm != null) {
-				imm.showSoftInput(outer.getSearchField(),
+				imm.showSoftInput(outer.scheduleLongSplash(),
 						0);
 			}
 		}

@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.themefilter;
 import android.view.View;
 
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.guide.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.BaseItemFactory;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.BaseItemView;
 

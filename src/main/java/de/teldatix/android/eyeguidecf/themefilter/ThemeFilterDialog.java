@@ -25,13 +25,13 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.adapter.SectionedAdapter;
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.guide.adapter.filter.Choice;
-import de.teldatix.android.eyeguidecf.guide.data.model.base.ContentKind;
-import de.teldatix.android.eyeguidecf.guide.data.model.base.FilterTerm;
-import de.teldatix.android.eyeguidecf.guide.data.model.base.Item;
-import de.teldatix.android.eyeguidecf.guide.data.model.entity.Talk;
-import de.teldatix.android.eyeguidecf.guide.data.model.loader.ContentLoader;
-import de.teldatix.android.eyeguidecf.guide.data.model.loader.ContentNode;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.FilterTerm;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
 import de.teldatix.android.eyeguidecf.guide2015.view.IndexableListView;
 import de.teldatix.android.eyeguidecf.guide2015.view.ViewFinder;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.BaseItemView;
@@ -117,7 +117,7 @@ public final class ThemeFilterDialog extends Dialog implements View.OnClickListe
 
 	Map<String, String> themeIdToTag;
 
-	private ThemeFilterListener listener;
+	ThemeFilterListener listener;
 
 	/**
 	 * single theme item for direct display of sublist
@@ -229,7 +229,7 @@ public final class ThemeFilterDialog extends Dialog implements View.OnClickListe
 		resetButton = ViewFinder.findButton(view, R.id.dialog_theme_filter_sublist_reset_button, this);
 
 		webView = (WebView) findViewById(R.id.dialog_theme_filter_webview);
-		WebViewSetup.setup(webView);
+		WebViewSetup.configure(webView);
 
 		buttonBar = (View) findViewById(R.id.dialog_theme_filter_buttons);
 		FontUtils.applyFont(buttonBar);
@@ -372,7 +372,7 @@ public final class ThemeFilterDialog extends Dialog implements View.OnClickListe
 						if (preset != null) {
 							// Preset values and theme are looked up by item title, so titles must
 							// match.
-							value = preset.getSelectedFor(item.getTitle());
+							value = preset.getValues(item.getTitle());
 							theme = preset.getThemeFor(item.getTitle());
 
 						}

@@ -2,9 +2,9 @@ package de.teldatix.android.eyeguidecf.themes;
 
 import android.database.Cursor;
 
-import de.teldatix.android.eyeguidecf.data.db.content.base.BaseEntity2;
-import de.teldatix.android.eyeguidecf.data.db.content.base.Flaggable;
-import de.teldatix.android.eyeguidecf.data.db.content.base.Titled;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity2;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Flaggable;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Titled;
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 
 /**

@@ -2,9 +2,9 @@ package de.teldatix.android.eyeguidecf.themes;
 
 import android.database.Cursor;
 
-import de.teldatix.android.eyeguidecf.data.db.content.base.BaseQuery;
-import de.teldatix.android.eyeguidecf.data.db.content.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.db.content.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.favourites.db.FavouritesDatabase;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
 

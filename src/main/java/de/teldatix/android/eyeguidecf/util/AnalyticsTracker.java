@@ -10,36 +10,26 @@ import com.google.android.gms.analytics.Tracker;
 
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.catalog.HallCodes;
-import de.teldatix.android.eyeguidecf.catalog.model.CatalogBrand;
-import de.teldatix.android.eyeguidecf.catalog.model.CatalogItem;
-import de.teldatix.android.eyeguidecf.catalog.model.CatalogPressInfo;
-import de.teldatix.android.eyeguidecf.catalog.model.CatalogProduct;
-import de.teldatix.android.eyeguidecf.catalog.model.CatalogVehicle;
-import de.teldatix.android.eyeguidecf.catalog.model.Company2;
-import de.teldatix.android.eyeguidecf.catalog.model.GalleryQuery;
-import de.teldatix.android.eyeguidecf.db.MapTarget;
-import de.teldatix.android.eyeguidecf.feature.data.model.base.BaseEntity;
-import de.teldatix.android.eyeguidecf.feature.data.model.base.DetailEntity;
-import de.teldatix.android.eyeguidecf.feature.data.model.base.FavoriteEntity;
-import de.teldatix.android.eyeguidecf.feature.data.model.brand.Brand;
-import de.teldatix.android.eyeguidecf.feature.data.model.firm.Firm;
-import de.teldatix.android.eyeguidecf.jobs.Job;
-import de.teldatix.android.eyeguidecf.feature.data.model.license.LicenseEntry;
-import de.teldatix.android.eyeguidecf.feature.data.model.person.Person;
-import de.teldatix.android.eyeguidecf.feature.data.model.pressinfo.PressInfosEntity;
-import de.teldatix.android.eyeguidecf.feature.data.model.product.Product;
-import de.teldatix.android.eyeguidecf.feature.data.model.rating.RatingsEntity;
-import de.teldatix.android.eyeguidecf.feature.data.model.talk.Talk;
-import de.teldatix.android.eyeguidecf.feature.data.model.theme.ContentNode;
+import de.teldatix.android.eyeguidecf.hall.HallCodes;
+import de.teldatix.android.eyeguidecf.brands.Brand;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseItem;
+import de.teldatix.android.eyeguidecf.data.db.model.press.PressInfosEntity;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.Product;
 import de.teldatix.android.eyeguidecf.g.d.b.vehicle.Vehicle;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.db.MapManager.MapTarget;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity;
+import de.teldatix.android.eyeguidecf.jobs.Job;
+import de.teldatix.android.eyeguidecf.core.data.model.license.LicenseEntry;
+import de.teldatix.android.eyeguidecf.data.loader.entity.person.Person;
+import de.teldatix.android.eyeguidecf.data.db.model.rating.RatingsEntity;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
 import de.teldatix.android.eyeguidecf.themes.Theme;
 
-import i.c.a.b_2;
-import i.c.a.e_2;
-import i.c.a.f_2;
-
-import org.matomo.sdk.extra.a_2;
+import org.matomo.sdk.Matomo;
+import org.matomo.sdk.TrackerBuilder;
+import org.matomo.sdk.extra.TrackHelper;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -75,7 +65,7 @@ public final class AnalyticsTracker {
 
     private GoogleAnalytics googleAnalytics;
     private Tracker googleTracker;
-    private e_2 matomoTracker;
+    private org.matomo.sdk.Tracker matomoTracker;
     private static Context context;
     /**
      * 30 seconds, i.e. 30000 ms, handed to matomoTracker on creation.
@@ -90,21 +80,21 @@ public final class AnalyticsTracker {
     {
         if(hasMatomoConfig())
         {
-            matomoTracker = f_2.a(getMatomoUrl(), getMatomoSiteId())
-                    .a(b_2.a(context));
+            matomoTracker = TrackerBuilder.createDefault(getMatomoUrl(), getMatomoSiteId())
+                    .build(Matomo.getInstance(context));
 
-            matomoTracker.a(sessionTimeout);
-            matomoTracker.a((String) null);
-            // The first run stores whatever matomoTracker.g() yields under "matomoVisitorId".
-            // Later runs pass that stored value back through matomoTracker.b, so the id is kept
+            matomoTracker.setSessionTimeout(sessionTimeout);
+            matomoTracker.setUserId((String) null);
+            // The first run stores whatever matomoTracker.getVisitorId() yields under "matomoVisitorId".
+            // Later runs pass that stored value back through matomoTracker.setVisitorId, so the id is kept
             // across launches.
             String visitorId = EyeGuideCFApp.getInstance().getStringPref("matomoVisitorId");
             if (visitorId == null) {
-                visitorId = matomoTracker.g();
+                visitorId = matomoTracker.getVisitorId();
                 EyeGuideCFApp.getInstance().putStringPref("matomoVisitorId", visitorId);
             }
             else
-                matomoTracker.b(visitorId);
+                matomoTracker.setVisitorId(visitorId);
         }
 
         if(this.hasGoogleTrackingId())
@@ -256,20 +246,20 @@ public final class AnalyticsTracker {
         sendEventOrQueue(joinKey(type,"list"), null,null,null);
     }
 
-    public void trackItemView(DetailEntity item)
+    public void trackItemView(BaseEntity item)
     {
         String type = recordTypeName((BaseEntity) item);
         sendEventOrQueue(joinKey(type,"view"),item.getKey(), item.getTitle(), null);
     }
 
-    public void trackItemScan(DetailEntity item)
+    public void trackItemScan(BaseEntity item)
     {
         String type = recordTypeName((BaseEntity) item);
         sendEventOrQueue(joinKey(type,"scan"),item.getId(), item.getTitle(), null);
     }
 
     @Deprecated
-    public void trackItemViewLegacy(CatalogItem item)
+    public void trackItemViewLegacy(BaseItem item)
     {
         String type = itemToTypeName(item);
         sendEventOrQueue(joinKey(type,"view"),item.getKey(), item.getTitle(), null);
@@ -277,13 +267,13 @@ public final class AnalyticsTracker {
     }
 
     @Deprecated
-    public void trackItemExport(CatalogItem item)
+    public void trackItemExport(BaseItem item)
     {
         String type = itemToTypeName(item);
         sendEventOrQueue(joinKey(type,"export"),item.getKey(), item.getTitle(), null);
     }
 
-    public void trackFavoriteExported(FavoriteEntity item)
+    public void trackFavoriteExported(BaseEntity item)
     {
         String type = recordTypeName((BaseEntity) item);
         sendEventOrQueue(joinKey(type,"export"),item.getKey(), item.getTitle(), null);
@@ -458,25 +448,25 @@ public final class AnalyticsTracker {
         return type;
     }
 
-    private String itemToTypeName(CatalogItem item)
+    private String itemToTypeName(BaseItem item)
     {
         String type=null;
 
-        if(item instanceof Company2)
+        if(item instanceof Firm)
             type = "company";
-        else if(item instanceof CatalogVehicle)
+        else if(item instanceof Vehicle)
             type = "vehicle";
-        else if(item instanceof CatalogProduct)
+        else if(item instanceof Product)
         {
             // A product with flag 1 is reported as "innovation" instead of "product".
-            if(((CatalogProduct)item).hasFlag(1))
+            if(((Product)item).hasFlag(1))
                 type = "innovation";
             else
                 type = "product";
         }
-        else if(item instanceof CatalogBrand)
+        else if(item instanceof Brand)
             type = "brand";
-        else if(item instanceof CatalogPressInfo)
+        else if(item instanceof PressInfosEntity)
             type = "pressinfo";
 
         return type;
@@ -521,26 +511,26 @@ public final class AnalyticsTracker {
         return type;
     }
 
-    private void trackFavoriteCompleted(FavoriteEntity item)
+    private void trackFavoriteCompleted(BaseEntity item)
     {
         String type = recordTypeName((BaseEntity) item);
         sendEventOrQueue(joinKey(type,"fav")+"_complete", item.getKey(), item.getTitle(), null);
     }
 
-    private void trackFavoriteAdded(FavoriteEntity item)
+    private void trackFavoriteAdded(BaseEntity item)
     {
         String type = recordTypeName((BaseEntity) item);
         sendEventOrQueue(joinKey(type,"fav")+"_add", item.getKey(), item.getTitle(), null);
     }
 
-    private void trackFavoriteRemoved(FavoriteEntity item)
+    private void trackFavoriteRemoved(BaseEntity item)
     {
         String type = recordTypeName((BaseEntity) item);
         sendEventOrQueue(joinKey(type,"fav")+"_del", item.getKey(), item.getTitle(), null);
     }
 
     // flag bits: 2 = removed, 4 = added, 8 = completed
-    public void trackFavoriteByFlags(FavoriteEntity item, Integer flags)
+    public void trackFavoriteByFlags(BaseEntity item, Integer flags)
     {
         // Exactly one event per call, with priority removed > added > completed. A null flags
         // value throws on unboxing. Values without bits 2, 4 or 8 send nothing.
@@ -552,34 +542,34 @@ public final class AnalyticsTracker {
             trackFavoriteCompleted(item);
     }
 
-    private void trackCatalogFavoriteCompleted(GalleryQuery item)
+    private void trackCatalogFavoriteCompleted(BaseItem item)
     {
         // GalleryQuery items that are not CatalogItems are silently not tracked.
-        if(item instanceof CatalogItem)
+        if(item instanceof BaseItem)
         {
-            String type = itemToTypeName((CatalogItem)item);
+            String type = itemToTypeName((BaseItem)item);
             sendEventOrQueue(joinKey(type,"fav")+"_complete", item.getKey(), item.getTitle(), null);
         }
     }
 
-    private void trackCatalogFavoriteAdded(GalleryQuery item)
+    private void trackCatalogFavoriteAdded(BaseItem item)
     {
-        if(item instanceof CatalogItem) {
-            String type = itemToTypeName((CatalogItem) item);
+        if(item instanceof BaseItem) {
+            String type = itemToTypeName((BaseItem) item);
             sendEventOrQueue(joinKey(type, "fav") + "_add", item.getKey(), item.getTitle(), null);
         }
     }
 
-    private void trackCatalogFavoriteRemoved(GalleryQuery item)
+    private void trackCatalogFavoriteRemoved(BaseItem item)
     {
-        if(item instanceof CatalogItem) {
-            String type = itemToTypeName((CatalogItem) item);
+        if(item instanceof BaseItem) {
+            String type = itemToTypeName((BaseItem) item);
             sendEventOrQueue(joinKey(type, "fav") + "_del", item.getKey(), item.getTitle(), null);
         }
     }
 
     // flag bits: 2 = removed, 4 = added, 8 = completed
-    public void trackCatalogFavoriteByFlags(GalleryQuery item, Integer flags)
+    public void trackCatalogFavoriteByFlags(BaseItem item, Integer flags)
     {
         if((flags & 2) != 0)
             trackCatalogFavoriteRemoved(item);
@@ -627,13 +617,13 @@ public final class AnalyticsTracker {
     /**
      * Reviews and comments bypass the queue and are sent even while tracking is disabled.
      */
-    public void trackReviewAdded(RatingsEntity rating, DetailEntity item, long grade)
+    public void trackReviewAdded(RatingsEntity rating, BaseEntity item, long grade)
     {
         String type = recordTypeName((BaseEntity) item);
         sendEventImmediately(joinKey(type,"review"), item.getId()+"_"+rating.getId(), item.getId(), grade);
     }
 
-    public void trackCommentAdded(DetailEntity item, String ratingId)
+    public void trackCommentAdded(BaseEntity item, String ratingId)
     {
         String type = recordTypeName((BaseEntity) item);
         sendEventImmediately(joinKey(type,"comment"),item.getId(), ratingId, null);
@@ -679,7 +669,7 @@ public final class AnalyticsTracker {
      */
     public boolean isTrackingEnabled()
     {
-        boolean isEnabled = EyeGuideCFApp.getInstance().getPrefs().getBoolean("googleAnalyticsEnabled", false);
+        boolean isEnabled = EyeGuideCFApp.getInstance().getPreferences().getBoolean("googleAnalyticsEnabled", false);
         // check for non empty tracking id
         boolean hasGoogleTrackingId = this.hasGoogleTrackingId();
         boolean hasMatomoConfig = this.hasMatomoConfig();
@@ -751,26 +741,26 @@ public final class AnalyticsTracker {
             HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder(action, label);
 
             if(category != null)
-                builder.c(category);
+                builder.setLabel(category);
 
             if(value != null)
                 builder.setValue(value.longValue());
 
-            googleTracker.a(builder.a());
+            googleTracker.send(builder.build());
         }
 
         if(matomoTracker != null) {
-            a_2.b_2 builder = a_2.a().a(action, label);
+            TrackHelper.EventBuilder builder = TrackHelper.track().event(action, label);
 
             if(category != null)
-                builder.a(category);
+                builder.name(category);
 
             // Matomo receives the value as a float. Longs above 2^24 lose precision, for example
             // 16777217 becomes 16777216.
             if(value != null)
-                    builder.a(Float.valueOf(value.floatValue()));
+                    builder.value(Float.valueOf(value.floatValue()));
 
-            matomoTracker.a(builder.b());
+            matomoTracker.track(builder.build());
         }
 
         // HallCodes receives every hit, whether or not any tracker exists.

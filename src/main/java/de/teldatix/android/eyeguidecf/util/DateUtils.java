@@ -24,12 +24,12 @@ import androidx.core.widget.NestedScrollView;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
-import de.teldatix.android.eyeguidecf.content.data.loader.base.BaseEntity2;
-import de.teldatix.android.eyeguidecf.content.data.loader.talk.Talk;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity2;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.modules.FeatureFlags;
-import de.teldatix.android.eyeguidecf.modules.gallery.GalleryQuery;
+import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseItem;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -953,7 +953,7 @@ public final class DateUtils {
 	}
 
 	@Deprecated
-	public static int getLegacyFavoriteIcon( GalleryQuery entity, int gqFavorite) {
+	public static int getLegacyFavoriteIcon( BaseItem entity, int gqFavorite) {
 
 		int favRef=0;
 
@@ -967,6 +967,27 @@ public final class DateUtils {
 
 		return favRef;
 
+	}
+
+
+	private static long lastActionTime;
+
+	/**
+	 * Guards actions against a double tap: true, and the time noted, unless the last allowed
+	 * action was less than a second ago.
+	 */
+	public static synchronized boolean isActionAllowed() {
+		long now = android.os.SystemClock.elapsedRealtime();
+		if (lastActionTime != 0 && now - lastActionTime < 1000) {
+			return false;
+		}
+		lastActionTime = now;
+		return true;
+	}
+
+	/** Today's date as yyyyMMdd, for values that hold for one day only. */
+	public static String getDateKey() {
+		return currentCompactTimestamp().substring(0, 8);
 	}
 
 }

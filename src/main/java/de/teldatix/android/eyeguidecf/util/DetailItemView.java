@@ -118,4 +118,12 @@ public class DetailItemView {
 	public View getView() {
 		return rootView;
 	}
+
+	/** Shows the icon of the numbered segment, "<number>.png" of the segment pictures, on the left. */
+	public DetailItemView setNumber(int number) {
+		String path = DisplayUtils.getSegmentPath(number + ".png");
+		if (path != null)
+			setLeftImageFile(new File(path));
+		return this;
+	}
 }

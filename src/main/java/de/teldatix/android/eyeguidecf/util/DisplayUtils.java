@@ -21,7 +21,7 @@ public final class DisplayUtils {
 
 	public static int getDpi() {
 		final DisplayMetrics dm = EyeGuideCFApp.getInstance()
-				.getDisplayMetrics2();
+				.getDisplayMetrics();
 
 		int dpi = dm.densityDpi;
 

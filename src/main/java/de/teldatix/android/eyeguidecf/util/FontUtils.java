@@ -70,7 +70,7 @@ public class FontUtils {
 			}
 		} else if (view instanceof ViewGroup) {
 			applyFontToGroup((ViewGroup) view, regular, bold);
-		} else if (view instanceof androidx.appcompat.widget.s || view instanceof androidx.appcompat.widget.u
+		} else if (view instanceof androidx.appcompat.widget.AppCompatImageView || view instanceof androidx.appcompat.widget.AppCompatImageButton
 				|| view instanceof TouchImageView || view instanceof ProgressBar) {
 
 			// no font to apply to these views
@@ -92,5 +92,14 @@ public class FontUtils {
 
 	public static String getFontPath() {
 		return "";
+	}
+
+	/** A style block that sets the app's font on a web page, or "" when the app has no font file. */
+	public static String getFontStyle() {
+		String path = getFontPath();
+		if (path == null || path.length() == 0)
+			return "";
+		return "<style>@font-face { font-family: 'appfont'; src: url('file://" + path + "'); } "
+				+ "body { font-family: 'appfont'; }</style>";
 	}
 }

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
@@ -28,30 +30,29 @@ import de.teldatix.android.eyeguidecf.fragments.WebFragment;
 import de.teldatix.android.eyeguidecf.fragments.WebPageHandler;
 import de.teldatix.android.eyeguidecf.detail.BrandDetailsFragment;
 import de.teldatix.android.eyeguidecf.detail.ExhibitorDetailsFragment;
-import de.teldatix.android.eyeguidecf.fragments.detail.JobDetailsFragment;
-import de.teldatix.android.eyeguidecf.fragments.detail.PersonDetailsFragment;
+import de.teldatix.android.eyeguidecf.detail.JobDetailsFragment;
+import de.teldatix.android.eyeguidecf.detail.PersonDetailsFragment;
 import de.teldatix.android.eyeguidecf.detail.PressInfoFragment;
 import de.teldatix.android.eyeguidecf.detail.ProductDetailsFragment;
 import de.teldatix.android.eyeguidecf.detail.TalkDetailsFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.ChatFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.MatchmakingFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.MatchmakingListFragment;
-import de.teldatix.android.eyeguidecf.fragments.matchmaking.ProfileEditFragment;
+import de.teldatix.android.eyeguidecf.matchmaking.ProfileEditFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.SearchResultsFragment;
 import de.teldatix.android.eyeguidecf.fragments.voting.VotingFragment;
 import de.teldatix.android.eyeguidecf.fragments.voting.VotingPageFragment;
 import de.teldatix.android.eyeguidecf.childform.ChildCreateFragment;
 import de.teldatix.android.eyeguidecf.childform.ChildListFragment;
-import de.teldatix.android.eyeguidecf.modules.screens.CompanyListFragment;
+import de.teldatix.android.eyeguidecf.childform.AroundMeFragment;
 import de.teldatix.android.eyeguidecf.childform.EntityListFragment;
 import de.teldatix.android.eyeguidecf.childform.ExportReminderFragment;
 import de.teldatix.android.eyeguidecf.childform.MainMenuFragment;
 import de.teldatix.android.eyeguidecf.core.childform.calendar.FavouritesCalendarFragment;
 import de.teldatix.android.eyeguidecf.core.childform.calendar.ThemesCalendarFragment;
 import de.teldatix.android.eyeguidecf.favourites.FavouritesExportFragment;
-import de.teldatix.android.eyeguidecf.modules.screens.favourites.FavouritesListFragment;
-import de.teldatix.android.eyeguidecf.modules.screens.search.DbSearchFragment;
-import de.teldatix.android.eyeguidecf.modules.screens.search.DbSearchResultsFragment;
+import de.teldatix.android.eyeguidecf.favourites.FavouritesListFragment;
+import de.teldatix.android.eyeguidecf.search2.EntitySearchFragment;
 import de.teldatix.android.eyeguidecf.settings.ui.SettingsFragment;
 
 /**
@@ -64,14 +65,14 @@ public class FragmentRouter {
 	 * Uses the detail resolver, then applies the request's extras and session. A null result is
 	 * passed back unchanged.
 	 */
-	public static b.k.a.h_2 routeFragment(LinkTarget request) {
-		b.k.a.h_2 fragment = indexRouteFragment(request.getUri());
+	public static Fragment routeFragment(LinkTarget request) {
+		Fragment fragment = indexRouteFragment(request.getUri());
 		copyRequestArgs(fragment, request);
 		return fragment;
 	}
 
 	// Resolves detail links and non-index pages.
-	public static b.k.a.h_2 indexRouteFragment(Uri uri) {
+	public static Fragment indexRouteFragment(Uri uri) {
 		if (uri == null) {
 			return null;
 		}
@@ -81,9 +82,9 @@ public class FragmentRouter {
 
 		final String host = uri.getHost();
 		final String scheme = uri.getScheme();
-		b.k.a.h_2 fragment = null;
+		Fragment fragment = null;
 
-		if (UriSchemes.isEgcfOrAppLink(scheme)) {
+		if (UriFactory.isEgcfOrAppLink(scheme)) {
 			// A companies link with an id and no mainId opens details. With a mainId it falls to
 			// the list branch in routeFragment.
 			if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().companiesHost) &&
@@ -135,16 +136,16 @@ public class FragmentRouter {
 			else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().favExportHost)) {
 				fragment = new FavouritesExportFragment();
 			}
-			else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().votingHost)) {
+			else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().votingAction)) {
 				fragment = new VotingFragment();
 			}
 			else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().picsHost)) {
 				fragment = fallbackFragment(uri, scheme, host);
 			}
 			else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().matchmakingAction) && uri.getQueryParameter("id") != null) {
-				fragment = new de.teldatix.android.eyeguidecf.fragments.matchmaking.PersonDetailsFragment();
+				fragment = new de.teldatix.android.eyeguidecf.matchmaking.PersonDetailsFragment();
 			}
-		} else if ((UriSchemes.isFileScheme(scheme) || UriSchemes.isHttpScheme(scheme)) && !isIndex) {
+		} else if ((UriFactory.isFileScheme(scheme) || UriFactory.isHttpScheme(scheme)) && !isIndex) {
 			fragment = fallbackFragment(uri, scheme, host);
 		}
 
@@ -152,7 +153,7 @@ public class FragmentRouter {
 			// This bundle holds only the original uri string.
 			Bundle args = new Bundle();
 			args.putString("uri", uri.toString());
-			fragment.m(args);
+			fragment.setArguments(args);
 		}
 		return fragment;
 	}
@@ -160,14 +161,14 @@ public class FragmentRouter {
 	/**
 	 * Same as routeFragment(LinkTarget) but uses the list and index resolver.
 	 */
-	public static b.k.a.h_2 fragmentForRequest(LinkTarget request) {
-		b.k.a.h_2 fragment = routeFragment(request.getUri());
+	public static Fragment fragmentForRequest(LinkTarget request) {
+		Fragment fragment = routeFragment(request.getUri());
 		copyRequestArgs(fragment, request);
 		return fragment;
 	}
 
 	// Resolves list and overview links and index pages.
-	public static b.k.a.h_2 routeFragment(Uri uri) {
+	public static Fragment routeFragment(Uri uri) {
 		if (uri == null) {
 			return null;
 		}
@@ -175,13 +176,13 @@ public class FragmentRouter {
 		boolean isIndex = (uri.getQueryParameter("isIndex") != null) && uri.getQueryParameter("isIndex").equals("1");
 		final String host = uri.getHost();
 		final String scheme = uri.getScheme();
-		b.k.a.h_2 fragment = null;
+		Fragment fragment = null;
 		// Built before branching so single branches can add keys such as reload, decodeFormat or
 		// mode.
 		Bundle args = new Bundle();
 		args.putString("uri", uri.toString());
 
-		if (UriSchemes.isEgcfOrAppLink(scheme)) {
+		if (UriFactory.isEgcfOrAppLink(scheme)) {
 			if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().themesHost) ||
 					host.equalsIgnoreCase(EyeGuideCFApp.getInstance().themesTalksHost) ||
 					host.equalsIgnoreCase(EyeGuideCFApp.getInstance().themesProductsHost) ||
@@ -189,7 +190,7 @@ public class FragmentRouter {
 					host.equalsIgnoreCase(EyeGuideCFApp.getInstance().themesJobsHost)) {
 				fragment = new EntityListFragment();
 			} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().themesCompaniesHost)) {
-				fragment = new CompanyListFragment();
+				fragment = new AroundMeFragment();
 			} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().companiesHost) &&
 					(!hasId(uri) || !TextUtils.isEmpty(uri.getQueryParameter("mainId")))) {
 				fragment = new EntityListFragment();
@@ -209,9 +210,9 @@ public class FragmentRouter {
 			} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().dbSearchHost)) {
 				// An empty searchStr counts as no search and opens the search entry screen.
 				if (!TextUtils.isEmpty(uri.getQueryParameter("searchStr"))) {
-					fragment = new DbSearchResultsFragment();
+					fragment = new EntitySearchFragment();
 				} else {
-					fragment = new DbSearchFragment();
+					fragment = new de.teldatix.android.eyeguidecf.search2.SearchResultsFragment();
 				}
 			} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().hallHost)) {
 				// Either parameter merely being present, even with an empty value, selects the
@@ -244,7 +245,7 @@ public class FragmentRouter {
 				fragment = new FavouritesCalendarFragment();
 			} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().calendarHost)) {
 				fragment = new ThemesCalendarFragment();
-			} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().mainMenuHost)) {
+			} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().mainMenuAction)) {
 				fragment = new MainMenuFragment();
 			} else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().childrenHost)) {
 				final String id = uri.getQueryParameter("id");
@@ -252,7 +253,7 @@ public class FragmentRouter {
 				// without a child id set.
 				if (TextUtils.isEmpty(id)) {
 					final ChildListFragment childListFragment = new ChildListFragment();
-					childListFragment.onDataLoaded2(false);
+					childListFragment.setFilterVisible(false);
 					fragment = childListFragment;
 				} else {
 					ChildCreateFragment childCreateFragment = new ChildCreateFragment();
@@ -279,19 +280,19 @@ public class FragmentRouter {
 					 uri.getQueryParameter("id");
 				}
 			}
-		} else if ((UriSchemes.isFileScheme(scheme) || UriSchemes.isHttpScheme(scheme)) && isIndex) {
+		} else if ((UriFactory.isFileScheme(scheme) || UriFactory.isHttpScheme(scheme)) && isIndex) {
 			fragment = fallbackFragment(uri, scheme, host);
 		}
 
 		if (fragment != null) {
-			fragment.m(args);
+			fragment.setArguments(args);
 		}
 		return fragment;
 	}
 
 	// Picks the web based fragment for local pages and auth hosts; defaults to a plain web view.
-	private static b.k.a.h_2 fallbackFragment(Uri uri, String scheme, String host) {
-		if (UriSchemes.isFileScheme(scheme)) {
+	private static Fragment fallbackFragment(Uri uri, String scheme, String host) {
+		if (UriFactory.isFileScheme(scheme)) {
 			if (StorageManager.INSTANCE.getWebFile("favorites.html").getAbsolutePath().equals(uri.getPath())) {
 				return new FavoritesFragment();
 			} else if (StorageManager.INSTANCE.getWebFile("quicklinks.html").getAbsolutePath().equals(uri.getPath())) {
@@ -337,13 +338,13 @@ public class FragmentRouter {
 	 * Does nothing for a null fragment, so callers can pass a resolver result straight in. Null
 	 * extras skip the merge, but the session is still applied.
 	 */
-	private static void copyRequestArgs(b.k.a.h_2 fragment, LinkTarget request) {
+	private static void copyRequestArgs(Fragment fragment, LinkTarget request) {
 		if (fragment != null) {
 			Bundle extras = request.getExtras();
 			if (extras != null) {
-				fragment.u().putAll(extras);
+				fragment.getArguments().putAll(extras);
 			}
-			fragment.a(request.getSession());
+			fragment.setInitialSavedState(request.getSession());
 		}
 	}
 

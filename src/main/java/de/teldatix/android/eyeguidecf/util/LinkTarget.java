@@ -5,18 +5,20 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.fragment.app.Fragment;
+
 import de.teldatix.android.eyeguidecf.AppLogger;
 
 public class LinkTarget implements android.os.Parcelable {
 	final private Uri uri;
 	private Bundle extras;
-	private b.k.a.h_2.d_2 session;
+	private Fragment.SavedState session;
 	String title;
 
-	public void initSession(b.k.a.h_2 fragment) {
-		// Leaves any existing session untouched when fragment.j() returns null.
-		if (fragment.j() != null) {
-			session = fragment.A().a(fragment);
+	public void initSession(Fragment fragment) {
+		// Leaves any existing session untouched when fragment.getActivity() returns null.
+		if (fragment.getActivity() != null) {
+			session = fragment.getFragmentManager().saveFragmentInstanceState(fragment);
 		}
 	}
 	
@@ -39,7 +41,7 @@ public class LinkTarget implements android.os.Parcelable {
 		return copy;
 	}
 
-	public b.k.a.h_2.d_2 getSession() {
+	public Fragment.SavedState getSession() {
 		return session;
 	}
 
@@ -101,10 +103,14 @@ public class LinkTarget implements android.os.Parcelable {
 		this.title = toCopy.title;
 	}
 	
-	private LinkTarget(Parcel in) {
+	LinkTarget(Parcel in) {
 		this.uri = in.readParcelable(null);
 		this.extras = in.readParcelable(null);
-		this.session = in.readParcelable(b.k.a.h_2.class.getClassLoader());
+		this.session = in.readParcelable(Fragment.class.getClassLoader());
 		this.title = in.readString();
+	}
+
+	public LinkTarget copy() {
+		return new LinkTarget(this);
 	}
 }

@@ -61,18 +61,18 @@ public class MatchmakingUtils
 		StructuredName name = new StructuredName();
 		name.setGiven(jAttributes.optString("prename"));
 		name.setFamily(jAttributes.optString("surname"));
-		name.getParameters().c("UTF-8");
-		vcard.a(name);
+		name.getParameters().setCharset("UTF-8");
+		vcard.setStructuredName(name);
 
 		// optString gives "" for a missing name, so the formatted name can start or end with a
 		// space.
 		FormattedName fname = new FormattedName(name.getGiven() + " " + name.getFamily());
-		fname.getParameters().c("UTF-8");
-		vcard.a(fname);
+		fname.getParameters().setCharset("UTF-8");
+		vcard.setFormattedName(fname);
 
-		vcard.a(new String[]{jAttributes.optString("company", "")});
+		vcard.setOrganization(new String[]{jAttributes.optString("company", "")});
 
-		vcard.a(jAttributes.optString("email", ""), new EmailType[0]);
+		vcard.addEmail(jAttributes.optString("email", ""), new EmailType[0]);
 
 		return vcard;
 	}
@@ -393,23 +393,23 @@ public class MatchmakingUtils
 			}
 			name.setGiven(optStringOrNull(da, "firstName"));
 			name.setFamily(optStringOrNull(da, "lastName"));
-			name.getParameters().c("UTF-8");
-			vCard.a(name);
+			name.getParameters().setCharset("UTF-8");
+			vCard.setStructuredName(name);
 
 			FormattedName fName = new FormattedName(name.getGiven() + " " + name.getFamily());
-			fName.getParameters().c("UTF-8");
-			vCard.a(fName);
+			fName.getParameters().setCharset("UTF-8");
+			vCard.setFormattedName(fName);
 
 			String position = getLocalizedString(da, "jobTitle");
 			if (!TextUtils.isEmpty(position))
 			{
-				vCard.b(position);
+				vCard.addTitle(position);
 			}
 
 			String company = optStringOrNull(da, "company");
 			if (!TextUtils.isEmpty(company))
 			{
-				vCard.a(new String[]{company});
+				vCard.setOrganization(new String[]{company});
 			}
 
 			String mobilePhone = optStringOrNull(da, "mobileNumber");
@@ -417,27 +417,27 @@ public class MatchmakingUtils
 			// mobile number is present.
 			if (!TextUtils.isEmpty(mobilePhone))
 			{
-				vCard.a(mobilePhone, TelephoneType.e);
+				vCard.addTelephoneNumber(mobilePhone, TelephoneType.CELL);
 			}
 			else
 			{
 				mobilePhone = optStringOrNull(da, "phoneNumber");
 				if (!TextUtils.isEmpty(mobilePhone))
 				{
-					vCard.a(mobilePhone, TelephoneType.r);
+					vCard.addTelephoneNumber(mobilePhone, TelephoneType.WORK);
 				}
 			}
 
 			String webSite = optStringOrNull(da, "website");
 			if (!TextUtils.isEmpty(webSite))
 			{
-				vCard.c(webSite);
+				vCard.addUrl(webSite);
 			}
 
 			String email = optStringOrNull(da, "email");
 			if (!TextUtils.isEmpty(email))
 			{
-				vCard.a(email, new EmailType[0]);
+				vCard.addEmail(email, new EmailType[0]);
 			}
 
 			String description = stripLineBreaks(getLocalizedString(da, "description"));
@@ -468,7 +468,7 @@ public class MatchmakingUtils
 			}
 			if (!TextUtils.isEmpty(note))
 			{
-				vCard.a(note).getParameters().c("UTF-8");
+				vCard.addNote(note).getParameters().setCharset("UTF-8");
 			}
 
 		}
@@ -531,12 +531,12 @@ public class MatchmakingUtils
 		StructuredName name = new StructuredName();
 		name.setGiven(profile.optString("localizedFirstName"));
 		name.setFamily(profile.optString("localizedLastName"));
-		name.getParameters().c("UTF-8");
-		vCard.a(name);
+		name.getParameters().setCharset("UTF-8");
+		vCard.setStructuredName(name);
 
 		FormattedName fName = new FormattedName(name.getGiven() + " " + name.getFamily());
-		fName.getParameters().c("UTF-8");
-		vCard.a(fName);
+		fName.getParameters().setCharset("UTF-8");
+		vCard.setFormattedName(fName);
 
 		JSONArray elements = emailJsonObject.optJSONArray("elements");
 		if (null != elements && elements.length() > 0)
@@ -548,7 +548,7 @@ public class MatchmakingUtils
 				JSONObject handle = mailJsonObject.optJSONObject("handle~");
 				if (handle != null)
 				{
-					vCard.a(handle.optString("emailAddress", ""), new EmailType[0]);
+					vCard.addEmail(handle.optString("emailAddress", ""), new EmailType[0]);
 				}
 			}
 		}
@@ -609,10 +609,10 @@ public class MatchmakingUtils
 	public static void showEmailReconfirmationDialog(Context context, DialogInterface.OnClickListener listener)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.b(R.string.mm_matchmaking);
-		builder.a(R.string.mm_email_reconfirmation);
-		builder.c(R.string.mm_email_confirmation_finished, listener);
-		builder.a().show();
+		builder.setTitle(R.string.mm_matchmaking);
+		builder.setMessage(R.string.mm_email_reconfirmation);
+		builder.setPositiveButton(R.string.mm_email_confirmation_finished, listener);
+		builder.create().show();
 	}
 
 	private static int calculateSampleSize(Context context, Uri imagePath) throws FileNotFoundException
@@ -660,10 +660,10 @@ public class MatchmakingUtils
 		if (null != context)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.b(R.string.mm_matchmaking);
-			builder.a(errorMessage);
-			builder.c(R.string.ok_text, new NoOpClickListener());
-			builder.a().show();
+			builder.setTitle(R.string.mm_matchmaking);
+			builder.setMessage(errorMessage);
+			builder.setPositiveButton(R.string.ok_text, new NoOpClickListener());
+			builder.create().show();
 		}
 		else
 		{
@@ -674,10 +674,10 @@ public class MatchmakingUtils
 	public static void showEmailConfirmationDialog(Context context, DialogInterface.OnClickListener listener)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.b(R.string.mm_matchmaking);
-		builder.a(R.string.mm_email_confirmation);
-		builder.c(R.string.mm_email_confirmation_finished, listener);
-		builder.a().show();
+		builder.setTitle(R.string.mm_matchmaking);
+		builder.setMessage(R.string.mm_email_confirmation);
+		builder.setPositiveButton(R.string.mm_email_confirmation_finished, listener);
+		builder.create().show();
 	}
 
 	public static List<ContactProfile> parseProfiles(JSONArray array) throws JSONException

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Stack;
 
-import de.teldatix.android.eyeguidecf.data.model.feed.FeedType;
+import de.teldatix.android.eyeguidecf.config.tabs.TabController.FeedType;
 
 public final class NavigationHistory implements Parcelable
 {

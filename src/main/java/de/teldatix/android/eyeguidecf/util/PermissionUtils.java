@@ -41,7 +41,7 @@ public class PermissionUtils {
             }, request);
         } else {
             ErrorMessageDialog dialog = new ErrorMessageDialog();
-            dialog.setMessage(permissionDescIfRequired);
+            dialog.setMessageResId(permissionDescIfRequired);
             // The listener sends the request only after the user dismisses the explanation.
             dialog.setCloseListener(new ContactsPermissionListener(fragment, request));
             dialog.show(fragment.getFragmentManager(), "");
@@ -77,7 +77,7 @@ public class PermissionUtils {
             }, request);
         } else {
             ErrorMessageDialog dialog = new ErrorMessageDialog();
-            dialog.setMessage(permissionDescIfRequired);
+            dialog.setMessageResId(permissionDescIfRequired);
             dialog.setCloseListener(new CalendarPermissionListener(fragment, request));
             dialog.show(fragment.getFragmentManager(), "");
         }
@@ -97,7 +97,7 @@ public class PermissionUtils {
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
             } else {
                 ErrorMessageDialog dialog = new ErrorMessageDialog();
-                dialog.setMessage(permissionDescIfRequired);
+                dialog.setMessageResId(permissionDescIfRequired);
                 dialog.setCloseListener(new StorageWriteRationaleListener(fragment));
                 dialog.show(fragment.getFragmentManager(), "");
             }
@@ -123,7 +123,7 @@ public class PermissionUtils {
                 fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, 3);
             } else {
                 ErrorMessageDialog dialog = new ErrorMessageDialog();
-                dialog.setMessage(permissionDescIfRequired);
+                dialog.setMessageResId(permissionDescIfRequired);
                 dialog.setCloseListener(new CameraRationaleListener(fragment));
                 dialog.show(fragment.getFragmentManager(), "");
             }
@@ -145,7 +145,7 @@ public class PermissionUtils {
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 6);
             } else {
                 ErrorMessageDialog dialog = new ErrorMessageDialog();
-                dialog.setMessage(permissionDescIfRequired);
+                dialog.setMessageResId(permissionDescIfRequired);
                 dialog.setCloseListener(new StorageReadRationaleListener(fragment));
                 dialog.show(fragment.getFragmentManager(), "");
             }
@@ -161,7 +161,7 @@ public class PermissionUtils {
     public static void requestStoragePermission(AppCompatActivity activity) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ErrorMessageDialog dialog = new ErrorMessageDialog();
-            dialog.setMessage(R.string.permission_desc_storage);
+            dialog.setMessageResId(R.string.permission_desc_storage);
             dialog.setCloseListener(new StorageRationaleListener(activity));
             dialog.show(activity.getSupportFragmentManager(), "");
 
@@ -177,7 +177,7 @@ public class PermissionUtils {
     public static void requestPermission(AppCompatActivity activity, String permission, int requestCode) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             ErrorMessageDialog dialog = new ErrorMessageDialog();
-            dialog.setMessage(R.string.permission_desc_location);
+            dialog.setMessageResId(R.string.permission_desc_location);
             dialog.setCloseListener(new PermissionRationaleListener(permission, requestCode, activity));
             dialog.show(activity.getSupportFragmentManager(), "");
 

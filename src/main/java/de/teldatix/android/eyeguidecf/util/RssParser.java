@@ -273,7 +273,7 @@ public class RssParser {
             if (null == pubDate || pubDate.isEmpty())
                 return null;
             else
-                return DateUtils.parseDate(pubDate);
+                return DateUtils.parseAnyDate(pubDate);
         }
 
         public Date getFetchDate() {

@@ -1,6 +1,6 @@
 package de.teldatix.android.eyeguidecf.util;
 
-import de.teldatix.android.eyeguidecf.data.model.social.SocialNetwork;
+import de.teldatix.android.eyeguidecf.catalog.model.SocialLink;
 
 /**
  * Maps each SocialNetwork ordinal to a case number from 1 to 4. Unlisted ordinals stay 0. A
@@ -10,18 +10,18 @@ class SocialNetworkSwitchMap {
     /* package */ static final int[] $SwitchMap$de$teldatix$android$eyeguidecf$data$model$social$SocialNetwork;
 
     static {
-        $SwitchMap$de$teldatix$android$eyeguidecf$data$model$social$SocialNetwork = new int[SocialNetwork.values().length];
+        $SwitchMap$de$teldatix$android$eyeguidecf$data$model$social$SocialNetwork = new int[SocialLink.Network.values().length];
         try {
-            $SwitchMap$de$teldatix$android$eyeguidecf$data$model$social$SocialNetwork[SocialNetwork.GOOGLEPLUS.ordinal()] = 1;
+            $SwitchMap$de$teldatix$android$eyeguidecf$data$model$social$SocialNetwork[SocialLink.Network.GOOGLEPLUS.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$de$teldatix$android$eyeguidecf$data$model$social$SocialNetwork[SocialNetwork.LINKEDIN.ordinal()] = 2;
+            $SwitchMap$de$teldatix$android$eyeguidecf$data$model$social$SocialNetwork[SocialLink.Network.LINKEDIN.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$de$teldatix$android$eyeguidecf$data$model$social$SocialNetwork[SocialNetwork.TWITTER.ordinal()] = 3;
+            $SwitchMap$de$teldatix$android$eyeguidecf$data$model$social$SocialNetwork[SocialLink.Network.TWITTER.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$de$teldatix$android$eyeguidecf$data$model$social$SocialNetwork[SocialNetwork.YOUTUBE.ordinal()] = 4;
+            $SwitchMap$de$teldatix$android$eyeguidecf$data$model$social$SocialNetwork[SocialLink.Network.YOUTUBE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
     }
 }

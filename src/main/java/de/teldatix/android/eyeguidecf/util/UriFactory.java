@@ -6,25 +6,25 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import de.teldatix.android.eyeguidecf.AppLog;
+import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
-import de.teldatix.android.eyeguidecf.core.sharing.social.SocialNetwork;
+import de.teldatix.android.eyeguidecf.catalog.model.SocialLink;
 import de.teldatix.android.eyeguidecf.db.MapManager;
 import de.teldatix.android.eyeguidecf.appointments.Appointment;
-import de.teldatix.android.eyeguidecf.data.db.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.brands.Brand;
-import de.teldatix.android.eyeguidecf.data.db.model.contact.Contact;
-import de.teldatix.android.eyeguidecf.data.db.model.content.ContentNode;
-import de.teldatix.android.eyeguidecf.data.db.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.matchmaking2.Contact;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.jobs.Job;
-import de.teldatix.android.eyeguidecf.data.db.model.license.LicenseEntry;
-import de.teldatix.android.eyeguidecf.data.db.model.marker.MapMarker;
-import de.teldatix.android.eyeguidecf.data.db.model.person.Person;
+import de.teldatix.android.eyeguidecf.core.data.model.license.LicenseEntry;
+import de.teldatix.android.eyeguidecf.data.db.model.poi.MapMarker;
+import de.teldatix.android.eyeguidecf.data.loader.entity.person.Person;
 import de.teldatix.android.eyeguidecf.data.db.model.press.PressInfosEntity;
-import de.teldatix.android.eyeguidecf.data.db.model.product.Product;
-import de.teldatix.android.eyeguidecf.data.db.model.talk.Talk;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.Product;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.themes.Theme;
 import de.teldatix.android.eyeguidecf.g.d.b.vehicle.Vehicle;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -90,7 +90,7 @@ public final class UriFactory {
 	}
 
 	static public Uri categoryUri(String categoryId, String title) {
-		return appUriWithParams(EyeGuideCFApp.getInstance().categoriesHost,
+		return appUriWithParams(EyeGuideCFApp.getInstance().themesHost,
 				new String[] { "title", "id" }, new String[] { title, categoryId });
 	}
 
@@ -236,13 +236,13 @@ public final class UriFactory {
 	}
 
 	static public Uri authRedirectUri(String url, String returnUrl) {
-		return redirectUri(EyeGuideCFApp.getInstance().authRedirectHost, url, returnUrl);
+		return redirectUri(EyeGuideCFApp.getInstance().myBookfairAuthHost, url, returnUrl);
 	}
 
 	static public Uri itemTypeUri(String id, String type) {
 		final String[] keys = { "id", "type" };
 		final String[] values = { id, type };
-		return appUriWithParams(EyeGuideCFApp.getInstance().itemTypeHost, keys, values);
+		return appUriWithParams(EyeGuideCFApp.getInstance().overviewHost, keys, values);
 	}
 
 	static public Uri modeUri(String mode) {
@@ -254,7 +254,7 @@ public final class UriFactory {
 	}
 
 	static public Uri externalUri(String url) {
-		return appUriWithParam(EyeGuideCFApp.getInstance().externalHost, "url", url);
+		return appUriWithParam(EyeGuideCFApp.getInstance().browserHost, "url", url);
 	}
 
 	static public Uri mailUri(String guid) {
@@ -262,11 +262,11 @@ public final class UriFactory {
 	}
 
 	static public Uri dataUri(String id) {
-		return idUri(EyeGuideCFApp.getInstance().pressHost, id);
+		return idUri(EyeGuideCFApp.getInstance().infoHost, id);
 	}
 
 	static public Uri entryUri(String id) {
-		return idUri(EyeGuideCFApp.getInstance().entriesHost, id);
+		return idUri(EyeGuideCFApp.getInstance().webDataHost, id);
 	}
 
 	static public Uri recordUri(String url, String title, String mimetype) {
@@ -321,7 +321,7 @@ public final class UriFactory {
 	}
 
 	static public Uri itemTitleUri(String standId, String standTitle) {
-		return appUriWithParams(EyeGuideCFApp.getInstance().itemsHost, new String[] {
+		return appUriWithParams(EyeGuideCFApp.getInstance().companiesHost, new String[] {
 				"id", "title" }, new String[] { standId, standTitle });
 	}
 
@@ -600,7 +600,7 @@ public final class UriFactory {
 			pinfo = EyeGuideCFApp.getInstance().getPackageManager()
 					.getPackageInfo("com.google.android.webview", 0);
 			if (pinfo != null) {
-				AppLog.info("webview version " + pinfo.versionName);
+				AppLogger.logInfo("webview version " + pinfo.versionName);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			pinfo = null;
@@ -815,7 +815,7 @@ public final class UriFactory {
 	}
 
 	static public Uri calendarTitleUri() {
-		return appUriWithParam(EyeGuideCFApp.getInstance().calendarOverviewHost, "title", EyeGuideCFApp
+		return appUriWithParam(EyeGuideCFApp.getInstance().calendarHost, "title", EyeGuideCFApp
 				.getInstance().getString(R.string.calendar_text));
 	}
 
@@ -889,7 +889,7 @@ public final class UriFactory {
 	/**
 	 * Networks without a case here always give false.
 	 */
-	static public boolean isSocialAppInstalled(SocialNetwork network) {
+	static public boolean isSocialAppInstalled(SocialLink.Network network) {
 		switch (network) {
 
 		case GOOGLEPLUS:
@@ -913,18 +913,18 @@ public final class UriFactory {
 	static public boolean isSocialUri(Uri uri) {
 		String host = uri.getHost();
 		if ("www.youtube.com".equalsIgnoreCase(host)) {
-			return isSocialAppInstalled(SocialNetwork.YOUTUBE);
+			return isSocialAppInstalled(SocialLink.Network.YOUTUBE);
 		} else if ("www.twitter.com".equalsIgnoreCase(host)
 				|| "twitter.com".equalsIgnoreCase(host)) {
-			return isSocialAppInstalled(SocialNetwork.TWITTER);
+			return isSocialAppInstalled(SocialLink.Network.TWITTER);
 		} else if ("www.linkedin.com".equalsIgnoreCase(host)) {
-			return isSocialAppInstalled(SocialNetwork.LINKEDIN);
+			return isSocialAppInstalled(SocialLink.Network.LINKEDIN);
 		}
 		return false;
 	}
 
 	static public Uri cardUri(String id) {
-		return idUri(EyeGuideCFApp.getInstance().brandsHost, id);
+		return idUri(EyeGuideCFApp.getInstance().brandHost, id);
 	}
 
 	/**
@@ -940,7 +940,15 @@ public final class UriFactory {
 
 	static public Uri chatUri(Contact contact) {
 		return chatUri(contact.getId(), contact.getName(),
-				contact.getAvatar());
+				contact.getPhoto());
 	}
 
+	/**
+	 * The favourites sync login for the stored account user; FragmentRouter opens it in a
+	 * FavSyncFragment.
+	 */
+	static public Uri buildFavSyncUri(String user, String title) {
+		return appUriWithParams(EyeGuideCFApp.getInstance().vmpSyncAuthHost,
+				new String[] { "user", "title" }, new String[] { user, title });
+	}
 }

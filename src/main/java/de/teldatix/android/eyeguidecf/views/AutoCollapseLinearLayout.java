@@ -115,7 +115,7 @@ public class AutoCollapseLinearLayout extends FrameLayout {
 
         View view = layoutInflater.inflate(R.layout.view_auto_collapse_linear_layout,
                 this, true);
-        container = view.findViewById(com.google.android.material.R.id.content);
+        container = view.findViewById(R.id.content);
         toggleButton = view.findViewById(R.id.toggle_btn);
 
         toggleButton.setOnClickListener(new CollapseClickListener(this));

@@ -1,8 +1,8 @@
 package de.teldatix.android.eyeguidecf.views;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
-import common.util.text.StringUtils;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
@@ -27,7 +27,7 @@ class BackgroundImageLoader implements Runnable {
 			AppLogger.logInfo("backloader " + (System.currentTimeMillis() - task.lastBackloadTime));
 		}
 
-		if (StringUtils.isEmpty(task.source)) {
+		if (TextUtils.isEmpty(task.source)) {
 			if (BackloadImageView.isDebugEnabled()) {
 				AppLogger.logInfo(BackgroundImageLoader.class.getSimpleName() + " setBackground imagePath empty");
 			}
@@ -40,9 +40,9 @@ class BackgroundImageLoader implements Runnable {
 		}
 
 		// A cached copy for this width is tried first, then the source file itself.
-		File bgFile = DateUtils.findCachedFile(task.source, task.width);
+		File bgFile = DateUtils.getImageFileForWidth(task.source, task.width);
 		if (bgFile == null) {
-			bgFile = DateUtils.findFile(task.source);
+			bgFile = DateUtils.getBackgroundFileIfExists(task.source);
 		}
 
 		if (BackloadImageView.isDebugEnabled()) {
@@ -66,7 +66,7 @@ class BackgroundImageLoader implements Runnable {
 		}
 
 		if (bitmap == null) {
-			bitmap = DateUtils.decodeBitmap(bgFile, null);
+			bitmap = DateUtils.decodeCachedBitmap(bgFile, null);
 
 			if (BackloadImageView.isDebugEnabled()) {
 				AppLogger.logInfo("get new bitmap " + (System.currentTimeMillis() - task.lastBackloadTime));

@@ -12,11 +12,11 @@ import android.widget.SpinnerAdapter;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.adapter.ImageListAdapter;
-import de.teldatix.android.eyeguidecf.content.FeatureFlags;
-import de.teldatix.android.eyeguidecf.content.model.ContentItem;
+import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseItem;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
-import de.teldatix.android.eyeguidecf.data.loader.detail.model.BaseEntity;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity2;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.FileIntentUtils;
 
@@ -125,8 +125,8 @@ public class EyeGuideCFGallery extends Gallery {
 			String[] fileParsParts = toDelete.getName().split("_");
 			String prefix = fileParsParts[0];
 			String middle = joinMiddleParts(fileParsParts);
-			BaseEntity entity = null;
-			ContentItem item = null;
+			BaseEntity2 entity = null;
+			BaseItem item = null;
 			if (prefix.endsWith(EyeGuideCFApp.getInstance().companiesHost)) {
 				item = FeatureFlags.INSTANCE.getCompany(middle);
 			} else if (prefix.endsWith(EyeGuideCFApp.getInstance().talksHost) || prefix.endsWith(EyeGuideCFApp.getInstance().companyAppointmentHost)) {

@@ -9,18 +9,18 @@ import android.widget.ListView;
 
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.adapter.SectionedAdapter;
-import de.teldatix.android.eyeguidecf.data.adapter.filter.Choice;
-import de.teldatix.android.eyeguidecf.data.adapter.order.SortOrder;
+import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.adapter.sort.ItemListener;
 import de.teldatix.android.eyeguidecf.adapter.sort.SearchGroup;
 import de.teldatix.android.eyeguidecf.adapter.sort.SectionProvider;
 import de.teldatix.android.eyeguidecf.adapter.sort.SectionedSortAdapter;
-import de.teldatix.android.eyeguidecf.data.store.content.item.ContentKind;
-import de.teldatix.android.eyeguidecf.data.store.content.item.Item;
-import de.teldatix.android.eyeguidecf.data.store.content.item.ItemFactory;
-import de.teldatix.android.eyeguidecf.data.store.content.item.Separator;
-import de.teldatix.android.eyeguidecf.data.store.content.node.ContentLoader;
-import de.teldatix.android.eyeguidecf.data.store.content.node.ContentNode;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ItemFactory;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Separator;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.guide2015.view.ViewFinder;
 import de.teldatix.android.eyeguidecf.guide2015.view.listitem.BaseItemView;
@@ -99,19 +99,19 @@ public class FilterView extends LinearLayout implements ItemListener {
                 e.printStackTrace();
             }
         }
-        return adapter.build(new FilterAdapter());
+        return adapter.getResults(new FilterAdapter());
     }
 
     @Override
-    public void onGroupsLoaded(List<SearchGroup> pGroups) {
+    public void onGroupsUpdated(List<SearchGroup> pGroups) {
     }
 
     @Override
-    public void onItemsLoaded(List<Item> pItems) {
+    public void onSorted(List<Item> pItems) {
     }
 
     @Override
-    public void onItemsLoaded(ItemFactory factory, List<Item> pItems) {
+    public void onGroupLoaded(ItemFactory factory, List<Item> pItems) {
     }
 
     class TitleProvider implements SectionProvider {
@@ -151,8 +151,8 @@ public class FilterView extends LinearLayout implements ItemListener {
         if (listener != null) {
 
             Choice choice = new Choice();
-            choice.putBoolean("withPhoto", withPhoto);
-            choice.putBoolean("confirmedOnly", confirmedOnly);
+            choice.put("withPhoto", withPhoto);
+            choice.put("confirmedOnly", confirmedOnly);
             // In grouped mode the selected themes are left out. Only the grouped flag is sent, as
             // relevantOnly.
             if (!grouped) {

@@ -22,6 +22,8 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 import de.teldatix.android.eyeguidecf.util.WebViewSetup;
 
+import app.util.LocationMerger;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,7 +119,7 @@ public class TargetOverlayView extends LinearLayout {
      * px view give 120. It returns -1 while either height is still 0.
      */
     private int computeTopOffset() {
-        DisplayMetrics displayMetrics = EyeGuideCFApp.getInstance().getDisplayMetrics2();
+        DisplayMetrics displayMetrics = EyeGuideCFApp.getInstance().getDisplayMetrics();
         if (displayMetrics.heightPixels != 0 && getMeasuredHeight() != 0) {
             return displayMetrics.heightPixels - getMeasuredHeight();
         }
@@ -126,7 +128,7 @@ public class TargetOverlayView extends LinearLayout {
 
     private void setup() {
         targets.clear();
-        circleRadius = d.a.a.a.a.c.e_2.a(36, getResources().getDisplayMetrics());
+        circleRadius = LocationMerger.dpToPx(36, getResources().getDisplayMetrics());
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // transparent paint that cuts a hole into the overlay around the current target

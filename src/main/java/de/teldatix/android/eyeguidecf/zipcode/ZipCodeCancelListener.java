@@ -22,8 +22,8 @@ class ZipCodeCancelListener implements View.OnClickListener {
     // intent.
     fragment.hideKeyboard( zipCodeText );
 
-    fragment.O().a( fragment.P(), Activity.RESULT_CANCELED, fragment.j().getIntent() );
+    fragment.getTargetFragment().onActivityResult( fragment.getTargetRequestCode(), Activity.RESULT_CANCELED, fragment.getActivity().getIntent() );
 
-    fragment.za();
+    fragment.dismiss();
   }
 }

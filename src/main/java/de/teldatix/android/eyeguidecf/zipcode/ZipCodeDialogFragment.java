@@ -15,13 +15,13 @@ import de.teldatix.android.eyeguidecf.ewes.R;
 /**
  * Dialog asking for a zip code. A prefilled value enables OK only at five characters.
  */
-public class ZipCodeDialogFragment extends b.k.a.d_2 {
+public class ZipCodeDialogFragment extends androidx.fragment.app.DialogFragment {
 
   private String zipCode;
 
   void hideKeyboard( final View view ) {
 
-    final InputMethodManager imm = (InputMethodManager) j()
+    final InputMethodManager imm = (InputMethodManager) getActivity()
         .getSystemService( Context.INPUT_METHOD_SERVICE );
     // Flags 0 hide the keyboard whether it was opened implicitly or explicitly.
     imm.hideSoftInputFromWindow( view.getWindowToken(), 0 );
@@ -40,7 +40,7 @@ public class ZipCodeDialogFragment extends b.k.a.d_2 {
 
     // activate the softkeyboard
     if( view.requestFocus() ) {
-      final InputMethodManager imm = (InputMethodManager) j()
+      final InputMethodManager imm = (InputMethodManager) getActivity()
           .getSystemService( Context.INPUT_METHOD_SERVICE );
       // Only reached when the field actually took focus, so the keyboard never opens for another
       // view.
@@ -49,7 +49,7 @@ public class ZipCodeDialogFragment extends b.k.a.d_2 {
   }
 
   @Override
-  public View a( LayoutInflater inflater, ViewGroup container,
+  public View onCreateView( LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState ) {
 
     // get the view
@@ -85,7 +85,7 @@ public class ZipCodeDialogFragment extends b.k.a.d_2 {
     cancelButton.setOnClickListener( new ZipCodeCancelListener( this, zipCodeText ) );
 
     // and post a focus request to open the keyboard
-    Aa().setOnShowListener( new DialogShowListener( this, zipCodeText ) );
+    getDialog().setOnShowListener( new DialogShowListener( this, zipCodeText ) );
 
     return rootView;
   }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.modules.data.content.common.ContentKind;
-import de.teldatix.android.eyeguidecf.modules.data.content.common.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.g.d.b.postcode.PostalCodeQuery;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ class ZipCodeOkListener implements View.OnClickListener {
     if( result == null || result.size() != 1 ) {
       hintView.setTextColor( Color.RED );
       hintView
-          .setText( fragment.a( R.string.around_me_dialog_valid_text ) );
+          .setText( fragment.getString( R.string.around_me_dialog_valid_text ) );
     }
     else {
       // The id of the single match is stored under "zipCodeId" before the result is reported.
@@ -55,8 +55,8 @@ class ZipCodeOkListener implements View.OnClickListener {
       // token.
       fragment.hideKeyboard( zipCodeText );
 
-      fragment.O().a( fragment.P(), Activity.RESULT_OK, fragment.j().getIntent() );
-      fragment.za();
+      fragment.getTargetFragment().onActivityResult( fragment.getTargetRequestCode(), Activity.RESULT_OK, fragment.getActivity().getIntent() );
+      fragment.dismiss();
     }
   }
 }

@@ -10,8 +10,8 @@ import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.favourites.db.ReminderOffset;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
-import kankan.wheel.widget.a.c_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 /**
  * Lets the user pick a reminder type and delay. The listener classes read and change its
@@ -68,7 +68,7 @@ public final class ReminderSettingsDialog extends Dialog {
 		} else {
 			// If the stored delay fails this check, the delay wheel stays on its initial item and
 			// the labels stay singular.
-			if (reminderDelay <= delayWheel.getViewAdapter().a()) {
+			if (reminderDelay <= delayWheel.getViewAdapter().getItemsCount()) {
 				delayWheel.setCurrentItem(reminderDelay - 1);
 				// Labels are singular only for a delay of exactly 1.
 				typeAdapter.setSingular(reminderDelay == 1);
@@ -78,8 +78,8 @@ public final class ReminderSettingsDialog extends Dialog {
 
 		// Listeners are attached after the preselection, so setting the initial items triggers
 		// none of them.
-		typeWheel.a(new ReminderTypeListener(this));
-		delayWheel.a(new ReminderDelayListener(this));
+		typeWheel.addChangingListener(new ReminderTypeListener(this));
+		delayWheel.addChangingListener(new ReminderDelayListener(this));
 		
 		findViewById(R.id.dialog_reminder_settings_reminders_cancel).setOnClickListener(new CancelClickListener(this));
 		findViewById(R.id.dialog_reminder_settings_reminders_save).setOnClickListener(new SaveClickListener(this));
@@ -96,20 +96,20 @@ public final class ReminderSettingsDialog extends Dialog {
 	 * Called again on every type change. A count of 0 or less uses the 0, 0 arguments that go with
 	 * a hidden wheel.
 	 */
-	c_2 createDelayAdapter(final int delayCount) {
-		return (delayCount <= 0) ? new c_2(getContext(), 0, 0) : new c_2(getContext(), 1, delayCount);
+	NumericWheelAdapter createDelayAdapter(final int delayCount) {
+		return (delayCount <= 0) ? new NumericWheelAdapter(getContext(), 0, 0) : new NumericWheelAdapter(getContext(), 1, delayCount);
 	}
 
 	void stopWheels() {
-		delayWheel.d();
-		typeWheel.d();
+		delayWheel.stopScrolling();
+		typeWheel.stopScrolling();
 	}
 
 	/**
 	 * Labels for the type wheel. The same index names the same type in the singular and the plural
 	 * array.
 	 */
-	final class ReminderTypeAdapter extends b_2 {
+	final class ReminderTypeAdapter extends AbstractWheelTextAdapter {
 		String[] singularNames;
 		String[] pluralNames;
 		boolean singular;
@@ -133,17 +133,17 @@ public final class ReminderSettingsDialog extends Dialog {
 			// Only a real change is passed on, so repeated calls with the same value do nothing.
 			if (singular != this.singular) {
 				this.singular = singular;
-				b();
+				notifyDataChangedEvent();
 			}
 		}
 
 		@Override
-		protected CharSequence a(final int index) {
+		protected CharSequence getItemText(final int index) {
 			return singular ? singularNames[index] : pluralNames[index];
 		}
 
 		@Override
-		public int a() {
+		public int getItemsCount() {
 			return singularNames.length;
 		}
 	}

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.teldatix.android.eyeguidecf.adapters.ImageListAdapter;
-import de.teldatix.android.eyeguidecf.data.model.entity.item.BaseEntity2;
+import de.teldatix.android.eyeguidecf.adapter.ImageListAdapter;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity2;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
 

@@ -4,9 +4,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.teldatix.android.eyeguidecf.adapters.ImageListAdapter;
-import de.teldatix.android.eyeguidecf.content.query.BaseQuery;
-import de.teldatix.android.eyeguidecf.content.query.ContentQuery;
+import de.teldatix.android.eyeguidecf.adapter.ImageListAdapter;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseItem;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
 
@@ -14,14 +13,14 @@ import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
  * Loads gallery image names off the main thread. Subclass views are touched only in onPostExecute,
  * on the UI thread.
  */
-public abstract class GalleryLoadTask extends AsyncTask<ContentQuery, Void, String[]> {
+public abstract class GalleryLoadTask extends AsyncTask<BaseItem, Void, String[]> {
 
 	@Override
-	protected String[] doInBackground(final ContentQuery... params) {
-		// Only the first query is used; any further ones are ignored.
-		BaseQuery query = params[0];
+	protected String[] doInBackground(final BaseItem... params) {
+		// Only the first item is used; any further ones are ignored.
+		BaseItem item = params[0];
 
-		return AppContext.getInstance().getGalleryImages(query.getId(), query.getLocale().getTag());
+		return AppContext.getInstance().getGalleryImages(item.getId(), item.getLanguage());
 	}
 
 	@Override

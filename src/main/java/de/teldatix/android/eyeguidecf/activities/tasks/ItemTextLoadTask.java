@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import de.teldatix.android.eyeguidecf.data.model.entity.item.BaseEntity2;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity2;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 
 public class ItemTextLoadTask extends AsyncTask<BaseEntity2, Void, String> {

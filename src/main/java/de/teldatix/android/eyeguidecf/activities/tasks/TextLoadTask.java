@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import de.teldatix.android.eyeguidecf.content.query.ContentQuery;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseItem;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 
-public class TextLoadTask extends AsyncTask<ContentQuery, Void, String> {
+public class TextLoadTask extends AsyncTask<BaseItem, Void, String> {
 
 	private final TextView textView;
 	private final ViewGroup container;
@@ -20,9 +20,9 @@ public class TextLoadTask extends AsyncTask<ContentQuery, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(final ContentQuery... params) {
-		// Only the first query is used; the text is looked up by its id and locale tag.
-		return AppContext.getInstance().getTextContent(params[0].getId(), params [0].getLocale().getTag());
+	protected String doInBackground(final BaseItem... params) {
+		// Only the first item is used; the text is looked up by its id and language.
+		return AppContext.getInstance().getTextContent(params[0].getId(), params[0].getLanguage());
 	}
 
 	@Override

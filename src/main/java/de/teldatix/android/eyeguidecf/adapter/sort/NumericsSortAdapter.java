@@ -1,9 +1,9 @@
 package de.teldatix.android.eyeguidecf.adapter.sort;
 
-import de.teldatix.android.eyeguidecf.core.adapter.order.SortOrder;
-import de.teldatix.android.eyeguidecf.core.data.loader.entity.EntityFetcher;
-import de.teldatix.android.eyeguidecf.core.data.loader.entity.Firm;
-import de.teldatix.android.eyeguidecf.core.data.loader.model.Item;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
+import de.teldatix.android.eyeguidecf.core.data.model.exhibitor.EntityFetcher;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 
 import java.util.ArrayList;
 

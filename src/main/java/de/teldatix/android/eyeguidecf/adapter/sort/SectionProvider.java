@@ -1,6 +1,6 @@
 package de.teldatix.android.eyeguidecf.adapter.sort;
 
-import de.teldatix.android.eyeguidecf.core.data.loader.model.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 
 import java.util.Comparator;
 import java.util.List;

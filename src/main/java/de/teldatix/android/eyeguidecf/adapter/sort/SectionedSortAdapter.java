@@ -2,8 +2,8 @@ package de.teldatix.android.eyeguidecf.adapter.sort;
 
 import de.teldatix.android.eyeguidecf.core.adapter.layout.DefaultSectionLayout;
 import de.teldatix.android.eyeguidecf.core.adapter.layout.SectionLayout;
-import de.teldatix.android.eyeguidecf.core.adapter.order.SortOrder;
-import de.teldatix.android.eyeguidecf.core.data.loader.model.ItemSource;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ItemFactory;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class SectionedSortAdapter extends SearchFlag {
     /**
      * Adds a new content section from a item factory with a listener and a section provider
      */
-    public SectionedSortAdapter addSection(ItemSource initialItemsFactory,
+    public SectionedSortAdapter addSection(ItemFactory initialItemsFactory,
                                            final SortOrder sortMode, Integer draggable,final ItemListener l, SectionProvider sectionProvider) throws Exception {
 
         //Checks if the section can use the requested sort mode
@@ -76,13 +76,13 @@ public class SectionedSortAdapter extends SearchFlag {
     /**
      * These overloads pass no provider, so a CUSTOM order always throws through them.
      */
-    public SectionedSortAdapter addSection(ItemSource initialItemsFactory, final SortOrder sortMode, boolean draggable,final ItemListener l) throws Exception {
+    public SectionedSortAdapter addSection(ItemFactory initialItemsFactory, final SortOrder sortMode, boolean draggable,final ItemListener l) throws Exception {
         //Passes the new parameters to the default addSection
         addSection(initialItemsFactory, sortMode, draggable?SearchFlag.DRAGGABLE:SearchFlag.NOT_DRAGGABLE,l, null);
         return this;
     }
 
-    public SectionedSortAdapter addSection(ItemSource initialItemsFactory, final SortOrder sortMode, boolean draggable) throws Exception {
+    public SectionedSortAdapter addSection(ItemFactory initialItemsFactory, final SortOrder sortMode, boolean draggable) throws Exception {
         //Passes the new parameters to the default addSection
         addSection(initialItemsFactory, sortMode, draggable?SearchFlag.DRAGGABLE:SearchFlag.NOT_DRAGGABLE,null, null);
         return this;

@@ -1,14 +1,14 @@
 package de.teldatix.android.eyeguidecf.data.loader;
 
 import de.teldatix.android.eyeguidecf.favourites.db.EntityType;
-import de.teldatix.android.eyeguidecf.data.db.loader.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.db.loader.base.ItemFactory;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ItemFactory;
 import de.teldatix.android.eyeguidecf.brands.BrandLoader;
 import de.teldatix.android.eyeguidecf.brands.BrandQuery;
 import de.teldatix.android.eyeguidecf.data.db.loader.company.CompanyLoader;
-import de.teldatix.android.eyeguidecf.data.db.loader.company.EntityFetcher;
-import de.teldatix.android.eyeguidecf.data.db.loader.company.Firm;
-import de.teldatix.android.eyeguidecf.data.db.loader.info.PressInfo;
+import de.teldatix.android.eyeguidecf.core.data.model.exhibitor.EntityFetcher;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.data.loader.entity.person.Person;
 import de.teldatix.android.eyeguidecf.data.db.loader.info.PressInfoLoader;
 import de.teldatix.android.eyeguidecf.jobs.CompanyJobLoader;
 import de.teldatix.android.eyeguidecf.jobs.Job;
@@ -20,7 +20,6 @@ import de.teldatix.android.eyeguidecf.g.d.b.query.Karte;
 import de.teldatix.android.eyeguidecf.g.d.b.query.KartenQuery;
 import de.teldatix.android.eyeguidecf.g.d.b.query.StaendeQuery;
 import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
-import de.teldatix.android.eyeguidecf.data.db.loader.person.Person;
 import de.teldatix.android.eyeguidecf.data.db.loader.person.PersonDetailLoader;
 import de.teldatix.android.eyeguidecf.data.db.loader.person.PersonFetcher;
 import de.teldatix.android.eyeguidecf.data.db.loader.person.PersonGroupLoader;
@@ -29,23 +28,22 @@ import de.teldatix.android.eyeguidecf.data.db.loader.person.PersonSetLoader;
 import de.teldatix.android.eyeguidecf.data.db.loader.pressinfo.PressInfoDetailLoader;
 import de.teldatix.android.eyeguidecf.data.db.loader.pressinfo.PressInfoFactory;
 import de.teldatix.android.eyeguidecf.data.db.loader.product.ProductFactory;
-import de.teldatix.android.eyeguidecf.data.db.loader.product.ProductLoader;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.ProductLoader;
 import de.teldatix.android.eyeguidecf.resource.FirmResourceLoader;
 import de.teldatix.android.eyeguidecf.resource.LectureResourceLoader;
 import de.teldatix.android.eyeguidecf.resource.ProductResourceLoader;
 import de.teldatix.android.eyeguidecf.resource.Resource;
 import de.teldatix.android.eyeguidecf.resource.VehicleResourceLoader;
-import de.teldatix.android.eyeguidecf.data.db.loader.talk.Appointment;
 import de.teldatix.android.eyeguidecf.data.db.loader.talk.AppointmentLoader;
-import de.teldatix.android.eyeguidecf.data.db.loader.talk.ItemLoader;
-import de.teldatix.android.eyeguidecf.data.db.loader.talk.Talk;
+import de.teldatix.android.eyeguidecf.core.data.model.talk.ItemLoader;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.data.db.loader.talk.TalkGroupLoader;
 import de.teldatix.android.eyeguidecf.data.db.loader.talk.TalkListLoader;
 import de.teldatix.android.eyeguidecf.data.db.loader.talk.TalkLoader;
 import de.teldatix.android.eyeguidecf.data.db.loader.talk.TalkSetLoader;
-import de.teldatix.android.eyeguidecf.data.db.loader.theme.ContentLoader;
-import de.teldatix.android.eyeguidecf.data.db.loader.theme.ContentNode;
-import de.teldatix.android.eyeguidecf.data.db.loader.theme.ThemeLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
+import de.teldatix.android.eyeguidecf.themes.ThemeLoader;
 import de.teldatix.android.eyeguidecf.g.d.b.vehicle.VehicleLoader;
 import de.teldatix.android.eyeguidecf.g.d.b.vehicle.VehicleQuery;
 
@@ -64,9 +62,9 @@ public class DetailLoaders {
         return (Firm) new EntityFetcher().loadItem(ContentKind.DETAIL, id);
     }
 
-    public static Appointment loadTalk(String id)
+    public static Talk loadTalk(String id)
     {
-        return (Appointment) new AppointmentLoader().loadItem(ContentKind.DETAIL, id);
+        return (Talk) new AppointmentLoader().loadItem(ContentKind.DETAIL, id);
     }
 
     public static List<Resource> loadProducts(String companyId)
@@ -127,9 +125,9 @@ public class DetailLoaders {
         return (List<Person>) (List) new PersonGroupLoader(companyId).loadItems(ContentKind.DETAIL);
     }
 
-    public static PressInfo loadPressInfo(String id)
+    public static Person loadPressInfo(String id)
     {
-        return (PressInfo) new PressInfoLoader().loadItem(ContentKind.DETAIL, id);
+        return (Person) new PressInfoLoader().loadItem(ContentKind.DETAIL, id);
     }
 
     public static Stand loadTheme(String id)
@@ -211,7 +209,7 @@ public class DetailLoaders {
             case PRODUCT: return new ProductLoader();
             case VEHICLE: return new VehicleQuery();
             case BRAND: return new BrandLoader();
-            case THEME: return new ThemeLoader(null);
+            case THEME: return new ThemeLoader();
             case PRESSINFO: return new PressInfoDetailLoader();
             case JOB: return new JobLoader();
             case LICENSE: return new LicenseLoader();

@@ -42,4 +42,12 @@ public final class DatedRecord {
         return this.date;
     }
 
+    /**
+     * The record's whole count: the two counts it holds as id and parent id added, a null one
+     * counting 0.
+     */
+    public int getCount() {
+        return (this.id == null ? 0 : this.id) + (this.parentId == null ? 0 : this.parentId);
+    }
+
 }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
-import de.teldatix.android.eyeguidecf.config.FeatureFlags;
-import de.teldatix.android.eyeguidecf.data.db.loader.firm.Firm;
+import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 import de.teldatix.android.eyeguidecf.data.db.sql.Database;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
@@ -191,7 +191,7 @@ public final class FavouritesDatabase {
             builder.tableName(tableName());
             builder.columns(new String[]{COL_ENTITY_ID, COL_ENTITY_TYPE, COL_MODIFIED, COL_STATE, COL_TITLE});
             builder.values(new String[]{entityId, EntityType.of(entityType).toString(),
-                    TextUtils.isEmpty(modified) ? DateUtils.currentTimestamp() : modified,
+                    TextUtils.isEmpty(modified) ? DateUtils.currentCompactTimestamp() : modified,
                     state.toString(), title});
             return builder.build();
         }
@@ -205,7 +205,7 @@ public final class FavouritesDatabase {
             SqlBuilder2 update = new SqlBuilder2();
             update.update(tableName());
             update.set(new String[]{COL_MODIFIED, COL_STATE}, new String[]{
-                    modified == null ? DateUtils.currentTimestamp() : modified, state.toString()
+                    modified == null ? DateUtils.currentCompactTimestamp() : modified, state.toString()
             });
             SqlBuilder builder = update.toSelect();
             builder.where();
@@ -223,7 +223,7 @@ public final class FavouritesDatabase {
             SqlBuilder2 update = new SqlBuilder2();
             update.update(tableName());
             update.set(new String[]{COL_MODIFIED, COL_ORDER}, new String[]{
-                    DateUtils.currentTimestamp(), Integer.toString(orderValue)
+                    DateUtils.currentCompactTimestamp(), Integer.toString(orderValue)
             });
             SqlBuilder builder = update.toSelect();
             builder.where();
@@ -422,6 +422,18 @@ public final class FavouritesDatabase {
             return builder.build();
         }
 
+        public static SqlStatement buildDeleteByEntity(String entityId, Class<?> entityType) {
+            SqlBuilder2 builder = new SqlBuilder2();
+            builder.delete();
+            SqlBuilder sql = builder.toSelect();
+            sql.table(tableName());
+            sql.where();
+            sql.whereEquals(tableName(), COL_ENTITY_TYPE, EntityType.of(entityType).toString());
+            sql.and();
+            sql.whereEquals(tableName(), COL_ENTITY_ID, entityId);
+            return sql.build();
+        }
+
         public static SqlStatement buildSelectAllForType(Class<?> entityType) {
             return buildSelectFiltered(-1, entityType, true);
         }
@@ -489,7 +501,7 @@ public final class FavouritesDatabase {
             builder.tableName(tableName());
             builder.columns(new String[]{COL_ENTITY_ID, COL_ENTITY_TYPE, COL_MODIFIED, COL_TEXT});
             builder.values(new String[]{entityId, EntityType.of(entityType).toString(),
-                    DateUtils.currentTimestamp(), text});
+                    DateUtils.currentCompactTimestamp(), text});
             return builder.build();
         }
     }
@@ -603,7 +615,7 @@ public final class FavouritesDatabase {
      * under FAVOURITE_DB.
      */
     public static void attachFavouriteDb() {
-        String dbKey = DateUtils.getDbKey();
+        String dbKey = DateUtils.getAppMajorVersion();
         String dbFileName = getDbFileName(dbKey);
         // The temporary connection is closed before the attach, so the tables are created and
         // closed on the file before the shared connection uses it.
@@ -632,7 +644,7 @@ public final class FavouritesDatabase {
      * one attached by attachFavouriteDb.
      */
     private static String getDbPath() {
-        String dbKey = DateUtils.getLegacyDbKey();
+        String dbKey = DateUtils.getPreviousMajorVersion();
         String dbFileName = getDbFileName(dbKey);
         return EyeGuideCFApp.getInstance()
                 .getApplicationContext()

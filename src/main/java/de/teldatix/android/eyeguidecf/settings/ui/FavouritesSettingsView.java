@@ -11,14 +11,14 @@ import android.widget.ScrollView;
 
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.core.adapter.sort.SortOrder;
+import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.brands.Brand;
-import de.teldatix.android.eyeguidecf.core.data.loader.persons.Person;
-import de.teldatix.android.eyeguidecf.core.data.loader.infos.PressInfosEntity;
-import de.teldatix.android.eyeguidecf.core.data.loader.products.Product;
-import de.teldatix.android.eyeguidecf.core.data.loader.firms.Firm;
-import de.teldatix.android.eyeguidecf.core.data.loader.talks.Talk;
-import de.teldatix.android.eyeguidecf.core.data.loader.themes.ContentNode;
+import de.teldatix.android.eyeguidecf.data.loader.entity.person.Person;
+import de.teldatix.android.eyeguidecf.data.db.model.press.PressInfosEntity;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.Product;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.db.ChangeListener;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -131,7 +131,7 @@ final class FavouritesSettingsView extends ScrollView
     private void updateReminderDelayText() {
         final ReminderOffset offset =
                 AppContext.getInstance().getReminderOffset();
-        final int reminderCount = AppContext.getInstance().getReminderCount();
+        final int reminderCount = AppContext.getInstance().getReminderDelay();
         final String[] labels;
         if (reminderCount > 1) {
             labels = getResources().getStringArray(R.array.reminder_delays_plural);
@@ -208,21 +208,21 @@ final class FavouritesSettingsView extends ScrollView
                 ? (Integer) tagObj
                 : Integer.valueOf(tagObj.toString());
         // determine updated sortmode
-        if (EyeGuideCFApp.getInstance().getIntResource(
+        if (EyeGuideCFApp.getInstance().getIntegerResource(
                 R.integer.static_ui_tag_sort_alpha).equals(tagValue)) {
             // The alphabetic choice resolves to the current AppSettings.sortOrder value, not a
             // fixed constant.
             return AppSettings.sortOrder;
         }
-        if (EyeGuideCFApp.getInstance().getIntResource(
+        if (EyeGuideCFApp.getInstance().getIntegerResource(
                 R.integer.static_ui_tag_sort_manual).equals(tagValue)) {
             return SortOrder.MANUAL;
         }
-        if (EyeGuideCFApp.getInstance().getIntResource(
+        if (EyeGuideCFApp.getInstance().getIntegerResource(
                 R.integer.static_ui_tag_sort_location).equals(tagValue)) {
             return SortOrder.HALL_AND_BOOTH;
         }
-        if (EyeGuideCFApp.getInstance().getIntResource(
+        if (EyeGuideCFApp.getInstance().getIntegerResource(
                 R.integer.static_ui_tag_sort_date).equals(tagValue)) {
             return SortOrder.CUSTOM;
         }

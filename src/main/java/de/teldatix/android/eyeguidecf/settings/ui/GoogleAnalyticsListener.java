@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.settings.ui;
 import android.widget.CompoundButton;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.config.HallCodes;
+import de.teldatix.android.eyeguidecf.hall.HallCodes;
 
 class GoogleAnalyticsListener implements CompoundButton.OnCheckedChangeListener {
 

@@ -3,12 +3,12 @@ package de.teldatix.android.eyeguidecf.util.fbwrapper;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.l;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * Only forwards each constructor to its superclass, adding no behaviour of its own.
  */
-public class FBWrapperLoginButton extends l {
+public class FBWrapperLoginButton extends AppCompatButton {
     public FBWrapperLoginButton(Context context) {
         super(context);
     }

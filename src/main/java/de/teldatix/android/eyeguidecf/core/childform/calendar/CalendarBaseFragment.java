@@ -58,7 +58,7 @@ public abstract class CalendarBaseFragment extends BaseFragment2 implements Cale
         if (toast != null)
             toast.cancel();
 
-        toast = Toast.makeText(getHostContext(), s, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(getContext(), s, Toast.LENGTH_SHORT);
         toast.show();
     }
 

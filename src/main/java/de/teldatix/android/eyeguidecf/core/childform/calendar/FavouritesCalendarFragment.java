@@ -9,8 +9,7 @@ import android.view.View;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
-import de.teldatix.android.eyeguidecf.core.data.loader.talk.Talk;
-import de.teldatix.android.eyeguidecf.core.data.loader.talk.TalkRecord;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.db.ChangeListener;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -110,7 +109,7 @@ public final class FavouritesCalendarFragment extends CalendarBaseFragment imple
         @Override
         public String getGroupTitle(int index) {
             // All talks in a group share one day, so the first talk's start gives the title.
-            return DateUtils.formatDate(groups.get(index).get(0).getStart(), false);
+            return DateUtils.formatLongDateWithOptionalTime(groups.get(index).get(0).getStart(), false);
         }
 
         @Override
@@ -134,13 +133,13 @@ public final class FavouritesCalendarFragment extends CalendarBaseFragment imple
     public void onTalkEntryClicked(Talk talk) {
         // Entries from the system calendar open their event through the CalendarContract events
         // URI. All other talks open their stand URI.
-        if (talk instanceof TalkRecord) {
-            final long id = Long.valueOf(((TalkRecord) talk).getId());
+        if (talk instanceof Talk) {
+            final long id = Long.valueOf(((Talk) talk).getId());
             final Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
             final Intent i = new Intent(Intent.ACTION_VIEW).setData(uri);
             startActivityForResult(i, 155);
         } else
-            uriLauncher.open(UriFactory.atStandUri(talk.getKey()));
+            listener.openUri(UriFactory.atStandUri(talk.getKey()));
     }
 
     @Override
@@ -150,20 +149,20 @@ public final class FavouritesCalendarFragment extends CalendarBaseFragment imple
     @Override
     protected void setupViews(View view, Bundle savedInstanceState) {
         // Removed again in onDestroy.
-        AppContext.getInstance().addListener(this);
+        AppContext.getInstance().registerChangeListener(this);
         // Kept until onPreloadSuccess passes it to the calendar view once.
         pendingArguments = savedInstanceState;
     }
 
     @Override
-    public void onSaveState(Bundle out) {
-        super.onSaveState(out);
+    public void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
         getCalendarView().saveState(out);
     }
 
     @Override
     public void onDestroy() {
-        AppContext.getInstance().removeListener(this);
+        AppContext.getInstance().unregisterChangeListener(this);
         super.onDestroy();
     }
 

@@ -1,6 +1,6 @@
 package de.teldatix.android.eyeguidecf.core.childform.calendar;
 
-import de.teldatix.android.eyeguidecf.core.data.loader.talk.Talk;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 
 import java.util.Calendar;
 import java.util.Comparator;

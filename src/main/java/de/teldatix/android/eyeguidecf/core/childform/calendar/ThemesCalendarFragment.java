@@ -10,12 +10,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.core.data.loader.base.ContentKind;
-import de.teldatix.android.eyeguidecf.core.data.loader.base.Item;
-import de.teldatix.android.eyeguidecf.core.data.loader.content.ContentLoader;
-import de.teldatix.android.eyeguidecf.core.data.loader.content.ContentNode;
-import de.teldatix.android.eyeguidecf.core.data.loader.talk.ExaminationItem;
-import de.teldatix.android.eyeguidecf.core.data.loader.talk.Talk;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
+import de.teldatix.android.eyeguidecf.core.data.model.talk.ExaminationItem;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.guide2015.view.CalendarView;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
@@ -214,7 +214,7 @@ public final class ThemesCalendarFragment extends CalendarBaseFragment implement
     protected void onViewReady() {
         // Tabs are rebuilt on every call, so old ones are cleared first.
         timelineGroup.removeAllViews();
-        LayoutInflater inflater = (LayoutInflater) getHostContext()
+        LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Short day and month label with the app's separator. A trailing "." is added only when
         // the separator is ".".
@@ -299,8 +299,8 @@ public final class ThemesCalendarFragment extends CalendarBaseFragment implement
     }
 
     @Override
-    public void onSaveState(Bundle out) {
-        super.onSaveState(out);
+    public void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
         getCalendarView().saveState(out);
         // Stored only once a tab has been checked.
         if (selectedDay != null)
@@ -363,6 +363,6 @@ public final class ThemesCalendarFragment extends CalendarBaseFragment implement
 
     @Override
     public void onTalkEntryClicked(Talk talk) {
-        uriLauncher.open(UriFactory.atStandUri(talk.getKey()));
+        listener.openUri(UriFactory.atStandUri(talk.getKey()));
     }
 }

@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.data.loader.answer;
 import android.database.Cursor;
 
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
-import de.teldatix.android.eyeguidecf.data.db.loader.base.BaseEntity;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity;
 
 public class Answer extends BaseEntity {
 

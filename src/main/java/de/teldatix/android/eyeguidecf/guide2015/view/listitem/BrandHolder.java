@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.StorageManager;
-import de.teldatix.android.eyeguidecf.data.db.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.brands.Brand;
 import de.teldatix.android.eyeguidecf.ewes.R;
 

@@ -3,8 +3,8 @@ package de.teldatix.android.eyeguidecf.guide2015.view.listitem;
 import android.view.View;
 import android.widget.TextView;
 
-import de.teldatix.android.eyeguidecf.data.db.model.base.Item;
-import de.teldatix.android.eyeguidecf.data.db.model.base.Separator;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Separator;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.guide2015.view.ViewFinder;
 

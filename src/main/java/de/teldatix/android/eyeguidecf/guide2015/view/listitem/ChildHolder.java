@@ -5,11 +5,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.data.db.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.children.Child;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.ImageUtils;
-import de.teldatix.android.eyeguidecf.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * List row for a Child: tinted by gender color, with the name, the age text and a picture.
@@ -41,7 +41,7 @@ public class ChildHolder extends FavoritableItemView {
         if (child.getPicture() == null || child.getPicture().isEmpty()) {
             this.image.setImageDrawable(EyeGuideCFApp.getInstance().getResources().getDrawable(child.getGenderIcon()));
         } else {
-            this.image.setImageBitmap(ImageUtils.toBitmap(child.getPicture()));
+            this.image.setImageBitmap(ImageUtils.decodeFromString(child.getPicture()));
         }
     }
 

@@ -12,8 +12,8 @@ import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
-import de.teldatix.android.eyeguidecf.data.db.model.base.Item;
-import de.teldatix.android.eyeguidecf.data.db.model.firms.Firm;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
 
@@ -142,7 +142,7 @@ public final class CompanyHolder extends FavoritableItemView {
                 this.info.setVisibility(4);
             }
         } else if (firm.hasRoute()) {
-            this.info.setText(DateUtils.format(firm.getRouteDistance()));
+            this.info.setText(DateUtils.formatDistance(firm.getRouteDistance()));
             this.info.setVisibility(0);
             // The mode image is turned to the route bearing, in degrees as setRotation expects.
             this.modeImage.setRotation((float) firm.getRouteBearing());

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.StorageManager;
-import de.teldatix.android.eyeguidecf.data.db.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.resource.EntityResource;
 import de.teldatix.android.eyeguidecf.ewes.R;
 
@@ -30,7 +30,7 @@ public final class DownloadHolder extends BaseItemView {
 
     private File getThumbnailFile(EntityResource download) {
         String thumbnail = download.getThumbnail();
-        return StorageManager.INSTANCE.getDownloadsDir(thumbnail);
+        return StorageManager.INSTANCE.getThumbnailFile(thumbnail);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class DownloadHolder extends BaseItemView {
         File thumbnailFile = getThumbnailFile(download);
         this.text.setText(download.getTitle());
         // Shows only the last path element, e.g. "/files/docs/guide.pdf" gives "guide.pdf".
-        this.info.setText(new File(download.getPath()).getName());
+        this.info.setText(new File(download.getLocalPath()).getName());
         // A null thumbnail file hides the thumbnail (GONE); if it can't be set right away,
         // loadImage takes over.
         if (thumbnailFile == null) {

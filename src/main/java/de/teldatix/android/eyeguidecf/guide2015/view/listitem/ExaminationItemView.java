@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.appointments.Appointment;
-import de.teldatix.android.eyeguidecf.data.model.entity.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
 
@@ -40,7 +40,7 @@ public class ExaminationItemView extends FavoritableItemView {
         Appointment appt = (Appointment)entity;
 
         container.setBackgroundColor(EyeGuideCFApp.getInstance().getResources().getColor(
-                appt.getDetail().getEntityId()));
+                appt.getDetail().getGenderColor()));
         categoryText.setText(appt.getSubtitle());
         titleText.setText(appt.getFullTitle());
         dateText.setText(DateUtils.formatDateRange(appt.getStartDate(), appt.getEndDate()));

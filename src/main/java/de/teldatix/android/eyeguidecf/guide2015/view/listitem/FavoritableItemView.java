@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.adapter.ItemTouchListener;
 import de.teldatix.android.eyeguidecf.db.AppContext;
-import de.teldatix.android.eyeguidecf.data.model.entity.base.BaseEntity2;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity2;
 import de.teldatix.android.eyeguidecf.ewes.R;
 
 /**

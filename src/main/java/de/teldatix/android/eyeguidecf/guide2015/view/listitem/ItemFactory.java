@@ -3,7 +3,7 @@ package de.teldatix.android.eyeguidecf.guide2015.view.listitem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.teldatix.android.eyeguidecf.data.model.entity.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 
 public interface ItemFactory {
 

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.db.AppContext;
-import de.teldatix.android.eyeguidecf.data.model.entity.base.BaseEntity2;
-import de.teldatix.android.eyeguidecf.data.model.entity.talks.Talk;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity2;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.ewes.R;
 
 import java.io.File;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.StorageManager;
-import de.teldatix.android.eyeguidecf.data.model.entity.base.Item;
-import de.teldatix.android.eyeguidecf.data.model.entity.companies.Company;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.jobs.Job;
 import de.teldatix.android.eyeguidecf.ewes.R;
 
@@ -70,7 +70,7 @@ public final class JobItemView extends FavoritableItemView {
 		}
 		text.setText(job.getJobTitle());
 
-		Company company = job.getCompany();
+		Firm company = job.getCompany();
 		String infoText = "";
 		if (company != null) {
 			String cityName = company.getCityName();

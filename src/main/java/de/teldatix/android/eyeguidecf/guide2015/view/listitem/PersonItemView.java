@@ -10,11 +10,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
-import de.teldatix.android.eyeguidecf.data.model.entity.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.matchmaking2.ContactProfile;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.guide2015.view.ViewFinder;
-import de.teldatix.android.eyeguidecf.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Row for a ContactProfile whose image is loaded with Glide.
@@ -42,8 +42,8 @@ public class PersonItemView extends BaseItemView {
 		logo.setDisableCircularTransformation(true);
 		RequestBuilder<Drawable> builder = Glide.with(logo)
 			.load(entry.getImageUrl());
-		builder.apply(new RequestOptions().a(R.drawable.person));
-		builder.a(new PersonImageListener(this));
+		builder.apply(new RequestOptions().placeholder(R.drawable.person));
+		builder.listener(new PersonImageListener(this));
 		builder.into(logo);
 
 		// Company and position are joined as "A - B", or whichever one is non-empty is used alone.

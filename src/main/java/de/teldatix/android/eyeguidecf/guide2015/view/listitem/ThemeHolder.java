@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.StorageManager;
-import de.teldatix.android.eyeguidecf.data.db.model.base.Item;
-import de.teldatix.android.eyeguidecf.data.db.model.content.ContentNode;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.content.ContentNode;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.guide2015.view.ViewFinder;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import de.teldatix.android.eyeguidecf.StorageManager;
-import de.teldatix.android.eyeguidecf.data.db.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.g.d.b.vehicle.Vehicle;
 
 import java.io.File;

@@ -2,8 +2,8 @@ package de.teldatix.android.eyeguidecf.g.d.b.postcode;
 
 import android.database.Cursor;
 
-import de.teldatix.android.eyeguidecf.model.db.sql.CursorHelper;
-import de.teldatix.android.eyeguidecf.model.db.entity.base.BaseEntity;
+import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity;
 
 /**
  * One row of POSTLEITZAHLEN: a postcode, its town (ORT) and coordinates.

@@ -2,12 +2,12 @@ package de.teldatix.android.eyeguidecf.g.d.b.postcode;
 
 import android.database.Cursor;
 
-import de.teldatix.android.eyeguidecf.model.db.sql.CursorHelper;
-import de.teldatix.android.eyeguidecf.model.db.sql.SqlBuilder;
-import de.teldatix.android.eyeguidecf.model.db.sql.SqlStatement;
-import de.teldatix.android.eyeguidecf.model.db.entity.base.BaseQuery;
-import de.teldatix.android.eyeguidecf.model.db.entity.base.ContentKind;
-import de.teldatix.android.eyeguidecf.model.db.entity.base.Item;
+import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
+import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
+import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 
 /**
  * Looks up POSTLEITZAHLEN rows, either by ID or by the postcode given to the constructor.

@@ -3,11 +3,11 @@ package de.teldatix.android.eyeguidecf.g.d.b.query;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import de.teldatix.android.eyeguidecf.data.store.model.loader.BaseQuery;
-import de.teldatix.android.eyeguidecf.data.store.model.loader.ContentKind;
-import de.teldatix.android.eyeguidecf.data.store.model.loader.Item;
-import de.teldatix.android.eyeguidecf.data.store.sql.SqlBuilder;
-import de.teldatix.android.eyeguidecf.data.store.sql.SqlStatement;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
+import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
 
 /**
  * extract maps, optionally filtered by parent map or by parent elements

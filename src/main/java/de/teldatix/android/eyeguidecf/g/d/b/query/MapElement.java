@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import app.geo.PolygonArea;
 
-import de.teldatix.android.eyeguidecf.data.db.loader.base.BaseEntity;
-import de.teldatix.android.eyeguidecf.data.db.loader.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 import de.teldatix.android.eyeguidecf.util.CoordinateConverter;
 
@@ -188,6 +188,13 @@ public class MapElement extends BaseEntity {
             polygonCoords[9] = posY;
         }
         return this;
+    }
+
+    /** TYPE of the toilets among the points of interest (1 to 7, or 17 to 23 with bit 0x10). */
+    public static final int TOILET_TYPE = 1;
+
+    public static boolean isToiletType(int elementType) {
+        return (elementType & ~0x10) == TOILET_TYPE;
     }
 
     /**

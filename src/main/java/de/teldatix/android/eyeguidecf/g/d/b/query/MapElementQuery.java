@@ -3,10 +3,10 @@ package de.teldatix.android.eyeguidecf.g.d.b.query;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import de.teldatix.android.eyeguidecf.data.db.loader.base.BaseQuery;
-import de.teldatix.android.eyeguidecf.data.db.loader.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.db.loader.base.CountableLoader;
-import de.teldatix.android.eyeguidecf.data.db.loader.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.CountableLoader;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;

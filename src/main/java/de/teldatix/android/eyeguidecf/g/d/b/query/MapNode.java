@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import maps.engine.core.geo.model.node.GraphNode;
 
-import de.teldatix.android.eyeguidecf.data.db.loader.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 
 /**
@@ -118,6 +118,33 @@ public class MapNode extends GraphNode implements Item {
     @Override
     public boolean isDraggable() {
         return false;
+    }
+
+    /** The id of the node's map (Karte). */
+    public String getKarteId() {
+        return getMapId();
+    }
+
+    public String getStationId() {
+        return getMapId();
+    }
+
+    /** TYPE, 94 to 99. */
+    public int getTypeCode() {
+        return getType();
+    }
+
+    public int getCategory() {
+        return getType();
+    }
+
+    /** The geographic position set by setPosition. */
+    public double getPreciseX() {
+        return x;
+    }
+
+    public double getPreciseY() {
+        return y;
     }
 
     public Float getPosY() {

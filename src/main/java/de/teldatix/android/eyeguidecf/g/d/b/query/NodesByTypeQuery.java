@@ -2,8 +2,8 @@ package de.teldatix.android.eyeguidecf.g.d.b.query;
 
 import android.database.Cursor;
 
-import de.teldatix.android.eyeguidecf.data.db.loader.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.db.loader.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
 

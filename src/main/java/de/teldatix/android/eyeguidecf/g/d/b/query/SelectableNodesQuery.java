@@ -1,6 +1,6 @@
 package de.teldatix.android.eyeguidecf.g.d.b.query;
 
-import de.teldatix.android.eyeguidecf.data.db.loader.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
 

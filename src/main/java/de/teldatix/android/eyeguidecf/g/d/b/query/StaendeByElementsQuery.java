@@ -2,10 +2,10 @@ package de.teldatix.android.eyeguidecf.g.d.b.query;
 
 import java.util.List;
 
-import de.teldatix.android.eyeguidecf.data.store.model.loader.ContentKind;
-import de.teldatix.android.eyeguidecf.data.store.sql.CursorHelper;
-import de.teldatix.android.eyeguidecf.data.store.sql.SqlBuilder;
-import de.teldatix.android.eyeguidecf.data.store.sql.SqlStatement;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
+import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
+import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
 
 public final class StaendeByElementsQuery
     extends StaendeQuery

@@ -3,8 +3,8 @@ package de.teldatix.android.eyeguidecf.g.d.b.query;
 import android.database.Cursor;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
-import de.teldatix.android.eyeguidecf.data.store.model.loader.BaseEntity;
-import de.teldatix.android.eyeguidecf.data.store.sql.CursorHelper;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity;
+import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 
 public final class Stand
         extends BaseEntity
@@ -43,6 +43,34 @@ public final class Stand
 
     public String getName() {
         return name;
+    }
+
+    public String getHall() {
+        return hall;
+    }
+
+    /** The stand's name within its hall. */
+    public String getStand() {
+        return name;
+    }
+
+    public String getStandId() {
+        return id;
+    }
+
+    /** Hall and name, so stands sort by hall first. */
+    public String getSortKey() {
+        return hall + " " + name;
+    }
+
+    /** The id, as a location selection passes it on. */
+    public String getValue() {
+        return id;
+    }
+
+    /** The title, as a location selection passes it on. */
+    public String getTag() {
+        return getTitle();
     }
 
     @Override

@@ -2,12 +2,12 @@ package de.teldatix.android.eyeguidecf.g.d.b.query;
 
 import android.database.Cursor;
 
-import de.teldatix.android.eyeguidecf.data.db.loader.base.BaseQuery;
-import de.teldatix.android.eyeguidecf.data.db.loader.base.ContentKind;
-import de.teldatix.android.eyeguidecf.data.db.loader.base.Item;
-import de.teldatix.android.eyeguidecf.data.db.loader.firm.Firm;
-import de.teldatix.android.eyeguidecf.data.db.loader.product.Product;
-import de.teldatix.android.eyeguidecf.data.db.loader.talk.Talk;
+import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.model.db.entity.product.Product;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import de.teldatix.android.eyeguidecf.db.MapManager;
-import de.teldatix.android.eyeguidecf.data.store.model.loader.ContentKind;
-import de.teldatix.android.eyeguidecf.data.store.model.loader.Item;
-import de.teldatix.android.eyeguidecf.data.store.model.loader.ItemFactory;
-import de.teldatix.android.eyeguidecf.data.store.model.loader.QueryExecutor;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ItemFactory;
+import de.teldatix.android.eyeguidecf.core.data.model.base.QueryExecutor;
 import de.teldatix.android.eyeguidecf.g.d.b.query.AllEdgesQuery;
 import de.teldatix.android.eyeguidecf.g.d.b.query.Karte;
 import de.teldatix.android.eyeguidecf.g.d.b.query.KarteRequest;
@@ -15,7 +15,7 @@ import de.teldatix.android.eyeguidecf.g.d.b.query.KartenQuery;
 import de.teldatix.android.eyeguidecf.g.d.b.query.MapElement;
 import de.teldatix.android.eyeguidecf.g.d.b.query.MapNode;
 import de.teldatix.android.eyeguidecf.g.d.b.query.NodesByElementQuery;
-import de.teldatix.android.eyeguidecf.data.store.model.query.NodesQuery;
+import de.teldatix.android.eyeguidecf.g.d.b.query.NodesQuery;
 import de.teldatix.android.eyeguidecf.g.d.b.query.PathEdge;
 import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
 import de.teldatix.android.eyeguidecf.g.d.b.query.StandsByIdsQuery;
@@ -118,7 +118,7 @@ public final class DijkstraPathBuilder
      */
     public static MapNode createNode(Stand stand, ArrayList<MapNode> topology, ArrayList<PathEdge> edges)
     {
-        MapElement item = (MapElement) QueryExecutor.execute(new StandsByIdsQuery( stand.getId() ), ContentKind.LIST);
+        MapElement item = (MapElement) QueryExecutor.loadFirst(new StandsByIdsQuery( stand.getId() ), ContentKind.LIST);
         final String elementId = item.getId();
         final String mapId = item.getMapId();
         ArrayList<MapNode> innerTopology = (ArrayList) new NodesByElementQuery( elementId ).load(ContentKind.DETAIL);
@@ -128,7 +128,7 @@ public final class DijkstraPathBuilder
                                    item.getX() + 0.5F * item.getWidth(), item.getY() + 0.5F * item.getHeight(), 0, mapId, elementId);
 
         // find current karte
-        Karte karte = (Karte) QueryExecutor.execute( new KarteRequest(stand.getId()), ContentKind.LIST);
+        Karte karte = (Karte) QueryExecutor.loadFirst( new KarteRequest(stand.getId()), ContentKind.LIST);
         Karte station = MapManager.getInstance().getRootStation();
         double[] data = new double[2];
         // Converts from the stand's karte to geo, then from geo onto the root station map. setPos
@@ -148,7 +148,7 @@ public final class DijkstraPathBuilder
             // This reuses data; the node's own geo position is already stored.
             CoordinateConverter.toGeo(innerTopology.get(i).getOriginOrPosX(), innerTopology.get(i).getOriginOrPosY(), data,
                     karte.getOriginX(), karte.getOriginY(), karte.getOrientation());
-            CoordinateConverter.transform(new double[]{node.getPreciseX(), node.getPreciseY()}, data, distance);
+            CoordinateConverter.computeDistanceAndBearing(new double[]{node.getPreciseX(), node.getPreciseY()}, data, distance);
 
             // Only the first component of the transform result becomes the weight.
             edge.setWeight((float)distance[0]);

@@ -1,6 +1,6 @@
 package de.teldatix.android.eyeguidecf.g.d.b.route;
 
-import de.teldatix.android.eyeguidecf.data.store.model.loader.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.g.d.b.query.MapElement;
 import de.teldatix.android.eyeguidecf.g.d.b.query.MapNode;
 

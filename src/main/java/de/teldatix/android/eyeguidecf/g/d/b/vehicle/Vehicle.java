@@ -12,4 +12,14 @@ public class Vehicle extends Product {
         return Vehicle.class;
     }
 
+    @Override
+    public String getRelationTable() {
+        return "FAHRZEUGE_STAENDE_REL";
+    }
+
+    @Override
+    public String getKeyColumn() {
+        return "FAHRZEUG_ID";
+    }
+
 }

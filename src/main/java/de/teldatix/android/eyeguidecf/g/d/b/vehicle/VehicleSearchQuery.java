@@ -2,8 +2,8 @@ package de.teldatix.android.eyeguidecf.g.d.b.vehicle;
 
 import android.database.Cursor;
 
-import de.teldatix.android.eyeguidecf.model.db.entity.base.ContentKind;
-import de.teldatix.android.eyeguidecf.model.db.entity.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.model.db.entity.product.Product;
 import de.teldatix.android.eyeguidecf.model.db.entity.product.ProductQuery;
 

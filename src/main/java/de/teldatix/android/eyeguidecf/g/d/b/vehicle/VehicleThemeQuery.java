@@ -2,10 +2,10 @@ package de.teldatix.android.eyeguidecf.g.d.b.vehicle;
 
 import android.database.Cursor;
 
-import de.teldatix.android.eyeguidecf.model.db.sql.CursorHelper;
-import de.teldatix.android.eyeguidecf.model.db.sql.SqlBuilder;
-import de.teldatix.android.eyeguidecf.model.db.entity.base.ContentKind;
-import de.teldatix.android.eyeguidecf.model.db.entity.base.Item;
+import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
+import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.model.db.entity.product.Product;
 import de.teldatix.android.eyeguidecf.model.db.entity.product.RoomItem;
 

@@ -1,0 +1,38 @@
+package de.teldatix.android.eyeguidecf.data.db.model.company;
+
+import de.teldatix.android.eyeguidecf.core.data.model.exhibitor.EntityFetcher;
+import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
+import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
+
+/**
+ * Loads the exhibitors at the stand of a map element.
+ */
+public class FirmsByStandQuery extends EntityFetcher {
+    private final String elementId;
+
+    public FirmsByStandQuery(String elementId) {
+        this.elementId = elementId;
+    }
+
+    @Override
+    public boolean isFiltered() {
+        return true;
+    }
+
+    @Override
+    protected void appendFilter(SqlBuilder sb) {
+        sb.and();
+        sb.column("FIRMEN", "ID");
+        sb.in();
+        sb.append("(");
+        sb.select(CursorHelper.qualify("FIRMEN_STAENDE_REL", "FIRMA_ID"));
+        sb.from("FIRMEN_STAENDE_REL, STAENDE_KARTENELEMENTE_REL");
+        sb.where();
+        sb.column("FIRMEN_STAENDE_REL", "STAND_ID");
+        sb.append("=");
+        sb.column("STAENDE_KARTENELEMENTE_REL", "STAND_ID");
+        sb.and();
+        sb.equal("STAENDE_KARTENELEMENTE_REL", "KARTENELEMENT_ID", elementId);
+        sb.append(")");
+    }
+}
