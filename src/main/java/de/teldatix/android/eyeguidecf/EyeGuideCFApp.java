@@ -998,10 +998,10 @@ public final class EyeGuideCFApp extends androidx.multidex.MultiDexApplication {
   }
 
   /**
-   * Opens the content database of the installed version (after init and after every update).
+   * Opens the content database of the installed version (after init and after every update). It
+   * runs after the app's databases were attached to it, so an open connection stays as it is.
    */
   public void reloadContent() {
-    Database.getInstance().close();
     Database.getInstance().open();
   }
 
