@@ -18,11 +18,22 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import de.teldatix.android.eyeguidecf.StorageManager;
+
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.activities.StartActivity;
+import de.teldatix.android.eyeguidecf.content.AdManager;
+import de.teldatix.android.eyeguidecf.content.ReviewManager;
+import de.teldatix.android.eyeguidecf.content.TimedNotificationManager;
+import de.teldatix.android.eyeguidecf.db.AppContext;
+import de.teldatix.android.eyeguidecf.db.MapManager;
+import de.teldatix.android.eyeguidecf.matchmaking.PushNotificationManager;
+import de.teldatix.android.eyeguidecf.matchmaking2.MatchmakingApi;
+import de.teldatix.android.eyeguidecf.util.AdDisplayHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,9 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -83,6 +96,7 @@ public final class AppHarness {
       current = app;
       startActivity = null;
       mainActivity = null;
+      newProcess();
     }
     if (background == null) {
       background = Executors.newSingleThreadExecutor();
@@ -119,6 +133,38 @@ public final class AppHarness {
     startActivity = Robolectric.buildActivity(StartActivity.class, intent).setup();
     idle();
     return startActivity.get();
+  }
+
+  /**
+   * A new process of the app: Robolectric keeps the app's and its libraries' classes loaded from one
+   * test to the next, so what they hold in static fields (singletons, the folders of the first
+   * test's app) is dropped before a test's app starts. A test that uses the app's classes before
+   * it starts the app calls this first.
+   */
+  public static void newProcess() {
+    try {
+      for (Class<?> type : new Class<?>[] {AppContext.class, AdManager.class, ReviewManager.class,
+          TimedNotificationManager.class, PushNotificationManager.class, MapManager.class}) {
+        setStatic(type, "instance", null);
+      }
+      setStatic(MatchmakingApi.class, "currentUser", null);
+      setStatic(MatchmakingApi.class, "criteria", null);
+      Field roots = FileProvider.class.getDeclaredField("sCache");
+      roots.setAccessible(true);
+      ((Map<?, ?>) roots.get(null)).clear();
+      Field external = StorageManager.class.getDeclaredField("externalDir");
+      external.setAccessible(true);
+      external.set(StorageManager.INSTANCE, null);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+    AdDisplayHelper.setShowing(false);
+  }
+
+  private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(null, value);
   }
 
   /**
@@ -374,5 +420,33 @@ public final class AppHarness {
         visibleViews(group.getChildAt(i), out);
       }
     }
+  }
+
+  /**
+   * Hands an intent for EgcfFragmentActivity (a notification's, say) to the running one as the
+   * system does with a singleTask activity: paused, the new intent, resumed. Returns it.
+   */
+  public static EgcfFragmentActivity deliver(Intent intent) {
+    if (!isAlive(mainActivity)) {
+      throw new AssertionError("EgcfFragmentActivity is not running");
+    }
+    mainActivity.pause().newIntent(intent).resume();
+    idle();
+    return mainActivity.get();
+  }
+
+  /**
+   * Returns the result of an activity that EgcfFragmentActivity started for a result and that has
+   * finished, as the system does: onActivityResult, then onResume.
+   */
+  public static void returnResult(Activity finished) {
+    if (!isAlive(mainActivity)) {
+      throw new AssertionError("EgcfFragmentActivity is not running");
+    }
+    mainActivity.pause();
+    shadowOf(mainActivity.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+        shadowOf(finished).getResultIntent());
+    mainActivity.resume();
+    idle();
   }
 }

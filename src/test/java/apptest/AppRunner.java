@@ -13,9 +13,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+
+import standin.StandInServer;
 
 /**
- * The start command (README), not a test: runs the app from StartActivity through the content
+ * The start command (README), not a test: starts the stand-in servers (StandInServer), so that
+ * the start's update checks reach them, and runs the app from StartActivity through the content
  * install to the home screen, then opens the app URI of -Dapp.uri if given; prints the texts of
  * the visible views and saves a screenshot of each screen to target/screen-*.png.
  */
@@ -26,6 +30,11 @@ public class AppRunner {
   @Test
   public void run() throws Exception {
     AppHarness.inlineTasks = true;
+    try {
+      StandInServer.start(); // runs until the JVM ends (or the next start)
+    } catch (IOException e) {
+      System.out.println("no stand-in server (" + e + "): the start's update checks find no server");
+    }
     EgcfFragmentActivity activity = AppHarness.start(null);
     show(activity, "home");
     String uri = System.getProperty("app.uri");

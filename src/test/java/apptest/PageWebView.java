@@ -6,6 +6,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -16,6 +18,7 @@ import java.util.Map;
 public class PageWebView extends ShadowWebView {
 
   private String page;
+  private final List<String> scripts = new ArrayList<>();
 
   @Implementation
   @Override
@@ -29,6 +32,10 @@ public class PageWebView extends ShadowWebView {
   protected void loadUrl(String url, Map<String, String> headers) {
     super.loadUrl(url, headers);
     keep(url);
+    // (loadUrl(url) comes here too)
+    if (url != null && url.startsWith("javascript:")) {
+      scripts.add(url);
+    }
   }
 
   private void keep(String url) {
@@ -40,5 +47,10 @@ public class PageWebView extends ShadowWebView {
   /** The URL of the page loaded last, or null. */
   public String getPage() {
     return page;
+  }
+
+  /** The scripts run with loadUrl("javascript:...") so far, oldest first. */
+  public List<String> getScripts() {
+    return scripts;
   }
 }

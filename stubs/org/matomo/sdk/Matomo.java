@@ -4,9 +4,14 @@ package org.matomo.sdk;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Matomo {
 
     private static Matomo instance;
+
+    private final List<Tracker> trackers = new ArrayList<>();
 
     private Matomo() {
     }
@@ -16,5 +21,14 @@ public class Matomo {
             instance = new Matomo();
         }
         return instance;
+    }
+
+    synchronized void add(Tracker tracker) {
+        trackers.add(tracker);
+    }
+
+    /** The trackers built for this instance, oldest first. */
+    public synchronized List<Tracker> getTrackers() {
+        return new ArrayList<>(trackers);
     }
 }

@@ -16,6 +16,8 @@ public class TrackerBuilder {
     }
 
     public Tracker build(Matomo matomo) {
-        return new Tracker(apiUrl, siteId);
+        Tracker tracker = new Tracker(apiUrl, siteId);
+        matomo.add(tracker);
+        return tracker;
     }
 }

@@ -8,15 +8,17 @@ BEGIN TRANSACTION;
 
 CREATE TABLE STAENDE (ID TEXT PRIMARY KEY, NAME TEXT, HALLE TEXT, INFO TEXT, FLAGS INTEGER DEFAULT 0);
 
--- BREITE, HOEHE: the size of the map picture in pixels. PARENT_ID "-1" marks the overview map; PARENT_ELEMENT_ID names the element(s) of the parent map
--- that open this map. FLAGS: 1 hall, 2 sorted, 4 rotatable, 8 calibrated.
+-- BREITE, HOEHE: the size of the map picture in pixels. ORIGIN_LAT, ORIGIN_LON: the place of its top left corner;
+-- MIN_LAT, MAX_LAT: the latitude of its top and bottom row, MIN_LON, MAX_LON: of its left and right column.
+-- PARENT_ID "-1" marks the overview map; PARENT_ELEMENT_ID names the element(s) of the parent map
+-- that open this map. FLAGS: 1 hall plan (the overview of the halls), 2 sorted, 4 rotatable, 8 calibrated.
 CREATE TABLE KARTEN (ID TEXT PRIMARY KEY, PARENT_ID TEXT, PARENT_ELEMENT_ID TEXT, NAME TEXT, TITEL TEXT,
   SORT_NAME TEXT, URL TEXT, BREITE REAL DEFAULT 0, HOEHE REAL DEFAULT 0, EBENE INTEGER DEFAULT 0, FLAGS INTEGER DEFAULT 0, ORIENTIERUNG REAL DEFAULT 0,
-  ROTATION REAL DEFAULT 0, NORD_OFFSET REAL DEFAULT 0, ORIGIN_X REAL DEFAULT 0, ORIGIN_Y REAL DEFAULT 0,
+  ROTATION REAL DEFAULT 0, NORD_OFFSET REAL DEFAULT 0,
   ORIGIN_LAT REAL, ORIGIN_LON REAL, REF_LAT REAL, REF_LON REAL,
   MIN_LAT REAL, MAX_LAT REAL, MIN_LON REAL, MAX_LON REAL);
 
--- TYPE: 0 stand, 3 hall area of the overview, 1..7 points of interest (1 toilet, 2 food, 3 info),
+-- TYPE: 0 stand, 3 hall area of the overview, 1, 2, 4..7 points of interest (1 toilet, 2 food, 4 info),
 -- 94..99 lines, areas and points of the paths.
 CREATE TABLE KARTENELEMENTE (ID TEXT PRIMARY KEY, KARTEN_ID TEXT, TYPE INTEGER, NAME TEXT, BGCOLOR TEXT,
   FGCOLOR TEXT, W REAL, H REAL, X REAL, Y REAL, XCOORDS TEXT, YCOORDS TEXT);
@@ -24,6 +26,8 @@ CREATE TABLE KARTENELEMENTE (ID TEXT PRIMARY KEY, KARTEN_ID TEXT, TYPE INTEGER, 
 CREATE TABLE STAENDE_KARTENELEMENTE_REL (STAND_ID TEXT, KARTENELEMENT_ID TEXT);
 
 -- The nodes and edges of the path graph. A node with a KARTENELEMENT_ID is the entry of that element.
+-- ORIGIN_X, ORIGIN_Y: the place on its map; X, Y: on the overview. TYPE: 96 entrance, 97 stairs,
+-- 99 door, 98 elevator. GEWICHT: the length in metres (a plan unit is 0.1 m).
 CREATE TABLE KNOTEN (ID TEXT PRIMARY KEY, ORIGIN_X REAL, ORIGIN_Y REAL, X REAL, Y REAL, ORIGIN_MAP_ID TEXT,
   KARTENELEMENT_ID TEXT, TYPE INTEGER DEFAULT 96, NAME TEXT);
 CREATE TABLE KANTEN (ID TEXT PRIMARY KEY, VON_ID TEXT, NACH_ID TEXT, GEWICHT REAL);
@@ -36,11 +40,13 @@ CREATE TABLE MARKIERUNGEN (ID TEXT PRIMARY KEY, TYPE INTEGER, LABEL TEXT, ICON T
 
 -- FLAGS: 1 main exhibitor, 2 co-exhibitor, 4 cross reference, 8 list the co-exhibitors,
 -- 16 show the parent instead, 2048 no favourite. SOCIAL: the exhibitor's social network pages. LINKED_ID: the main exhibitor (its own id for
--- the main exhibitor), or the exhibitor a cross reference points to.
+-- the main exhibitor), or the exhibitor a cross reference points to. PARENT_ID: the entry that a co-exhibitor
+-- belongs to or a cross reference points to, '-1' for none.
 CREATE TABLE FIRMEN (ID TEXT PRIMARY KEY, NAME TEXT, NUMMER TEXT, PARENT_ID TEXT, LINKED_ID TEXT,
   ADRESSE TEXT, PLZ TEXT, STADT TEXT, LAND TEXT, TELEFON TEXT, MOBILTELEFON TEXT, FAX TEXT, EMAIL TEXT,
   WEB TEXT, KONTAKT_URL TEXT, PROFIL TEXT, SOCIAL TEXT, INFO TEXT, LOGO TEXT, SPLASH_ID TEXT, BILDER TEXT, BILD_URLS TEXT,
   SEGMENTE INTEGER DEFAULT 0, S_ORDER TEXT, LATITUDE REAL, LONGITUDE REAL, FLAGS INTEGER DEFAULT 0);
+-- S_ORDER: the text the alphabetical order sorts by.
 -- S_ORDER "01", "" or NULL: the main stand.
 CREATE TABLE FIRMEN_STAENDE_REL (FIRMA_ID TEXT, STAND_ID TEXT, S_ORDER TEXT);
 CREATE TABLE FIRMEN_THEMEN_REL (FIRMA_ID TEXT, THEMA_ID TEXT);
@@ -61,8 +67,9 @@ CREATE TABLE THEMEN (ID TEXT PRIMARY KEY, PARENT_ID TEXT, ROOT_ID TEXT, SCHLUESS
 
 -- ---------------------------------------------------------------- talks
 
--- FLAGS: 1 cancelled, 2 room changed, 4 time changed, 8 reminder offered.
--- ORT_ID is the stand of the talk, FIRMA_ID its host.
+-- FLAGS: 1 cancelled, 2 room changed, 4 time changed, 8 reminder offered, 128 voting (uicustom votingLinks).
+-- ORT_ID names the talk's place (the label of its stand row and map mark, the key of its voting link),
+-- FIRMA_ID is its host.
 CREATE TABLE VORTRAEGE (ID TEXT PRIMARY KEY, TITEL TEXT, UNTERTITEL TEXT, KATEGORIE TEXT, NUMMER TEXT,
   PARENT_ID TEXT, BEGINN TEXT, ENDE TEXT, RAUM TEXT, ORT TEXT, ORT_ID TEXT, ADRESSE TEXT, GEO TEXT,
   KURZTEXT TEXT, LANGTEXT TEXT, MAX_TEILNEHMER INTEGER DEFAULT 0, SPONSOREN TEXT, SPONSOR_LOGOS TEXT,
@@ -130,78 +137,148 @@ INSERT INTO STAENDE VALUES ('S2', 'A12', 'A', '', 0);
 INSERT INTO STAENDE VALUES ('S3', 'A14', 'A', '', 0);
 INSERT INTO STAENDE VALUES ('S4', 'B1', 'B', '', 0);
 INSERT INTO STAENDE VALUES ('S5', 'B2', 'B', 'Forum', 0);
+INSERT INTO STAENDE VALUES ('S6', 'B3', 'B', '', 0);
+INSERT INTO STAENDE VALUES ('S7', 'B4', 'B', '', 0);
+INSERT INTO STAENDE VALUES ('S8', 'B5', 'B', '', 0);
+INSERT INTO STAENDE VALUES ('S9', 'B10', 'B', '', 0);
+INSERT INTO STAENDE VALUES ('S10', 'B11', 'B', '', 0);
+INSERT INTO STAENDE VALUES ('S11', 'B12', 'B', '', 0);
+INSERT INTO STAENDE VALUES ('S12', 'B13', 'B', '', 0);
 
-INSERT INTO KARTEN VALUES ('0', '-1', NULL, 'Gelände', 'Messegelände', '0', 'map_0.png', 1024, 768, 0, 3, 0, 0, 0,
-  0, 0, 48.1350, 11.5800, 48.1350, 11.5800, 48.1300, 48.1400, 11.5750, 11.5850);
-INSERT INTO KARTEN VALUES ('1', '0', 'E_HA', 'Halle A', 'Halle A', 'A', 'map_1.png', 400, 300, 0, 15, 0, 0, 0,
-  100, 100, 48.1360, 11.5790, 48.1360, 11.5790, 48.1355, 48.1365, 11.5785, 11.5795);
-INSERT INTO KARTEN VALUES ('2', '0', 'E_HB', 'Halle B', 'Halle B', 'B', 'map_2.png', 400, 300, 0, 9, 0, 0, 0,
-  300, 100, 48.1360, 11.5810, 48.1360, 11.5810, 48.1355, 48.1365, 11.5805, 11.5815);
+-- The overview (0) holds the areas of hall A and hall B. Hall B has two floors (2, 3): they hang
+-- under the map HB, which has the same id as the area that opens them and is not shown itself.
+-- The maps lie on the overview at (100, 100) and (550, 100), in plan units of 0.1 m.
+INSERT INTO KARTEN VALUES ('0', '-1', NULL, 'Gelände', 'Messegelände', '0', 'map_0.png', 1024, 768, 0, 11, 0, 0, 0,
+  48.135000, 11.580000, 48.135000, 11.580000, 48.135000, 48.134309, 11.580000, 11.581380);
+INSERT INTO KARTEN VALUES ('1', '0', 'E_HA', 'Halle A', 'Halle A', 'A', 'map_1.png', 400, 300, 0, 14, 0, 0, 0,
+  48.134910, 11.580135, 48.134910, 11.580135, 48.134910, 48.134640, 11.580135, 11.580674);
+INSERT INTO KARTEN VALUES ('HB', '0', '', 'Halle B', 'Halle B', 'B', '', 400, 300, 0, 0, 0, 0, 0,
+  48.134910, 11.580741, 48.134910, 11.580741, 48.134910, 48.134640, 11.580741, 11.581280);
+INSERT INTO KARTEN VALUES ('2', 'HB', 'HB', 'Halle B EG', 'Halle B Erdgeschoss', 'B', 'map_2.png', 400, 300, 0, 8, 0, 0, 0,
+  48.134910, 11.580741, 48.134910, 11.580741, 48.134910, 48.134640, 11.580741, 11.581280);
+INSERT INTO KARTEN VALUES ('3', 'HB', 'HB', 'Halle B OG', 'Halle B Obergeschoss', 'B1', 'map_3.png', 400, 300, 1, 8, 0, 0, 0,
+  48.134910, 11.580741, 48.134910, 11.580741, 48.134910, 48.134640, 11.580741, 11.581280);
 
-INSERT INTO KARTENELEMENTE VALUES ('E_HA', '0', 3, 'Halle A', '#C0D0E0', '#203040', 200, 150, 100, 100, '', '');
-INSERT INTO KARTENELEMENTE VALUES ('E_HB', '0', 3, 'Halle B', '#C0E0D0', '#204030', 200, 150, 300, 100, '', '');
-INSERT INTO KARTENELEMENTE VALUES ('E1', '1', 0, 'A10', '#FFFFFF', '#000000', 40, 30, 10, 10, '', '');
-INSERT INTO KARTENELEMENTE VALUES ('E2', '1', 0, 'A12', '#FFFFFF', '#000000', 40, 30, 60, 10, '', '');
-INSERT INTO KARTENELEMENTE VALUES ('E3', '1', 0, 'A14', '#FFFFFF', '#000000', 40, 30, 110, 10, '', '');
-INSERT INTO KARTENELEMENTE VALUES ('E4', '2', 0, 'B1', '#FFFFFF', '#000000', 50, 40, 10, 10, '', '');
-INSERT INTO KARTENELEMENTE VALUES ('E5', '2', 0, 'B2', '#FFFFFF', '#000000', 50, 40, 80, 10, '', '');
-INSERT INTO KARTENELEMENTE VALUES ('E6', '1', 1, 'WC', '#E0E0FF', '#000080', 10, 10, 150, 60, '', '');
-INSERT INTO KARTENELEMENTE VALUES ('E7', '2', 2, 'Bistro', '#FFE0C0', '#804000', 20, 20, 140, 60, '', '');
-INSERT INTO KARTENELEMENTE VALUES ('E8', '1', 95, 'Gang', '#DDDDDD', '#999999', 0, 0, 0, 0, '10|160', '50|50');
+INSERT INTO KARTENELEMENTE VALUES ('E_HA', '0', 3, 'Halle A', '#C0D0E0', '#203040', 400, 300, 100, 100, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('HB', '0', 3, 'Halle B', '#C0E0D0', '#204030', 400, 300, 550, 100, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E1', '1', 0, 'A10', '#FFFFFF', '#000000', 80, 80, 40, 40, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E2', '1', 0, 'A12', '#FFFFFF', '#000000', 80, 80, 160, 40, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E3', '1', 0, 'A14', '#FFFFFF', '#000000', 80, 80, 280, 40, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E6', '1', 1, 'WC', '#E0E0FF', '#000080', 40, 40, 180, 200, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E4', '2', 0, 'B1', '#FFFFFF', '#000000', 80, 80, 40, 40, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E5', '2', 0, 'B2', '#FFFFFF', '#000000', 80, 80, 160, 40, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E9', '2', 0, 'B3', '#FFFFFF', '#000000', 80, 80, 280, 40, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E10', '2', 0, 'B4', '#FFFFFF', '#000000', 80, 80, 40, 180, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E11', '2', 0, 'B5', '#FFFFFF', '#000000', 80, 80, 160, 180, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E7', '2', 2, 'Bistro', '#FFE0C0', '#804000', 40, 40, 300, 200, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E12', '3', 0, 'B10', '#FFFFFF', '#000000', 80, 80, 280, 40, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E13', '3', 0, 'B11', '#FFFFFF', '#000000', 80, 80, 160, 40, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E14', '3', 0, 'B12', '#FFFFFF', '#000000', 80, 80, 40, 40, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E15', '3', 0, 'B13', '#FFFFFF', '#000000', 80, 80, 160, 180, '', '');
+INSERT INTO KARTENELEMENTE VALUES ('E16', '3', 4, 'Info', '#E0FFE0', '#008000', 40, 40, 300, 200, '', '');
 
 INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES ('S1', 'E1');
 INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES ('S2', 'E2');
 INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES ('S3', 'E3');
 INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES ('S4', 'E4');
 INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES ('S5', 'E5');
+INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES ('S6', 'E9');
+INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES ('S7', 'E10');
+INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES ('S8', 'E11');
+INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES ('S9', 'E12');
+INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES ('S10', 'E13');
+INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES ('S11', 'E14');
+INSERT INTO STAENDE_KARTENELEMENTE_REL VALUES ('S12', 'E15');
 
--- Hall A: the stand entries N1..N3 on a corridor N4..N6; N6 is the door to hall B (N7),
--- N8, N9 are the entries of B1 and B2. N4 and N9 have no element: they can be chosen as stops.
-INSERT INTO KNOTEN VALUES ('N1', 30, 40, 30, 40, '1', 'E1', 96, 'A10');
-INSERT INTO KNOTEN VALUES ('N2', 80, 40, 80, 40, '1', 'E2', 96, 'A12');
-INSERT INTO KNOTEN VALUES ('N3', 130, 40, 130, 40, '1', 'E3', 96, 'A14');
-INSERT INTO KNOTEN VALUES ('N4', 30, 50, 30, 50, '1', NULL, 97, 'Eingang Nord');
-INSERT INTO KNOTEN VALUES ('N5', 80, 50, 80, 50, '1', NULL, 96, NULL);
-INSERT INTO KNOTEN VALUES ('N6', 160, 50, 160, 50, '1', NULL, 94, 'Übergang B');
-INSERT INTO KNOTEN VALUES ('N7', 5, 50, 5, 50, '2', NULL, 94, 'Übergang A');
-INSERT INTO KNOTEN VALUES ('N8', 35, 50, 35, 50, '2', 'E4', 96, 'B1');
-INSERT INTO KNOTEN VALUES ('N9', 105, 50, 105, 50, '2', 'E5', 96, 'B2');
+-- Each hall has a corridor along y 150 with the entries of the stands beside it. The door N6/N7
+-- joins hall A and hall B, the stairs N13/N14 the two floors of hall B. B2 (the forum) has no
+-- path yet.
+INSERT INTO KNOTEN VALUES ('N4', 20, 150, 120, 250, '1', NULL, 96, 'Eingang Nord');
+INSERT INTO KNOTEN VALUES ('N5', 80, 150, 180, 250, '1', NULL, 0, NULL);
+INSERT INTO KNOTEN VALUES ('N10', 200, 150, 300, 250, '1', NULL, 0, NULL);
+INSERT INTO KNOTEN VALUES ('N11', 320, 150, 420, 250, '1', NULL, 0, NULL);
+INSERT INTO KNOTEN VALUES ('N6', 380, 150, 480, 250, '1', NULL, 99, 'Übergang B');
+INSERT INTO KNOTEN VALUES ('N1', 80, 120, 180, 220, '1', 'E1', 0, 'A10');
+INSERT INTO KNOTEN VALUES ('N2', 200, 120, 300, 220, '1', 'E2', 0, 'A12');
+INSERT INTO KNOTEN VALUES ('N3', 360, 120, 460, 220, '1', 'E3', 0, 'A14');
+INSERT INTO KNOTEN VALUES ('N7', 20, 150, 570, 250, '2', NULL, 99, 'Übergang A');
+INSERT INTO KNOTEN VALUES ('N15', 80, 150, 630, 250, '2', NULL, 0, NULL);
+INSERT INTO KNOTEN VALUES ('N16', 200, 150, 750, 250, '2', NULL, 0, NULL);
+INSERT INTO KNOTEN VALUES ('N18', 320, 150, 870, 250, '2', NULL, 0, NULL);
+INSERT INTO KNOTEN VALUES ('N13', 380, 150, 930, 250, '2', NULL, 97, 'Treppe');
+INSERT INTO KNOTEN VALUES ('N28', 320, 290, 870, 390, '2', NULL, 96, 'Eingang Süd');
+INSERT INTO KNOTEN VALUES ('N8', 80, 120, 630, 220, '2', 'E4', 0, 'B1');
+INSERT INTO KNOTEN VALUES ('N17', 320, 120, 870, 220, '2', 'E9', 0, 'B3');
+INSERT INTO KNOTEN VALUES ('N19', 80, 180, 630, 280, '2', 'E10', 0, 'B4');
+INSERT INTO KNOTEN VALUES ('N20', 200, 180, 750, 280, '2', 'E11', 0, 'B5');
+INSERT INTO KNOTEN VALUES ('N14', 380, 150, 930, 250, '3', NULL, 97, 'Treppe');
+INSERT INTO KNOTEN VALUES ('N21', 320, 150, 870, 250, '3', NULL, 0, NULL);
+INSERT INTO KNOTEN VALUES ('N22', 200, 150, 750, 250, '3', NULL, 0, NULL);
+INSERT INTO KNOTEN VALUES ('N23', 80, 150, 630, 250, '3', NULL, 0, NULL);
+INSERT INTO KNOTEN VALUES ('N24', 320, 120, 870, 220, '3', 'E12', 0, 'B10');
+INSERT INTO KNOTEN VALUES ('N25', 200, 120, 750, 220, '3', 'E13', 0, 'B11');
+INSERT INTO KNOTEN VALUES ('N26', 80, 120, 630, 220, '3', 'E14', 0, 'B12');
+INSERT INTO KNOTEN VALUES ('N27', 200, 180, 750, 280, '3', 'E15', 0, 'B13');
 
-INSERT INTO KANTEN VALUES ('K1', 'N4', 'N1', 10);
-INSERT INTO KANTEN VALUES ('K2', 'N4', 'N5', 50);
-INSERT INTO KANTEN VALUES ('K3', 'N5', 'N2', 10);
-INSERT INTO KANTEN VALUES ('K4', 'N5', 'N3', 51);
-INSERT INTO KANTEN VALUES ('K5', 'N5', 'N6', 80);
-INSERT INTO KANTEN VALUES ('K6', 'N6', 'N7', 20);
-INSERT INTO KANTEN VALUES ('K7', 'N7', 'N8', 30);
-INSERT INTO KANTEN VALUES ('K8', 'N8', 'N9', 70);
+INSERT INTO KANTEN VALUES ('K1', 'N4', 'N5', 6);
+INSERT INTO KANTEN VALUES ('K2', 'N5', 'N10', 12);
+INSERT INTO KANTEN VALUES ('K3', 'N10', 'N11', 12);
+INSERT INTO KANTEN VALUES ('K4', 'N11', 'N6', 6);
+INSERT INTO KANTEN VALUES ('K5', 'N5', 'N1', 3);
+INSERT INTO KANTEN VALUES ('K6', 'N10', 'N2', 3);
+INSERT INTO KANTEN VALUES ('K7', 'N11', 'N3', 5);
+INSERT INTO KANTEN VALUES ('K8', 'N6', 'N7', 9);
+INSERT INTO KANTEN VALUES ('K9', 'N7', 'N15', 6);
+INSERT INTO KANTEN VALUES ('K10', 'N15', 'N16', 12);
+INSERT INTO KANTEN VALUES ('K11', 'N16', 'N18', 12);
+INSERT INTO KANTEN VALUES ('K12', 'N18', 'N13', 6);
+INSERT INTO KANTEN VALUES ('K13', 'N18', 'N28', 14);
+INSERT INTO KANTEN VALUES ('K14', 'N15', 'N8', 3);
+INSERT INTO KANTEN VALUES ('K15', 'N18', 'N17', 3);
+INSERT INTO KANTEN VALUES ('K16', 'N15', 'N19', 3);
+INSERT INTO KANTEN VALUES ('K17', 'N16', 'N20', 3);
+INSERT INTO KANTEN VALUES ('K18', 'N13', 'N14', 6);
+INSERT INTO KANTEN VALUES ('K19', 'N14', 'N21', 6);
+INSERT INTO KANTEN VALUES ('K20', 'N21', 'N22', 12);
+INSERT INTO KANTEN VALUES ('K21', 'N22', 'N23', 12);
+INSERT INTO KANTEN VALUES ('K22', 'N21', 'N24', 3);
+INSERT INTO KANTEN VALUES ('K23', 'N22', 'N25', 3);
+INSERT INTO KANTEN VALUES ('K24', 'N23', 'N26', 3);
+INSERT INTO KANTEN VALUES ('K25', 'N22', 'N27', 3);
 
 INSERT INTO MARKIERUNGEN VALUES ('M1', 17, 'Toiletten', 'poi_toilet.png', '1', 1);
 INSERT INTO MARKIERUNGEN VALUES ('M2', 18, 'Gastronomie', 'poi_food.png', '2', 0);
-INSERT INTO MARKIERUNGEN VALUES ('M3', 19, 'Information', 'poi_info.png', '3', 0);
+INSERT INTO MARKIERUNGEN VALUES ('M3', 20, 'Information', 'poi_info.png', '3', 0);
 
-INSERT INTO FIRMEN VALUES ('F1', 'Alpha Maschinenbau GmbH', '1001', NULL, 'F1', 'Hauptstraße 1', '80331', 'München',
+INSERT INTO FIRMEN VALUES ('F1', 'Alpha Maschinenbau GmbH', '1001', '-1', 'F1', 'Hauptstraße 1', '80331', 'München',
   'Deutschland', '+49 89 1234560', '+49 170 1234560', '+49 89 1234569', 'info@alpha.example', 'https://alpha.example',
-  'https://alpha.example/kontakt', 'https://alpha.example/profil', 'https://www.facebook.com/alpha|https://www.linkedin.com/company/alpha|https://blog.alpha.example', '<p>Maschinen für die Industrie.</p>', 'alpha.png',
-  'alpha_splash', 'alpha1|alpha2', 'https://alpha.example/1.jpg|https://alpha.example/2.jpg', 3, '01', 48.1372, 11.5755, 9);
-INSERT INTO FIRMEN VALUES ('F2', 'Beta Werkzeuge AG', '1002', NULL, NULL, 'Ringweg 5', '86150', 'Augsburg',
+  'http://localhost:8787/pages/contact/F1', 'https://alpha.example/profil', 'https://www.facebook.com/alpha|https://www.linkedin.com/company/alpha|https://blog.alpha.example', '<p>Maschinen für die Industrie.</p>', 'alpha.png',
+  'alpha_splash', 'alpha1|alpha2', 'https://alpha.example/1.jpg|https://alpha.example/2.jpg', 3, 'ALPHA MASCHINENBAU', 48.1372, 11.5755, 9);
+INSERT INTO FIRMEN VALUES ('F2', 'Beta Werkzeuge AG', '1002', '-1', NULL, 'Ringweg 5', '86150', 'Augsburg',
   'Deutschland', '+49 821 55500', '', '', 'kontakt@beta.example', 'https://beta.example', NULL, NULL, NULL,
-  '<p>Werkzeuge aller Art.</p>', 'beta.png', NULL, '', '', 1, '02', 48.3705, 10.8978, 1);
+  '<p>Werkzeuge aller Art.</p>', 'beta.png', NULL, '', '', 1, 'BETA WERKZEUGE', 48.3705, 10.8978, 1);
 INSERT INTO FIRMEN VALUES ('F3', 'Gamma Service KG', '1003', 'F1', 'F1', 'Am Markt 3', '10115', 'Berlin',
   'Deutschland', '+49 30 777700', '', '', 'service@gamma.example', 'https://gamma.example', NULL, NULL, NULL,
-  '<p>Mitaussteller bei Alpha.</p>', 'gamma.png', NULL, '', '', 0, '03', 52.5200, 13.4050, 2);
-INSERT INTO FIRMEN VALUES ('F4', 'Delta Fahrzeugbau', '1004', NULL, NULL, 'Industriepark 9', '70173', 'Stuttgart',
+  '<p>Mitaussteller bei Alpha.</p>', 'gamma.png', NULL, '', '', 0, 'GAMMA SERVICE', 52.5200, 13.4050, 2);
+INSERT INTO FIRMEN VALUES ('F4', 'Delta Fahrzeugbau', '1004', '-1', NULL, 'Industriepark 9', '70173', 'Stuttgart',
   'Deutschland', '+49 711 999900', '', '', 'info@delta.example', 'https://delta.example', NULL, NULL, NULL,
-  '<p>Nutzfahrzeuge.</p>', 'delta.png', NULL, '', '', 2, '04', 48.7758, 9.1829, 1);
-INSERT INTO FIRMEN VALUES ('F5', 'Epsilon Verlag', '1005', NULL, 'F2', 'Buchweg 2', '80333', 'München',
-  'Deutschland', '+49 89 4444', '', '', 'verlag@epsilon.example', 'https://epsilon.example', NULL, NULL, NULL,
-  '<p>Siehe Beta Werkzeuge.</p>', '', NULL, '', '', 0, '05', 48.1450, 11.5650, 4);
+  '<p>Nutzfahrzeuge.</p>', 'delta.png', NULL, '', '', 2, 'DELTA FAHRZEUGBAU', 48.7758, 9.1829, 1);
+INSERT INTO FIRMEN VALUES ('F5', 'Epsilon Verlag', '1005', 'F2', 'F2', 'Buchweg 2', '1010', 'Wien',
+  'Österreich', '+43 1 4444', '', '', 'verlag@epsilon.example', 'https://epsilon.example', NULL, NULL, NULL,
+  '<p>Siehe Beta Werkzeuge.</p>', '', NULL, '', '', 0, 'EPSILON VERLAG', 48.2082, 16.3738, 4);
 
 INSERT INTO FIRMEN_STAENDE_REL VALUES ('F1', 'S1', '01');
 INSERT INTO FIRMEN_STAENDE_REL VALUES ('F1', 'S5', '02');
 INSERT INTO FIRMEN_STAENDE_REL VALUES ('F2', 'S2', '01');
 INSERT INTO FIRMEN_STAENDE_REL VALUES ('F3', 'S1', '');
 INSERT INTO FIRMEN_STAENDE_REL VALUES ('F4', 'S4', NULL);
+INSERT INTO FIRMEN_STAENDE_REL VALUES ('F4', 'S6', NULL);
+INSERT INTO FIRMEN_STAENDE_REL VALUES ('F4', 'S7', NULL);
+INSERT INTO FIRMEN_STAENDE_REL VALUES ('F4', 'S8', NULL);
+INSERT INTO FIRMEN_STAENDE_REL VALUES ('F4', 'S9', NULL);
+INSERT INTO FIRMEN_STAENDE_REL VALUES ('F4', 'S10', NULL);
+INSERT INTO FIRMEN_STAENDE_REL VALUES ('F4', 'S11', NULL);
+INSERT INTO FIRMEN_STAENDE_REL VALUES ('F4', 'S12', NULL);
 INSERT INTO FIRMEN_STAENDE_REL VALUES ('F5', 'S3', '01');
 
 INSERT INTO THEMEN (ID, PARENT_ID, ROOT_ID, SCHLUESSEL, TITEL, UNTERTITEL, INFO, LOGO, ICON, DATUM, S_ORDER, FLAGS) VALUES
@@ -219,11 +296,28 @@ INSERT INTO THEMEN (ID, PARENT_ID, ROOT_ID, SCHLUESSEL, TITEL, UNTERTITEL, INFO,
   ('SG', '-1', 'SG', 'SEGMENTE', 'Segmente', NULL, NULL, NULL, NULL, NULL, '9', 8),
   ('SG1', 'SG', 'SG', 'SEGMENT1', 'Industrie', NULL, NULL, NULL, 'segment1.png', NULL, '1', 8),
   ('SG2', 'SG', 'SG', 'SEGMENT2', 'Handwerk', NULL, NULL, NULL, 'segment2.png', NULL, '2', 8);
+-- the matchmaking themes (config.plist matchMakingThemes): what attendees offer and seek, who they are
+INSERT INTO THEMEN (ID, PARENT_ID, ROOT_ID, TITEL, LABEL, S_ORDER, FLAGS) VALUES
+  ('MM.interests', '-1', 'MM.interests', 'Interessen', 'Interessen', '10', 8),
+  ('MM.automation', 'MM.interests', 'MM.interests', 'Automatisierung', 'Automatisierung', '1', 8),
+  ('MM.software', 'MM.interests', 'MM.interests', 'Software', 'Software', '2', 8),
+  ('MM.robotics', 'MM.interests', 'MM.interests', 'Robotik', 'Robotik', '3', 8),
+  ('MM.logistics', 'MM.interests', 'MM.interests', 'Logistik', 'Logistik', '4', 8),
+  ('MM.roles', '-1', 'MM.roles', 'Teilnehmergruppe', 'Teilnehmergruppe', '11', 8),
+  ('MM.exhibitor', 'MM.roles', 'MM.roles', 'Aussteller', 'Aussteller', '1', 8),
+  ('MM.visitor', 'MM.roles', 'MM.roles', 'Fachbesucher', 'Fachbesucher', '2', 8),
+  ('MM.press', 'MM.roles', 'MM.roles', 'Presse', 'Presse', '3', 8);
 
 INSERT INTO FIRMEN_THEMEN_REL VALUES ('F1', 'T2');
 INSERT INTO FIRMEN_THEMEN_REL VALUES ('F3', 'T2');
 INSERT INTO FIRMEN_THEMEN_REL VALUES ('F2', 'T3');
 INSERT INTO FIRMEN_THEMEN_REL VALUES ('F4', 'T4');
+-- T10: a tree of its own, its exhibitors listed by their distance from the user (around me)
+INSERT INTO THEMEN (ID, PARENT_ID, ROOT_ID, TITEL, UNTERTITEL, S_ORDER, FLAGS) VALUES
+  ('T10', '-1', 'T10', 'In Ihrer Nähe', 'Aussteller nach Entfernung', '4', 0);
+INSERT INTO FIRMEN_THEMEN_REL VALUES ('F2', 'T10');
+INSERT INTO FIRMEN_THEMEN_REL VALUES ('F4', 'T10');
+INSERT INTO FIRMEN_THEMEN_REL VALUES ('F5', 'T10');
 
 INSERT INTO PERSONEN VALUES ('P1', 'Anna', 'Huber', 'Dr.', 'Alpha Maschinenbau GmbH', 'F1', 'Geschäftsführerin',
   'Hauptstraße 1, 80331 München', 'anna.huber@alpha.example', '+49 89 1234561', '', '', 'https://alpha.example',
@@ -239,20 +333,20 @@ INSERT INTO FIRMEN_PERSONEN_REL VALUES ('F2', 'P2');
 -- Talks on two days; V3 is cancelled, V4 moved to another room. U1..U3 are the examinations of the
 -- family guide: their BEGINN and ENDE count from the child's birth (1970-01-01 = the day of birth).
 INSERT INTO VORTRAEGE VALUES ('V1', 'Automatisierung heute', 'Trends 2030', 'Technik', '101', NULL, '2030-05-13 10:00',
-  '2030-05-13 11:00', 'Forum B2', 'Forum', 'S5', 'Messegelände, Halle B', '48.1360,11.5810',
+  '2030-05-13 11:00', 'Forum B2', 'Forum', 'Forum B2', 'Messegelände, Halle B', '48.1360,11.5810',
   'Ein Überblick.', '<p>Ein Überblick über Automatisierung.</p>', 50, 'Alpha Maschinenbau GmbH', 'alpha.png',
-  NULL, 'F1', '#3366CC', '1', 8);
+  NULL, 'F1', '#3366CC', '1', 136);
 INSERT INTO VORTRAEGE VALUES ('V2', 'Werkzeuge im Test', NULL, 'Praxis', '102', NULL, '2030-05-13 14:00',
-  '2030-05-13 14:45', 'Stand A12', 'Halle A', 'S2', NULL, NULL, 'Live-Vorführung.', '<p>Live-Vorführung.</p>', 0,
+  '2030-05-13 14:45', 'Stand A12', 'Halle A', 'Stand A12', NULL, NULL, 'Live-Vorführung.', '<p>Live-Vorführung.</p>', 0,
   NULL, NULL, NULL, 'F2', '#CC3333', '2', 8);
 INSERT INTO VORTRAEGE VALUES ('V3', 'Elektromobilität', NULL, 'Technik', '103', NULL, '2030-05-14 09:30',
-  '2030-05-14 10:30', 'Forum B2', 'Forum', 'S5', NULL, NULL, 'Entfällt.', '<p>Der Vortrag entfällt.</p>', 0,
+  '2030-05-14 10:30', 'Forum B2', 'Forum', 'Forum B2', NULL, NULL, 'Entfällt.', '<p>Der Vortrag entfällt.</p>', 0,
   NULL, NULL, NULL, 'F4', NULL, '3', 1);
 INSERT INTO VORTRAEGE VALUES ('V4', 'Nutzfahrzeuge der Zukunft', NULL, 'Technik', '104', NULL, '2030-05-14 13:00',
-  '2030-05-14 14:00', 'Raum B1', 'Halle B', 'S4', NULL, NULL, 'Neue Konzepte.', '<p>Neue Konzepte.</p>', 30,
+  '2030-05-14 14:00', 'Raum B1', 'Halle B', 'Raum B1', NULL, NULL, 'Neue Konzepte.', '<p>Neue Konzepte.</p>', 30,
   NULL, NULL, NULL, 'F4', NULL, '4', 10);
 INSERT INTO VORTRAEGE VALUES ('V5', 'Workshop Teil 1', NULL, 'Workshop', '105', 'V1', '2030-05-13 11:15',
-  '2030-05-13 12:00', 'Forum B2', 'Forum', 'S5', NULL, NULL, 'Vertiefung.', '<p>Vertiefung zum Vortrag.</p>', 20,
+  '2030-05-13 12:00', 'Forum B2', 'Forum', 'Forum B2', NULL, NULL, 'Vertiefung.', '<p>Vertiefung zum Vortrag.</p>', 20,
   NULL, NULL, NULL, 'F1', '#3366CC', '5', 8);
 INSERT INTO VORTRAEGE VALUES ('U1', 'U1', 'Neugeborenen-Erstuntersuchung', 'Früherkennungsuntersuchung', 'U1', NULL,
   '1970-01-01 00:00', '1970-01-01 00:00',
@@ -276,6 +370,7 @@ INSERT INTO VORTRAEGE_THEMEN_REL VALUES ('V2', 'T7');
 INSERT INTO VORTRAEGE_THEMEN_REL VALUES ('V5', 'T7');
 INSERT INTO VORTRAEGE_THEMEN_REL VALUES ('V3', 'T8');
 INSERT INTO VORTRAEGE_THEMEN_REL VALUES ('V4', 'T8');
+INSERT INTO VORTRAEGE_THEMEN_REL VALUES ('V4', 'T4');
 INSERT INTO VORTRAEGE_THEMEN_REL VALUES ('U1', 'T9');
 INSERT INTO VORTRAEGE_THEMEN_REL VALUES ('U2', 'T9');
 INSERT INTO VORTRAEGE_THEMEN_REL VALUES ('U3', 'T9');
@@ -286,16 +381,17 @@ INSERT INTO VORTRAEGE_FIRMEN_REL VALUES ('V4', 'F4');
 
 INSERT INTO BEWERTUNGEN VALUES ('B1', NULL, 'Inhalt', 'Wie hat Ihnen der Vortrag gefallen?', '1', 0);
 INSERT INTO BEWERTUNGEN VALUES ('B2', 'V1', 'Themen', 'Welche Themen wünschen Sie sich?', '2', 1);
-INSERT INTO ANTWORTEN VALUES ('A1', 'Sehr gut');
-INSERT INTO ANTWORTEN VALUES ('A2', 'Gut');
-INSERT INTO ANTWORTEN VALUES ('A3', 'Weniger gut');
-INSERT INTO ANTWORTEN VALUES ('A4', 'Robotik');
-INSERT INTO ANTWORTEN VALUES ('A5', 'Software');
-INSERT INTO BEWERTUNGEN_ANTWORTEN_REL VALUES ('B1', 'A1', '1');
-INSERT INTO BEWERTUNGEN_ANTWORTEN_REL VALUES ('B1', 'A2', '2');
-INSERT INTO BEWERTUNGEN_ANTWORTEN_REL VALUES ('B1', 'A3', '3');
-INSERT INTO BEWERTUNGEN_ANTWORTEN_REL VALUES ('B2', 'A4', '1');
-INSERT INTO BEWERTUNGEN_ANTWORTEN_REL VALUES ('B2', 'A5', '2');
+INSERT INTO BEWERTUNGEN VALUES ('B3', NULL, 'Referent', 'Wie bewerten Sie die Vortragenden?', '3', 0);
+INSERT INTO ANTWORTEN VALUES ('1', 'Sehr gut');
+INSERT INTO ANTWORTEN VALUES ('2', 'Gut');
+INSERT INTO ANTWORTEN VALUES ('3', 'Weniger gut');
+INSERT INTO ANTWORTEN VALUES ('4', 'Robotik');
+INSERT INTO ANTWORTEN VALUES ('5', 'Software');
+INSERT INTO BEWERTUNGEN_ANTWORTEN_REL VALUES ('B1', '1', '1');
+INSERT INTO BEWERTUNGEN_ANTWORTEN_REL VALUES ('B1', '2', '2');
+INSERT INTO BEWERTUNGEN_ANTWORTEN_REL VALUES ('B1', '3', '3');
+INSERT INTO BEWERTUNGEN_ANTWORTEN_REL VALUES ('B2', '4', '1');
+INSERT INTO BEWERTUNGEN_ANTWORTEN_REL VALUES ('B2', '5', '2');
 
 INSERT INTO PRODUKTE VALUES ('PR1', 'Fräse X200', 'X200', 'F1', 'Alpha Maschinenbau GmbH', '<p>Präzise Fräse.</p>',
   'https://alpha.example/x200', 'x200.jpg', 'x200_1.jpg|x200_2.jpg', 'Vorne|Seite', 'x200.pdf', 'alpha.png', '1', 1);
@@ -336,9 +432,9 @@ INSERT INTO JOBS_THEMEN_REL VALUES ('J2', 'T5');
 INSERT INTO JOBS_THEMEN_REL VALUES ('J3', 'T5');
 INSERT INTO JOBS_THEMEN_REL VALUES ('J3', 'T4');
 
-INSERT INTO LIZENZEN VALUES ('L1', 'ISO 9001', '<p>Qualitätsmanagement.</p>', 'Zertifiziert seit 2020.', 'iso.png',
+INSERT INTO LIZENZEN VALUES ('L1', 'ISO 9001', 'Zertifiziert seit 2020.', 'ISO 9001 Qualitätsmanagement', 'iso.png',
   'iso_big.png', '1', 0);
-INSERT INTO LIZENZEN VALUES ('L2', 'CE', '<p>Konformität.</p>', 'Alle Produkte tragen das CE-Zeichen.', 'ce.png', '', '2', 0);
+INSERT INTO LIZENZEN VALUES ('L2', 'CE', 'Alle Produkte tragen das CE-Zeichen.', 'CE-Kennzeichnung', 'ce.png', '', '2', 0);
 INSERT INTO LIZENZEN_FIRMEN_REL VALUES ('L1', 'F1', 'T2');
 INSERT INTO LIZENZEN_FIRMEN_REL VALUES ('L2', 'F2', 'T3');
 
@@ -347,10 +443,10 @@ INSERT INTO PRESSEINFOS VALUES ('PI1', 'Alpha stellt X200 vor', 'Neuheit', '<p>D
 INSERT INTO PRESSEINFOS VALUES ('PI2', 'Beta wächst', NULL, '<p>Beta Werkzeuge eröffnet ein neues Werk.</p>', 'F2',
   'P2', 'P2', 'beta.png', '', '', '2', 0);
 
-INSERT INTO EXTERNE_RESSOURCEN VALUES ('R1', 'Produktblatt X200.pdf', 204800, 'x200_thumb.png', 'https://alpha.example/x200.pdf');
-INSERT INTO EXTERNE_RESSOURCEN VALUES ('R2', 'Folien Automatisierung.pdf', 1048576, NULL, 'https://alpha.example/folien.pdf');
-INSERT INTO EXTERNE_RESSOURCEN VALUES ('R3', 'Katalog Beta.pdf', 512000, NULL, 'https://beta.example/katalog.pdf');
-INSERT INTO EXTERNE_RESSOURCEN VALUES ('R4', 'Datenblatt T1.pdf', 102400, NULL, 'https://delta.example/t1.pdf');
+INSERT INTO EXTERNE_RESSOURCEN VALUES ('R1', 'Produktblatt X200.pdf', 204800, 'x200_thumb.png', 'http://localhost:8787/pages/x200.pdf');
+INSERT INTO EXTERNE_RESSOURCEN VALUES ('R2', 'Folien Automatisierung.pdf', 1048576, NULL, 'http://localhost:8787/pages/folien.pdf');
+INSERT INTO EXTERNE_RESSOURCEN VALUES ('R3', 'Katalog Beta.pdf', 512000, NULL, 'http://localhost:8787/pages/katalog.pdf');
+INSERT INTO EXTERNE_RESSOURCEN VALUES ('R4', 'Datenblatt T1.pdf', 102400, NULL, 'http://localhost:8787/pages/t1.pdf');
 INSERT INTO FIRMEN_RESSOURCEN_REL VALUES ('F2', 'R3', '1');
 INSERT INTO PRODUKTE_RESSOURCEN_REL VALUES ('PR1', 'R1', '1');
 INSERT INTO VORTRAEGE_RESSOURCEN_REL VALUES ('V1', 'R2', '1');

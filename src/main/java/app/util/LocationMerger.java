@@ -68,7 +68,7 @@ public final class LocationMerger {
 
     /**
      * The largest texture side the GPU takes (GL_MAX_TEXTURE_SIZE), read once; 2048 when no GL
-     * context can be made.
+     * context can be made (also where EGL's native code is missing, as on a JVM host).
      */
     public static synchronized int getMaxTextureSize() {
         if (maxTextureSize > 0) {
@@ -96,7 +96,7 @@ public final class LocationMerger {
                 egl.eglDestroyContext(display, context);
             }
             egl.eglTerminate(display);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             size = 0;
         }
         maxTextureSize = size > 0 ? size : DEFAULT_TEXTURE_SIZE;

@@ -43,6 +43,10 @@ public class Appointment extends Talk {
 
     // Offsets the date by the child's birthday value and truncates it to the start of that day.
     private Date adjustToDayStart(Date in) {
+        // A talk of the fair (AppointmentLoader) is seen through no child and keeps its time.
+        if (detail == null) {
+            return in;
+        }
         // The truncation uses the Date setters, so the start of the day is taken in the device's
         // default time zone.
         Date out = new Date(in.getTime() + detail.getBirthday());
@@ -55,6 +59,9 @@ public class Appointment extends Talk {
 
     @Override
     public String getSubtitle() {
+        if (detail == null) {
+            return super.getSubtitle();
+        }
         switch (getEventType()) {
             case ETExamination:
             case ETVaccination:
@@ -92,6 +99,9 @@ public class Appointment extends Talk {
     /** The child's id and the examination's id, as AppointmentFactory.createFromKey reads them. */
     @Override
     public String getKey() {
+        if (detail == null) {
+            return super.getKey();
+        }
         return detail.getId() + "|" + getId();
     }
 
@@ -100,6 +110,9 @@ public class Appointment extends Talk {
     }
 
     public String getFullTitle() {
+        if (detail == null) {
+            return title;
+        }
         switch (getEventType()) {
             case ETExamination:
             case ETVaccination:

@@ -20,6 +20,7 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.search.AroundMeRoute;
 import de.teldatix.android.eyeguidecf.search.ListController;
 import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.Separator;
 import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
 import de.teldatix.android.eyeguidecf.g.d.b.postcode.PostalCode;
 import de.teldatix.android.eyeguidecf.g.d.b.postcode.PostalCodeQuery;
@@ -175,6 +176,10 @@ public class AroundMeFragment extends EntityListFragment {
         // An empty result leaves indexed null, and the location choice is still shown.
         if (listController2.getCurrentResult().getCount() > 0) {
             indexed = listController2.getCurrentResult().getItem(0);
+            // the header of the first section stands before the first row
+            if (indexed instanceof Separator && listController2.getCurrentResult().getCount() > 1) {
+                indexed = listController2.getCurrentResult().getItem(1);
+            }
         }
 
         // The location controls are only shown for empty results or for lists that start with a

@@ -505,13 +505,13 @@ public final class AdManager {
   }
 
   /**
-   * Placeholders always return null.
+   * The placeholder is the current nag screen (dialog 14): "nag_0000" and its file.
    */
   public String getPlaceholderName() {
-    return null;
+    return "nag_" + String.format(Locale.US, "%04d", nagIndex);
   }
 
   public File getPlaceholderFile() {
-    return null;
+    return getNagFile(nagIndex);
   }
 }

@@ -23,7 +23,7 @@ public class XorFileOutputStream extends FileOutputStream {
   public void write(byte[] input, int start, int len) throws IOException {
     // plain zip data (starting with 'P') is written unchanged, anything else is xored
     if (xorEnabled == null) {
-      if (input[0] == 'P')
+      if (input[start] == 'P')
         xorEnabled = false;
       else
         xorEnabled = true;

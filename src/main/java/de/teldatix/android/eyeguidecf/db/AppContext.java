@@ -238,7 +238,12 @@ public final class AppContext {
         }
     }
 
+    /**
+     * The tap on a list row's favourite icon: adds the item to the favourites or removes it, and
+     * returns its new state bits, which the row's icon shows.
+     */
     public Integer getFavoriteState(BaseEntity2 item) {
+        item.toggleFavorite();
         return getState(item.getEntityId(), item.getEntityClass());
     }
 

@@ -1495,12 +1495,13 @@ public abstract class BaseDetailFragment extends BaseFragment2 implements Pictur
 			EyeGuideCFApp prefs = EyeGuideCFApp.getInstance();
 			
 			String text = ""; 
-			String tpl = prefs.getStringPrefOrDefault("defaultLectureTemplate", "");
+			String tpl = prefs.getStringPrefOrDefault("defaultLectureTemplate", getString(R.string.default_lecture_template));
 			String tpl2 = EyeGuideCFApp.getInstance().getStringPrefOrDefault("defaultCompanyTemplate", "");
 			
 			String note = null;
 			
-			if ( lecture instanceof Appointment ) 
+			// A talk of the fair is an Appointment of no child (AppointmentLoader); it has notes.
+			if ( lecture instanceof Appointment && ((Appointment) lecture).getDetail() != null )
 				note = "";
 			else
 				note = NoteStore.getInstance().getNote(lecture.getEntityId(), lecture.getClass());
@@ -1585,7 +1586,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 implements Pictur
 			EyeGuideCFApp prefs = EyeGuideCFApp.getInstance();
 			
 			String text = ""; 
-			String tpl2 = prefs.getStringPrefOrDefault("defaultCompanyTemplate", "");
+			String tpl2 = prefs.getStringPrefOrDefault("defaultCompanyTemplate", getString(R.string.default_company_template));
 			
 			String note = NoteStore.getInstance().getNote(tq.getEntryId(), tq.getSource().getEntityClass());
 			

@@ -269,7 +269,7 @@ public class FavouritesListFragment extends BaseFragment2 implements ChangeListe
         .create().show();
   }
 
-  /** Puts the route on the map and opens it. */
+  /** Puts the route on the map and opens the map where it starts. */
   void showRoundTrip( ArrayList<PathStep> route ) {
 
     if( route == null || route.isEmpty() ) {
@@ -277,7 +277,7 @@ public class FavouritesListFragment extends BaseFragment2 implements ChangeListe
     }
     MapManager.getInstance().setRoutesAndReset( route );
     if( listener != null ) {
-      listener.openUri( UriFactory.appUri( EyeGuideCFApp.getInstance().hallHost ) );
+      listener.openUri( UriFactory.idUri( EyeGuideCFApp.getInstance().hallHost, route.get( 0 ).getNode().getMapId() ) );
     }
   }
 
@@ -285,6 +285,7 @@ public class FavouritesListFragment extends BaseFragment2 implements ChangeListe
   @SuppressWarnings( "unchecked" )
   public void onResult( RoundTripDialog source, Object result ) {
 
+    source.dismissAllowingStateLoss();
     if( result instanceof ArrayList ) {
       showRoundTrip( (ArrayList<PathStep>) result );
     }

@@ -40,7 +40,7 @@ public class BaseFragment extends BaseFragment2 implements View.OnClickListener 
     protected String cardSource = "manual";
 
     /**
-     * Binds the form fields of fragment_handshake; contentView must be inflated.
+     * Binds the form fields and the save and cancel buttons of fragment_handshake; contentView must be inflated.
      */
     protected void bindForm() {
         firstName = contentView.findViewById(R.id.qr_code_first_name);
@@ -51,6 +51,8 @@ public class BaseFragment extends BaseFragment2 implements View.OnClickListener 
         organization = contentView.findViewById(R.id.qr_code_organization);
         website = contentView.findViewById(R.id.qr_code_website);
         headline = contentView.findViewById(R.id.qr_code_headline);
+        contentView.findViewById(R.id.qr_code_save).setOnClickListener(this);
+        contentView.findViewById(R.id.qr_code_cancel).setOnClickListener(this);
     }
 
     @Override
@@ -58,8 +60,6 @@ public class BaseFragment extends BaseFragment2 implements View.OnClickListener 
         contentView = inflater.inflate(R.layout.fragment_handshake, container, false);
         bindForm();
         title = getString(R.string.handshake_title);
-        contentView.findViewById(R.id.qr_code_save).setOnClickListener(this);
-        contentView.findViewById(R.id.qr_code_cancel).setOnClickListener(this);
         contentView.findViewById(R.id.xing_login).setOnClickListener(new XingLoginClickListener(this));
         return contentView;
     }

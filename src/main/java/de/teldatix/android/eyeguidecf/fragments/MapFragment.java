@@ -1074,7 +1074,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
                 mapUri = mapUri.buildUpon().appendQueryParameter("theme_id", layer != null ? layer.getKey().toString() : null).build();
                 break;
             case STAND:
-                mapUri = mapUri.buildUpon().appendQueryParameter("stand_id", layer != null ? layer.getKey().toString() : null).build();
+                mapUri = mapUri.buildUpon().appendQueryParameter("stand_list", layer != null ? layer.getKey().toString() : null).build();
                 break;
             case FAVOURITES:
                 mapUri = mapUri.buildUpon().appendQueryParameter("highFavs", "1").build();

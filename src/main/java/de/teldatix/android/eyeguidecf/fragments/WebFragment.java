@@ -354,6 +354,7 @@ public class WebFragment
 
     protected void loadUrlInView(WebView webView, String url) {
         webClient.setPendingUrl(url);
+        webClient.setLoadingUrl(url);
         webView.loadUrl(url);
     }
 

@@ -219,15 +219,10 @@ public final class AdDisplayHelper {
 		return textIntent(talk.getTitle(), text.toString());
 	}
 
-	/** Shares the exhibitor's stand and contact details as text. */
+	/** Saves the exhibitor as a contact ("save as contact"). */
 	public static Intent createExportIntent(Firm exhibitor) {
-		StringBuilder text = new StringBuilder(exhibitor.getTitle());
-		appendLine(text, exhibitor.getHallName() + " " + exhibitor.getStandLabel());
-		appendLine(text, exhibitor.getAddress());
-		appendLine(text, exhibitor.getPhone());
-		appendLine(text, exhibitor.getEmail());
-		appendLine(text, exhibitor.getWebsite());
-		return textIntent(exhibitor.getTitle(), text.toString());
+		return contactIntent(exhibitor.getTitle(), null, null, exhibitor.getEmail(), exhibitor.getPhone(),
+				exhibitor.getMobile(), exhibitor.getFax(), exhibitor.getAddress());
 	}
 
 	private static void appendLine(StringBuilder text, String line) {
@@ -272,7 +267,7 @@ public final class AdDisplayHelper {
 		Date end = appointment.getEndDate() != null ? appointment.getEndDate() : start;
 		ContentValues values = new ContentValues();
 		values.put(CalendarContract.Events.CALENDAR_ID, calendar.getId());
-		values.put(CalendarContract.Events.TITLE, appointment.getTitle());
+		values.put(CalendarContract.Events.TITLE, appointment.getLongTitle());
 		values.put(CalendarContract.Events.DESCRIPTION, appointment.getDescription());
 		values.put(CalendarContract.Events.EVENT_LOCATION, appointment.getAddress());
 		values.put(CalendarContract.Events.DTSTART, start.getTime());

@@ -58,7 +58,9 @@ public final class NotificationFactory {
 
 		Intent intent = new Intent(context, EgcfFragmentActivity.class);
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.setData(uri);
+		// the activity opens app links only: a web link goes through its browser link
+		intent.setData(uri != null && UriFactory.isHttpScheme(uri.getScheme())
+				? UriFactory.browserUri(uri.toString(), null) : uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if (extras != null) {
 			for (StringEntry entry : extras) {

@@ -17,7 +17,8 @@ import de.teldatix.android.eyeguidecf.AppLogger;
 
 /**
  * The settings of a property list (plist) file: a dict of keys whose values are string, integer,
- * real, true/false, date, data (kept as text), array (Object[]) or dict (Map).
+ * real, true/false, date, data (kept as text), array (String[] if all its values are strings, else
+ * Object[]) or dict (Map).
  */
 public class Preferences {
     private Map<String, Object> values = new HashMap<String, Object>();
@@ -77,10 +78,13 @@ public class Preferences {
         }
         if ("array".equals(tag)) {
             List<Object> list = new ArrayList<Object>();
+            boolean strings = true;
             while (parser.nextTag() == XmlPullParser.START_TAG) {
                 list.add(readValue(parser));
+                strings &= list.get(list.size() - 1) instanceof String;
             }
-            return list.toArray();
+            // an array of strings is a String[] (callers cast it so), any other an Object[]
+            return strings ? list.toArray(new String[0]) : list.toArray();
         }
         if ("true".equals(tag) || "false".equals(tag)) {
             parser.nextTag();

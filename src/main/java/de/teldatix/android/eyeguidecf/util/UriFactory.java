@@ -242,7 +242,7 @@ public final class UriFactory {
 	static public Uri itemTypeUri(String id, String type) {
 		final String[] keys = { "id", "type" };
 		final String[] values = { id, type };
-		return appUriWithParams(EyeGuideCFApp.getInstance().overviewHost, keys, values);
+		return appUriWithParams(EyeGuideCFApp.getInstance().notesHost, keys, values);
 	}
 
 	static public Uri modeUri(String mode) {

@@ -82,11 +82,11 @@ public abstract class SearchFlag {
     protected abstract void notifyGroups(List<SearchGroup> groups);
 
     /**
-     * Sorts one group's items in place by the group's order.
+     * Sorts one group's items in place by the group's section provider, else by its order.
      */
     protected void sortItems(ArrayList<Item> items, SearchGroup group) {
         SortOrder order = group.getSortOrder();
-        SectionProvider provider = order == SortOrder.CUSTOM ? group.getSectionProvider()
+        SectionProvider provider = group.getSectionProvider() != null ? group.getSectionProvider()
                 : sectionLayout.providerFor(order);
         if (provider != null) {
             Collections.sort(items, provider);
@@ -196,7 +196,7 @@ public abstract class SearchFlag {
             SortOrder order = group.getSortOrder();
             editable |= order == SortOrder.MANUAL;
 
-            SectionProvider provider = order == SortOrder.CUSTOM ? group.getSectionProvider()
+            SectionProvider provider = group.getSectionProvider() != null ? group.getSectionProvider()
                     : sectionLayout.providerFor(order);
             Integer flag = group.getFlag();
             boolean sectioned = provider != null && flag != null && flag >= 0
@@ -214,7 +214,9 @@ public abstract class SearchFlag {
                     starts.add(rows.size());
                     sections.add(new SectionDescriptor(provider.sectionLabelOf(items, item)));
                     if (useHeaders) {
-                        rows.add(new Separator(provider.sectionTitleOf(items, item)));
+                        // a provider without titles (MatchmakingList) heads its sections with the label
+                        String title = provider.sectionTitleOf(items, item);
+                        rows.add(new Separator(title == null || title.isEmpty() ? provider.sectionLabelOf(items, item) : title));
                     }
                 }
                 rows.add(item);

@@ -10,6 +10,7 @@ import android.view.View;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
 import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.TalkRecord;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.db.ChangeListener;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -133,7 +134,7 @@ public final class FavouritesCalendarFragment extends CalendarBaseFragment imple
     public void onTalkEntryClicked(Talk talk) {
         // Entries from the system calendar open their event through the CalendarContract events
         // URI. All other talks open their stand URI.
-        if (talk instanceof Talk) {
+        if (talk instanceof TalkRecord) {
             final long id = Long.valueOf(((Talk) talk).getId());
             final Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
             final Intent i = new Intent(Intent.ACTION_VIEW).setData(uri);

@@ -123,8 +123,11 @@ public class Choice {
         return matches;
     }
 
+    /**
+     * An on/off condition by name, as addMatch: the match search sends the selected ones (MatchmakingApi).
+     */
     public void put(String name, boolean value) {
-        flags.put(name, value);
+        addMatch(name, value);
     }
 
     public void addPreselectedId(String id) {

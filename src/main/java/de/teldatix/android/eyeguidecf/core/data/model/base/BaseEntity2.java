@@ -7,6 +7,7 @@ import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 import de.teldatix.android.eyeguidecf.data.db.sql.Database;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
+import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.favourites.db.EntityType;
 import de.teldatix.android.eyeguidecf.favourites.db.FavouritesDatabase;
 
@@ -100,13 +101,18 @@ public abstract class BaseEntity2 extends BaseEntity {
     }
 
     /**
-     * Adds the entity to the favourites (state 4) or removes it, and returns the new state.
+     * Adds the entity to the favourites (state 4, see newFavouriteState) or removes it, and returns
+     * the new state. An entity listed only for its notes (state 2) is checked, not removed.
      */
     public int toggleFavorite() {
         SqlStatement statement;
         int state;
-        if (getFavoriteState() == 0) {
-            state = 4;
+        if (getFavoriteState() == 2) {
+            state = newFavouriteState();
+            statement = FavouritesDatabase.FavouritesTable.buildUpdateState(getEntityId(), getEntityClass(),
+                    Integer.valueOf(state), null);
+        } else if (getFavoriteState() == 0) {
+            state = newFavouriteState();
             statement = FavouritesDatabase.FavouritesTable.buildInsertFavourite(getEntityId(), getEntityClass(),
                     getTitle(), Integer.valueOf(state), null);
         } else {
@@ -115,7 +121,14 @@ public abstract class BaseEntity2 extends BaseEntity {
             statement = FavouritesDatabase.FavouritesTable.buildSelectByEntity(getEntityClass(), getEntityId());
         }
         Database.getInstance().execute(statement.sql(), statement.args());
+        // the listeners (lists, map, the talk reminders) hear of the new state
+        AppContext.getInstance().onFavouriteChanged(getEntityId(), getEntityClass(), state);
         return state;
+    }
+
+    /** The state of a new favourite: 4, checked. */
+    protected int newFavouriteState() {
+        return 4;
     }
 
     public boolean isFavorite() {

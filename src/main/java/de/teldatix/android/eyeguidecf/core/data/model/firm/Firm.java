@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+import de.teldatix.android.eyeguidecf.catalog.FeatureFlags;
 import de.teldatix.android.eyeguidecf.catalog.model.SocialLink;
 import de.teldatix.android.eyeguidecf.core.data.model.base.BaseItem;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Flaggable;
@@ -335,16 +336,19 @@ public class Firm extends BaseItem implements Titled, Flaggable {
         return s == null ? null : s.getId();
     }
 
+    /** The name of the main stand, without its hall (callers add getHallName()). */
     public String getStandLabel() {
         Stand s = mainStand();
-        return s == null ? "" : s.getTitle();
+        return s == null ? "" : s.getName();
     }
 
-    /** The ids of all stands. */
+    /** The names of the stands that no hall map shows (their rows tell that there is no map view). */
     public List<String> getStandLinks() {
         List<String> ids = new ArrayList<String>();
         for (Stand s : getStands()) {
-            ids.add(s.getId());
+            if (TextUtils.isEmpty(FeatureFlags.INSTANCE.findById(s.getId()).getId())) {
+                ids.add(s.getTitle());
+            }
         }
         return ids;
     }

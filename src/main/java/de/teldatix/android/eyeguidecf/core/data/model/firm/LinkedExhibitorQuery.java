@@ -5,7 +5,7 @@ import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 
 /**
  * Loads the exhibitors that share a link (LINKED_ID, the id of the main exhibitor), leaving out
- * the one with the given number.
+ * the one with the given number or id.
  */
 public class LinkedExhibitorQuery extends EntityFetcher {
     private final String number;
@@ -21,10 +21,10 @@ public class LinkedExhibitorQuery extends EntityFetcher {
         sb.and();
         sb.equal("FIRMEN", "LINKED_ID", linkedId);
         if (number != null) {
+            // the exhibitor page passes its number, the list link (companies?id&mainId) its id
             sb.and();
-            sb.column("FIRMEN", "NUMMER");
-            sb.append("<>");
             sb.appendValue(number);
+            sb.append("NOT IN ( FIRMEN.NUMMER , FIRMEN.ID )");
         }
     }
 }

@@ -12,7 +12,8 @@ import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 
 /**
  * The talks of another loader on one day: the given date, or without one the first day with
- * talks that are not over yet, of which only those. The callback learns the day shown.
+ * talks that are not over yet, of which only those. The callback learns the day shown, or when
+ * there are none that day, the start of the next talks (null when none follow).
  */
 public class DateLoader extends BaseQuery {
     public interface Callback {
@@ -39,6 +40,7 @@ public class DateLoader extends BaseQuery {
         ArrayList<Item> result = new ArrayList<Item>();
         Date now = new Date();
         Date day = date;
+        Date later = null;
         for (Item item : source.loadItems(kind)) {
             if (!(item instanceof Talk) || ((Talk) item).getStart() == null) {
                 continue;
@@ -53,10 +55,13 @@ public class DateLoader extends BaseQuery {
             }
             if (sameDay(day, talk.getStart())) {
                 result.add(talk);
+            } else if (talk.getStart().after(day) && (later == null || talk.getStart().before(later))) {
+                later = talk.getStart();
             }
         }
         if (callback != null) {
-            callback.updateHeader(day);
+            // with no talks that day: the day of the next talks, or none
+            callback.updateHeader(result.isEmpty() ? later : day);
         }
         return result;
     }

@@ -299,6 +299,12 @@ public class Talk extends BaseItem implements Titled, Flaggable {
         return Talk.class;
     }
 
+    /** A talk that can remind (flag 8) becomes a favourite with its reminder: state 8, complete. */
+    @Override
+    protected int newFavouriteState() {
+        return hasFlag(8) ? 8 : 4;
+    }
+
     /** The colour of the first talk that has one, or -1. */
     public static int colorOf(List<Talk> talks) {
         return colorOf(talks, false);

@@ -30,8 +30,6 @@ public class Karte extends BaseEntity {
     private float orientation;
     private float rotation;
     private Float northOffset;
-    private float originX;
-    private float originY;
     private Double originLatitude;
     private Double originLongitude;
     private Double referenceLatitude;
@@ -56,8 +54,6 @@ public class Karte extends BaseEntity {
         orientation = CursorHelper.getFloat(c, "ORIENTIERUNG", 0f);
         rotation = CursorHelper.getFloat(c, "ROTATION", 0f);
         northOffset = CursorHelper.getFloat(c, "NORD_OFFSET", Float.valueOf(0f));
-        originX = CursorHelper.getFloat(c, "ORIGIN_X", 0f);
-        originY = CursorHelper.getFloat(c, "ORIGIN_Y", 0f);
         originLatitude = CursorHelper.getDouble(c, "ORIGIN_LAT", 0);
         originLongitude = CursorHelper.getDouble(c, "ORIGIN_LON", 0);
         referenceLatitude = CursorHelper.getDouble(c, "REF_LAT", originLatitude);
@@ -152,12 +148,14 @@ public class Karte extends BaseEntity {
         return northOffset;
     }
 
+    /** The latitude of the origin, as the route code reads it (CoordinateConverter.toGeo). */
     public float getOriginX() {
-        return originX;
+        return originLatitude.floatValue();
     }
 
+    /** The longitude of the origin. */
     public float getOriginY() {
-        return originY;
+        return originLongitude.floatValue();
     }
 
     public Double getOriginLatitude() {

@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.core.data.model.base.BaseEntity;
+import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
+import de.teldatix.android.eyeguidecf.core.data.model.base.QueryExecutor;
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 
 public final class Stand
@@ -63,9 +65,10 @@ public final class Stand
         return hall + " " + name;
     }
 
-    /** The id, as a location selection passes it on. */
+    /** The map that holds the stand, as a location selection passes it on (the map to show). */
     public String getValue() {
-        return id;
+        MapElement element = (MapElement) QueryExecutor.loadFirst(new StandsByIdsQuery(id), ContentKind.LIST);
+        return element != null ? element.getMapId() : null;
     }
 
     /** The title, as a location selection passes it on. */

@@ -1,0 +1,108 @@
+package apptest.fav14;
+
+import android.app.Activity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apptest.AppHarness;
+
+/** Shared steps of the favourites tests. */
+final class Fav {
+
+  private Fav() {
+  }
+
+  /** Opens the favourites tab (favorites.html) and lets its page load. */
+  static WebView favouritesTab(Activity activity) {
+    ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
+    AppHarness.idle();
+    return AppHarness.finishPage(activity);
+  }
+
+  /** Taps the toolbar menu item of the shown screen, as the user does. */
+  static void menu(Activity activity, int itemId) {
+    if (!tap(activity.getWindow().getDecorView(), itemId)) {
+      throw new AssertionError("no menu item " + activity.getResources().getResourceEntryName(itemId));
+    }
+    AppHarness.idle();
+  }
+
+  private static boolean tap(View view, int itemId) {
+    if (view instanceof Toolbar) {
+      MenuItem item = ((Toolbar) view).getMenu().findItem(itemId);
+      if (item != null) {
+        return ((Toolbar) view).getMenu().performIdentifierAction(itemId, 0);
+      }
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (tap(((ViewGroup) view).getChildAt(i), itemId)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /** The list row (a child of a ListView or RecyclerView) that shows the text; fails without one. */
+  static View row(Activity activity, String text) {
+    View row = findRow(activity.getWindow().getDecorView(), text);
+    if (row == null) {
+      throw new AssertionError("no row " + text + ": " + AppHarness.screenText(activity));
+    }
+    return row;
+  }
+
+  private static View findRow(View view, String text) {
+    if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
+      return null;
+    }
+    ViewGroup group = (ViewGroup) view;
+    for (int i = 0; i < group.getChildCount(); i++) {
+      View child = group.getChildAt(i);
+      if ((group instanceof AbsListView || group instanceof RecyclerView) && shows(child, text)) {
+        return child;
+      }
+      View found = findRow(child, text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  private static boolean shows(View view, String text) {
+    if (view instanceof TextView) {
+      return text.contentEquals(((TextView) view).getText());
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (shows(((ViewGroup) view).getChildAt(i), text)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /** The visible fragment of the class; fails without one. */
+  static <T> T shown(FragmentActivity activity, Class<T> type) {
+    for (Fragment f : AppHarness.visibleFragments(activity)) {
+      if (type.isInstance(f)) {
+        return type.cast(f);
+      }
+    }
+    throw new AssertionError("no " + type.getSimpleName() + " shown: " + AppHarness.visibleFragments(activity)
+        + "\n" + AppHarness.screenText(activity));
+  }
+}

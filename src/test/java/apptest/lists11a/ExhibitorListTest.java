@@ -1,0 +1,107 @@
+package apptest.lists11a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import apptest.AppHarness;
+import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
+import de.teldatix.android.eyeguidecf.adapter.SectionedAdapter;
+import de.teldatix.android.eyeguidecf.db.MapManager;
+import de.teldatix.android.eyeguidecf.detail.ExhibitorDetailsFragment;
+import de.teldatix.android.eyeguidecf.ewes.R;
+import de.teldatix.android.eyeguidecf.fragments.MapFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitorListTest {
+
+  @Test
+  public void theListSortsFiltersAndOpensAnExhibitor() {
+    EgcfFragmentActivity activity = AppHarness.start(null);
+    activity.findViewById(R.id.schwanger_view).performClick();
+    AppHarness.idle();
+    AppHarness.clickLink(activity, "eyeguidecf://companies?title=Aussteller");
+
+    // by name, with an index by initial
+    assertEquals(List.of("Alpha Maschinenbau GmbH", "Beta Werkzeuge AG", "Delta Fahrzeugbau", "Epsilon Verlag",
+        "Gamma Service KG"), Lists.titles(activity));
+    assertEquals(List.of("A", "B", "D", "E", "G"), sections(activity));
+
+    // the sort item cycles hall, country, name
+    sortBy(activity, "Sort by hall");
+    assertEquals(List.of("Alpha Maschinenbau GmbH", "Beta Werkzeuge AG", "Epsilon Verlag", "Gamma Service KG",
+        "Delta Fahrzeugbau"), Lists.titles(activity));
+    assertEquals(List.of("A", "B"), sections(activity));
+    sortBy(activity, "Sort by country");
+    assertEquals(List.of("Deu", "Öst"), sections(activity));
+    assertEquals("Epsilon Verlag", Lists.titles(activity).get(4));
+    sortBy(activity, "Sort by name");
+    assertEquals("Alpha Maschinenbau GmbH", Lists.titles(activity).get(0));
+
+    // the alpha filter keeps the names with a word starting with the text
+    EditText filter = Lists.screen(activity).getView().findViewById(R.id.fragment_entity_list_text_filter);
+    filter.setText("werk");
+    AppHarness.idle();
+    assertEquals(List.of("Beta Werkzeuge AG"), Lists.titles(activity));
+    filter.setText("x");
+    AppHarness.idle();
+    assertEquals(List.of(), Lists.titles(activity));
+    assertTrue(AppHarness.visibleTexts(activity).contains("No results"));
+    filter.setText("");
+    AppHarness.idle();
+    assertEquals(5, Lists.titles(activity).size());
+
+    // a row opens the exhibitor
+    Lists.tap(activity, "Beta Werkzeuge AG");
+    assertTrue(AppHarness.visibleTexts(activity).toString(),
+        AppHarness.visibleTexts(activity).contains("Beta Werkzeuge AG"));
+  }
+
+  @Test
+  public void aRowOfTheDestinationListBecomesTheRouteDestination() {
+    EgcfFragmentActivity activity = AppHarness.start("eyeguidecf://companies?selectDestination=true&title=Ziel");
+    Lists.tap(activity, "Beta Werkzeuge AG");
+    assertTrue(AppHarness.visibleFragments(activity).stream().anyMatch(f -> f instanceof MapFragment));
+    assertEquals("Beta Werkzeuge AG", MapManager.getInstance().getDestination().getTitle());
+    assertEquals("1", MapManager.getInstance().getDestination().getStation().getId());
+  }
+
+  @Test
+  public void theLinkedExhibitorsOfAMainExhibitor() {
+    // the link of a main exhibitor's page to its co-exhibitors (ShareClickListener)
+    EgcfFragmentActivity activity = AppHarness.start("eyeguidecf://companies?id=F1&mainId=F1&title=Alpha");
+    assertEquals(List.of("Gamma Service KG"), Lists.titles(activity));
+    Lists.tap(activity, "Gamma Service KG");
+    assertTrue(AppHarness.visibleFragments(activity).stream().anyMatch(f -> f instanceof ExhibitorDetailsFragment));
+    assertTrue(AppHarness.visibleTexts(activity).contains("Gamma Service KG"));
+  }
+
+  private static List<String> sections(EgcfFragmentActivity activity) {
+    List<String> result = new ArrayList<>();
+    for (Object s : ((SectionedAdapter) Lists.view(activity).getAdapter()).getSections()) {
+      result.add(s.toString());
+    }
+    return result;
+  }
+
+  /** Taps the sort item of the toolbar, which is titled with the order it switches to. */
+  static void sortBy(EgcfFragmentActivity activity, String title) {
+    Toolbar toolbar = activity.findViewById(R.id.left_toolbar);
+    MenuItem item = toolbar.getMenu().findItem(R.id.fragment_entity_list_sort_menu);
+    assertTrue(item.isVisible());
+    assertEquals(title, item.getTitle().toString());
+    toolbar.getMenu().performIdentifierAction(R.id.fragment_entity_list_sort_menu, 0);
+    AppHarness.idle();
+  }
+}
