@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -248,6 +249,35 @@ public final class AppHarness {
     shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     idle();
   }
+  /**
+   * Taps the visible tool bar menu item of the shown screen, as the user does; fails without one. Whether the
+   * screen handled it.
+   */
+  public static boolean menu(Activity activity, int itemId) {
+    Toolbar toolbar = toolbarWith(activity.getWindow().getDecorView(), itemId);
+    if (toolbar == null || !toolbar.getMenu().findItem(itemId).isVisible()) {
+      throw new AssertionError("no menu item " + activity.getResources().getResourceEntryName(itemId));
+    }
+    boolean handled = toolbar.getMenu().performIdentifierAction(itemId, 0);
+    idle();
+    return handled;
+  }
+
+  private static Toolbar toolbarWith(View view, int itemId) {
+    if (view instanceof Toolbar && ((Toolbar) view).getMenu().findItem(itemId) != null) {
+      return (Toolbar) view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        Toolbar toolbar = toolbarWith(((ViewGroup) view).getChildAt(i), itemId);
+        if (toolbar != null) {
+          return toolbar;
+        }
+      }
+    }
+    return null;
+  }
+
 
   /**
    * Tells the visible web page's WebViewClient that the page has loaded, as a device's WebView

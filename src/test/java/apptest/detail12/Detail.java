@@ -7,11 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +17,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -34,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,29 +44,11 @@ final class Detail {
   private Detail() {
   }
 
-  /** Taps the toolbar menu item of the shown screen, as the user does. */
+  /** Taps the toolbar menu item of the shown screen, as the user does; the screen handles it. */
   static void menu(Activity activity, int itemId) {
-    if (!tap(activity.getWindow().getDecorView(), itemId)) {
-      throw new AssertionError("no menu item " + activity.getResources().getResourceEntryName(itemId));
+    if (!AppHarness.menu(activity, itemId)) {
+      throw new AssertionError("menu item not handled: " + activity.getResources().getResourceEntryName(itemId));
     }
-    AppHarness.idle();
-  }
-
-  private static boolean tap(View view, int itemId) {
-    if (view instanceof Toolbar) {
-      MenuItem item = ((Toolbar) view).getMenu().findItem(itemId);
-      if (item != null) {
-        return ((Toolbar) view).getMenu().performIdentifierAction(itemId, 0);
-      }
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        if (tap(((ViewGroup) view).getChildAt(i), itemId)) {
-          return true;
-        }
-      }
-    }
-    return false;
   }
 
   /** The visible fragment of the class; fails without one. */
@@ -141,24 +118,6 @@ final class Detail {
   /** The favourites sync logs in with user name and password (its URL carries $(PASSWORD)). */
   static void passwordLogin() {
     Localizations.template = Localizations.template + "&password=$(PASSWORD)";
-  }
-
-  /**
-   * Answers the camera that the app started for a picture note as the device's camera does: it
-   * writes a photo to the given output and returns RESULT_OK.
-   */
-  static void takePhoto(Activity activity) throws Exception {
-    Intent capture = started(activity);
-    if (capture == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
-      throw new AssertionError("no camera started: " + capture);
-    }
-    Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-    Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-    try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-      photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
-    shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-    AppHarness.idle();
   }
 
   /** The showing dialog whose texts include the text (closing it), or fails. */

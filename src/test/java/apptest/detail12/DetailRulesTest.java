@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import apptest.AppHarness;
+import apptest.ServerTest;
 
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
@@ -23,31 +24,15 @@ import de.teldatix.android.eyeguidecf.ewes.R;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 /** The rules that the detail screens rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailRulesTest {
-
-  private StandInServer server;
-
-  @Before
-  public void startServer() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
+public class DetailRulesTest extends ServerTest {
 
   @Test
   public void reservationFullyBookedRefusedAndOffline() {

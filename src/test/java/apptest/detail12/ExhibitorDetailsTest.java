@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import apptest.AppHarness;
+import apptest.Camera;
+import apptest.ServerTest;
 
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
@@ -24,35 +25,17 @@ import de.teldatix.android.eyeguidecf.db.MapManager;
 import de.teldatix.android.eyeguidecf.detail.ExhibitorDetailsFragment;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.fragments.MapFragment;
-import de.teldatix.android.eyeguidecf.fragments.NoteEditFragment;
 import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ExhibitorDetailsTest {
-
-  private StandInServer server;
-
-  @Before
-  public void startServer() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
+public class ExhibitorDetailsTest extends ServerTest {
 
   @Test
   public void exhibitorFromTheListShowsWhatItHolds() {
@@ -167,16 +150,12 @@ public class ExhibitorDetailsTest {
   }
 
   @Test
-  public void noteAndPictureNote() throws Exception {
+  public void pictureNoteShowsInTheGallery() throws Exception {
+    Camera.install();
     EgcfFragmentActivity activity = AppHarness.start("eyeguidecf://companies?id=F1");
-    Detail.menu(activity, R.id.default_menu_add_note);
-    assertTrue(Detail.shown(activity, NoteEditFragment.class).getArguments().getString("uri").contains("F1"));
-    AppHarness.back(activity);
-
     // the camera (a stand-in answer) writes the photo; it shows in the exhibitor's gallery
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     Detail.menu(activity, R.id.default_menu_picture_note);
-    Detail.takePhoto(activity);
+    Camera.takePicture(activity, 8, 8);
     EyeGuideCFGallery gallery = activity.findViewById(R.id.picture_notes_gallery);
     assertEquals(1, gallery.getAdapter() == null ? 0 : gallery.getAdapter().getCount());
   }

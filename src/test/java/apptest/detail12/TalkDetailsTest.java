@@ -14,6 +14,8 @@ import android.provider.CalendarContract;
 import android.widget.EditText;
 
 import apptest.AppHarness;
+import apptest.CalendarStandIn;
+import apptest.ServerTest;
 
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
@@ -27,8 +29,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TalkDetailsTest {
-
-  private StandInServer server;
-
-  @Before
-  public void startServer() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
+public class TalkDetailsTest extends ServerTest {
 
   @Test
   public void talkShowsTimePlacePeopleAndSubTalks() {

@@ -1,7 +1,6 @@
 package apptest.fav14;
 
 import android.app.Activity;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -9,7 +8,6 @@ import android.widget.AbsListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,29 +27,11 @@ final class Fav {
     return AppHarness.finishPage(activity);
   }
 
-  /** Taps the toolbar menu item of the shown screen, as the user does. */
+  /** Taps the toolbar menu item of the shown screen, as the user does; the screen handles it. */
   static void menu(Activity activity, int itemId) {
-    if (!tap(activity.getWindow().getDecorView(), itemId)) {
-      throw new AssertionError("no menu item " + activity.getResources().getResourceEntryName(itemId));
+    if (!AppHarness.menu(activity, itemId)) {
+      throw new AssertionError("menu item not handled: " + activity.getResources().getResourceEntryName(itemId));
     }
-    AppHarness.idle();
-  }
-
-  private static boolean tap(View view, int itemId) {
-    if (view instanceof Toolbar) {
-      MenuItem item = ((Toolbar) view).getMenu().findItem(itemId);
-      if (item != null) {
-        return ((Toolbar) view).getMenu().performIdentifierAction(itemId, 0);
-      }
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        if (tap(((ViewGroup) view).getChildAt(i), itemId)) {
-          return true;
-        }
-      }
-    }
-    return false;
   }
 
   /** The list row (a child of a ListView or RecyclerView) that shows the text; fails without one. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import apptest.AppHarness;
+import apptest.Camera;
 
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.brands.Brand;

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
 
 import apptest.AppHarness;
+import apptest.CalendarStandIn;
 
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.children.Child;

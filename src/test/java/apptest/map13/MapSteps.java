@@ -3,14 +3,12 @@ package apptest.map13;
 import android.app.Activity;
 import android.graphics.Matrix;
 import android.os.SystemClock;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -21,7 +19,6 @@ import de.teldatix.android.eyeguidecf.db.MapManager;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.fragments.MapFragment;
 import de.teldatix.android.eyeguidemap.lib.graphic.TouchImageView;
-
 
 /** Shared steps of the hall map tests. */
 final class MapSteps {
@@ -96,54 +93,8 @@ final class MapSteps {
 
   /** Taps the toolbar menu item of the shown screen, as the user does. */
   static void menu(Activity activity, int itemId) {
-    if (!menu(activity.getWindow().getDecorView(), itemId)) {
-      throw new AssertionError("no menu item " + activity.getResources().getResourceEntryName(itemId));
-    }
-    AppHarness.idle();
-  }
-
-  /** The toolbar menu item of the shown screen, or null. */
-  static MenuItem menuItem(View view, int itemId) {
-    if (view instanceof Toolbar) {
-      MenuItem item = ((Toolbar) view).getMenu().findItem(itemId);
-      if (item != null) {
-        return item;
-      }
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        MenuItem item = menuItem(((ViewGroup) view).getChildAt(i), itemId);
-        if (item != null) {
-          return item;
-        }
-      }
-    }
-    return null;
-  }
-
-  private static boolean menu(View root, int itemId) {
-    MenuItem item = menuItem(root, itemId);
-    if (item == null || !item.isVisible()) {
-      return false;
-    }
     // the menu's answer is the screen's onMenuItemSelected, which the map leaves false
-    performMenu(root, itemId);
-    return true;
-  }
-
-  private static boolean performMenu(View view, int itemId) {
-    if (view instanceof Toolbar && ((Toolbar) view).getMenu().findItem(itemId) != null) {
-      ((Toolbar) view).getMenu().performIdentifierAction(itemId, 0);
-      return true;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        if (performMenu(((ViewGroup) view).getChildAt(i), itemId)) {
-          return true;
-        }
-      }
-    }
-    return false;
+    AppHarness.menu(activity, itemId);
   }
 
   /** Two quick taps at the given view point, then the zoom animation runs. */

@@ -8,6 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.xing.api.data.profile.Address;
+import com.xing.api.data.profile.Company;
+import com.xing.api.data.profile.Phone;
+import com.xing.api.data.profile.ProfessionalExperience;
+import com.xing.api.data.profile.XingUser;
 import com.xing.api.oauth.XingOAuthActivity;
 
 import apptest.AppHarness;
@@ -64,12 +69,8 @@ public class HandshakeTest extends Mm {
     click("eyeguidecf://handshake");
     assertEquals(BaseFragment.class, shown().getClass());
 
-    // the XING sign-in is a stand-in that finishes without signing in
-    activity.findViewById(R.id.xing_login).performClick();
-    Intent xing = shadowOf(activity).getNextStartedActivityForResult().intent;
-    Activity signIn = Robolectric.buildActivity(XingOAuthActivity.class, xing).setup().get();
-    shadowOf(activity).receiveResult(xing, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-    AppHarness.idle();
+    // a XING sign-in that does not happen (the stand-in service has no account)
+    xingSignIn(null);
     assertEquals(activity.getString(R.string.qr_code_sign_in_failed), ShadowToast.getTextOfLatestToast());
 
     // so the card is filled by hand and shared as a vCard
@@ -80,5 +81,32 @@ public class HandshakeTest extends Mm {
     VCard card = Ezvcard.parse(share.getStringExtra(Intent.EXTRA_TEXT)).first();
     assertEquals("Ada Lovelace|Analytical Engines Ltd|ada@example.org", card.getFormattedName().getValue() + "|"
         + card.getOrganization().getValues().get(0) + "|" + card.getEmails().get(0).getValue());
+  }
+
+  @Test
+  public void xingSignInFillsAndSharesTheCard() throws Exception {
+    activeUser();
+    click("eyeguidecf://handshake");
+    // no business phone: the private mobile number is taken
+    xingSignIn(new XingUser("Grace", "Hopper", "grace@example.org", new Address(null, null),
+        new Address(null, new Phone("1", "212", "5550100")), new ProfessionalExperience(new Company("Navy", "Admiral")),
+        "https://example.org/grace"));
+    assertEquals(activity.getString(R.string.qr_code_sign_in_succeeded), ShadowToast.getTextOfLatestToast());
+    Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("Xing", share.getStringExtra(Intent.EXTRA_SUBJECT));
+    VCard card = Ezvcard.parse(share.getStringExtra(Intent.EXTRA_TEXT)).first();
+    assertEquals("Grace Hopper|Navy|Admiral|+1 212 5550100|https://example.org/grace", card.getFormattedName().getValue()
+        + "|" + card.getOrganization().getValues().get(0) + "|" + card.getTitles().get(0).getValue() + "|"
+        + card.getTelephoneNumbers().get(0).getText() + "|" + card.getUrls().get(0).getValue());
+  }
+
+  /** Presses the XING button; the stand-in sign-in screen signs in this account (none: cancelled). */
+  private void xingSignIn(XingUser account) {
+    XingOAuthActivity.setAccount(account);
+    activity.findViewById(R.id.xing_login).performClick();
+    Intent xing = shadowOf(activity).getNextStartedActivityForResult().intent;
+    Activity signIn = Robolectric.buildActivity(XingOAuthActivity.class, xing).setup().get();
+    shadowOf(activity).receiveResult(xing, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+    AppHarness.idle();
   }
 }

@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import apptest.AppHarness;
 import apptest.PageWebView;
+import apptest.ServerTest;
 import de.teldatix.android.eyeguidecf.activities.BaseDialogActivity;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
@@ -25,7 +26,6 @@ import de.teldatix.android.eyeguidecf.gcm.ReceiverService;
 import de.teldatix.android.eyeguidecf.matchmaking.PushNotificationManager;
 import de.teldatix.android.eyeguidecf.matchmaking2.MatchmakingApi;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -42,30 +42,21 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.MatchmakingService;
-import standin.StandInServer;
 
 /**
  * Shared steps of the matchmaking tests: the stand-in servers and the app opened on the
  * MATCHMAKING tab, the profile form, the start page's state, lists, dialogs and pushes.
  */
-abstract class Mm {
+abstract class Mm extends ServerTest {
 
-  StandInServer server;
   MatchmakingService mm;
   EgcfFragmentActivity activity;
   private final Set<MatchmakingService.Push> delivered = new HashSet<>();
 
   @Before
-  public void startServersAndApp() throws Exception {
-    server = StandInServer.start();
+  public void startApp() throws Exception {
     mm = server.matchmaking;
     openApp();
-  }
-
-  @After
-  public void closeApp() {
-    AppHarness.close();
-    server.stop();
   }
 
   /** Starts the app (anew, as after its process ended) and opens the MATCHMAKING tab. */

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 
 import apptest.AppHarness;
+import apptest.ServerTest;
 
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.activities.StartActivity;
 import de.teldatix.android.eyeguidecf.ewes.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,27 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ConfigLinkTest {
+public class ConfigLinkTest extends ServerTest {
 
   private static final String CHECK = "http://localhost:8787/content/check?app=$(APP_NAME)&lang=$(LANGUAGE)"
       + "&data=$(VERSIONDATA)&pics=$(VERSIONPICS)&web=$(VERSIONWEB)";
 
-  private StandInServer server;
-
   @Before
   public void setUp() throws Exception {
-    server = StandInServer.start();
     server.content.addPack("data", 2, Steps.zip("de/update.sql", "SELECT 1;"));
     server.content.setUpdateText(""); // the app's own offer text
-  }
-
-  @After
-  public void tearDown() {
-    AppHarness.close();
-    server.stop();
   }
 
   /** Opens the config link, which restarts the app's start screen. */

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 
 import apptest.AppHarness;
+import apptest.ServerTest;
 
 import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
@@ -21,8 +22,6 @@ import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.favourites.db.FavouritesDatabase;
 import de.teldatix.android.eyeguidecf.util.RssParser.FeedItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,23 +32,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ContentUpdateTest {
-
-  private StandInServer server;
-
-  @Before
-  public void setUp() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @After
-  public void tearDown() {
-    AppHarness.close();
-    server.stop();
-  }
+public class ContentUpdateTest extends ServerTest {
 
   @Test
   public void offeredPacksAreInstalledAndChangedTalksAnnounced() throws Exception {

@@ -8,33 +8,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import apptest.AppHarness;
+import apptest.ServerTest;
 
 import de.teldatix.android.eyeguidecf.activities.StartActivity;
 import de.teldatix.android.eyeguidecf.ewes.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MarketUpdateTest {
-
-  private StandInServer server;
-
-  @Before
-  public void setUp() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @After
-  public void tearDown() {
-    AppHarness.close();
-    server.stop();
-  }
+public class MarketUpdateTest extends ServerTest {
 
   @Test
   public void newerAppVersionOpensTheStorePage() throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import apptest.AppHarness;
+import apptest.ServerTest;
 
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.config.UpdateInterval;
@@ -14,8 +15,6 @@ import de.teldatix.android.eyeguidecf.content.ContentItem;
 import de.teldatix.android.eyeguidecf.content.PackCallback;
 import de.teldatix.android.eyeguidecf.content.PackManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class UpdateRulesTest {
-
-  private StandInServer server;
-
-  @Before
-  public void setUp() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @After
-  public void tearDown() {
-    AppHarness.close();
-    server.stop();
-  }
+public class UpdateRulesTest extends ServerTest {
 
   /** Records the answers of the app-version check. */
   private static final class VersionAnswers implements PackCallback.BooleanCallback {

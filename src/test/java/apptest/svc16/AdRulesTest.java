@@ -7,8 +7,6 @@ import apptest.AppHarness;
 
 import de.teldatix.android.eyeguidecf.content.AdManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +17,7 @@ import java.util.List;
 
 /** Which ad file is shown when, on this display (320 x 470 pixels, portrait). */
 @RunWith(RobolectricTestRunner.class)
-public class AdRulesTest {
-
-  @Before
-  public void setUp() {
-    Svc.newProcess();
-  }
-
-  @After
-  public void tearDown() {
-    AppHarness.close();
-  }
+public class AdRulesTest extends SvcTest {
 
   @Test
   public void filesFollowTheDisplayAndTheLanguageAndTheRotationWraps() throws Exception {

@@ -20,7 +20,6 @@ import de.teldatix.android.eyeguidecf.util.AdDisplayHelper;
 import de.teldatix.android.eyeguidecf.views.BannerView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
-
-  @Before
-  public void setUp() {
-    Svc.newProcess();
-  }
+public class AdsTest extends SvcTest {
 
   @After
   public void tearDown() {
-    AppHarness.close();
     // an ad screen left open would keep the app from starting other apps in the next tests
     AdDisplayHelper.setShowing(false);
   }

@@ -13,8 +13,6 @@ import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.matomo.sdk.Matomo;
@@ -26,17 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsTest {
-
-  @Before
-  public void setUp() {
-    Svc.newProcess();
-  }
-
-  @After
-  public void tearDown() {
-    AppHarness.close();
-  }
+public class AnalyticsTest extends SvcTest {
 
   @Test
   public void eventsWaitWhileTrackingIsOffAndReachTheTrackersWhenOn() {

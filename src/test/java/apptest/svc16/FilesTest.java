@@ -19,8 +19,6 @@ import apptest.AppHarness;
 import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +32,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-public class FilesTest {
-
-  @Before
-  public void setUp() {
-    Svc.newProcess();
-  }
-
-  @After
-  public void tearDown() {
-    AppHarness.close();
-  }
+public class FilesTest extends SvcTest {
 
   @Test
   public void documentsOfTheInfoPageOpenInOtherAppsThroughTheFileProvider() throws Exception {

@@ -9,25 +9,13 @@ import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.childform.MainMenuFragment;
 import de.teldatix.android.eyeguidecf.ewes.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class KioskTest {
-
-  @Before
-  public void setUp() {
-    Svc.newProcess();
-  }
-
-  @After
-  public void tearDown() {
-    AppHarness.close();
-  }
+public class KioskTest extends SvcTest {
 
   @Test
   public void inactivityReturnsHomeAndClearsTheHistory() {

@@ -18,8 +18,6 @@ import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.favourites.db.ReminderOffset;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +31,7 @@ import java.util.Set;
 
 /** The rules of the timed notifications, the talk reminders and the pushes. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationRulesTest {
-
-  @Before
-  public void setUp() {
-    Svc.newProcess();
-  }
-
-  @After
-  public void tearDown() {
-    AppHarness.close();
-  }
+public class NotificationRulesTest extends SvcTest {
 
   @Test
   public void onlyComingNotificationsForTheUsersInterestsAreScheduledAndShownOnlyWithPushOn() throws Exception {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import apptest.AppHarness;
+import apptest.ServerTest;
 
 import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
@@ -20,7 +21,6 @@ import de.teldatix.android.eyeguidecf.activities.StartActivity;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.gcm.ReceiverService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,23 +32,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-  private StandInServer server;
+public class PushTest extends ServerTest {
 
   @Before
   public void setUp() throws Exception {
-    server = StandInServer.start();
     Svc.newProcess();
-  }
-
-  @After
-  public void tearDown() {
-    AppHarness.close();
-    server.stop();
   }
 
   @Test

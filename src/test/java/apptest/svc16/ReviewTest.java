@@ -9,33 +9,22 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import apptest.AppHarness;
+import apptest.ServerTest;
 
 import de.teldatix.android.eyeguidecf.content.ReviewManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ReviewTest {
-
-  private StandInServer server;
+public class ReviewTest extends ServerTest {
 
   @Before
   public void setUp() throws Exception {
-    server = StandInServer.start();
     Svc.newProcess();
-  }
-
-  @After
-  public void tearDown() {
-    AppHarness.close();
-    server.stop();
   }
 
   @Test

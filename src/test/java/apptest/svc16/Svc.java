@@ -28,14 +28,9 @@ import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.activities.StartActivity;
 import de.teldatix.android.eyeguidecf.content.AdManager;
-import de.teldatix.android.eyeguidecf.content.ReviewManager;
 import de.teldatix.android.eyeguidecf.content.TimedNotificationManager;
-import de.teldatix.android.eyeguidecf.db.AppContext;
-import de.teldatix.android.eyeguidecf.db.ChangeListener;
 import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.gcm.ReceiverService;
-import de.teldatix.android.eyeguidecf.matchmaking.PushNotificationManager;
-import de.teldatix.android.eyeguidecf.util.AdDisplayHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,19 +57,11 @@ final class Svc {
   }
 
   /**
-   * A new process as far as these services go: the singletons and the ad flag that outlive a test
-   * in Robolectric's sandbox are dropped, and Firebase starts as its provider starts it on a device
-   * (Robolectric creates no provider of the manifest).
+   * A new process of the app ({@link AppHarness#newProcess}), in which Firebase starts as its
+   * provider starts it on a device (Robolectric creates no provider of the manifest).
    */
   static void newProcess() {
-    for (Class<?> type : new Class<?>[] {AdManager.class, ReviewManager.class, TimedNotificationManager.class,
-        PushNotificationManager.class}) {
-      Object old = dropInstance(type);
-      if (old instanceof ChangeListener) {
-        AppContext.getInstance().removeListener((ChangeListener) old);
-      }
-    }
-    AdDisplayHelper.setShowing(false);
+    AppHarness.newProcess();
     FirebaseApp.clearInstancesForTest();
     Robolectric.setupContentProvider(FirebaseInitProvider.class,
         "de.teldatix.android.eyeguidecf.ewes.firebaseinitprovider");

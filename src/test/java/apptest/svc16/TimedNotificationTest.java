@@ -21,8 +21,6 @@ import de.teldatix.android.eyeguidecf.ewes.R;
 
 import kankan.wheel.widget.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +35,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 
 @RunWith(RobolectricTestRunner.class)
-public class TimedNotificationTest {
-
-  @Before
-  public void setUp() {
-    Svc.newProcess();
-  }
-
-  @After
-  public void tearDown() {
-    AppHarness.close();
-  }
+public class TimedNotificationTest extends SvcTest {
 
   @Test
   public void aTimedNotificationOfPushPlistIsShownWhenDue() {

@@ -1,5 +1,7 @@
 package common.util.text;
 
+import android.text.TextUtils;
+
 /**
  * String helper of the list and web code.
  */
@@ -12,6 +14,6 @@ public final class StringUtils {
      * True for null and for "".
      */
     public static boolean isEmpty(CharSequence text) {
-        return text == null || text.length() == 0;
+        return TextUtils.isEmpty(text);
     }
 }

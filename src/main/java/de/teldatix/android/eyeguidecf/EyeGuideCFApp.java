@@ -1024,8 +1024,8 @@ public final class EyeGuideCFApp extends androidx.multidex.MultiDexApplication {
     return !getBooleanPrefOrDefault("syncPromptShown", false);
   }
 
-  /** The app's preferences, the ones the get/put pref methods use. */
-  public synchronized SharedPreferences getPrefs() {
-    return prefs;
+  /** The app's preferences, as getPreferences gives them (the name the sync dialog calls). */
+  public SharedPreferences getPrefs() {
+    return getPreferences();
   }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import de.teldatix.android.eyeguidecf.StorageManager;
@@ -101,15 +102,7 @@ public enum FeatureFlags {
         return (List<Firm>) (List) new EntityFetcher() {
             @Override
             protected void appendFilter(SqlBuilder sb) {
-                sb.and();
-                sb.column("FIRMEN", "ID");
-                sb.in();
-                sb.append("(");
-                sb.select(CursorHelper.qualify(table, "FIRMA_ID"));
-                sb.from(table);
-                sb.where();
-                sb.equal(table, column, value);
-                sb.append(")");
+                appendRelation(sb, table, column, Collections.singletonList(value));
             }
         }.loadItems(ContentKind.LIST);
     }
@@ -135,23 +128,19 @@ public enum FeatureFlags {
     }
 
     @SuppressWarnings("unchecked")
-    public List<Brand> findBrands(String companyId) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select(BrandQuery.DETAIL_COLUMNS);
-        sb.from("MARKEN");
-        sb.where();
-        sb.equal("MARKEN", "FIRMA_ID", companyId);
-        sb.orderBy("MARKEN", "S_ORDER");
-        List<Brand> brands = new ArrayList<Brand>();
-        Cursor c = query(sb.build());
-        try {
-            while (c.moveToNext()) {
-                brands.add(new Brand().loadDetailFields(c));
+    public List<Brand> findBrands(final String companyId) {
+        return (List<Brand>) (List) new BrandQuery() {
+            @Override
+            protected SqlStatement queryAll(ContentKind kind) {
+                SqlBuilder sb = new SqlBuilder();
+                sb.select(DETAIL_COLUMNS);
+                sb.from("MARKEN");
+                sb.where();
+                sb.equal("MARKEN", "FIRMA_ID", companyId);
+                sb.orderBy("MARKEN", "S_ORDER");
+                return sb.build();
             }
-        } finally {
-            c.close();
-        }
-        return brands;
+        }.loadItems(ContentKind.DETAIL);
     }
 
     // ---- themes
@@ -165,28 +154,26 @@ public enum FeatureFlags {
         sb.equal("THEMEN", "SCHLUESSEL", key);
         sb.or();
         sb.equal("THEMEN", "ID", key);
-        List<String> ids = ids(sb.build());
-        return ids.isEmpty() ? null : getCatalogGroup(ids.get(0));
+        String id = firstId(sb.build());
+        return id == null ? null : getCatalogGroup(id);
     }
 
     public ContentNode getCatalogGroup(String id) {
         return new ContentLoader().load(ContentKind.DETAIL, id);
     }
 
-    @SuppressWarnings("unchecked")
     public List<ContentNode> getCatalogGroupsByIds(ArrayList<String> ids) {
-        return (List<ContentNode>) (List) new ContentLoader(ids).loadItems(ContentKind.DETAIL);
+        return themes(ids);
     }
 
     /** The nodes linked to the row through the relation table. */
-    @SuppressWarnings("unchecked")
     private List<ContentNode> themesOf(String table, String column, String value) {
         SqlBuilder sb = new SqlBuilder();
         sb.select(CursorHelper.qualify(table, "THEMA_ID"));
         sb.from(table);
         sb.where();
         sb.equal(table, column, value);
-        return (List<ContentNode>) (List) new ContentLoader(ids(sb.build())).loadItems(ContentKind.DETAIL);
+        return themes(ids(sb.build()));
     }
 
     /** The themes of the exhibitor. */
@@ -254,8 +241,8 @@ public enum FeatureFlags {
         sb.equal("FIRMEN", "LINKED_ID", groupId);
         sb.append(")");
         sb.orderBy("FIRMEN", "S_ORDER");
-        List<String> ids = ids(sb.build());
-        return ids.isEmpty() ? groupId : ids.get(0);
+        String id = firstId(sb.build());
+        return id == null ? groupId : id;
     }
 
     // ---- products, vehicles, press releases
@@ -332,8 +319,7 @@ public enum FeatureFlags {
         sb.or();
         sb.equal("STAENDE", "NAME", stand);
         sb.append(")");
-        List<String> ids = ids(sb.build());
-        return ids.isEmpty() ? null : ids.get(0);
+        return firstId(sb.build());
     }
 
     /** The halls (column HALLE); the caller closes the cursor. */
@@ -378,5 +364,11 @@ public enum FeatureFlags {
             c.close();
         }
         return ids;
+    }
+
+    /** The first value of the statement's first column, or null when it selects no row. */
+    private static String firstId(SqlStatement statement) {
+        List<String> ids = ids(statement);
+        return ids.isEmpty() ? null : ids.get(0);
     }
 }

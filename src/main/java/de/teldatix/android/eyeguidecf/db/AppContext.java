@@ -18,10 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -478,7 +476,7 @@ public final class AppContext {
     // ---- reminders and sort orders
 
     private static SharedPreferences prefs() {
-        return EyeGuideCFApp.getInstance().getPrefs();
+        return EyeGuideCFApp.getInstance().getPreferences();
     }
 
     public boolean isReminderEnabled() {
@@ -545,9 +543,14 @@ public final class AppContext {
 
     /** The files of the entity's picture notes that still exist, or null when there are none. */
     public String[] getGalleryImages(String entityId, String entityType) {
+        List<String> paths = getPictureFiles(" WHERE ENTITY_ID = ?", new String[]{entityId});
+        return paths.isEmpty() ? null : paths.toArray(new String[0]);
+    }
+
+    /** The files of the picture notes that the where clause selects and that still exist, oldest first. */
+    private List<String> getPictureFiles(String where, String[] args) {
         List<String> paths = new ArrayList<String>();
-        Cursor cursor = db().query("SELECT FILE FROM " + PICS_TABLE + " WHERE ENTITY_ID = ? ORDER BY AUTO_ID",
-                new String[]{entityId});
+        Cursor cursor = db().query("SELECT FILE FROM " + PICS_TABLE + where + " ORDER BY AUTO_ID", args);
         try {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(0);
@@ -558,7 +561,7 @@ public final class AppContext {
         } finally {
             cursor.close();
         }
-        return paths.isEmpty() ? null : paths.toArray(new String[0]);
+        return paths;
     }
 
     /**
@@ -633,16 +636,8 @@ public final class AppContext {
     /** The picture note files that exist. */
     public List<File> getExportFiles() {
         List<File> files = new ArrayList<File>();
-        Cursor cursor = db().query("SELECT FILE FROM " + PICS_TABLE + " ORDER BY AUTO_ID", null);
-        try {
-            while (cursor.moveToNext()) {
-                String path = cursor.getString(0);
-                if (path != null && new File(path).exists()) {
-                    files.add(new File(path));
-                }
-            }
-        } finally {
-            cursor.close();
+        for (String path : getPictureFiles("", null)) {
+            files.add(new File(path));
         }
         return files;
     }
@@ -712,16 +707,7 @@ public final class AppContext {
             }
         }
         // Unscaled, or a file that is no decodable image: the bytes as they are.
-        InputStream in = new FileInputStream(picture);
-        try {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
-        } finally {
-            in.close();
-        }
+        out.write(StorageManager.INSTANCE.readBytes(picture));
     }
 
     // ---- sync with the favourites server

@@ -1,6 +1,7 @@
 package de.teldatix.android.eyeguidecf.db;
 
 import de.teldatix.android.eyeguidecf.g.d.b.query.MapElement;
+import de.teldatix.android.eyeguidecf.util.UriFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,14 +45,7 @@ public class ItemSorter {
     /** The filter as a URI value: a list of ids joined by U+2028, as stand_list takes them. */
     public Object getKey() {
         if (filter instanceof List) {
-            StringBuilder key = new StringBuilder();
-            for (Object id : (List<?>) filter) {
-                if (key.length() > 0) {
-                    key.append('\u2028');
-                }
-                key.append(id);
-            }
-            return key.toString();
+            return UriFactory.joinSeparated(((List<?>) filter).toArray(new String[0]));
         }
         return filter;
     }

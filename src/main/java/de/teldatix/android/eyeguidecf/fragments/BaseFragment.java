@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.xing.api.XingApi;
+
 import de.teldatix.android.eyeguidecf.ewes.R;
 
 import ezvcard.VCard;
@@ -120,9 +122,11 @@ public class BaseFragment extends BaseFragment2 implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 600 is the XING sign-in. Its profile arrives through XingUserCallback; a sign-in that did not
-        // complete is reported through the same callback.
-        if (requestCode == 600 && resultCode != Activity.RESULT_OK) {
+        // 600 is the XING sign-in. The profile of the signed-in user arrives through XingUserCallback; a
+        // sign-in that did not complete is reported through the same callback.
+        if (requestCode == 600 && resultCode == Activity.RESULT_OK) {
+            new XingApi(data.getStringExtra("token")).ownProfile(new XingUserCallback(this));
+        } else if (requestCode == 600) {
             new XingUserCallback(this).onFailure(new IllegalStateException("XING sign-in not completed"));
         }
     }

@@ -1,22 +1,13 @@
 package de.teldatix.android.eyeguidecf.matchmaking;
 
-import android.content.DialogInterface;
-
 /**
- * OK of the delete result dialog leaves the edit screen, whose profile no longer exists.
+ * OK of the delete result dialog leaves the edit screen, whose profile no longer exists, as any
+ * button of DialogDismissListener does.
  */
-class DeleteResultOkListener implements DialogInterface.OnClickListener
+class DeleteResultOkListener extends DialogDismissListener
 {
-	final ProfileEditFragment owner;
-
 	DeleteResultOkListener(ProfileEditFragment owner)
 	{
-		this.owner = owner;
-	}
-
-	@Override
-	public void onClick(DialogInterface dialog, int which)
-	{
-		owner.listener.handleBack();
+		super(owner);
 	}
 }

@@ -52,6 +52,10 @@ abstract class BaseSearchRoute extends BaseListController {
 	protected void loadExtras(JSONObject data) {
 		
 	}
+
+	@Override
+	protected void saveExtras(JSONObject state) {
+	}
 	
 	@Override
 	public boolean supportsAlphaFilter() {

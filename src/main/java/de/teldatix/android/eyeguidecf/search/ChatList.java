@@ -75,7 +75,7 @@ public class ChatList extends MatchmakingList {
     @Override
     protected Choice createDefaultFilter() {
         Choice choice = new Choice();
-        choice.addMatch("confirmedOnly", true);
+        choice.put("confirmedOnly", true);
         return choice;
     }
 

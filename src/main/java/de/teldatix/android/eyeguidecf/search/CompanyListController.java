@@ -13,8 +13,6 @@ import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
-import org.json.JSONObject;
-
 /**
  * All press infos, in the order of the search results' press tab.
  */
@@ -52,9 +50,5 @@ class CompanyListController extends BaseSearchRoute {
     @Override
     public void onResume() {
         AnalyticsTracker.getInstance().trackListView(getItemClass());
-    }
-
-    @Override
-    protected void saveExtras(JSONObject state) {
     }
 }

@@ -16,7 +16,7 @@ import de.teldatix.android.eyeguidecf.util.UriFactory;
 /**
  * A theme's jobs: its sub-themes, then the jobs of the theme, or of the user filter.
  */
-class DetailController extends CategoryFragmentBase {
+class DetailController extends ContentController {
 
     public DetailController(ContentNode category, Uri uri, ViewHost host) {
         super(category, uri, host);
@@ -35,11 +35,6 @@ class DetailController extends CategoryFragmentBase {
     }
 
     @Override
-    protected Choice createDefaultFilter() {
-        return null;
-    }
-
-    @Override
     public Class getItemClass() {
         return Job.class;
     }
@@ -47,11 +42,6 @@ class DetailController extends CategoryFragmentBase {
     @Override
     public boolean supportsAlphaFilter() {
         return false;
-    }
-
-    @Override
-    public int getDefaultPosition() {
-        return -1;
     }
 
     @Override

@@ -12,8 +12,6 @@ import de.teldatix.android.eyeguidecf.jobs.Job;
 import de.teldatix.android.eyeguidecf.util.AnalyticsTracker;
 import de.teldatix.android.eyeguidecf.util.UriFactory;
 
-import org.json.JSONObject;
-
 /**
  * All jobs, in one section.
  */
@@ -45,9 +43,5 @@ class InfoController extends BaseSearchRoute {
     @Override
     public void onResume() {
         AnalyticsTracker.getInstance().trackListView(getItemClass());
-    }
-
-    @Override
-    protected void saveExtras(JSONObject state) {
     }
 }

@@ -17,8 +17,6 @@ import de.teldatix.android.eyeguidecf.util.UriFactory;
 import java.util.Iterator;
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * The products of one company; with innovation given, only its innovations (true) or only its
  * other products (false).
@@ -52,10 +50,6 @@ public class InnovationController extends BaseSearchRoute implements ItemListene
         if (item instanceof Product)
             return UriFactory.listUri(item.getId());
         return null;
-    }
-
-    @Override
-    protected void saveExtras(JSONObject state) {
     }
 
     @Override

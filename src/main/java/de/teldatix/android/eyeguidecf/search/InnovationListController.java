@@ -17,8 +17,6 @@ import de.teldatix.android.eyeguidecf.util.UriFactory;
 
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * All products, in one section.
  */
@@ -50,10 +48,6 @@ public class InnovationListController extends BaseSearchRoute implements ItemLis
     @Override
     public void onResume() {
         AnalyticsTracker.getInstance().trackListView(getItemClass());
-    }
-
-    @Override
-    protected void saveExtras(JSONObject state) {
     }
 
     @Override

@@ -214,8 +214,8 @@ public class MatchmakingList extends BaseListController implements ItemListener,
     @Override
     protected Choice createDefaultFilter() {
         Choice choice = new Choice();
-        choice.addMatch("withPhoto", false);
-        choice.addMatch("confirmedOnly", false);
+        choice.put("withPhoto", false);
+        choice.put("confirmedOnly", false);
         return choice;
     }
 

@@ -11,8 +11,6 @@ import de.teldatix.android.eyeguidecf.core.list.filter.Choice;
 import de.teldatix.android.eyeguidecf.core.list.sort.SortOrder;
 import de.teldatix.android.eyeguidecf.data.db.model.search.SearchSuggestion;
 
-import org.json.JSONObject;
-
 /**
  * Words of the word list that start with the text typed so far in the app-wide search; each
  * change of the text loads them again.
@@ -54,9 +52,5 @@ class SearchController extends BaseSearchRoute {
     @Override
     public Uri getItemUri(Item item) {
         return null;
-    }
-
-    @Override
-    protected void saveExtras(JSONObject state) {
     }
 }

@@ -290,26 +290,25 @@ public final class AdDisplayHelper {
 	/** The calendar app's new-event screen, filled in. */
 	public static Intent createCalendarIntent(String title, String description, String location, long startMillis,
 			long endMillis, long calendarId) {
+		return newEventIntent(title, description, location, startMillis, endMillis)
+				.putExtra(CalendarContract.Events.CALENDAR_ID, calendarId);
+	}
+
+	/** Like createCalendarIntent, with dates; a missing end is the start. */
+	public static Intent buildCalendarIntent(String title, String description, String location, Date start, Date end,
+			boolean allDay) {
+		return newEventIntent(title, description, location, start.getTime(), (end != null ? end : start).getTime())
+				.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, allDay);
+	}
+
+	private static Intent newEventIntent(String title, String description, String location, long startMillis,
+			long endMillis) {
 		Intent intent = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI);
 		intent.putExtra(CalendarContract.Events.TITLE, title);
 		intent.putExtra(CalendarContract.Events.DESCRIPTION, description);
 		intent.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
 		intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startMillis);
 		intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endMillis);
-		intent.putExtra(CalendarContract.Events.CALENDAR_ID, calendarId);
-		return intent;
-	}
-
-	/** Like createCalendarIntent, with dates; a missing end is the start. */
-	public static Intent buildCalendarIntent(String title, String description, String location, Date start, Date end,
-			boolean allDay) {
-		Intent intent = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI);
-		intent.putExtra(CalendarContract.Events.TITLE, title);
-		intent.putExtra(CalendarContract.Events.DESCRIPTION, description);
-		intent.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
-		intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.getTime());
-		intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, (end != null ? end : start).getTime());
-		intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, allDay);
 		return intent;
 	}
 }

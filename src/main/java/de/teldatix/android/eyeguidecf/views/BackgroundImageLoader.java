@@ -1,8 +1,8 @@
 package de.teldatix.android.eyeguidecf.views;
 
 import android.graphics.Bitmap;
-import android.text.TextUtils;
 
+import common.util.text.StringUtils;
 import de.teldatix.android.eyeguidecf.AppLogger;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
@@ -27,7 +27,7 @@ class BackgroundImageLoader implements Runnable {
 			AppLogger.logInfo("backloader " + (System.currentTimeMillis() - task.lastBackloadTime));
 		}
 
-		if (TextUtils.isEmpty(task.source)) {
+		if (StringUtils.isEmpty(task.source)) {
 			if (BackloadImageView.isDebugEnabled()) {
 				AppLogger.logInfo(BackgroundImageLoader.class.getSimpleName() + " setBackground imagePath empty");
 			}

@@ -85,12 +85,15 @@ public abstract class SearchFlag {
      * Sorts one group's items in place by the group's section provider, else by its order.
      */
     protected void sortItems(ArrayList<Item> items, SearchGroup group) {
-        SortOrder order = group.getSortOrder();
-        SectionProvider provider = group.getSectionProvider() != null ? group.getSectionProvider()
-                : sectionLayout.providerFor(order);
+        SectionProvider provider = providerOf(group);
         if (provider != null) {
             Collections.sort(items, provider);
         }
+    }
+
+    private SectionProvider providerOf(SearchGroup group) {
+        return group.getSectionProvider() != null ? group.getSectionProvider()
+                : sectionLayout.providerFor(group.getSortOrder());
     }
 
     /**
@@ -193,11 +196,9 @@ public abstract class SearchFlag {
         for (int g = 0; g < groups.size(); g++) {
             SearchGroup group = groups.get(g);
             List<Item> items = groupItems.get(g);
-            SortOrder order = group.getSortOrder();
-            editable |= order == SortOrder.MANUAL;
+            editable |= group.getSortOrder() == SortOrder.MANUAL;
 
-            SectionProvider provider = group.getSectionProvider() != null ? group.getSectionProvider()
-                    : sectionLayout.providerFor(order);
+            SectionProvider provider = providerOf(group);
             Integer flag = group.getFlag();
             boolean sectioned = provider != null && flag != null && flag >= 0
                     && !items.isEmpty() && items.size() >= flag;

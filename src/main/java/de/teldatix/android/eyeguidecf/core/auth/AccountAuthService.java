@@ -24,9 +24,11 @@ public final class AccountAuthService {
     }
 
     /**
-     * Scribejava refuses an empty secret or callback, so these are set only when configured.
+     * The builder for the client settings under prefix. Scribejava refuses an empty secret or callback, so these
+     * are set only when configured.
      */
-    static ServiceBuilder configure(ServiceBuilder builder, String prefix) {
+    static ServiceBuilder configure(String prefix) {
+        ServiceBuilder builder = new ServiceBuilder(setting(prefix + "_client_id", EyeGuideCFApp.getInstance().getPackageName()));
         String secret = setting(prefix + "_client_secret", "");
         if (!TextUtils.isEmpty(secret))
             builder.apiSecret(secret);
@@ -37,20 +39,26 @@ public final class AccountAuthService {
     }
 
     public static ServiceBuilder serviceBuilder() {
-        ServiceBuilder builder = new ServiceBuilder(setting("account_client_id", EyeGuideCFApp.getInstance().getPackageName()));
-        return configure(builder, "account");
+        return configure("account");
     }
 
     public static DefaultApi20 api() {
+        return api(PORTAL_URL);
+    }
+
+    /**
+     * The OAuth 2 endpoints of the portal at portalUrl.
+     */
+    static DefaultApi20 api(final String portalUrl) {
         return new DefaultApi20() {
             @Override
             public String getAccessTokenEndpoint() {
-                return PORTAL_URL + "/oauth/token";
+                return portalUrl + "/oauth/token";
             }
 
             @Override
             protected String getAuthorizationBaseUrl() {
-                return PORTAL_URL + "/oauth/authorize";
+                return portalUrl + "/oauth/authorize";
             }
         };
     }

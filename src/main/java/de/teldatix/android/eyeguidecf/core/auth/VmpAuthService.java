@@ -1,13 +1,10 @@
 package de.teldatix.android.eyeguidecf.core.auth;
 
-import android.net.Uri;
-import android.text.TextUtils;
-
 import com.github.scribejava.core.builder.ServiceBuilder;
 import com.github.scribejava.core.builder.api.DefaultApi20;
 import com.github.scribejava.core.model.OAuth2AccessToken;
 
-import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
+import de.teldatix.android.eyeguidecf.favourites.db.SyncUriParser;
 
 /**
  * Settings of the sign-in at the visitor portal (VMP) for scribejava. The portal hands the token back in the
@@ -23,23 +20,13 @@ public final class VmpAuthService {
     }
 
     public static ServiceBuilder serviceBuilder() {
-        ServiceBuilder builder = new ServiceBuilder(AccountAuthService.setting("vmp_client_id", EyeGuideCFApp.getInstance().getPackageName()));
+        ServiceBuilder builder = AccountAuthService.configure("vmp");
         builder.responseType("token");
-        return AccountAuthService.configure(builder, "vmp");
+        return builder;
     }
 
     public static DefaultApi20 api() {
-        return new DefaultApi20() {
-            @Override
-            public String getAccessTokenEndpoint() {
-                return PORTAL_URL + "/oauth/token";
-            }
-
-            @Override
-            protected String getAuthorizationBaseUrl() {
-                return PORTAL_URL + "/oauth/authorize";
-            }
-        };
+        return AccountAuthService.api(PORTAL_URL);
     }
 
     /**
@@ -50,17 +37,10 @@ public final class VmpAuthService {
     }
 
     /**
-     * Reads access_token from the redirect URL's fragment, or else from its query. Returns null when the URL
-     * holds no token (for example after error=access_denied).
+     * Reads the token from the redirect URL as the favourites sync login does. Returns null when the URL holds
+     * no token (for example after error=access_denied).
      */
     public static OAuth2AccessToken parseToken(String redirectUrl) {
-        Uri uri = Uri.parse(redirectUrl);
-        String token = null;
-        String fragment = uri.getEncodedFragment();
-        if (fragment != null)
-            token = Uri.parse("?" + fragment).getQueryParameter("access_token");
-        if (TextUtils.isEmpty(token))
-            token = uri.getQueryParameter("access_token");
-        return TextUtils.isEmpty(token) ? null : new OAuth2AccessToken(token);
+        return SyncUriParser.parse(redirectUrl);
     }
 }

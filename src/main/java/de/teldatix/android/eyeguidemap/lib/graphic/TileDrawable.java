@@ -237,7 +237,7 @@ public class TileDrawable extends Drawable implements TileDecoderThread.TileList
             }
             fillPaint.setColor(view.getAreaRectColor());
             if (area.getAnimationType() == PolygonArea.AnimationType.ANIMATION_TYPE_BLINK) {
-                fillPaint.setAlpha((int) (Color.alpha(view.getAreaRectColor()) * (0.35f + 0.65f * blinkPhase())));
+                fillPaint.setAlpha((int) (Color.alpha(view.getAreaRectColor()) * blinkLevel()));
                 animate = true;
             }
             canvas.drawPath(area.getPath(), fillPaint);
@@ -246,7 +246,7 @@ public class TileDrawable extends Drawable implements TileDecoderThread.TileList
         List<PolygonArea> flashAreas = view.getFlashAreas();
         if (flashAreas != null && !flashAreas.isEmpty()) {
             strokePaint.setColor(view.getStrokeColor());
-            strokePaint.setAlpha((int) (255 * (0.35f + 0.65f * blinkPhase())));
+            strokePaint.setAlpha((int) (255 * blinkLevel()));
             strokePaint.setStrokeWidth(3 * density / zoom);
             for (PolygonArea area : flashAreas) {
                 if (area.getPath() != null) {
@@ -340,7 +340,7 @@ public class TileDrawable extends Drawable implements TileDecoderThread.TileList
                 if (area.getAnimationType() == PolygonArea.AnimationType.ANIMATION_TYPE_BOUNCE) {
                     lift = 10 * density * area.getPulseFactor() * (float) Math.abs(Math.sin(Math.PI * blinkPhaseRaw()));
                 } else if (area.getAnimationType() == PolygonArea.AnimationType.ANIMATION_TYPE_BLINK) {
-                    iconPaint.setAlpha((int) (255 * (0.35f + 0.65f * blinkPhase())));
+                    iconPaint.setAlpha((int) (255 * blinkLevel()));
                 }
                 float top = pivot == PinPivot.BOTTOM ? pt[1] - h - lift : pt[1] - h / 2 - lift;
                 canvas.drawBitmap(icon, null, new RectF(pt[0] - w / 2, top, pt[0] + w / 2, top + h), iconPaint);
@@ -534,9 +534,9 @@ public class TileDrawable extends Drawable implements TileDecoderThread.TileList
         matrix.mapPoints(out);
     }
 
-    /** 0..1..0 over one blink period. */
-    private static float blinkPhase() {
-        return (float) (0.5 - 0.5 * Math.cos(2 * Math.PI * blinkPhaseRaw()));
+    /** The alpha factor of blinking things: 0.35..1..0.35 over one blink period. */
+    private static float blinkLevel() {
+        return 0.35f + 0.65f * (float) (0.5 - 0.5 * Math.cos(2 * Math.PI * blinkPhaseRaw()));
     }
 
     private static float blinkPhaseRaw() {

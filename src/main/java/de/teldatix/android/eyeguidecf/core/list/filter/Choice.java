@@ -27,7 +27,7 @@ import java.util.Set;
 
 /**
  * A list filter: the themes chosen per theme group, text terms on columns (keyed by their label's
- * string resource), on/off matches and flags, and the frame it was made for (title, keys, content
+ * string resource), on/off matches, and the frame it was made for (title, keys, content
  * class). It turns into the item source of a content class, and round-trips as JSON.
  */
 public class Choice {
@@ -45,7 +45,6 @@ public class Choice {
     private final LinkedHashMap<String, Group> groups = new LinkedHashMap<>();
     private final LinkedHashMap<Integer, FilterTerm> terms = new LinkedHashMap<>();
     private final List<Match> matches = new ArrayList<>();
-    private final LinkedHashMap<String, Boolean> flags = new LinkedHashMap<>();
     private final List<String> preselectedIds = new ArrayList<>();
     private String title, subtitle, key, baseKey, categoryId, listId, languageCode;
     private Class contentClass;
@@ -65,7 +64,7 @@ public class Choice {
     }
 
     /**
-     * Nothing chosen: no theme, no term text, no match and no flag set.
+     * Nothing chosen: no theme, no term text and no match set.
      */
     public boolean isEmpty() {
         for (Group g : groups.values()) {
@@ -77,7 +76,7 @@ public class Choice {
         for (Match m : matches) {
             if (m.isSelected()) return false;
         }
-        return !flags.containsValue(Boolean.TRUE);
+        return true;
     }
 
     public void addGroup(String title, Collection<String> values, String key) {
@@ -246,7 +245,6 @@ public class Choice {
             jsonMatches.put(m.getId(), m.isSelected());
         }
         json.put("matches", jsonMatches);
-        json.put("flags", new JSONObject(flags));
         json.put("preselectedIds", new JSONArray(preselectedIds));
         json.putOpt("title", title);
         json.putOpt("subtitle", subtitle);
@@ -283,13 +281,6 @@ public class Choice {
             for (java.util.Iterator<String> it = jsonMatches.keys(); it.hasNext(); ) {
                 String id = it.next();
                 c.addMatch(id, jsonMatches.getBoolean(id));
-            }
-        }
-        JSONObject jsonFlags = json.optJSONObject("flags");
-        if (jsonFlags != null) {
-            for (java.util.Iterator<String> it = jsonFlags.keys(); it.hasNext(); ) {
-                String name = it.next();
-                c.put(name, jsonFlags.getBoolean(name));
             }
         }
         JSONArray ids = json.optJSONArray("preselectedIds");

@@ -1,13 +1,8 @@
 package de.teldatix.android.eyeguidecf.core.data.model.base;
 
-import android.database.Cursor;
-
 import java.util.List;
 
-import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
-import de.teldatix.android.eyeguidecf.data.db.sql.Database;
-import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
-import de.teldatix.android.eyeguidecf.favourites.db.FavouritesDatabase;
+import de.teldatix.android.eyeguidecf.data.store.NoteStore;
 
 import de.teldatix.android.eyeguidecf.g.d.b.query.StaendeFilterQuery;
 import de.teldatix.android.eyeguidecf.g.d.b.query.Stand;
@@ -57,13 +52,7 @@ public class BaseItem extends BaseEntity2 {
 
     /** The user's note on this item, or null. */
     public String getNote() {
-        SqlStatement st = FavouritesDatabase.FavouritesNotesTable.buildSelectByEntity(getId(), getEntityClass());
-        Cursor cursor = Database.getInstance().query(st.sql(), st.args());
-        try {
-            return cursor.moveToFirst() ? CursorHelper.getString(cursor, "TEXT", null) : null;
-        } finally {
-            cursor.close();
-        }
+        return NoteStore.getInstance().getNote(getId(), getEntityClass());
     }
 
     /** The entity behind this item: the item itself. */

@@ -3,6 +3,7 @@ package de.teldatix.android.eyeguidecf.core.data.model.base;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 import de.teldatix.android.eyeguidecf.data.db.sql.Database;
@@ -33,8 +34,12 @@ public abstract class BaseQuery implements ItemFactory {
 
     @Override
     public ArrayList<Item> loadItems(ContentKind kind) {
+        return run(queryAll(kind), kind);
+    }
+
+    /** The items of the rows the statement selects; none for no statement. */
+    protected ArrayList<Item> run(SqlStatement statement, ContentKind kind) {
         ArrayList<Item> items = new ArrayList<Item>();
-        SqlStatement statement = queryAll(kind);
         if (statement == null) {
             return items;
         }
@@ -70,6 +75,67 @@ public abstract class BaseQuery implements ItemFactory {
             cursor.close();
         }
         return values;
+    }
+
+    // ---- statements the subclasses share
+
+    /** "SELECT * FROM table", to be followed by conditions or an order. */
+    protected static SqlBuilder selectAllFrom(String table) {
+        SqlBuilder sb = new SqlBuilder();
+        sb.select("*");
+        sb.from(table);
+        return sb;
+    }
+
+    /** "SELECT * FROM table WHERE table.ID = ?" */
+    protected static SqlStatement selectById(String table, String id) {
+        SqlBuilder sb = selectAllFrom(table);
+        sb.where();
+        sb.equal(table, "ID", id);
+        return sb.build();
+    }
+
+    /**
+     * "SELECT table.* FROM table WHERE 1 = 1" and the conditions of {@link #appendFilter}, to be
+     * followed by the order.
+     */
+    protected SqlBuilder selectFiltered(String table) {
+        SqlBuilder sb = new SqlBuilder();
+        sb.select(table + ".*");
+        sb.from(table);
+        sb.where();
+        sb.append("1 = 1");
+        appendFilter(sb);
+        return sb;
+    }
+
+    /** Appends "AND ..." conditions on the table of {@link #selectFiltered}; none here. */
+    protected void appendFilter(SqlBuilder sb) {
+    }
+
+    /** "AND table.ID IN ( SELECT relation.key FROM relation WHERE relation.column IN (?,...) )" */
+    protected static void appendRelation(SqlBuilder sb, String table, String relation, String key, String column,
+            List<String> values) {
+        sb.and();
+        sb.column(table, "ID");
+        sb.in();
+        sb.append("(");
+        sb.select(CursorHelper.qualify(relation, key));
+        sb.from(relation);
+        sb.where();
+        sb.equal(relation, column, values);
+        sb.append(")");
+    }
+
+    /** "AND table.column LIKE ?" for each text term, with its pattern bound; none for no terms. */
+    protected static void appendTerms(SqlBuilder sb, List<FilterTerm> terms) {
+        if (terms != null) {
+            for (FilterTerm f : terms) {
+                sb.and();
+                sb.append(f.getExpression());
+                sb.appendValue(f.getValue());
+            }
+        }
     }
 
     // ---- the row to item step

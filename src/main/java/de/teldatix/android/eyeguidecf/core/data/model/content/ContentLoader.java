@@ -120,21 +120,16 @@ public class ContentLoader<T> extends BaseQuery {
 
     @Override
     protected SqlStatement queryById(ContentKind kind, String id) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("THEMEN");
-        sb.where();
-        sb.equal("THEMEN", "ID", id);
-        return sb.build();
+        return selectById("THEMEN", id);
     }
 
     @Override
     protected SqlStatement queryAll(ContentKind kind) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("THEMEN");
-        sb.where();
-        sb.append("1 = 1");
+        return selectFiltered("THEMEN").orderBy("THEMEN", "S_ORDER").build();
+    }
+
+    @Override
+    protected void appendFilter(SqlBuilder sb) {
         if (parentId != null) {
             sb.and();
             sb.equal("THEMEN", "PARENT_ID", parentId);
@@ -151,39 +146,37 @@ public class ContentLoader<T> extends BaseQuery {
             sb.and();
             sb.equal("THEMEN", "ROOT_ID", scope);
         }
-        String[] relation = relationOf(contentClass);
+        String relation = relationOf(contentClass);
         if (relation != null) {
             sb.and();
             sb.column("THEMEN", "ID");
             sb.in();
             sb.append("(");
-            sb.select(CursorHelper.qualify(relation[0], relation[1]));
-            sb.from(relation[0]);
+            sb.select(CursorHelper.qualify(relation, "THEMA_ID"));
+            sb.from(relation);
             sb.append(")");
         }
-        sb.orderBy("THEMEN", "S_ORDER");
-        return sb.build();
     }
 
-    /** The table linking content of the class to themes and its theme column, or null. */
-    private static String[] relationOf(Class c) {
+    /** The table linking content of the class to themes (by THEMA_ID), or null. */
+    private static String relationOf(Class c) {
         if (c == null) {
             return null;
         }
         if (Firm.class.isAssignableFrom(c)) {
-            return new String[]{"FIRMEN_THEMEN_REL", "THEMA_ID"};
+            return "FIRMEN_THEMEN_REL";
         }
         if (Talk.class.isAssignableFrom(c)) {
-            return new String[]{"VORTRAEGE_THEMEN_REL", "THEMA_ID"};
+            return "VORTRAEGE_THEMEN_REL";
         }
         if (Vehicle.class.isAssignableFrom(c)) {
-            return new String[]{"FAHRZEUGE_THEMEN_REL", "THEMA_ID"};
+            return "FAHRZEUGE_THEMEN_REL";
         }
         if (Product.class.isAssignableFrom(c)) {
-            return new String[]{"PRODUKTE_THEMEN_REL", "THEMA_ID"};
+            return "PRODUKTE_THEMEN_REL";
         }
         if (Job.class.isAssignableFrom(c)) {
-            return new String[]{"JOBS_THEMEN_REL", "THEMA_ID"};
+            return "JOBS_THEMEN_REL";
         }
         return null;
     }

@@ -186,13 +186,14 @@ public class ContentNode extends BaseItem implements Titled {
         return hasFlag(FLAG_FAVORITABLE);
     }
 
-    private boolean linked(String table, String column) {
-        return Database.getInstance().queryLong("SELECT COUNT(*) FROM " + table + " WHERE " + column + " = ?",
+    /** True when the relation table links anything to this node (by THEMA_ID). */
+    private boolean linked(String table) {
+        return Database.getInstance().queryLong("SELECT COUNT(*) FROM " + table + " WHERE THEMA_ID = ?",
                 new String[]{id}) > 0;
     }
 
     public boolean hasCompanies() {
-        return linked("FIRMEN_THEMEN_REL", "THEMA_ID");
+        return linked("FIRMEN_THEMEN_REL");
     }
 
     public boolean hasFirms() {
@@ -200,19 +201,19 @@ public class ContentNode extends BaseItem implements Titled {
     }
 
     public boolean hasTalks() {
-        return linked("VORTRAEGE_THEMEN_REL", "THEMA_ID");
+        return linked("VORTRAEGE_THEMEN_REL");
     }
 
     public boolean hasProducts() {
-        return linked("PRODUKTE_THEMEN_REL", "THEMA_ID");
+        return linked("PRODUKTE_THEMEN_REL");
     }
 
     public boolean hasVehicles() {
-        return linked("FAHRZEUGE_THEMEN_REL", "THEMA_ID");
+        return linked("FAHRZEUGE_THEMEN_REL");
     }
 
     public boolean hasJobs() {
-        return linked("JOBS_THEMEN_REL", "THEMA_ID");
+        return linked("JOBS_THEMEN_REL");
     }
 
     @Override

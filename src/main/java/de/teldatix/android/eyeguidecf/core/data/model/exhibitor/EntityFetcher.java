@@ -3,7 +3,6 @@ package de.teldatix.android.eyeguidecf.core.data.model.exhibitor;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,26 +43,10 @@ public class EntityFetcher extends BaseQuery {
     /** The exhibitors with these ids that exist. */
     @SuppressWarnings("unchecked")
     public List<Firm> fetchByIds(List<String> ids) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("FIRMEN");
+        SqlBuilder sb = selectAllFrom("FIRMEN");
         sb.where();
         sb.equal("FIRMEN", "ID", ids);
         return (List<Firm>) (List) run(sb.build(), ContentKind.LIST);
-    }
-
-    protected ArrayList<Item> run(SqlStatement statement, ContentKind kind) {
-        ArrayList<Item> items = new ArrayList<Item>();
-        Cursor cursor = de.teldatix.android.eyeguidecf.data.db.sql.Database.getInstance()
-                .query(statement.sql(), statement.args());
-        try {
-            while (cursor.moveToNext()) {
-                items.add(createItem(kind, cursor));
-            }
-        } finally {
-            cursor.close();
-        }
-        return items;
     }
 
     @Override
@@ -73,71 +56,58 @@ public class EntityFetcher extends BaseQuery {
 
     @Override
     protected SqlStatement queryById(ContentKind kind, String id) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("FIRMEN");
-        sb.where();
-        sb.equal("FIRMEN", "ID", id);
-        return sb.build();
+        return selectById("FIRMEN", id);
     }
 
     @Override
     protected SqlStatement queryAll(ContentKind kind) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("FIRMEN.*");
-        sb.from("FIRMEN");
-        sb.where();
-        sb.append("1 = 1");
-        appendFilter(sb);
-        sb.orderBy("FIRMEN", "S_ORDER");
-        return sb.build();
+        return selectFiltered("FIRMEN").orderBy("FIRMEN", "S_ORDER").build();
     }
 
     /** Appends "AND ..." conditions on FIRMEN. */
+    @Override
     protected void appendFilter(SqlBuilder sb) {
         if (!TextUtils.isEmpty(text)) {
             sb.and();
             sb.like("FIRMEN", "NAME", "%" + text + "%");
         }
         if (standIds != null && standIds.length > 0) {
-            sb.and();
-            sb.column("FIRMEN", "ID");
-            sb.in();
-            sb.append("(");
-            sb.select(CursorHelper.qualify("FIRMEN_STAENDE_REL", "FIRMA_ID"));
-            sb.from("FIRMEN_STAENDE_REL");
-            sb.where();
-            sb.equal("FIRMEN_STAENDE_REL", "STAND_ID", Arrays.asList(standIds));
-            sb.append(")");
+            appendRelation(sb, "FIRMEN_STAENDE_REL", "STAND_ID", Arrays.asList(standIds));
         }
         if (halls != null && halls.length > 0) {
-            sb.and();
-            sb.column("FIRMEN", "ID");
-            sb.in();
-            sb.append("(");
-            sb.select(CursorHelper.qualify("FIRMEN_STAENDE_REL", "FIRMA_ID"));
-            sb.from("FIRMEN_STAENDE_REL, STAENDE");
-            sb.where();
-            sb.column("FIRMEN_STAENDE_REL", "STAND_ID");
-            sb.append("=");
-            sb.column("STAENDE", "ID");
-            sb.and();
+            beginStandQuery(sb, "STAENDE", CursorHelper.qualify("STAENDE", "ID"));
             sb.equal("STAENDE", "HALLE", Arrays.asList(halls));
             sb.append(")");
         }
     }
 
-    /** "AND FIRMEN.ID IN (SELECT FIRMA_ID FROM FIRMEN_THEMEN_REL WHERE THEMA_ID IN (?,...))" */
-    protected static void appendThemes(SqlBuilder sb, List<String> themeIds) {
+    /**
+     * "AND FIRMEN.ID IN (SELECT FIRMEN_STAENDE_REL.FIRMA_ID FROM FIRMEN_STAENDE_REL, tables WHERE
+     * FIRMEN_STAENDE_REL.STAND_ID = standColumn AND": the caller appends its condition on the tables
+     * and ")".
+     */
+    protected static void beginStandQuery(SqlBuilder sb, String tables, String standColumn) {
         sb.and();
         sb.column("FIRMEN", "ID");
         sb.in();
         sb.append("(");
-        sb.select(CursorHelper.qualify("FIRMEN_THEMEN_REL", "FIRMA_ID"));
-        sb.from("FIRMEN_THEMEN_REL");
+        sb.select(CursorHelper.qualify("FIRMEN_STAENDE_REL", "FIRMA_ID"));
+        sb.from("FIRMEN_STAENDE_REL, " + tables);
         sb.where();
-        sb.equal("FIRMEN_THEMEN_REL", "THEMA_ID", themeIds);
-        sb.append(")");
+        sb.column("FIRMEN_STAENDE_REL", "STAND_ID");
+        sb.append("=");
+        sb.append(standColumn);
+        sb.and();
+    }
+
+    /** "AND FIRMEN.ID IN (SELECT FIRMA_ID FROM FIRMEN_THEMEN_REL WHERE THEMA_ID IN (?,...))" */
+    protected static void appendThemes(SqlBuilder sb, List<String> themeIds) {
+        appendRelation(sb, "FIRMEN_THEMEN_REL", "THEMA_ID", themeIds);
+    }
+
+    /** "AND FIRMEN.ID IN (SELECT FIRMA_ID FROM table WHERE column IN (?,...))" */
+    protected static void appendRelation(SqlBuilder sb, String table, String column, List<String> values) {
+        appendRelation(sb, "FIRMEN", table, "FIRMA_ID", column, values);
     }
 
     @Override

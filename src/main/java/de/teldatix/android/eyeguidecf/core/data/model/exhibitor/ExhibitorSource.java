@@ -1,6 +1,7 @@
 package de.teldatix.android.eyeguidecf.core.data.model.exhibitor;
 
-import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
+import java.util.Collections;
+
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 
 /**
@@ -15,14 +16,6 @@ public class ExhibitorSource extends EntityFetcher {
 
     @Override
     protected void appendFilter(SqlBuilder sb) {
-        sb.and();
-        sb.column("FIRMEN", "ID");
-        sb.in();
-        sb.append("(");
-        sb.select(CursorHelper.qualify("LIZENZEN_FIRMEN_REL", "FIRMA_ID"));
-        sb.from("LIZENZEN_FIRMEN_REL");
-        sb.where();
-        sb.equal("LIZENZEN_FIRMEN_REL", "LIZENZ_ID", licenseId);
-        sb.append(")");
+        appendRelation(sb, "LIZENZEN_FIRMEN_REL", "LIZENZ_ID", Collections.singletonList(licenseId));
     }
 }

@@ -6,6 +6,7 @@ import java.util.Set;
 
 import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
+import de.teldatix.android.eyeguidecf.core.data.model.base.QueryResults;
 import de.teldatix.android.eyeguidecf.core.data.model.exhibitor.EntityFetcher;
 
 /**
@@ -27,10 +28,7 @@ public class FirmCell extends EntityFetcher {
 
     @Override
     public ArrayList<Item> loadItems(ContentKind kind) {
-        Set<String> inTheme = new HashSet<String>();
-        for (Item item : theme.loadItems(kind)) {
-            inTheme.add(item.getId());
-        }
+        Set<String> inTheme = new HashSet<String>(QueryResults.toIds(theme.loadItems(kind)));
         ArrayList<Item> result = new ArrayList<Item>();
         for (Item item : filter.loadItems(kind)) {
             if (inTheme.contains(item.getId())) {

@@ -27,13 +27,7 @@ public class FirmItem extends EntityFetcher {
 
     @Override
     protected void appendFilter(SqlBuilder sb) {
-        if (filters != null) {
-            for (FilterTerm f : filters) {
-                sb.and();
-                sb.append(f.getExpression());
-                sb.appendValue(f.getValue());
-            }
-        }
+        appendTerms(sb, filters);
         if (themeGroups != null) {
             for (List<String> group : themeGroups) {
                 appendThemes(sb, group);

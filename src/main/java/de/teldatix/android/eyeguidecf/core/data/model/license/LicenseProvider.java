@@ -5,7 +5,6 @@ import android.database.Cursor;
 import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
 import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
-import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
 
 /**
@@ -19,21 +18,12 @@ public class LicenseProvider extends BaseQuery {
 
     @Override
     protected SqlStatement queryById(ContentKind kind, String id) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("LIZENZEN");
-        sb.where();
-        sb.equal("LIZENZEN", "ID", id);
-        return sb.build();
+        return selectById("LIZENZEN", id);
     }
 
     @Override
     protected SqlStatement queryAll(ContentKind kind) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("LIZENZEN");
-        sb.orderBy("LIZENZEN", "S_ORDER");
-        return sb.build();
+        return selectAllFrom("LIZENZEN").orderBy("LIZENZEN", "S_ORDER").build();
     }
 
     @Override

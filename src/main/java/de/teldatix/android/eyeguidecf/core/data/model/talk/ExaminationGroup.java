@@ -21,13 +21,7 @@ public class ExaminationGroup extends ItemLoader {
 
     @Override
     protected void appendFilter(SqlBuilder sb) {
-        if (filters != null) {
-            for (FilterTerm f : filters) {
-                sb.and();
-                sb.append(f.getExpression());
-                sb.appendValue(f.getValue());
-            }
-        }
+        appendTerms(sb, filters);
         if (themeGroups != null) {
             for (List<String> group : themeGroups) {
                 appendRelation(sb, "VORTRAEGE_THEMEN_REL", "THEMA_ID", group);

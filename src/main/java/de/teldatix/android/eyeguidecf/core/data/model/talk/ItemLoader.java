@@ -9,7 +9,6 @@ import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
 import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
-import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
 
@@ -37,22 +36,12 @@ public class ItemLoader extends BaseQuery {
 
     @Override
     protected SqlStatement queryById(ContentKind kind, String id) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("VORTRAEGE");
-        sb.where();
-        sb.equal("VORTRAEGE", "ID", id);
-        return sb.build();
+        return selectById("VORTRAEGE", id);
     }
 
     @Override
     protected SqlStatement queryAll(ContentKind kind) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("VORTRAEGE.*");
-        sb.from("VORTRAEGE");
-        sb.where();
-        sb.append("1 = 1");
-        appendFilter(sb);
+        SqlBuilder sb = selectFiltered("VORTRAEGE");
         sb.orderBy("VORTRAEGE", "BEGINN");
         sb.append(",");
         sb.column("VORTRAEGE", "S_ORDER");
@@ -60,6 +49,7 @@ public class ItemLoader extends BaseQuery {
     }
 
     /** Appends "AND ..." conditions on VORTRAEGE. */
+    @Override
     protected void appendFilter(SqlBuilder sb) {
         if (standIds != null && standIds.length > 0) {
             appendRelation(sb, "VORTRAEGE_STAENDE_REL", "STAND_ID", Arrays.asList(standIds));
@@ -71,15 +61,7 @@ public class ItemLoader extends BaseQuery {
 
     /** "AND VORTRAEGE.ID IN (SELECT VORTRAG_ID FROM table WHERE column IN (?,...))" */
     protected static void appendRelation(SqlBuilder sb, String table, String column, List<String> values) {
-        sb.and();
-        sb.column("VORTRAEGE", "ID");
-        sb.in();
-        sb.append("(");
-        sb.select(CursorHelper.qualify(table, "VORTRAG_ID"));
-        sb.from(table);
-        sb.where();
-        sb.equal(table, column, values);
-        sb.append(")");
+        appendRelation(sb, "VORTRAEGE", table, "VORTRAG_ID", column, values);
     }
 
     @Override

@@ -6,7 +6,6 @@ import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
 import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.data.db.model.press.PressInfosEntity;
-import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
 
 /**
@@ -20,21 +19,12 @@ public class PressInfoFactory extends BaseQuery {
 
     @Override
     protected SqlStatement queryById(ContentKind kind, String id) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("PRESSEINFOS");
-        sb.where();
-        sb.equal("PRESSEINFOS", "ID", id);
-        return sb.build();
+        return selectById("PRESSEINFOS", id);
     }
 
     @Override
     protected SqlStatement queryAll(ContentKind kind) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("PRESSEINFOS");
-        sb.orderBy("PRESSEINFOS", "S_ORDER");
-        return sb.build();
+        return selectAllFrom("PRESSEINFOS").orderBy("PRESSEINFOS", "S_ORDER").build();
     }
 
     @Override

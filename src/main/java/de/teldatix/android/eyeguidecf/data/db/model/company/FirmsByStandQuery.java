@@ -21,17 +21,8 @@ public class FirmsByStandQuery extends EntityFetcher {
 
     @Override
     protected void appendFilter(SqlBuilder sb) {
-        sb.and();
-        sb.column("FIRMEN", "ID");
-        sb.in();
-        sb.append("(");
-        sb.select(CursorHelper.qualify("FIRMEN_STAENDE_REL", "FIRMA_ID"));
-        sb.from("FIRMEN_STAENDE_REL, STAENDE_KARTENELEMENTE_REL");
-        sb.where();
-        sb.column("FIRMEN_STAENDE_REL", "STAND_ID");
-        sb.append("=");
-        sb.column("STAENDE_KARTENELEMENTE_REL", "STAND_ID");
-        sb.and();
+        beginStandQuery(sb, "STAENDE_KARTENELEMENTE_REL",
+                CursorHelper.qualify("STAENDE_KARTENELEMENTE_REL", "STAND_ID"));
         sb.equal("STAENDE_KARTENELEMENTE_REL", "KARTENELEMENT_ID", elementId);
         sb.append(")");
     }

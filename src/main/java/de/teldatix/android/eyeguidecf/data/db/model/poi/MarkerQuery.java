@@ -5,7 +5,6 @@ import android.database.Cursor;
 import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
 import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
-import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
 
 /**
@@ -17,26 +16,14 @@ public class MarkerQuery extends BaseQuery {
         return new MapMarker().load(cursor);
     }
 
-    private SqlBuilder select() {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("MARKIERUNGEN");
-        return sb;
-    }
-
     @Override
     protected SqlStatement queryById(ContentKind kind, String id) {
-        SqlBuilder sb = select();
-        sb.where();
-        sb.equal("MARKIERUNGEN", "ID", id);
-        return sb.build();
+        return selectById("MARKIERUNGEN", id);
     }
 
     @Override
     protected SqlStatement queryAll(ContentKind kind) {
-        SqlBuilder sb = select();
-        sb.orderBy("MARKIERUNGEN", "S_ORDER");
-        return sb.build();
+        return selectAllFrom("MARKIERUNGEN").orderBy("MARKIERUNGEN", "S_ORDER").build();
     }
 
     @Override

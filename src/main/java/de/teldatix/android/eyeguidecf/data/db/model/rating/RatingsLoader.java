@@ -25,19 +25,12 @@ public class RatingsLoader extends BaseQuery {
 
     @Override
     protected SqlStatement queryById(ContentKind kind, String id) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("BEWERTUNGEN");
-        sb.where();
-        sb.equal("BEWERTUNGEN", "ID", id);
-        return sb.build();
+        return selectById("BEWERTUNGEN", id);
     }
 
     @Override
     protected SqlStatement queryAll(ContentKind kind) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("BEWERTUNGEN");
+        SqlBuilder sb = selectAllFrom("BEWERTUNGEN");
         sb.where();
         sb.isNull("BEWERTUNGEN", "VORTRAG_ID");
         sb.or();

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
 import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
-import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
 
 /**
@@ -19,20 +18,12 @@ public class AllEdgesQuery extends BaseQuery {
 
     @Override
     protected SqlStatement buildSelectById(ContentKind kind, String id) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("KANTEN");
-        sb.where();
-        sb.equal("KANTEN", "ID", id);
-        return sb.build();
+        return selectById("KANTEN", id);
     }
 
     @Override
     protected SqlStatement buildQuery(ContentKind kind) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("KANTEN");
-        return sb.build();
+        return selectAllFrom("KANTEN").build();
     }
 
     @Override

@@ -22,13 +22,21 @@ public class RoundTripQuery extends BaseQuery {
 
     @Override
     protected SqlStatement queryAll(ContentKind kind) {
-        SqlBuilder sb = new SqlBuilder();
-        sb.select("*");
-        sb.from("STAENDE");
+        SqlBuilder sb = selectAllFrom("STAENDE");
         sb.where();
         sb.column("STAENDE", "ID");
         sb.in();
         sb.append("(");
+        selectFavouriteStands(sb);
+        sb.append(")");
+        return sb.build();
+    }
+
+    /**
+     * "SELECT STAND_ID FROM FIRMEN_STAENDE_REL WHERE ..." selecting the main stands (S_ORDER "01",
+     * empty or null) of the favourite exhibitors, for a subquery.
+     */
+    public static void selectFavouriteStands(SqlBuilder sb) {
         sb.select("STAND_ID");
         sb.from("FIRMEN_STAENDE_REL");
         sb.where();
@@ -47,8 +55,7 @@ public class RoundTripQuery extends BaseQuery {
         sb.from("FAVOURITES");
         sb.where();
         sb.equal("FAVOURITES", "ENTITY_TYPE", EntityType.of(Firm.class).toString());
-        sb.append("))");
-        return sb.build();
+        sb.append(")");
     }
 
     @Override

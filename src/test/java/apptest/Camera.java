@@ -1,4 +1,4 @@
-package apptest.fav14;
+package apptest;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-
-import apptest.AppHarness;
-
-
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
@@ -24,13 +20,13 @@ import java.util.Random;
  * Stand-in for the device's camera app (test code): answers the app's image capture request by
  * writing a JPEG of the given size to the file the request names.
  */
-final class Camera {
+public final class Camera {
 
   private Camera() {
   }
 
   /** The device has a camera and the app may use it. */
-  static void install() throws ReflectiveOperationException {
+  public static void install() throws ReflectiveOperationException {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
@@ -38,7 +34,7 @@ final class Camera {
   }
 
   /** Takes the picture the app asked for and hands it back. */
-  static void takePicture(Activity activity, int width, int height) throws Exception {
+  public static void takePicture(Activity activity, int width, int height) throws Exception {
     Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
     if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
       throw new AssertionError("no image capture asked: " + request);

@@ -1,4 +1,4 @@
-package apptest.lists11b;
+package apptest;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -18,9 +18,9 @@ import java.util.List;
  */
 public class CalendarStandIn extends ContentProvider {
 
-  static final long CALENDAR_ID = 7;
+  public static final long CALENDAR_ID = 7;
   /** The events written, in order. */
-  static final List<ContentValues> events = new ArrayList<>();
+  public static final List<ContentValues> events = new ArrayList<>();
 
   @Override
   public boolean onCreate() {
