@@ -3,15 +3,12 @@ package standin;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,15 +25,15 @@ import org.json.JSONObject;
  * then syncs; any other device is refused with 409</li>
  * <li>access_token= (a web login): a token granted by {@link #grantToken}, else 401</li>
  * </ul>
- * A sync answers 200 with the account's favourites after merging: what the device removed since
- * its last sync is removed, what it sends is added, the later "modified" wins.
+ * A sync answers 200 with the account's favourites after merging: what the device sends is added,
+ * the later "modified" wins. The device sends what it holds and takes the answer as its list, so
+ * what it does not send (a new install, or an appointment page's check) stays in the account.
  */
 public final class FavouriteSyncService extends Service {
 
     private static final class Account {
         final String password;
         final Map<String, JSONObject> favourites = new LinkedHashMap<>();
-        final Map<String, Set<String>> lastSync = new HashMap<>();
         String device;
         String pendingDevice;
 
@@ -143,20 +140,15 @@ public final class FavouriteSyncService extends Service {
         } else {
             return Reply.status(400);
         }
-        return Reply.json(new JSONObject().put("favorites", merge(account, uid, call.text())));
+        return Reply.json(new JSONObject().put("favorites", merge(account, call.text())));
     }
 
-    private static JSONArray merge(Account account, String uid, String request) throws JSONException {
+    private static JSONArray merge(Account account, String request) throws JSONException {
         JSONArray sent = new JSONObject(request).getJSONArray("favorites");
         Map<String, JSONObject> fromDevice = new LinkedHashMap<>();
         for (int i = 0; i < sent.length(); i++) {
             JSONObject favourite = sent.getJSONObject(i);
             fromDevice.put(favourite.getString("type") + "\n" + favourite.getString("id"), favourite);
-        }
-        for (String removed : account.lastSync.getOrDefault(uid, Collections.emptySet())) {
-            if (!fromDevice.containsKey(removed)) {
-                account.favourites.remove(removed);
-            }
         }
         for (Map.Entry<String, JSONObject> entry : fromDevice.entrySet()) {
             JSONObject held = account.favourites.get(entry.getKey());
@@ -164,7 +156,6 @@ public final class FavouriteSyncService extends Service {
                 account.favourites.put(entry.getKey(), entry.getValue());
             }
         }
-        account.lastSync.put(uid, new HashSet<>(account.favourites.keySet()));
         return new JSONArray(account.favourites.values());
     }
 }

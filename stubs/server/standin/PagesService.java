@@ -17,7 +17,8 @@ import java.util.Map;
  * <li>pages/&lt;path&gt; : a file put with {@link #put}; otherwise pages/&lt;name&gt;.html is a plain page
  * titled with its name</li>
  * <li>pages/contact/&lt;exhibitor&gt;/&lt;password&gt; : the exhibitor's appointment request form; the
- * password must be that of a sync account ({@link FavouriteSyncService#addAccount}), else 401</li>
+ * password must be that of a sync account ({@link FavouriteSyncService#addAccount}), else 401; it is
+ * empty after the e-mail sign-in, which has none</li>
  * </ul>
  */
 public final class PagesService extends Service {
@@ -62,9 +63,9 @@ public final class PagesService extends Service {
         if (files.containsKey(call.path)) {
             return files.get(call.path);
         }
-        String[] contact = call.path.split("/");
+        String[] contact = call.path.split("/", -1);
         if (contact.length == 3 && contact[0].equals("contact")) {
-            if (!sync.isPassword(contact[2])) {
+            if (!contact[2].isEmpty() && !sync.isPassword(contact[2])) {
                 return Reply.html(401, "<html><body><p>Wrong password.</p></body></html>");
             }
             return Reply.html(200, "<html><body><h1>Appointment request</h1><form id=\"kontakt\" method=\"post\">"

@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,33 @@ public class AppointmentTest {
       activity.findViewById(R.id.exhibitor_details_appointment).performClick();
       AppHarness.idle();
       assertTrue(AppHarness.visibleTexts(activity).contains(page));
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void appointmentRequestOpensAfterTheEmailCheck() throws Exception {
+    StandInServer server = StandInServer.start();
+    try {
+      server.sync.addAccount("anna@example.org", null);
+      server.sync.putFavourite("anna@example.org", "COMPANY", "F3", "Gamma Service KG");
+      Fav.syncedBefore(server, "anna@example.org");
+      EgcfFragmentActivity activity = AppHarness.start(null);
+      AppHarness.open(activity, "eyeguidecf://companies?id=F1");
+      activity.findViewById(R.id.exhibitor_details_appointment).performClick();
+      AppHarness.idle();
+      UserPassInputView form = AppHarness.question().findViewById(R.id.dialog_fav_sync_password_user_input);
+      form.setCredentials("anna@example.org", "", false);
+      AppHarness.answer(DialogInterface.BUTTON_POSITIVE);
+      // the page that the web view loads is the exhibitor's form
+      String page = AppHarness.visibleWebView(activity).getUrl();
+      assertEquals("http://localhost:8787/pages/contact/F1/#kontakt", page);
+      HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+      assertEquals(200, c.getResponseCode());
+      assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("<form id=\"kontakt\""));
+      // the check's sync left the account's favourites as they were
+      assertEquals(1, server.sync.favourites("anna@example.org").size());
     } finally {
       server.stop();
     }

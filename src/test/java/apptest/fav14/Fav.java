@@ -14,6 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apptest.AppHarness;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import standin.StandInServer;
+
 /** Shared steps of the favourites tests. */
 final class Fav {
 
@@ -73,6 +79,22 @@ final class Fav {
       }
     }
     return false;
+  }
+
+  /** An earlier install on this device (the harness's ANDROID_ID) synced with the e-mail account and confirmed it. */
+  static void syncedBefore(StandInServer server, String email) throws Exception {
+    String query = "email=" + URLEncoder.encode(email, "UTF-8") + "&uid=0123456789abcdef";
+    post(query);
+    server.sync.confirm(email);
+    post(query);
+  }
+
+  /** A sync with no favourites, posted as a device does. */
+  static void post(String query) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8787/sync/favourites?" + query).openConnection();
+    c.setDoOutput(true);
+    c.getOutputStream().write("{\"favorites\":[]}".getBytes("UTF-8"));
+    c.getResponseCode();
   }
 
   /** The visible fragment of the class; fails without one. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import apptest.AppHarness;
 import apptest.Camera;
@@ -60,6 +61,9 @@ public class NotesTest {
     Fav.menu(activity, R.id.default_menu_delete_note);
     AppHarness.answer(DialogInterface.BUTTON_POSITIVE);
     assertNull(AppContext.getNoteStore().getNote("F1", Firm.class));
+    // listed only for its note, the exhibitor leaves the favourites with it
+    AppHarness.open(activity, "eyeguidecf://favorites?type=companies");
+    assertEquals(0, ((ListView) activity.findViewById(R.id.fav_list_listview)).getCount());
   }
 
   @Test

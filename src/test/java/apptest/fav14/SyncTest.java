@@ -117,7 +117,7 @@ public class SyncTest {
     assertEquals(R.string.auth_dialog_message_error_email_sent, inForm(sync(activity, "anna@example.org", "")));
     assertEquals(R.string.auth_dialog_message_error_locked, inForm(sync(activity, "anna@example.org", "")));
     // another device confirmed bernd's address
-    post("email=bernd%40example.org&uid=other");
+    Fav.post("email=bernd%40example.org&uid=other");
     server.sync.confirm("bernd@example.org");
     assertEquals(R.string.auth_dialog_message_error_conflict, toast(sync(activity, "bernd@example.org", "")));
 
@@ -138,17 +138,19 @@ public class SyncTest {
   }
 
   @Test
-  public void favouritesTheContentLacksAskForAnUpdate() throws Exception {
+  public void aNewInstallGetsTheAccountsFavouritesAndAsksForTheContentItLacks() throws Exception {
     server = StandInServer.start();
     server.sync.addAccount("anna@example.org", null);
+    server.sync.putFavourite("anna@example.org", "COMPANY", "F3", "Gamma Service KG");
     server.sync.putFavourite("anna@example.org", "COMPANY", "F99", "Neu im Katalog");
+    Fav.syncedBefore(server, "anna@example.org");
     EgcfFragmentActivity activity = AppHarness.start(null);
     Fav.favouritesTab(activity);
     sync(activity, "anna@example.org", "");
-    AppHarness.answer(DialogInterface.BUTTON_NEGATIVE);
-    server.sync.confirm("anna@example.org");
-    sync(activity, "anna@example.org", "");
+    assertEquals(activity.getString(R.string.fav_sync_ok), ShadowToast.getTextOfLatestToast());
     assertTrue(AppHarness.describe(AppHarness.question()).contains(activity.getString(R.string.press_version_update_text)));
+    assertEquals("F3", AppContext.getInstance().getFavouriteEntries(Firm.class).get(0)[0]);
+    assertEquals(2, server.sync.favourites("anna@example.org").size());
   }
 
   /** Opens the sync, fills the login form (remember unchecked) and sends it. */
@@ -198,13 +200,5 @@ public class SyncTest {
       }
     }
     throw new AssertionError("unexpected message: " + text);
-  }
-
-  /** A sync from another device. */
-  private static void post(String query) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8787/sync/favourites?" + query).openConnection();
-    c.setDoOutput(true);
-    c.getOutputStream().write("{\"favorites\":[]}".getBytes("UTF-8"));
-    c.getResponseCode();
   }
 }

@@ -1,13 +1,16 @@
 package apptest.start10;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
 
 import apptest.AppHarness;
 
+import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.activities.StartActivity;
 import de.teldatix.android.eyeguidecf.ewes.R;
 
@@ -42,7 +45,14 @@ public class FavouritesTakeoverTest {
     assertTrue(dialog, dialog.contains(start.getString(R.string.favorite_take_over))
         && dialog.contains("Aus der vorigen Version sind 3 Favoriten gespeichert, 2 davon gibt es im neuen Katalog."));
     AppHarness.answer(DialogInterface.BUTTON_POSITIVE);
-    AppHarness.handOver(start);
+    EgcfFragmentActivity activity = AppHarness.handOver(start);
+
+    // the offered firms are favourites now
+    AppHarness.open(activity, "eyeguidecf://favorites?type=companies");
+    ListView list = activity.findViewById(R.id.fav_list_listview);
+    assertEquals(2, list.getCount());
+    assertEquals("Alpha Maschinenbau GmbH", list.getItemAtPosition(0).toString());
+    assertEquals("Beta Werkzeuge AG", list.getItemAtPosition(1).toString());
 
     // the old file is kept aside, so the question does not come again
     assertFalse(old.exists());

@@ -20,8 +20,7 @@ class ConfirmStartListener implements DialogInterface.OnClickListener {
         AnalyticsTracker.getInstance().trackCompanyTakeover(
                 activity.favoriteConflicts.size(),
                 activity.favoriteIds.size());
-        // Conflicting firms are removed before the backup, so the backup reflects the overwritten
-        // state.
+        // The offered firms become favourites before the old file is backed up.
         for (Firm firm : activity.favoriteConflicts) {
             FavouritesDao.getInstance().removeFirm(firm);
         }

@@ -22,11 +22,14 @@ public final class FavouritesDao {
         return instance;
     }
 
-    /** Removes the exhibitor from the favourites. */
+    /**
+     * Takes the exhibitor over from the old favourites file: it becomes a favourite (state 4). The
+     * takeover offers only exhibitors that the favourites table does not hold yet.
+     */
     public void removeFirm(Firm firm) {
-        // buildSelectByEntity builds the DELETE of the entity's row
-        SqlStatement delete = FavouritesDatabase.FavouritesTable.buildSelectByEntity(Firm.class, firm.getId());
-        Database.getInstance().execute(delete.sql(), delete.args());
-        AppContext.getInstance().onFavouriteChanged(firm.getId(), Firm.class, 0);
+        SqlStatement insert = FavouritesDatabase.FavouritesTable.buildInsertFavourite(firm.getId(), Firm.class,
+                firm.getTitle(), 4, null);
+        Database.getInstance().execute(insert.sql(), insert.args());
+        AppContext.getInstance().onFavouriteChanged(firm.getId(), Firm.class, 4);
     }
 }

@@ -47,8 +47,9 @@ public final class NoteStore {
     }
 
     /**
-     * Stores the text as the entry's note; an empty text removes the note. Returns the entry's
-     * favourite state, 0 when it is not listed.
+     * Stores the text as the entry's note; an empty text removes the note, and the entry leaves the
+     * favourites when it was listed only for its notes. Returns the entry's favourite state, 0 when
+     * it is not listed.
      */
     public Integer saveNote(String entityId, Class<?> entityType, String title, String text) {
         SqlStatement delete = FavouritesDatabase.FavouritesNotesTable.buildDeleteByEntity(entityId, entityType);
@@ -60,7 +61,14 @@ public final class NoteStore {
         SqlStatement state = FavouritesDatabase.buildStateQuery(entityId, entityType);
         Cursor cursor = Database.getInstance().query(state.sql(), state.args());
         try {
-            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getInt(0) : 0;
+            int listed = cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getInt(0) : 0;
+            if (listed == STATE_UNCHECKED && cursor.getInt(1) == 0 && cursor.getInt(2) == 0) {
+                // buildSelectByEntity builds the DELETE of the entity's row
+                SqlStatement unlist = FavouritesDatabase.FavouritesTable.buildSelectByEntity(entityType, entityId);
+                Database.getInstance().execute(unlist.sql(), unlist.args());
+                return 0;
+            }
+            return listed;
         } finally {
             cursor.close();
         }
