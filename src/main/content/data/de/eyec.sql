@@ -67,7 +67,8 @@ CREATE TABLE THEMEN (ID TEXT PRIMARY KEY, PARENT_ID TEXT, ROOT_ID TEXT, SCHLUESS
 
 -- ---------------------------------------------------------------- talks
 
--- FLAGS: 1 cancelled, 2 room changed, 4 time changed, 8 reminder offered, 128 voting (uicustom votingLinks).
+-- FLAGS: 1 cancelled, 2 not openable from a theme's list, 4 time changed, 8 reminder offered, 64 room changed,
+-- 128 voting (uicustom votingLinks).
 -- ORT_ID names the talk's place (the label of its stand row and map mark, the key of its voting link),
 -- FIRMA_ID is its host.
 CREATE TABLE VORTRAEGE (ID TEXT PRIMARY KEY, TITEL TEXT, UNTERTITEL TEXT, KATEGORIE TEXT, NUMMER TEXT,
@@ -344,7 +345,7 @@ INSERT INTO VORTRAEGE VALUES ('V3', 'Elektromobilität', NULL, 'Technik', '103',
   NULL, NULL, NULL, 'F4', NULL, '3', 1);
 INSERT INTO VORTRAEGE VALUES ('V4', 'Nutzfahrzeuge der Zukunft', NULL, 'Technik', '104', NULL, '2030-05-14 13:00',
   '2030-05-14 14:00', 'Raum B1', 'Halle B', 'Raum B1', NULL, NULL, 'Neue Konzepte.', '<p>Neue Konzepte.</p>', 30,
-  NULL, NULL, NULL, 'F4', NULL, '4', 10);
+  NULL, NULL, NULL, 'F4', NULL, '4', 72);
 INSERT INTO VORTRAEGE VALUES ('V5', 'Workshop Teil 1', NULL, 'Workshop', '105', 'V1', '2030-05-13 11:15',
   '2030-05-13 12:00', 'Forum B2', 'Forum', 'Forum B2', NULL, NULL, 'Vertiefung.', '<p>Vertiefung zum Vortrag.</p>', 20,
   NULL, NULL, NULL, 'F1', '#3366CC', '5', 8);

@@ -2,19 +2,23 @@ package apptest.detail12;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
 import apptest.AppHarness;
 
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
+import de.teldatix.android.eyeguidecf.data.db.sql.Database;
 import de.teldatix.android.eyeguidecf.detail.ExhibitorDetailsFragment;
 import de.teldatix.android.eyeguidecf.detail.PersonDetailsFragment;
 import de.teldatix.android.eyeguidecf.detail.TalkDetailsFragment;
+import de.teldatix.android.eyeguidecf.ewes.R;
 
 import java.util.List;
 
@@ -33,6 +37,11 @@ public class ItemDetailsTest {
       assertTrue(text + " in " + shown, shown.contains(text));
     }
     return activity;
+  }
+
+  /** The HTML that the info box of the shown screen loaded. */
+  private static String info(EgcfFragmentActivity activity, int webViewId) {
+    return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadDataWithBaseURL().data;
   }
 
   private static String opened(EgcfFragmentActivity activity, Class<? extends Fragment> type) {
@@ -59,6 +68,8 @@ public class ItemDetailsTest {
   public void brand() {
     EgcfFragmentActivity activity = show("eyeguidecf://brand?id=M1", "AlphaLine", "https://alphaline.example",
         "line@alpha.example", "+49 89 1234560", "Hauptstraße 1, 80331 München, Deutschland");
+    assertTrue(info(activity, R.id.brand_details_companyinfo)
+        .contains("Alpha Maschinenbau GmbH - <p>Die Premiumlinie.</p>"));
     Detail.tap(activity, "Save as contact");
     Intent contact = Detail.started(activity);
     assertEquals("AlphaLine", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
@@ -72,6 +83,13 @@ public class ItemDetailsTest {
         "Alpha Maschinenbau GmbH", "Vorne", "Seite");
     Detail.tap(activity, "Geschäftsführerin");
     assertEquals("P1", opened(activity, PersonDetailsFragment.class));
+
+    // one without a contact: no one is found, the rest shows
+    Database.getInstance().execute("UPDATE PRESSEINFOS SET PERSON_ID = NULL, KONTAKT_ID = NULL WHERE ID = ?",
+        new String[] {"PI2"});
+    AppHarness.open(activity, "eyeguidecf://info?id=PI2");
+    assertTrue(Detail.texts(activity).contains("Beta wächst"));
+    assertTrue(info(activity, R.id.press_info_info).contains("Beta Werkzeuge eröffnet ein neues Werk."));
   }
 
   @Test

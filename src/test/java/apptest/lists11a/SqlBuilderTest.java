@@ -57,6 +57,11 @@ public class SqlBuilderTest {
     // whereNotNull ends with the bare column for a following IN; notColumn writes the column
     assertEquals("F.ID IS NOT NULL AND F.ID NOT IN", new SqlBuilder().whereNotNull("F", "ID").not().in().toString());
     assertEquals("WHERE ID_ALT IN", new SqlBuilder().where().notColumn("ID_ALT").in().toString());
+    // a null value is written as NULL, bound to nothing, and matches no row
+    st = new SqlBuilder().select("FIRMEN.NAME").from("FIRMEN").where().equal("FIRMEN", "ID", (String) null)
+        .build();
+    assertEquals("SELECT FIRMEN.NAME FROM FIRMEN WHERE FIRMEN.ID = NULL", st.sql());
+    assertEquals(List.of(), names(st));
   }
 
   @Test

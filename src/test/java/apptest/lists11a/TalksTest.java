@@ -65,6 +65,13 @@ public class TalksTest {
     assertTrue(shown(activity, TalkDetailsFragment.class));
     AppHarness.back(activity);
     AppHarness.back(activity);
+    // a reservable talk whose room changed opens too
+    Lists.tap(activity, "Dienstag");
+    Lists.tap(activity, "Nutzfahrzeuge der Zukunft");
+    assertTrue(shown(activity, TalkDetailsFragment.class));
+    assertTrue(AppHarness.visibleTexts(activity).contains("Raum B1 (room changed)"));
+    AppHarness.back(activity);
+    AppHarness.back(activity);
     // its days all dated: the menu offers the calendar
     Toolbar toolbar = activity.findViewById(R.id.left_toolbar);
     assertTrue(toolbar.getMenu().performIdentifierAction(R.id.custom_menu_show_calendar, 0));

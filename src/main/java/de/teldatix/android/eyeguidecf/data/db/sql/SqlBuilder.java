@@ -47,8 +47,11 @@ public class SqlBuilder {
         return append(CursorHelper.qualify(table, column));
     }
 
-    /** The value as a bound "?". */
+    /** The value as a bound "?"; null as NULL, which "=" never matches. */
     public SqlBuilder appendValue(String value) {
+        if (value == null) {
+            return append("NULL");
+        }
         tokens.add("?");
         args.add(value);
         return this;

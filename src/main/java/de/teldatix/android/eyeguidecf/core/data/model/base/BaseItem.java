@@ -42,8 +42,13 @@ public class BaseItem extends BaseEntity2 {
         return remoteSubtitle;
     }
 
+    /** The item's own text (HTML), or null. */
+    public String getInfo() {
+        return null;
+    }
+
     public String getDescription() {
-        return getRemoteSubtitle();
+        return getInfo();
     }
 
     public String getEntryId() {

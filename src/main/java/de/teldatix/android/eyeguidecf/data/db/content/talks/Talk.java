@@ -19,7 +19,7 @@ import de.teldatix.android.eyeguidecf.util.DateUtils;
  */
 public class Talk extends BaseItem implements Titled, Flaggable {
     public static final int FLAG_CANCELLED = 1;
-    public static final int FLAG_ROOM_CHANGED = 2;
+    public static final int FLAG_ROOM_CHANGED = 64;
     public static final int FLAG_TIME_CHANGED = 4;
 
     protected String title = "";
