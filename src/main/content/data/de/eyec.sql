@@ -80,6 +80,10 @@ CREATE TABLE VORTRAEGE_THEMEN_REL (VORTRAG_ID TEXT, THEMA_ID TEXT);
 CREATE TABLE VORTRAEGE_PERSONEN_REL (VORTRAG_ID TEXT, PERSON_ID TEXT);
 CREATE TABLE VORTRAEGE_FIRMEN_REL (VORTRAG_ID TEXT, FIRMA_ID TEXT);
 
+-- The examinations of the family guide, in the columns of VORTRAEGE: their BEGINN and ENDE count from
+-- the child's birth (1970-01-01 = the day of birth).
+CREATE TABLE UNTERSUCHUNGEN AS SELECT * FROM VORTRAEGE WHERE 0;
+
 -- Rating questions; one without VORTRAG_ID is asked for every talk. FLAGS: 1 multiple choice.
 CREATE TABLE BEWERTUNGEN (ID TEXT PRIMARY KEY, VORTRAG_ID TEXT, UEBERSCHRIFT TEXT, FRAGE TEXT,
   S_ORDER TEXT, FLAGS INTEGER DEFAULT 0);
@@ -330,8 +334,7 @@ INSERT INTO PERSONEN VALUES ('P3', 'Clara', 'Schmidt', 'Prof.', '', NULL, 'Kinde
 INSERT INTO FIRMEN_PERSONEN_REL VALUES ('F1', 'P1');
 INSERT INTO FIRMEN_PERSONEN_REL VALUES ('F2', 'P2');
 
--- Talks on two days; V3 is cancelled, V4 moved to another room. U1..U3 are the examinations of the
--- family guide: their BEGINN and ENDE count from the child's birth (1970-01-01 = the day of birth).
+-- Talks on two days; V3 is cancelled, V4 moved to another room. Then the examinations U1..U3.
 INSERT INTO VORTRAEGE VALUES ('V1', 'Automatisierung heute', 'Trends 2030', 'Technik', '101', NULL, '2030-05-13 10:00',
   '2030-05-13 11:00', 'Forum B2', 'Forum', 'Forum B2', 'Messegelände, Halle B', '48.1360,11.5810',
   'Ein Überblick.', '<p>Ein Überblick über Automatisierung.</p>', 50, 'Alpha Maschinenbau GmbH', 'alpha.png',
@@ -348,15 +351,15 @@ INSERT INTO VORTRAEGE VALUES ('V4', 'Nutzfahrzeuge der Zukunft', NULL, 'Technik'
 INSERT INTO VORTRAEGE VALUES ('V5', 'Workshop Teil 1', NULL, 'Workshop', '105', 'V1', '2030-05-13 11:15',
   '2030-05-13 12:00', 'Forum B2', 'Forum', 'Forum B2', NULL, NULL, 'Vertiefung.', '<p>Vertiefung zum Vortrag.</p>', 20,
   NULL, NULL, NULL, 'F1', '#3366CC', '5', 8);
-INSERT INTO VORTRAEGE VALUES ('U1', 'U1', 'Neugeborenen-Erstuntersuchung', 'Früherkennungsuntersuchung', 'U1', NULL,
+INSERT INTO UNTERSUCHUNGEN VALUES ('U1', 'U1', 'Neugeborenen-Erstuntersuchung', 'Früherkennungsuntersuchung', 'U1', NULL,
   '1970-01-01 00:00', '1970-01-01 00:00',
   NULL, NULL, NULL, NULL, NULL, 'Direkt nach der Geburt.', '<p>Direkt nach der Geburt.</p>', 0, NULL, NULL, NULL,
   NULL, NULL, '1', 0);
-INSERT INTO VORTRAEGE VALUES ('U2', 'U2', 'Neugeborenen-Basisuntersuchung', 'Früherkennungsuntersuchung', 'U2', NULL,
+INSERT INTO UNTERSUCHUNGEN VALUES ('U2', 'U2', 'Neugeborenen-Basisuntersuchung', 'Früherkennungsuntersuchung', 'U2', NULL,
   '1970-01-04 00:00', '1970-01-11 00:00',
   NULL, NULL, NULL, NULL, NULL, '3. bis 10. Lebenstag.', '<p>3. bis 10. Lebenstag.</p>', 0, NULL, NULL, NULL,
   NULL, NULL, '2', 0);
-INSERT INTO VORTRAEGE VALUES ('U3', 'U3', NULL, 'Früherkennungsuntersuchung', 'U3', NULL, '1970-01-29 00:00',
+INSERT INTO UNTERSUCHUNGEN VALUES ('U3', 'U3', NULL, 'Früherkennungsuntersuchung', 'U3', NULL, '1970-01-29 00:00',
   '1970-02-05 00:00', NULL, NULL, NULL, NULL, NULL,
   '4. bis 5. Lebenswoche.', '<p>4. bis 5. Lebenswoche.</p>', 0, NULL, NULL, NULL, NULL, NULL, '3', 0);
 

@@ -62,8 +62,8 @@ public class DataQueriesTest {
     SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
     List<Date> header = new ArrayList<>();
     // by time; at stands; under themes
-    assertEquals(List.of("U1", "U2", "U3", "Automatisierung heute", "Workshop Teil 1", "Werkzeuge im Test",
-        "Elektromobilität", "Nutzfahrzeuge der Zukunft"), titles(new ItemLoader()));
+    assertEquals(List.of("Automatisierung heute", "Workshop Teil 1", "Werkzeuge im Test", "Elektromobilität",
+        "Nutzfahrzeuge der Zukunft"), titles(new ItemLoader()));
     assertEquals(List.of("Automatisierung heute", "Workshop Teil 1", "Elektromobilität"),
         titles(new ItemLoader(new String[] {"S5"}, null)));
     assertEquals(List.of("Elektromobilität"), titles(new ItemLoader(new String[] {"S5"}, new String[] {"T8"})));

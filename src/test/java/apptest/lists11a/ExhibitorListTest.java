@@ -3,7 +3,9 @@ package apptest.lists11a;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -11,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import apptest.AppHarness;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.adapter.SectionedAdapter;
+import de.teldatix.android.eyeguidecf.data.db.sql.Database;
 import de.teldatix.android.eyeguidecf.db.MapManager;
 import de.teldatix.android.eyeguidecf.detail.ExhibitorDetailsFragment;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -19,6 +22,7 @@ import de.teldatix.android.eyeguidecf.fragments.MapFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +70,32 @@ public class ExhibitorListTest {
     Lists.tap(activity, "Beta Werkzeuge AG");
     assertTrue(AppHarness.visibleTexts(activity).toString(),
         AppHarness.visibleTexts(activity).contains("Beta Werkzeuge AG"));
+  }
+
+  @Test
+  public void theFilterBarOfALongListFiltersByZipCode() {
+    EgcfFragmentActivity activity = AppHarness.start(null);
+    // made-up exhibitors in Bremen: ten in all
+    for (int i = 1; i <= 5; i++) {
+      Database.getInstance().execute("INSERT INTO FIRMEN (ID, NAME, PLZ, STADT, S_ORDER) VALUES (?, ?, ?, ?, ?)",
+          new String[] {"B" + i, "Bremer Handel " + i, "2819" + i, "Bremen", "BREMER HANDEL " + i});
+    }
+    activity.findViewById(R.id.schwanger_view).performClick();
+    AppHarness.idle();
+    AppHarness.clickLink(activity, "eyeguidecf://companies?title=Aussteller");
+
+    // the bar opens the filter: zip code and city
+    View bar = Lists.screen(activity).getView().findViewById(R.id.fragment_entity_list_filter_preview);
+    assertEquals(View.VISIBLE, bar.getVisibility());
+    bar.performClick();
+    AppHarness.idle();
+    Dialog filter = ShadowDialog.getLatestDialog();
+    ((EditText) filter.findViewById(R.id.list_item_filter_text_input_field)).setText("28");
+    filter.findViewById(R.id.dialog_theme_filter_button_ok).performClick();
+    AppHarness.idle();
+    assertEquals(List.of("Bremer Handel 1", "Bremer Handel 2", "Bremer Handel 3", "Bremer Handel 4",
+        "Bremer Handel 5"), Lists.titles(activity));
+    assertTrue(AppHarness.visibleTexts(activity).containsAll(List.of("Filter: 28", "×")));
   }
 
   @Test

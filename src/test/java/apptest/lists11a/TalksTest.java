@@ -38,8 +38,8 @@ public class TalksTest {
     activity.findViewById(R.id.schwanger_view).performClick();
     AppHarness.idle();
     AppHarness.clickLink(activity, "eyeguidecf://talks?title=Vortr%C3%A4ge");
-    assertEquals(List.of("U1", "U2", "U3", "Automatisierung heute", "Workshop Teil 1", "Werkzeuge im Test",
-        "Elektromobilität", "Nutzfahrzeuge der Zukunft"), Lists.titles(activity));
+    assertEquals(List.of("Automatisierung heute", "Workshop Teil 1", "Werkzeuge im Test", "Elektromobilität",
+        "Nutzfahrzeuge der Zukunft"), Lists.titles(activity));
     Lists.tap(activity, "Automatisierung heute");
     assertTrue(shown(activity, TalkDetailsFragment.class));
 

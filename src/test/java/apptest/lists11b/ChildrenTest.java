@@ -1,7 +1,6 @@
 package apptest.lists11b;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +28,7 @@ import de.teldatix.android.eyeguidecf.appointments.Appointment;
 import de.teldatix.android.eyeguidecf.childform.ChildCreateFragment;
 import de.teldatix.android.eyeguidecf.childform.ChildListFragment;
 import de.teldatix.android.eyeguidecf.children.Child;
+import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
 import de.teldatix.android.eyeguidecf.db.ChildManager;
 import de.teldatix.android.eyeguidecf.ewes.R;
 
@@ -146,11 +146,13 @@ public class ChildrenTest {
     activity.findViewById(R.id.familie_view).performClick();
     AppHarness.idle();
     AppHarness.clickLink(activity, "eyeguidecf://examinations?title=Vorsorge");
-    // the examinations U1..U3 counted from the birthday (the fair's talks follow, years ahead)
+    // the examinations U1..U3 counted from the birthday, and not the fair's talks
     ListView list = Ui.list(activity);
-    assertEquals(List.of("U1", "U2", "U3"), Ui.rows(list).subList(0, 3));
+    assertEquals(List.of("U1", "U2", "U3"), Ui.rows(list));
     Appointment u3 = (Appointment) list.getAdapter().getItem(2);
     assertEquals("U3 Paul", u3.getFullTitle());
+    // the examination that its row opens (TalkDetailsFragment) is found
+    assertEquals("U3", DetailLoaders.loadTalk(u3.getExaminationId()).getTitle());
     born.add(Calendar.DAY_OF_MONTH, 28);
     assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(born.getTime()) + " 00:00",
         new SimpleDateFormat("dd.MM.yyyy HH:mm").format(u3.getDate()));
@@ -167,8 +169,7 @@ public class ChildrenTest {
       assertEquals(CalendarStandIn.CALENDAR_ID, (long) event.getAsLong(CalendarContract.Events.CALENDAR_ID));
       exported.add(event.getAsString(CalendarContract.Events.TITLE));
     }
-    assertEquals("U3 Paul", exported.get(0));
-    assertFalse(exported.contains("U1 Paul") || exported.contains("U2 Paul"));
+    assertEquals(List.of("U3 Paul"), exported);
     assertEquals(u3.getDate().getTime(), (long) CalendarStandIn.events.get(0).getAsLong(CalendarContract.Events.DTSTART));
   }
 }

@@ -5,7 +5,7 @@ import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.core.data.model.base.ItemFactory;
 import de.teldatix.android.eyeguidecf.children.Child;
 import de.teldatix.android.eyeguidecf.children.ChildQuery;
-import de.teldatix.android.eyeguidecf.core.data.model.talk.ItemLoader;
+import de.teldatix.android.eyeguidecf.data.db.content.talks.ItemLoader;
 import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
 
 import java.util.ArrayList;

@@ -81,7 +81,8 @@ public class TabController {
       case MAP:
         return UriFactory.appUri(app.hallHost);
       case WCFINDER:
-        return UriFactory.appUriWithParam(app.hallHost, "showcfinder", "1");
+        return UriFactory.appUriWithParams(app.hallHost, new String[] { "id", "showcfinder" },
+            new String[] { "0", "1" });
       case HTML_FAVORITES:
         return indexPage("favorites.html");
       case HIGHLIGHTS:

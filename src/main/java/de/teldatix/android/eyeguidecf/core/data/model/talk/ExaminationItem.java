@@ -1,7 +1,7 @@
 package de.teldatix.android.eyeguidecf.core.data.model.talk;
 
 /**
- * Loads the talks (or examinations) of a theme.
+ * Loads the talks of a theme.
  */
 public class ExaminationItem extends ItemLoader {
     public ExaminationItem(String themeId) {

@@ -15,7 +15,8 @@ import de.teldatix.android.eyeguidecf.data.db.sql.CursorHelper;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
 
 /**
- * A talk, session or examination: a row of VORTRAEGE. Its stands come from VORTRAEGE_STAENDE_REL.
+ * A talk or session, a row of VORTRAEGE, or an examination, a row of UNTERSUCHUNGEN in the same
+ * columns. Its stands come from VORTRAEGE_STAENDE_REL.
  */
 public class Talk extends BaseItem implements Titled, Flaggable {
     public static final int FLAG_CANCELLED = 1;
