@@ -28,7 +28,6 @@ import de.teldatix.android.eyeguidecf.appointments.Appointment;
 import de.teldatix.android.eyeguidecf.childform.ChildCreateFragment;
 import de.teldatix.android.eyeguidecf.childform.ChildListFragment;
 import de.teldatix.android.eyeguidecf.children.Child;
-import de.teldatix.android.eyeguidecf.data.loader.DetailLoaders;
 import de.teldatix.android.eyeguidecf.db.ChildManager;
 import de.teldatix.android.eyeguidecf.ewes.R;
 
@@ -151,8 +150,6 @@ public class ChildrenTest {
     assertEquals(List.of("U1", "U2", "U3"), Ui.rows(list));
     Appointment u3 = (Appointment) list.getAdapter().getItem(2);
     assertEquals("U3 Paul", u3.getFullTitle());
-    // the examination that its row opens (TalkDetailsFragment) is found
-    assertEquals("U3", DetailLoaders.loadTalk(u3.getExaminationId()).getTitle());
     born.add(Calendar.DAY_OF_MONTH, 28);
     assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(born.getTime()) + " 00:00",
         new SimpleDateFormat("dd.MM.yyyy HH:mm").format(u3.getDate()));
@@ -171,5 +168,9 @@ public class ChildrenTest {
     }
     assertEquals(List.of("U3 Paul"), exported);
     assertEquals(u3.getDate().getTime(), (long) CalendarStandIn.events.get(0).getAsLong(CalendarContract.Events.DTSTART));
+
+    // its row opens the examination for the child
+    Ui.tap(list, "U3");
+    assertEquals(List.of("U3", "Früherkennungsuntersuchung für Paul"), AppHarness.visibleTexts(activity).subList(0, 2));
   }
 }
