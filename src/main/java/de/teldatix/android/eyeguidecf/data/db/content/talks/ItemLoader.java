@@ -1,10 +1,6 @@
 package de.teldatix.android.eyeguidecf.data.db.content.talks;
 
-import android.database.Cursor;
-
-import de.teldatix.android.eyeguidecf.core.data.model.base.BaseQuery;
 import de.teldatix.android.eyeguidecf.core.data.model.base.ContentKind;
-import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlBuilder;
 import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
 
@@ -12,12 +8,7 @@ import de.teldatix.android.eyeguidecf.data.db.sql.SqlStatement;
  * Loads the examinations of the family guide (UNTERSUCHUNGEN, in the columns of the talks) by
  * time, as talks.
  */
-public class ItemLoader extends BaseQuery {
-
-    @Override
-    protected Item createItem(ContentKind kind, Cursor cursor) {
-        return new Talk().load(cursor);
-    }
+public class ItemLoader extends de.teldatix.android.eyeguidecf.core.data.model.talk.ItemLoader {
 
     @Override
     protected SqlStatement queryById(ContentKind kind, String id) {
@@ -29,10 +20,5 @@ public class ItemLoader extends BaseQuery {
         SqlBuilder sb = selectAllFrom("UNTERSUCHUNGEN");
         sb.orderBy("UNTERSUCHUNGEN", "BEGINN");
         return sb.build();
-    }
-
-    @Override
-    public Class getItemClass() {
-        return Talk.class;
     }
 }
