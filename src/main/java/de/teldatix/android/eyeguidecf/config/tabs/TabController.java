@@ -79,7 +79,7 @@ public class TabController {
       case FAVORITES:
         return UriFactory.appUri(app.favoritesHost);
       case MAP:
-        return UriFactory.appUri(app.hallHost);
+        return UriFactory.appUriWithParam(app.hallHost, "id", "0");
       case WCFINDER:
         return UriFactory.appUriWithParams(app.hallHost, new String[] { "id", "showcfinder" },
             new String[] { "0", "1" });
