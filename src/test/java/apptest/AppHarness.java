@@ -397,6 +397,17 @@ public final class AppHarness {
     return result;
   }
 
+  /** The visible fragment of the class; fails without one. */
+  public static <T> T shown(FragmentActivity activity, Class<T> type) {
+    for (Fragment f : visibleFragments(activity)) {
+      if (type.isInstance(f)) {
+        return type.cast(f);
+      }
+    }
+    throw new AssertionError("no " + type.getSimpleName() + " shown: " + visibleFragments(activity)
+        + "\n" + screenText(activity));
+  }
+
   /** The first visible WebView of the activity (drawer pages aside when it is closed), or null. */
   public static WebView visibleWebView(Activity activity) {
     List<View> views = new ArrayList<>();

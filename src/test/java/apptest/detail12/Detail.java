@@ -17,8 +17,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import apptest.AppHarness;
 
@@ -49,17 +47,6 @@ final class Detail {
     if (!AppHarness.menu(activity, itemId)) {
       throw new AssertionError("menu item not handled: " + activity.getResources().getResourceEntryName(itemId));
     }
-  }
-
-  /** The visible fragment of the class; fails without one. */
-  static <T> T shown(FragmentActivity activity, Class<T> type) {
-    for (Fragment f : AppHarness.visibleFragments(activity)) {
-      if (type.isInstance(f)) {
-        return type.cast(f);
-      }
-    }
-    throw new AssertionError("no " + type.getSimpleName() + " shown: " + AppHarness.visibleFragments(activity)
-        + "\n" + AppHarness.screenText(activity));
   }
 
   /** The visible texts (AppHarness.visibleTexts), no-break spaces as plain ones. */

@@ -102,7 +102,7 @@ public class DetailRulesTest extends ServerTest {
     EgcfFragmentActivity activity = AppHarness.start("eyeguidecf://companies?id=F5");
     assertTrue(Detail.texts(activity).contains("Cross reference"));
     Detail.tap(activity, "See Beta Werkzeuge AG");
-    assertEquals("F2", Uri.parse(Detail.shown(activity, ExhibitorDetailsFragment.class).getArguments()
+    assertEquals("F2", Uri.parse(AppHarness.shown(activity, ExhibitorDetailsFragment.class).getArguments()
         .getString("uri")).getQueryParameter("id"));
   }
 }

@@ -41,7 +41,7 @@ public class ExhibitorDetailsTest extends ServerTest {
   public void exhibitorFromTheListShowsWhatItHolds() {
     EgcfFragmentActivity activity = AppHarness.start("eyeguidecf://companies?title=Aussteller");
     Detail.tap(activity, "Alpha Maschinenbau GmbH");
-    Detail.shown(activity, ExhibitorDetailsFragment.class);
+    AppHarness.shown(activity, ExhibitorDetailsFragment.class);
     List<String> texts = Detail.texts(activity);
     for (String text : new String[] {"Alpha Maschinenbau GmbH", "A A10", "B B2", "Automatisierung heute",
         "Workshop Teil 1", "Maschinen", "AlphaLine", "ISO 9001", "Ingenieur/in Automatisierung", "Innovations",
@@ -141,10 +141,10 @@ public class ExhibitorDetailsTest extends ServerTest {
     EgcfFragmentActivity activity = AppHarness.start("eyeguidecf://companies?id=F1");
     Detail.tap(activity, "A A10");
     assertEquals("eyeguidecf://hall?stand_id=S1&map_hint=Alpha%20Maschinenbau%20GmbH",
-        Detail.shown(activity, MapFragment.class).getArguments().getString("uri"));
+        AppHarness.shown(activity, MapFragment.class).getArguments().getString("uri"));
     AppHarness.back(activity);
     Detail.tap(activity, "Start navigation");
-    assertNotNull(Detail.shown(activity, MapFragment.class));
+    assertNotNull(AppHarness.shown(activity, MapFragment.class));
     assertNotNull(MapManager.getInstance().getDestination());
     assertEquals("Alpha Maschinenbau GmbH", MapManager.getInstance().getDestination().getTitle());
   }

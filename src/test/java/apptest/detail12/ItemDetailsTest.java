@@ -45,7 +45,7 @@ public class ItemDetailsTest {
   }
 
   private static String opened(EgcfFragmentActivity activity, Class<? extends Fragment> type) {
-    return Uri.parse(Detail.shown(activity, type).getArguments().getString("uri")).getQueryParameter("id");
+    return Uri.parse(AppHarness.shown(activity, type).getArguments().getString("uri")).getQueryParameter("id");
   }
 
   @Test

@@ -138,7 +138,7 @@ public class TalkDetailsTest extends ServerTest {
     AppHarness.open(activity, "eyeguidecf://talks?id=V1");
     Detail.tap(activity, "Vote");
     assertEquals("http://localhost:8787/pages/voting.html",
-        android.net.Uri.parse(Detail.shown(activity, VotingFragment.class).getArguments().getString("uri"))
+        android.net.Uri.parse(AppHarness.shown(activity, VotingFragment.class).getArguments().getString("uri"))
             .getQueryParameter("url"));
   }
 

@@ -60,7 +60,7 @@ public class ExportTest {
     // the favourites page links to the export
     Fav.favouritesTab(activity);
     AppHarness.clickLink(activity, "eyeguidecf://favexport");
-    Fav.shown(activity, FavouritesExportFragment.class);
+    AppHarness.shown(activity, FavouritesExportFragment.class);
 
     activity.findViewById(R.id.fragment_favourites_export_share_text_button).performClick();
     Intent text = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

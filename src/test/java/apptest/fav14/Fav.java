@@ -8,8 +8,6 @@ import android.widget.AbsListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apptest.AppHarness;
@@ -95,16 +93,5 @@ final class Fav {
     c.setDoOutput(true);
     c.getOutputStream().write("{\"favorites\":[]}".getBytes("UTF-8"));
     c.getResponseCode();
-  }
-
-  /** The visible fragment of the class; fails without one. */
-  static <T> T shown(FragmentActivity activity, Class<T> type) {
-    for (Fragment f : AppHarness.visibleFragments(activity)) {
-      if (type.isInstance(f)) {
-        return type.cast(f);
-      }
-    }
-    throw new AssertionError("no " + type.getSimpleName() + " shown: " + AppHarness.visibleFragments(activity)
-        + "\n" + AppHarness.screenText(activity));
   }
 }

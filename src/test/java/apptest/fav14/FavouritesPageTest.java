@@ -54,13 +54,13 @@ public class FavouritesPageTest {
     ListView list = activity.findViewById(R.id.fav_list_listview);
     list.performItemClick(Fav.row(activity, "Alpha Maschinenbau GmbH"), 0, 0);
     AppHarness.idle();
-    Fav.shown(activity, ExhibitorDetailsFragment.class);
+    AppHarness.shown(activity, ExhibitorDetailsFragment.class);
     AppHarness.back(activity);
     activity.findViewById(R.id.fav_list_round_trip_button).performClick();
     AppHarness.idle();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
     AppHarness.advance(1000);
-    Fav.shown(activity, MapFragment.class);
+    AppHarness.shown(activity, MapFragment.class);
     assertTrue(MapManager.getInstance().hasRoute());
 
     // the talks: the favourites calendar
@@ -69,14 +69,14 @@ public class FavouritesPageTest {
     assertEquals(View.GONE, activity.findViewById(R.id.fav_list_round_trip_button).getVisibility());
     activity.findViewById(R.id.fav_list_calendar_button).performClick();
     AppHarness.idle();
-    Fav.shown(activity, FavouritesCalendarFragment.class);
+    AppHarness.shown(activity, FavouritesCalendarFragment.class);
 
     // the persons: a badge scan
     Fav.favouritesTab(activity);
     AppHarness.clickLink(activity, "eyeguidecf://favorites?type=person");
     activity.findViewById(R.id.fav_list_badge_button).performClick();
     AppHarness.idle();
-    Fav.shown(activity, QrScanFragment.class);
+    AppHarness.shown(activity, QrScanFragment.class);
     Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
     assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
   }

@@ -96,7 +96,7 @@ public class NotesTest {
   }
 
   private static void write(EgcfFragmentActivity activity, String text) {
-    Fav.shown(activity, NoteEditFragment.class);
+    AppHarness.shown(activity, NoteEditFragment.class);
     ((EditText) activity.findViewById(R.id.notes_text_note_edit)).setText(text);
     Fav.menu(activity, R.id.default_menu_save_note);
   }

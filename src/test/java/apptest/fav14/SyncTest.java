@@ -99,7 +99,7 @@ public class SyncTest {
     AppHarness.clickLink(activity, "http://localhost:8787/pages/done.html#error=access_denied");
     assertNull(ShadowToast.getTextOfLatestToast());
     AppHarness.open(activity, login);
-    Fav.shown(activity, FavSyncFragment.class);
+    AppHarness.shown(activity, FavSyncFragment.class);
     AppHarness.clickLink(activity, "http://localhost:8787/pages/done.html#access_token=t0k3n&token_type=bearer");
     assertEquals(activity.getString(R.string.fav_sync_ok), ShadowToast.getTextOfLatestToast());
     assertEquals("F2", AppContext.getInstance().getFavouriteEntries(Firm.class).get(0)[0]);

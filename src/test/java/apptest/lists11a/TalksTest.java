@@ -11,7 +11,6 @@ import android.widget.RadioGroup;
 import android.widget.TabWidget;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import apptest.AppHarness;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
@@ -41,7 +40,7 @@ public class TalksTest {
     assertEquals(List.of("Automatisierung heute", "Workshop Teil 1", "Werkzeuge im Test", "Elektromobilität",
         "Nutzfahrzeuge der Zukunft"), Lists.titles(activity));
     Lists.tap(activity, "Automatisierung heute");
-    assertTrue(shown(activity, TalkDetailsFragment.class));
+    AppHarness.shown(activity, TalkDetailsFragment.class);
 
     // what's next: the first day with talks not over yet; a day; a day without talks
     AppHarness.open(activity, "eyeguidecf://talks?date=upcoming");
@@ -62,13 +61,13 @@ public class TalksTest {
     assertEquals(List.of("Monday, May 13, 2030", "Automatisierung heute", "Workshop Teil 1", "Werkzeuge im Test"),
         Lists.titles(activity));
     Lists.tap(activity, "Werkzeuge im Test");
-    assertTrue(shown(activity, TalkDetailsFragment.class));
+    AppHarness.shown(activity, TalkDetailsFragment.class);
     AppHarness.back(activity);
     AppHarness.back(activity);
     // a reservable talk whose room changed opens too
     Lists.tap(activity, "Dienstag");
     Lists.tap(activity, "Nutzfahrzeuge der Zukunft");
-    assertTrue(shown(activity, TalkDetailsFragment.class));
+    AppHarness.shown(activity, TalkDetailsFragment.class);
     assertTrue(AppHarness.visibleTexts(activity).contains("Raum B1 (room changed)"));
     AppHarness.back(activity);
     AppHarness.back(activity);
@@ -76,7 +75,7 @@ public class TalksTest {
     Toolbar toolbar = activity.findViewById(R.id.left_toolbar);
     assertTrue(toolbar.getMenu().performIdentifierAction(R.id.custom_menu_show_calendar, 0));
     AppHarness.idle();
-    assertTrue(shown(activity, ThemesCalendarFragment.class));
+    AppHarness.shown(activity, ThemesCalendarFragment.class);
   }
 
   @Test
@@ -101,7 +100,7 @@ public class TalksTest {
     press(calendar, 60, 70, true);
     assertEquals("Elektromobilität\n9:30 AM - 10:30 AM", ShadowToast.getTextOfLatestToast());
     press(calendar, 60, 70, false);
-    assertTrue(shown(activity, TalkDetailsFragment.class));
+    AppHarness.shown(activity, TalkDetailsFragment.class);
     assertTrue(AppHarness.visibleTexts(activity).contains("Elektromobilität"));
   }
 
@@ -114,7 +113,7 @@ public class TalksTest {
     AppHarness.idle();
     AppHarness.finishPage(activity);
     AppHarness.clickLink(activity, "eyeguidecf://favcalendar?title=Mein%20Kalender");
-    assertTrue(shown(activity, FavouritesCalendarFragment.class));
+    AppHarness.shown(activity, FavouritesCalendarFragment.class);
     // a column per day from 9:00: V1 on the 13th at 10:00, V3 on the 14th at 9:30
     View calendar = activity.findViewById(R.id.static_ui_element_calendar_view);
     press(calendar, 60, 100, true);
@@ -122,12 +121,8 @@ public class TalksTest {
     press(calendar, 200, 70, true);
     assertEquals("Elektromobilität\n9:30 AM - 10:30 AM", ShadowToast.getTextOfLatestToast());
     press(calendar, 60, 100, false);
-    assertTrue(shown(activity, TalkDetailsFragment.class));
+    AppHarness.shown(activity, TalkDetailsFragment.class);
     assertTrue(AppHarness.visibleTexts(activity).contains("Automatisierung heute"));
-  }
-
-  private static boolean shown(EgcfFragmentActivity activity, Class<? extends Fragment> page) {
-    return AppHarness.visibleFragments(activity).stream().anyMatch(page::isInstance);
   }
 
   /** Taps (or long-presses) the calendar at x, y dp. */
