@@ -17,7 +17,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the favourites sync server (test code, not part of the app), as db.AppContext
  * calls it: POST http://localhost:8787/sync/favourites?app=&amp;lang=&amp;model=&amp;uid=... (urlconfig
- * kwebtours_url) with {"favorites":[{"id","type","state","title","modified","order"}]}, and one login:
+ * kwebtours_url) with {"favorites":[{"id","type","state","title","modified","order"}],
+ * "removed":[{"id","type"}]}, and one login:
  * <ul>
  * <li>user=&amp;password= (the template holds password=$(PASSWORD)): unknown user 404, wrong password 401</li>
  * <li>email= (no $(PASSWORD) in the template): unknown e-mail 404; the first device gets a
@@ -25,9 +26,10 @@ import org.json.JSONObject;
  * then syncs; any other device is refused with 409</li>
  * <li>access_token= (a web login): a token granted by {@link #grantToken}, else 401</li>
  * </ul>
- * A sync answers 200 with the account's favourites after merging: what the device sends is added,
- * the later "modified" wins. The device sends what it holds and takes the answer as its list, so
- * what it does not send (a new install, or an appointment page's check) stays in the account.
+ * A sync answers 200 with the account's favourites after merging: what the device removed since its
+ * last sync is removed, what it sends is added, the later "modified" wins. The device sends what it
+ * holds and takes the answer as its list, so what it neither sends nor removed (what a new install
+ * lacks, or another device added) stays in the account.
  */
 public final class FavouriteSyncService extends Service {
 
@@ -144,7 +146,12 @@ public final class FavouriteSyncService extends Service {
     }
 
     private static JSONArray merge(Account account, String request) throws JSONException {
-        JSONArray sent = new JSONObject(request).getJSONArray("favorites");
+        JSONObject body = new JSONObject(request);
+        JSONArray sent = body.getJSONArray("favorites");
+        JSONArray removed = body.optJSONArray("removed");
+        for (int i = 0; removed != null && i < removed.length(); i++) {
+            account.favourites.remove(removed.getJSONObject(i).getString("type") + "\n" + removed.getJSONObject(i).getString("id"));
+        }
         Map<String, JSONObject> fromDevice = new LinkedHashMap<>();
         for (int i = 0; i < sent.length(); i++) {
             JSONObject favourite = sent.getJSONObject(i);

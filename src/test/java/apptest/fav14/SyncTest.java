@@ -22,6 +22,7 @@ import de.teldatix.android.eyeguidecf.ewes.R;
 import de.teldatix.android.eyeguidecf.fragments.FavSyncFragment;
 import de.teldatix.android.eyeguidecf.guide2015.view.UserPassInputView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 import standin.StandInServer;
 
@@ -138,7 +142,7 @@ public class SyncTest {
   }
 
   @Test
-  public void aNewInstallGetsTheAccountsFavouritesAndAsksForTheContentItLacks() throws Exception {
+  public void aNewInstallGetsTheAccountsFavouritesAndAsksForTheContentItLacksThenRemovesOnlyItsOwn() throws Exception {
     server = StandInServer.start();
     server.sync.addAccount("anna@example.org", null);
     server.sync.putFavourite("anna@example.org", "COMPANY", "F3", "Gamma Service KG");
@@ -151,6 +155,27 @@ public class SyncTest {
     assertTrue(AppHarness.describe(AppHarness.question()).contains(activity.getString(R.string.press_version_update_text)));
     assertEquals("F3", AppContext.getInstance().getFavouriteEntries(Firm.class).get(0)[0]);
     assertEquals(2, server.sync.favourites("anna@example.org").size());
+
+    // back from the question; then F3 is removed and F4 added on this install, F2 by another device:
+    // the next sync keeps all but F3
+    AppHarness.question().cancel();
+    server.sync.putFavourite("anna@example.org", "COMPANY", "F2", "Beta Werkzeuge AG");
+    AppHarness.open(activity, "eyeguidecf://companies?id=F3");
+    activity.findViewById(R.id.exhibitor_details_title).performClick();
+    AppHarness.open(activity, "eyeguidecf://companies?id=F4");
+    activity.findViewById(R.id.exhibitor_details_title).performClick();
+    sync(activity, "anna@example.org", "");
+    assertEquals(activity.getString(R.string.fav_sync_ok), ShadowToast.getTextOfLatestToast());
+    Set<String> account = new TreeSet<>();
+    for (JSONObject favourite : server.sync.favourites("anna@example.org")) {
+      account.add(favourite.getString("id"));
+    }
+    assertEquals(new TreeSet<>(Arrays.asList("F2", "F4", "F99")), account);
+    Set<String> device = new TreeSet<>();
+    for (String[] entry : AppContext.getInstance().getFavouriteEntries(Firm.class)) {
+      device.add(entry[0]);
+    }
+    assertEquals(account, device);
   }
 
   /** Opens the sync, fills the login form (remember unchecked) and sends it. */

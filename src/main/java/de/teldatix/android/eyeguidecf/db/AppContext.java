@@ -78,6 +78,7 @@ public final class AppContext {
     private static final String PREF_REMINDER_OFFSET = "favReminderOffset";
     private static final String PREF_REMINDER_DELAY = "favReminderDelay";
     private static final String PREF_SORT_ORDER = "favSortOrder_";
+    private static final String PREF_SYNCED = "favSynced";
 
     private static final String EXPORT_TEXT_NAME = "favourites.txt";
 
@@ -746,11 +747,15 @@ public final class AppContext {
     }
 
     /**
-     * The request body: {"favorites":[{"id","type","state","title","modified","order"}, ...]} with
-     * the checked and complete favourites.
+     * The request body: {"favorites":[{"id","type","state","title","modified","order"}, ...],
+     * "removed":[{"id","type"}, ...]} with the checked and complete favourites, and those of the
+     * last sync's answer that the device no longer holds. Without an earlier sync (a new install)
+     * nothing counts as removed.
      */
     String buildSyncRequest() throws JSONException {
         JSONArray favourites = new JSONArray();
+        Set<String> synced = EyeGuideCFApp.getInstance().getStringSet(EyeGuideCFApp.getInstance().getScopedKey(PREF_SYNCED));
+        Set<String> removed = synced == null ? new HashSet<String>() : new HashSet<String>(synced);
         Cursor cursor = db().query("SELECT ENTITY_ID, ENTITY_TYPE, STATE, TITLE, MODIFIED, S_ORDER FROM " + FAV_TABLE
                 + " WHERE STATE = ? OR STATE = ?", new String[]{
                 Integer.toString(STATE_CHECKED), Integer.toString(STATE_COMPLETE)});
@@ -764,17 +769,24 @@ public final class AppContext {
                 item.put("modified", cursor.isNull(4) ? "" : cursor.getString(4));
                 item.put("order", cursor.getInt(5));
                 favourites.put(item);
+                removed.remove(cursor.getString(1) + "\n" + cursor.getString(0));
             }
         } finally {
             cursor.close();
         }
-        return new JSONObject().put("favorites", favourites).toString();
+        JSONArray removedItems = new JSONArray();
+        for (String key : removed) {
+            String[] typeAndId = key.split("\n", 2);
+            removedItems.put(new JSONObject().put("id", typeAndId[1]).put("type", typeAndId[0]));
+        }
+        return new JSONObject().put("favorites", favourites).put("removed", removedItems).toString();
     }
 
     /**
      * Stores the server's answer, the merged favourites in the request's form: each is inserted or
      * gets the server's state, and checked or complete favourites the answer lacks are removed.
-     * Favourites kept only for a note or picture (state 2) stay.
+     * Favourites kept only for a note or picture (state 2) stay. The answer's favourites are kept
+     * as the last sync's ("type\nid", per app version as the database is), for the next request's removals.
      */
     void applySyncAnswer(String answer) throws JSONException {
         JSONArray favourites = new JSONObject(answer).getJSONArray("favorites");
@@ -811,6 +823,7 @@ public final class AppContext {
         for (String[] row : removed) {
             db().execute("DELETE FROM " + FAV_TABLE + " WHERE ENTITY_ID = ? AND ENTITY_TYPE = ?", row);
         }
+        EyeGuideCFApp.getInstance().putStringSet(EyeGuideCFApp.getInstance().getScopedKey(PREF_SYNCED), kept);
     }
 
     /** True when a favourite names an entity that the content database lacks. */
