@@ -30,6 +30,8 @@ import de.teldatix.android.eyeguidecf.childform.ChildListFragment;
 import de.teldatix.android.eyeguidecf.children.Child;
 import de.teldatix.android.eyeguidecf.db.ChildManager;
 import de.teldatix.android.eyeguidecf.ewes.R;
+import de.teldatix.android.eyeguidecf.childform.MainMenuFragment;
+import de.teldatix.android.eyeguidecf.fragments.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,18 @@ public class ChildrenTest {
   public void createAChildWithNameGenderBirthdayAndPhoto() {
     // no child yet: the list opens the form for a new one
     EgcfFragmentActivity activity = Ui.fromHome("eyeguidecf://children?title=Kinder");
+    assertTrue(Ui.shown(activity) instanceof ChildCreateFragment);
+    // back goes through the empty list and the page to home, and the link opens the form again
+    AppHarness.back(activity);
+    assertTrue(Ui.shown(activity) instanceof ChildListFragment);
+    assertTrue(activity.findViewById(R.id.view_entity_list_empty).isShown());
+    AppHarness.back(activity);
+    assertTrue(Ui.shown(activity) instanceof WebFragment);
+    AppHarness.back(activity);
+    assertTrue(Ui.shown(activity) instanceof MainMenuFragment);
+    activity.findViewById(R.id.schwanger_view).performClick();
+    AppHarness.idle();
+    AppHarness.clickLink(activity, "eyeguidecf://children?title=Kinder");
     assertTrue(Ui.shown(activity) instanceof ChildCreateFragment);
 
     ((EditText) activity.findViewById(R.id.name)).setText("Lena");
@@ -104,6 +118,9 @@ public class ChildrenTest {
     Child tom = saved("Tom", Child.Gender.MALE, 0L);
     saved("Zoe", Child.Gender.FEMALE, 0L);
     AppHarness.open(activity, "eyeguidecf://children?title=Kinder");
+    Ui.tap(Ui.list(activity), "Tom");
+    AppHarness.back(activity);
+    assertEquals(List.of("Tom", "Zoe"), Ui.rows(Ui.list(activity)));
     Ui.tap(Ui.list(activity), "Tom");
     assertTrue(Ui.shown(activity) instanceof ChildCreateFragment);
     EditText name = activity.findViewById(R.id.name);

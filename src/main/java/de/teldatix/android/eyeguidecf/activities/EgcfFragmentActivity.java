@@ -1796,11 +1796,11 @@ public class EgcfFragmentActivity extends BaseDialogActivity
         NavigationHistory description = history.pop();
         Stack<LinkTarget> targets = description.getHistory();
         if (targets.size() == 1) {
-            setViewForDescriptors(targets.peek().copy(), null, stateToStore, description.getType());
+            setViewForDescriptors(targets.peek().withoutSplashAndTracking(), null, stateToStore, description.getType());
         } else {
             // set view to last descriptor pair
-            setViewForDescriptors(targets.elementAt(targets.size() - 2).copy(), targets.peek()
-                    .copy(), stateToStore, description.getType());
+            setViewForDescriptors(targets.elementAt(targets.size() - 2).withoutSplashAndTracking(), targets.peek()
+                    .withoutSplashAndTracking(), stateToStore, description.getType());
         }
     }
 
