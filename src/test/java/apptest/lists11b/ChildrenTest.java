@@ -27,10 +27,10 @@ import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.appointments.Appointment;
 import de.teldatix.android.eyeguidecf.childform.ChildCreateFragment;
 import de.teldatix.android.eyeguidecf.childform.ChildListFragment;
+import de.teldatix.android.eyeguidecf.childform.MainMenuFragment;
 import de.teldatix.android.eyeguidecf.children.Child;
 import de.teldatix.android.eyeguidecf.db.ChildManager;
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.childform.MainMenuFragment;
 import de.teldatix.android.eyeguidecf.fragments.WebFragment;
 
 import org.junit.Test;
@@ -75,9 +75,7 @@ public class ChildrenTest {
     assertTrue(Ui.shown(activity) instanceof WebFragment);
     AppHarness.back(activity);
     assertTrue(Ui.shown(activity) instanceof MainMenuFragment);
-    activity.findViewById(R.id.schwanger_view).performClick();
-    AppHarness.idle();
-    AppHarness.clickLink(activity, "eyeguidecf://children?title=Kinder");
+    Ui.followFromHome(activity, "eyeguidecf://children?title=Kinder");
     assertTrue(Ui.shown(activity) instanceof ChildCreateFragment);
 
     ((EditText) activity.findViewById(R.id.name)).setText("Lena");

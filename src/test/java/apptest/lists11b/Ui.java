@@ -26,10 +26,15 @@ final class Ui {
   /** Starts the app and follows the link of the catalog home page (ihome.html) to the screen. */
   static EgcfFragmentActivity fromHome(String link) {
     EgcfFragmentActivity activity = AppHarness.start(null);
+    followFromHome(activity, link);
+    return activity;
+  }
+
+  /** From the home screen, opens the catalog home page (ihome.html) and follows its link. */
+  static void followFromHome(EgcfFragmentActivity activity, String link) {
     activity.findViewById(R.id.schwanger_view).performClick();
     AppHarness.idle();
     AppHarness.clickLink(activity, link);
-    return activity;
   }
 
   /** The fragment shown in the main pane. */
