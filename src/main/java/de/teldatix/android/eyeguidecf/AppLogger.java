@@ -414,6 +414,7 @@ public final class AppLogger implements org.altbeacon.beacon.logging.Logger, app
 	 */
 	@Override
 	public void a(Level level, String message) {
+		synchronized (AppLogger.class) {
 		if (Level.INFO.equals(level)) {
 			writeEntry(LogLevel.I, message);
 		} else if (Level.WARNING.equals(level)) {
@@ -422,6 +423,7 @@ public final class AppLogger implements org.altbeacon.beacon.logging.Logger, app
 			writeEntry(LogLevel.E, message);
 		} else {
 			writeEntry(LogLevel.D, message);
+		}
 		}
 	}
 
