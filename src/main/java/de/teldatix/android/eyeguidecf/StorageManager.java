@@ -611,13 +611,19 @@ public enum StorageManager {
 		byte[] buffer = new byte[256];
 		int len = -1;
 
-		while ((len = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, len);
-		}
+		try {
+			while ((len = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, len);
+			}
 
-		inputStream.close();
-		outputStream.flush();
-		outputStream.close();
+			outputStream.flush();
+		} finally {
+			try {
+				inputStream.close();
+			} finally {
+				outputStream.close();
+			}
+		}
 	}
 	
 	public synchronized void writeBytes(File file, byte[] data, boolean append) throws IOException {
@@ -684,6 +690,7 @@ public enum StorageManager {
 		BufferedOutputStream outputStream = null;
 		boolean unzipped = false;
 
+		try {
 		if (targetDir.isFile()) {
 			throw new IOException("Can't unzip to a file");
 		}
@@ -694,7 +701,6 @@ public enum StorageManager {
 			throw new IOException("SD card not accessible during unzip");
 		}
 
-		try {
 			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 				// This is set for every entry, including skipped ones, so only an archive with no
 				// entries at all reaches the exception below.
@@ -761,8 +767,9 @@ public enum StorageManager {
 	}
 	
 	public void zipDirectory(File targetFile, File sourceDir, StatusListener sl) {
+		ZipOutputStream zout = null;
 		try {
-			ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(targetFile));
+			zout = new ZipOutputStream(new FileOutputStream(targetFile));
 			List<File> files = new ArrayList<File>(Arrays.asList(sourceDir.listFiles()));
 			int buffer = 1024;
 			
@@ -796,12 +803,15 @@ public enum StorageManager {
         		byte[] buffer2 = new byte[buffer];
         		FileInputStream fin = new FileInputStream(file);
         		int len;
+        		try {
         		
         		while ((len = fin.read(buffer2)) > 0) {
         			zout.write(buffer2, 0, len);
         		}
         		
-        		fin.close();
+        		} finally {
+        			fin.close();
+        		}
         		
         		sl.onPause(i + 1);
         	}
@@ -810,6 +820,13 @@ public enum StorageManager {
 			zout.close();
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
+		} finally {
+			if (zout != null) {
+				try {
+					zout.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 	}
 
@@ -839,7 +856,7 @@ public enum StorageManager {
 				}
 			}
 		}
-		for (int i = files.size() - 1; i >= 0; i--) {
+		for (int i = files.size() - 1; i >= (deleteRoot ? 0 : 1); i--) {
 			files.get(i).delete();
 		}
 	}    
