@@ -269,6 +269,8 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Vi
 			}	
 			// No image file for this id means no dialog is shown.
 			if (imageFile == null) {
+				dialog = null;
+				dialogId = -1;
 				return null;
 			}
 			AnimatedFileImageView gifView = v.findViewById(R.id.ad_dialog_image);
@@ -278,6 +280,8 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Vi
 				gifView.setImageFile(imageFile);
 			} catch (OutOfMemoryError oom) {
 				AppLogger.logInfo("out of memory while showing nag screen");
+				dialog = null;
+				dialogId = -1;
 				return null;
 			}
 			gifView.setStripeScale(false);
@@ -338,7 +342,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity implements Vi
 		// stays.
 		if (FontUtils.hasTypefaces()) {
 			if (dialog instanceof AlertDialog) {
-				AlertDialog alertDialog = (AlertDialog) this.dialog;
+				AlertDialog alertDialog = (AlertDialog) dialog;
 				TextView text = alertDialog.findViewById(android.R.id.message);
 				Button buttonPositive = alertDialog.findViewById(android.R.id.button1);
 				Button buttonNeutral = alertDialog.findViewById(android.R.id.button2);
