@@ -175,6 +175,8 @@ public class EgcfFragmentActivity extends BaseDialogActivity
 
     IntentFilter						shutdownFilter			= new IntentFilter();
 
+    private ShutdownReceiver			shutdownReceiver;
+
     private final Toolbar.OnMenuItemClickListener	leftMenuListener	= new PrimaryMenuItemListener(this);
     private final Toolbar.OnMenuItemClickListener	rightMenuListener	= new SecondaryMenuItemListener(this);
 
@@ -774,6 +776,16 @@ public class EgcfFragmentActivity extends BaseDialogActivity
         AppContext.getInstance().removeLoadListener(this);
     }
 
+    @Override public void onDestroy() {
+        if (shutdownReceiver != null) {
+            LocalBroadcastManager.getInstance(EyeGuideCFApp.getInstance().getApplicationContext())
+                    .unregisterReceiver(shutdownReceiver);
+            EyeGuideCFApp.getInstance().setFragmentActivityCallback(null);
+            shutdownReceiver = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
         if (leftFragment != null && leftFragment instanceof BaseFragment2) {
@@ -1145,7 +1157,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
         if (EyeGuideCFApp.getInstance().getFragmentActivityCallback() == null) {
             shutdownFilter.addAction("EYEGUIDECFACTIVITY_SHUTDOWN");
 
-            ShutdownReceiver shutdownReceiver = new ShutdownReceiver(EgcfFragmentActivity.this);
+            shutdownReceiver = new ShutdownReceiver(EgcfFragmentActivity.this);
             LocalBroadcastManager.getInstance(EyeGuideCFApp.getInstance().getApplicationContext())
                     .registerReceiver(shutdownReceiver, shutdownFilter);
             EyeGuideCFApp.getInstance().setFragmentActivityCallback(shutdownReceiver);
@@ -1281,7 +1293,11 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             String controllerType = uri.getQueryParameter("controllerType");
 
             TabController tabController = tabControllers.get(parseTabType(controllerType));
-            openUri(tabController.getUri());
+            if (tabController != null) {
+                openUri(tabController.getUri());
+            } else {
+                AppLogger.logWarning("no tab for controller type: " + controllerType);
+            }
         } else if (uri.getHost().equals(EyeGuideCFApp.getInstance().catStartHost)) {
             openUri(getHomeUri());
         } else if (uri.getHost().equals(EyeGuideCFApp.getInstance().favoritesSyncHost)) {
@@ -1617,7 +1633,9 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                             second.getQueryParameter("callback") != null &&
                             UriFactory.isEgcfOrAppLink(second.getScheme())
             ) {
-                history.pop();
+                if (!history.isEmpty()) {
+                    history.pop();
+                }
             } else {
                 newTargets.push(new LinkTarget(first, null));
                 if (second != null) {
@@ -1811,13 +1829,17 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                 leftToolbar.findViewById(R.id.toolbar_icon).setVisibility(View.VISIBLE);
                 leftToolbar.setBackground(toolbarBackground);
                 leftToolbar.setTitleTextColor(Color.WHITE);
-                drawerToggle.getDrawerArrowDrawable().setColor(
-                        getResources().getColor(R.color.primary_color));
+                if (drawerToggle != null) {
+                    drawerToggle.getDrawerArrowDrawable().setColor(
+                            getResources().getColor(R.color.primary_color));
+                }
             } else {
                 leftToolbar.findViewById(R.id.toolbar_icon).setVisibility(View.GONE);
                 leftToolbar.setBackgroundColor(getResources().getColor(R.color.primary_color));
                 leftToolbar.setTitleTextColor(Color.WHITE);
-                drawerToggle.getDrawerArrowDrawable().setColor(Color.WHITE);
+                if (drawerToggle != null) {
+                    drawerToggle.getDrawerArrowDrawable().setColor(Color.WHITE);
+                }
             }
             leftToolbar.setTitle(title);
         }
