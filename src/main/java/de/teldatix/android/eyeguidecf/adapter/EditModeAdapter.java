@@ -120,8 +120,8 @@ public class EditModeAdapter extends SectionedAdapter implements EditableListAda
         Item item2 = items.get(index2);
 
         // Do not allow Sections to be re-ordered
-        if (rowDelegate.isSelectableType(rowDelegate.getViewTypeFor(item1))
-                || rowDelegate.isSelectableType(rowDelegate.getViewTypeFor(item2))) {
+        if (!rowDelegate.isSelectableType(rowDelegate.getViewTypeFor(item1))
+                || !rowDelegate.isSelectableType(rowDelegate.getViewTypeFor(item2))) {
             return false;
         }
 
