@@ -160,7 +160,9 @@ public class Appointment extends Talk {
             } else {
                 searchText = appendSearchTerm(searchText, getShortDescription());
             }
-            searchText = appendSearchTerm(searchText, getDetail().getSearchText());
+            if (getDetail() != null) {
+                searchText = appendSearchTerm(searchText, getDetail().getSearchText());
+            }
         }
         return searchText;
     }
@@ -174,7 +176,10 @@ public class Appointment extends Talk {
 
     @Override
     public Item copy() {
-        return new Appointment(this, getDetail());
+        Appointment copy = new Appointment(this, getDetail());
+        copy.startDate = startDate;
+        copy.endDate = endDate;
+        return copy;
     }
     
 }
