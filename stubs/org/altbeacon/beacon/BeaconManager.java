@@ -142,6 +142,14 @@ public class BeaconManager {
         monitorNotifiers.add(notifier);
     }
 
+    public boolean removeRangeNotifier(RangeNotifier notifier) {
+        return rangeNotifiers.remove(notifier);
+    }
+
+    public boolean removeMonitorNotifier(MonitorNotifier notifier) {
+        return monitorNotifiers.remove(notifier);
+    }
+
     public void setForegroundScanPeriod(long period) {
         foregroundScanPeriod = period;
     }

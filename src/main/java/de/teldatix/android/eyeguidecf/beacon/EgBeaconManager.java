@@ -170,7 +170,7 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
     public static boolean isEventActiveOrYesterday() {
         if (EyeGuideCFApp.getInstance().getBeaconConfig() != null) {
             Date startDate = getEventStartDate();
-            Date startDateMinusOne = new Date(startDate.getTime() - TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS));
+            Date startDateMinusOne = startDate == null ? null : new Date(startDate.getTime() - TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS));
             return isNowBetween(startDateMinusOne, getEventEndDate());
         }
         return false;
@@ -212,7 +212,7 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
         ConfigNode basicNode = this.configs.get(egbeacon.getUuid());
         if (basicNode != null) {
             List<ConfigNode> ret = new ArrayList<>();
-            List<ConfigNode> onMajorMinor = basicNode.findChildren(String.format("%d_%d", egbeacon.getMajor(), egbeacon.getMinor()));
+            List<ConfigNode> onMajorMinor = basicNode.findChildren(egbeacon.getMajor() + "_" + egbeacon.getMinor());
             if (onMajorMinor != null) {
                 ret.addAll(onMajorMinor);
             }
@@ -394,7 +394,7 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
 
             if (!EgBeaconManager.isEventActive()) {
                 // schedule a start alarm if the event has not begun yet
-                if (System.currentTimeMillis() < getEventStartDate().getTime()) {
+                if (getEventStartDate() != null && System.currentTimeMillis() < getEventStartDate().getTime()) {
                     instance.scheduleStartAlarm();
                 }
                 // make sure we turn it off
@@ -411,6 +411,7 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                stop();
                 return false;
             }
 
@@ -432,6 +433,8 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
     public static void stop() {
         if (instance != null) {
             instance.beaconManager.getBeaconParsers().remove(instance.beaconListener);
+            instance.beaconManager.removeRangeNotifier((RangeNotifier) instance);
+            instance.beaconManager.removeMonitorNotifier((MonitorNotifier) instance);
             instance.beaconManager.unbind((BeaconConsumer) instance);
 
             if (instance.serviceIntent != null) {
@@ -461,6 +464,9 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
     }
 
     private void scheduleEndAlarm() {
+        if (EgBeaconManager.getEventEndDate() == null) {
+            return;
+        }
         Context context = EyeGuideCFApp.getInstance().getApplicationContext();
         Intent i = new Intent(context, SimpleBroadCastReceiver.class);
         i.setAction(SimpleBroadCastReceiver.stopBeaconAction);
