@@ -17,6 +17,7 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         Date date = new Date();
+        date.setDate(1);
         // Date counts years from 1900 and months from 0, like the picker. For example, 2020 and
         // March become setYear(120) and setMonth(2).
         date.setYear(year - 1900);
