@@ -120,6 +120,9 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
     private void startReservationTask() {
         AdapterUpdateListener listener = new AdapterUpdateListener(this);
         if (EyeGuideCFApp.getInstance().isNetworkAvailable()) {
+            if (reservationTask != null && !reservationTask.isCancelled()) {
+                reservationTask.cancel(true);
+            }
             reservationTask = Reservations.requestProfile(getContext(), listener, false, true);
         }
     }
