@@ -89,6 +89,11 @@ public class ExportReminderFragment extends EntityListFragment implements KeyDow
     @Override
     public void onStop() {
         super.onStop();
+        started = false;
+        View view = getActivity().findViewById(R.id.left_title_container);
+        if(view != null) {
+            view.removeOnLayoutChangeListener(layoutChangeListener);
+        }
     }
 
     @Override
