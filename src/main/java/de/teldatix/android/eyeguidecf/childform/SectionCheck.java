@@ -9,6 +9,6 @@ public final class SectionCheck {
 
         // Integer division, so at least 20 items pass: a count of 20 gives 10 and passes, 19 gives
         // 9 and fails.
-        return adapter.getSections() != null && adapter.getSections().length >= 0 && (count / 2) >= 10;
+        return adapter.getSections() != null && adapter.getSections().length > 0 && (count / 2) >= 10;
     }
 }
