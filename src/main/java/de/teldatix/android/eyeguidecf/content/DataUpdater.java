@@ -757,6 +757,7 @@ public final class DataUpdater {
             for (final PackCallback.FailureCallback listener : initListeners) {
                 if (listener.isRunning()) {
                     this.publishProgress(percent);
+                    break;
                 }
             }
 
@@ -802,6 +803,9 @@ public final class DataUpdater {
 
             for (ContentItem item : items) {
                 ContentKind kind = kindFromName(item.getPackageName());
+                if (kind == ContentKind.UNDEFINED) {
+                    continue;
+                }
                 // The old directory is taken from the stored version before storeVersion below
                 // overwrites it; swapping these two steps would queue the new version's directory
                 // for deletion.
@@ -877,7 +881,7 @@ public final class DataUpdater {
                 try {
                     cleanUpArtifacts(items);
                 } catch (Exception ex) {
-                    AppLogger.logErrorFor(UpdateTask.class, e);
+                    AppLogger.logErrorFor(UpdateTask.class, ex);
                 }
                 return e;
             }
