@@ -74,7 +74,13 @@ public final class FeedCache {
         List<RssParser.FeedItem> feeds;
         Boolean isLocalFile = UriFactory.isFileScheme(url.getProtocol());
         URLConnection connection = url.openConnection();
-        byte[] bytes = readAll(connection.getInputStream());
+        InputStream input = connection.getInputStream();
+        byte[] bytes;
+        try {
+            bytes = readAll(input);
+        } finally {
+            input.close();
+        }
         try {
             feeds = parser.parse(new ByteArrayInputStream(bytes));
         } catch (Exception e) {
