@@ -173,7 +173,7 @@ public final class PackManager {
 
   /**
    * Synchronized, so calls on this instance download one at a time. A non-200 status throws before
-   * the stream is flushed or closed.
+   * the stream is flushed; the stream is closed in any case.
    */
   public synchronized void downloadPackage(ContentItem item, File target,
       PermissionResultListener<Integer> listener) throws Exception {
@@ -182,15 +182,18 @@ public final class PackManager {
 
     String key = "XOR_KEY_PLACEHOLDER";
     FileOutputStream stream = new XorFileOutputStream(target, key);
-    HttpResponse response = HttpClient.download(item.getDownloadUrl(), stream, listener, false);
+    try {
+      HttpResponse response = HttpClient.download(item.getDownloadUrl(), stream, listener, false);
 
-    int code = response.getStatusCode();
-    if (code != 200) {
-      throw new Exception("downloadPackage failed with code " + code);
+      int code = response.getStatusCode();
+      if (code != 200) {
+        throw new Exception("downloadPackage failed with code " + code);
+      }
+
+      stream.flush();
+    } finally {
+      stream.close();
     }
-
-    stream.flush();
-    stream.close();
     AppLogger.logInfo("ECCPackManager download complete");
   }
 }
