@@ -76,9 +76,9 @@ public final class TimedNotificationManager extends BroadcastReceiver implements
     }
 
     public static void stop() {
-        // ensureInstance is false only when an instance already existed. Only then is that
-        // instance unregistered, its alarms cancelled, and the instance cleared.
-        if (ensureInstance()) return;
+        // Only when an instance already exists is that instance unregistered, its alarms
+        // cancelled, and the instance cleared.
+        if (instance == null) return;
 
         AppContext.getInstance().removeListener(instance);
         instance.cancelAll();
