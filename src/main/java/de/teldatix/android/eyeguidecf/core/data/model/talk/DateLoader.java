@@ -46,12 +46,14 @@ public class DateLoader extends BaseQuery {
                 continue;
             }
             Talk talk = (Talk) item;
-            if (day == null) {
+            if (date == null) {
                 Date end = talk.getEnd() != null ? talk.getEnd() : talk.getStart();
                 if (end.before(now)) {
                     continue;
                 }
-                day = talk.getStart();
+                if (day == null) {
+                    day = talk.getStart();
+                }
             }
             if (sameDay(day, talk.getStart())) {
                 result.add(talk);
