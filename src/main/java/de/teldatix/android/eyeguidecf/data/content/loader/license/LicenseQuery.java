@@ -5,6 +5,7 @@ import android.util.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,13 +38,23 @@ public class LicenseQuery extends LicenseProvider {
         sb.orderBy("LIZENZEN", "S_ORDER");
         SqlStatement st = sb.build();
         List<String[]> rows = new ArrayList<String[]>();
+        Map<String, List<String[]>> groups = new LinkedHashMap<String, List<String[]>>();
         Cursor cursor = Database.getInstance().query(st.sql(), st.args());
         try {
             while (cursor.moveToNext()) {
-                rows.add(new String[]{cursor.getString(0), cursor.getString(1)});
+                String[] row = new String[]{cursor.getString(0), cursor.getString(1)};
+                List<String[]> group = groups.get(row[0]);
+                if (group == null) {
+                    group = new ArrayList<String[]>();
+                    groups.put(row[0], group);
+                }
+                group.add(row);
             }
         } finally {
             cursor.close();
+        }
+        for (List<String[]> group : groups.values()) {
+            rows.addAll(group);
         }
         Map<String, LicenseEntry> entries = new HashMap<String, LicenseEntry>();
         ContentLoader themes = new ContentLoader();
