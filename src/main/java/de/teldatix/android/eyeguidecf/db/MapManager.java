@@ -463,12 +463,14 @@ public final class MapManager implements ChangeListener {
             this.standLayer = new ItemSorter(MapManager.MapMode.STAND, destinationStands);
             this.standLayer.putItems(this.rootStation.getId(), new ArrayList(), true);
             this.stopTitles = new HashMap();
+            boolean anyFound = false;
             Iterator standIterator = destinationStands.iterator();
 
             while(standIterator.hasNext()) {
                 String currentStandId = (String)standIterator.next();
                 ArrayList items = new StandsByIdsQuery(currentStandId).load(ContentKind.LIST);
                 if(items != null && !items.isEmpty()) {
+                    anyFound = true;
                     Iterator itemIterator = items.iterator();
 
                     while(itemIterator.hasNext()) {
@@ -480,8 +482,12 @@ public final class MapManager implements ChangeListener {
                         this.stopTitles.put(stand, currentStandId);
                     }
                 } else {
-                    this.standLayer = null;
+                    // This id has no elements; the other ids are still added.
                 }
+            }
+
+            if(!anyFound) {
+                this.standLayer = null;
             }
         }
 
@@ -644,10 +650,10 @@ public final class MapManager implements ChangeListener {
     public void setDestination(String standId, Object object) {
         this.cancelRoute();
         this.destination = this.buildTarget(standId);
-        if(object instanceof Firm) {
+        if(this.destination != null && object instanceof Firm) {
             Firm company = (Firm)object;
             this.destination.setTitle(company.getTitle());
-        } else if(object instanceof Firm) {
+        } else if(this.destination != null && object instanceof Firm) {
             Firm firm = (Firm)object;
             this.destination.setTitle(firm.getTitle());
         }
@@ -756,15 +762,25 @@ public final class MapManager implements ChangeListener {
     }
 
     private final class RouteTask extends AsyncTask<Object, Object, Object> {
+        private Stand startPlace;
+        private Stand endPlace;
+
         private RouteTask() {
         }
 
         @Override
-        protected Object doInBackground(Object... params) {
-            // Runs off the main thread. The target the search starts from is recorded as the
-            // committed target.
+        protected void onPreExecute() {
+            // Runs on the main thread. The target the search starts from is recorded as the
+            // committed target, and both ends are taken before the search starts.
             MapManager.this.committedTarget = MapManager.this.currentTarget;
-            return (new DijkstraPathBuilder(MapManager.this.currentTarget.getPlace(), MapManager.this.destination.getPlace())).load(ContentKind.DETAIL);
+            this.startPlace = MapManager.this.currentTarget.getPlace();
+            this.endPlace = MapManager.this.destination.getPlace();
+        }
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            // Runs off the main thread and uses only the ends taken in onPreExecute.
+            return (new DijkstraPathBuilder(this.startPlace, this.endPlace)).load(ContentKind.DETAIL);
         }
 
         @Override
