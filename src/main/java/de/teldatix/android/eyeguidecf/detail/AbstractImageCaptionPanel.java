@@ -44,7 +44,7 @@ public abstract class AbstractImageCaptionPanel extends BaseDetailFragment {
         captionPanel.addView(view);
         captionPanel.setVisibility(View.VISIBLE);
 
-        ProgressBar captionProgressBar = captionPanel.findViewById(R.id.progressbar);
+        ProgressBar captionProgressBar = view.findViewById(R.id.progressbar);
         // mutate() keeps the color filter from changing other progress bars that share the same
         // drawable state.
         Drawable drawable = captionProgressBar.getIndeterminateDrawable().mutate();
@@ -94,7 +94,7 @@ public abstract class AbstractImageCaptionPanel extends BaseDetailFragment {
                     if (dirName != null) {
                         if (i == 0 && singleColumn && primaryLayout.getChildCount() == 0)
                             addCaption(primaryLayout, dirName, caption, suffix);
-                        else {
+                        else if (!(i == 0 && singleColumn)) {
                             if (secondaryLayout.getChildCount() == max)
                                 break;
 
