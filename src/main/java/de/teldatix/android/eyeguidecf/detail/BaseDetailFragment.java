@@ -95,6 +95,7 @@ import de.teldatix.android.eyeguidecf.views.EyeGuideCFGallery;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -205,8 +206,9 @@ public abstract class BaseDetailFragment extends BaseFragment2 implements Pictur
 					if ( !this.targetFile.getParentFile().exists() )
 						this.targetFile.getParentFile().mkdirs();
 					
+					FileOutputStream os = null;
 					try {
-						FileOutputStream os = new FileOutputStream(this.targetFile);
+						os = new FileOutputStream(this.targetFile);
 						
 						statusCode = HttpClient.downloadTo(resource.getUrl(), os).getStatusCode();
 						
@@ -226,6 +228,8 @@ public abstract class BaseDetailFragment extends BaseFragment2 implements Pictur
 						}
 					} catch ( Exception e ) {
 						AppLogger.logErrorFor(ResourceDownloadTask.class, e);
+						if ( os != null )
+							try { os.close(); } catch ( IOException ignored ) { }
 						targetFile.delete();
 					}
 				}
@@ -689,7 +693,8 @@ public abstract class BaseDetailFragment extends BaseFragment2 implements Pictur
         o2.inDither = false;
 
         try {
-	        bitmap = BitmapFactory.decodeStream(image.toURI().toURL().openStream(), null, o2);
+	        InputStream in = image.toURI().toURL().openStream();
+	        try { bitmap = BitmapFactory.decodeStream(in, null, o2); } finally { in.close(); }
 	        
 	        if ( bitmap != null )
 	        	if ( bitmap.getWidth() < 200 && bitmap.getHeight() < 300 ) {
@@ -697,7 +702,8 @@ public abstract class BaseDetailFragment extends BaseFragment2 implements Pictur
 				    o2.inScaled = true;
 				    o2.inDensity = 240;
 				    
-					bitmap = BitmapFactory.decodeStream(image.toURI().toURL().openStream(), null, o2);
+					in = image.toURI().toURL().openStream();
+					try { bitmap = BitmapFactory.decodeStream(in, null, o2); } finally { in.close(); }
 	        	}
         } catch ( IOException ex ) {
         	// A missing or unreadable file yields null, which showBitmap ignores.
