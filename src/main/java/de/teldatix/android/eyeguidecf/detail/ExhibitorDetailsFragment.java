@@ -197,6 +197,11 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
         } else if (exhibitor.isCoExhibitor()) {
             mainExhibitorButton.setOnClickListener(new OpenLinkClickListener(this));
             Firm entry = FeatureFlags.INSTANCE.findCompany(exhibitor.getLinkedExhibitorId());
+            if (entry == null) {
+                linkedExhibitorsButton.setVisibility(View.GONE);
+                mainExhibitorButton.setVisibility(View.GONE);
+                return;
+            }
             String mainExTitle = "";
             // The label prefix depends on the main exhibitor's flag 8, using the same rule as the
             // main-exhibitor branch above.
