@@ -35,9 +35,9 @@ class ImageLoadTarget extends SimpleTarget<File> {
 
     @Override
     public void onLoadStarted(Drawable placeholder) {
-        // Decodes the local file at source density 160. It is scaled twice as large as the 320
-        // used in showImage; at 480 dpi that is 3x instead of 1.5x.
-        owner.decodeAndShowImage(view, file, caption, 160, null);
+        // Decodes the local file at source density 320, the same as
+        // used in showImage; at 480 dpi that is 1.5x.
+        owner.decodeAndShowImage(view, file, caption, 320, null);
     }
 
     @Override
