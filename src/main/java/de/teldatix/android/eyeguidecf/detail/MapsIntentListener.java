@@ -25,7 +25,7 @@ class MapsIntentListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The 0,0 coordinates with a q parameter make the maps app search for the address text.
         final Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("geo:0,0?q=" + address));
+                Uri.parse("geo:0,0?q=" + Uri.encode(address)));
 
         try {
             dialogBuilder.getContext().startActivity(intent);
