@@ -381,8 +381,9 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 
 		populateSessions((LinearLayout) rootView.findViewById(R.id.talk_details_sub_talks_container), DetailLoaders.loadTalkSet(talk.getId()));
 
-		if (talk.hasParentSession()) {
-			final Talk session = DetailLoaders.loadTalk(talk.getParentId());
+		final Talk session = talk.hasParentSession() ? DetailLoaders.loadTalk(talk.getParentId()) : null;
+
+		if (session != null) {
 
 			parentTalkButton.setText(getString(R.string.session_text) + ": " + session.getTitle());
 			parentTalkButton.setOnClickListener(new OpenItemClickListener(this, session));
@@ -474,14 +475,16 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			persons = DetailLoaders.loadPersons(talk.getId());
 		}
 
-		// A hosted talk's single host comes from its company id, and hosts stays null if that
-		// company is unknown. Other talks look up their host list by talk id.
+		// A hosted talk's single host comes from its company id. When that company is unknown,
+		// the host list is looked up by talk id.
 		if (talk instanceof Talk) {
 			final Talk hostedTalk = (Talk) talk;
             final Firm host = FeatureFlags.INSTANCE.getCompany(hostedTalk.getCompanyId());
 			if (host != null) {
 				hosts = new ArrayList<>();
 				hosts.add(host);
+			} else {
+				hosts = FeatureFlags.INSTANCE.getHostsOfTalk(talk.getId());
 			}
 		} else {
 			hosts = FeatureFlags.INSTANCE.getHostsOfTalk(talk.getId());
@@ -1258,6 +1261,8 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 
 	private class TouchTracker implements View.OnTouchListener {
 		long downTime;
+		float downX;
+		float downY;
 
 		@Override
 		public boolean onTouch(final View view, final MotionEvent event) {
@@ -1266,11 +1271,15 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 			switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					downTime = event.getEventTime();
+					downX = event.getX();
+					downY = event.getY();
 					break;
 
 				case MotionEvent.ACTION_UP:
 					// Only a tap opens the long text, not the end of a scroll.
-					if (event.getEventTime() - downTime < ViewConfiguration.getLongPressTimeout()) {
+					final int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+					if ((event.getEventTime() - downTime < ViewConfiguration.getLongPressTimeout())
+							&& (Math.abs(event.getX() - downX) <= slop) && (Math.abs(event.getY() - downY) <= slop)) {
 						openTempFile();
 					}
 					// Returning false leaves the event to the WebView, so scrolling keeps working
