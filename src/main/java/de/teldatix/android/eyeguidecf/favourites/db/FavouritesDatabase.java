@@ -298,14 +298,13 @@ public final class FavouritesDatabase {
                         builder.or();
                     }
                 }
-                // The entity filter is added only when both a type and at least one state are
-                // given.
                 if (entityType != null) {
                     builder.append(")");
-                    if (withFilter) {
-                        addEntityFilter(builder, EntityType.of(entityType), tableName());
-                    }
                 }
+            }
+            // The entity filter is added only when a type is given, with or without states.
+            if (entityType != null && withFilter) {
+                addEntityFilter(builder, EntityType.of(entityType), tableName());
             }
             if (limit > 0) {
                 builder.limit(limit);
