@@ -22,6 +22,7 @@ public class ErrorMessageDialog extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// messageResId must be set before this runs. The dialog is not cancelable, so OK is the
 		// only way out and the one place onClose fires.
+		setCancelable(false);
 		builder.setCancelable(false).setMessage(messageResId).setPositiveButton(R.string.ok_text, new ErrorDialogOkListener(this));
 		return builder.create();
 	}
