@@ -192,8 +192,12 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 		cancelTasks();
 
 		hallCursor.close();
-		categoryCursor.close();
-		standCursor.close();
+		if (categoryCursor != null) {
+			categoryCursor.close();
+		}
+		if (standCursor != null) {
+			standCursor.close();
+		}
 
 		hallAdapter.clear();
 		categoryAdapter.clear();
@@ -312,6 +316,10 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 
 	private void restoreAdapters() {
 		// onStop detached the adapters, so they are put back when the dialog is shown again.
+		if (hallCursor.isClosed()) {
+			hallCursor = FeatureFlags.INSTANCE.queryHalls();
+			hallAdapter.setCursor(hallCursor);
+		}
 		if (hallWheel.getViewAdapter() == null) {
 			if (hallAdapter != null) {
 				hallWheel.setViewAdapter(hallAdapter);
@@ -425,6 +433,14 @@ public class LocationSelectionDialog extends AlertDialog implements OnWheelScrol
 			if (isCancelled())
 				return null;
 			return FeatureFlags.INSTANCE.queryStands(hallKey);
+		}
+
+		@Override
+		protected void onCancelled(Cursor stands) {
+			if (stands != null) {
+				stands.close();
+			}
+			super.onCancelled(stands);
 		}
 
 		@Override
