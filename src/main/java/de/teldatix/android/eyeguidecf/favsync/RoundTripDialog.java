@@ -68,12 +68,14 @@ public class RoundTripDialog extends DialogFragment {
 		TextView pdlgText1 = (TextView) getView().findViewById(R.id.rt_text_calculation_progress);
 		Button okBtn = (Button) getView().findViewById(R.id.rt_btn_ok);
 
-		// A new task starts on every onStart. The serial executor runs it after any earlier serial
+		// A task starts only on the first onStart. The serial executor runs it after any earlier serial
 		// tasks.
-		calcTask = new CalculationTask(pbar1, pdlgText1, okBtn);
+		if (calcTask == null) {
+			calcTask = new CalculationTask(pbar1, pdlgText1, okBtn);
 
-		AppLogger.logInfo("starting round-trip calculation");
-		calcTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, getActivity());
+			AppLogger.logInfo("starting round-trip calculation");
+			calcTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, getActivity());
+		}
 	}
 
 	public void setCalculator(RoundTripSolver calculator) {
@@ -96,7 +98,7 @@ public class RoundTripDialog extends DialogFragment {
 		 * Raised by the OK button and read through isCancelRequested. It does not cancel this
 		 * AsyncTask.
 		 */
-		private boolean cancelRequested;
+		private volatile boolean cancelRequested;
 		private long durationMillis;
 
 		public CalculationTask(ProgressBar progressBar, TextView progressText, Button okButton) {
