@@ -494,7 +494,7 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
             title = uri.getQueryParameter("title");
             // parseBoolean: only "true", in any case, sets the flag. The presence of the argument
             // key forces true whatever its value.
-            noSplash = Boolean.parseBoolean(uri.getQueryParameter("noSplash"));
+            noSplash = noSplash || Boolean.parseBoolean(uri.getQueryParameter("noSplash"));
             if (getArguments().containsKey("noSplash")) {
                 noSplash = true;
             }
