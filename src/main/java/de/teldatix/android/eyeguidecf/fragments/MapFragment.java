@@ -665,9 +665,10 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
                         MarkerQuery query = new MarkerQuery();
                         ArrayList<Item> elements = query.execute(ContentKind.LIST);
 
+                        List<String> typeList = UriFactory.typesFrom(uri);
                         for (int i = 0; i < elements.size(); i++) {
                             MapMarker marker = (MapMarker) elements.get(i);
-                            if (types.contains(String.valueOf(marker.getTypeId()))) {
+                            if (typeList != null && typeList.contains(String.valueOf(marker.getTypeId()))) {
                                 MapManager.getInstance().addMarker(marker);
                             }
                         }
@@ -894,13 +895,13 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
                         MapManager.getInstance().getCurrentTarget().getStation());
             } else {
                 Uri mapUri = UriFactory.standUri(currentTarget.getStation().getId(), currentTarget.getStation().getTitle());
+                mapUri = appendModeParameter(mapUri);
+                mapUri = appendTypes(mapUri);
                 try {
                     applyUri(mapUri);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mapUri = appendModeParameter(mapUri);
-                mapUri = appendTypes(mapUri);
                 listener.openUri(mapUri);
             }
         }
@@ -1009,13 +1010,23 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
     }
 
     /**
-     * this.uri is replaced only after every step succeeds. On an exception the error is logged and
-     * the previous URI stays.
+     * this.uri is set to the new URI before the map is refreshed, keeping the types already shown
+     * (the pinned ones among them). On an exception the error is logged and the previous URI is
+     * put back.
      */
     public void updateUri(Uri uri) {
+        Uri previousUri = this.uri;
         try {
 
             applyUri(uri);
+            Uri newUri = uri;
+            List<String> shownTypes = UriFactory.typesFrom(previousUri);
+            if (shownTypes != null) {
+                for (String type : shownTypes) {
+                    newUri = UriFactory.addType(newUri, type);
+                }
+            }
+            this.uri = newUri;
 
             mapView.clearMarkedAreas();
             refreshMap();
@@ -1027,8 +1038,8 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
             mapView.invalidate();
 
             refreshMenu2();
-            this.uri = uri;
         } catch (Exception e) {
+            this.uri = previousUri;
             AppLogger.logErrorFor(MapFragment.class, e);
         }
     }
