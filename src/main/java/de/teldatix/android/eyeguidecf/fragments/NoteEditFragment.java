@@ -91,10 +91,10 @@ public class NoteEditFragment extends BaseFragment2 {
 		} else {
 			if (guideNote != null) {
 				note = AppContext.getNoteStore().getNote(
-						guideNote.getId(), guideNote.getSource().getEntityClass());
+						guideNote.getSourceId(), guideNote.getSource().getEntityClass());
 			} else {
 				note = AppContext.getNoteStore().getNote(
-						savedNote.getId(), savedNote.getEntityClass());
+						savedNote.getSourceId(), savedNote.getEntityClass());
 			}
 		}
 
