@@ -489,7 +489,7 @@ public class WebFragment
             } else if (UriFactory.isFileScheme(scheme)) {
                 fileUrl = uri.toString();
             } else {
-                fileUrl = "file://" + StorageManager.INSTANCE.getWebPath(fileUrl);
+                fileUrl = "file://" + StorageManager.INSTANCE.getWebPath(uri.getPath());
             }
         } else {
             fileUrl = "file://" + StorageManager.INSTANCE.getWebPath(uri.getPath());
