@@ -42,7 +42,8 @@ class InfoWebViewClient extends BaseWebViewClient {
             i.setType("message/rfc822");
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
             i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-            i.putExtra(Intent.EXTRA_CC, mt.getCc());
+            if (mt.getCc() != null)
+                i.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
             i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
             fragment.startActivity(Intent.createChooser(i, fragment.getString(R.string.send_email)));
             view.reload();

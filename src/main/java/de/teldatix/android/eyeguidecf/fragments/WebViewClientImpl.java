@@ -133,13 +133,16 @@ public class WebViewClientImpl extends BaseWebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        if (!inAppPage)
+        if (!inAppPage) {
+            handler.cancel();
             return;
+        }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // older platforms: the load is cancelled on certificate errors
             handler.cancel();
         } else {
+            handler.cancel();
             if (sslAlertShown || getContext() == null)
                 return;
 
@@ -188,6 +191,8 @@ public class WebViewClientImpl extends BaseWebViewClient {
     private void openIntentUrl(String url) {
         try {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME | Intent.URI_ALLOW_UNSAFE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             if (intent.getPackage() != null && UriFactory.isPackageInstalled(intent.getPackage())) {
                 try {
                     startIntent(intent);
@@ -198,7 +203,9 @@ public class WebViewClientImpl extends BaseWebViewClient {
                     } else
                         throw anf;
                 }
-            } else
+            } else if (intent.getPackage() == null)
+                startIntent(intent);
+            else
                 startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage())));
         } catch (Exception ee) {
             if (getContext() != null)
@@ -276,7 +283,8 @@ public class WebViewClientImpl extends BaseWebViewClient {
         i.setType("message/rfc822");
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
         i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-        i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+        if (mailTo.getCc() != null)
+            i.putExtra(Intent.EXTRA_CC, new String[]{mailTo.getCc()});
         i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
         startIntent(Intent.createChooser(i, getStringRes(R.string.send_email)));
         webView.reload();
