@@ -30,6 +30,10 @@ class XingUserCallback implements Callback<XingUser, HttpError> {
     @Override
     public void onResponse(Response<XingUser, HttpError> response) {
         XingUser user = response.body();
+        if (user == null) {
+            onFailure(null);
+            return;
+        }
 
         fragment.firstName.setText(user.firstName());
         fragment.lastName.setText(user.lastName());
