@@ -48,7 +48,7 @@ public class KartenQuery
     @Override
     protected SqlStatement queryById(ContentKind kind, String id) {
         SqlBuilder sb = buildBaseQuery();
-        if(!TextUtils.isEmpty(parentId))
+        if(!TextUtils.isEmpty(parentId) || !TextUtils.isEmpty(elementIds))
             sb.and();
         else
             sb.where();
@@ -74,6 +74,8 @@ public class KartenQuery
                 sb.and();
             else
                 sb.where();
+            // The OR chain is bracketed, so a condition ANDed after it applies to all of it.
+            sb.append("(");
             // PARENT_ELEMENT_ID may hold a '|'-separated list of element ids
             String[] elements = elementIds.split("\\|");
             // The four tests per id match it as the whole value, in the middle, at the start or at
@@ -92,6 +94,7 @@ public class KartenQuery
                 if(i < elements.length - 1)
                     sb.or();
             }
+            sb.append(")");
         }
 
         return sb;
