@@ -89,6 +89,12 @@ public class MapElementQuery extends BaseQuery implements CountableLoader {
 
     @Override
     protected SqlStatement buildQuery(ContentKind contentKind) {
+        if (TextUtils.isEmpty(mapId) && (type < 0)) {
+            SqlBuilder selectBuilder = new SqlBuilder();
+            selectBuilder.selectColumns("*");
+            selectBuilder.from("KARTENELEMENTE");
+            return selectBuilder.build();
+        }
         return buildBaseQuery().build();
     }
 
@@ -117,8 +123,10 @@ public class MapElementQuery extends BaseQuery implements CountableLoader {
         selectBuilder.beginSelect();
         selectBuilder.countAll();
         selectBuilder.from("KARTENELEMENTE");
-        selectBuilder.where();
-        selectBuilder.appendStatement(buildFilter().build());
+        if (!TextUtils.isEmpty(mapId) || (type >= 0)) {
+            selectBuilder.where();
+            selectBuilder.appendStatement(buildFilter().build());
+        }
         return selectBuilder.build();
     }
 
