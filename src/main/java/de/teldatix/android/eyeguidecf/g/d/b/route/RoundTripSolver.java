@@ -424,8 +424,8 @@ public class RoundTripSolver implements ItemFactory
 		for ( int i = 0; i < n; i++ )
 			used[i] = false;
 
-		// Progress total: 1 + 2 + ... + n
-		int totalSteps = 0;
+		// Progress total: 1 + 2 + ... + n, plus 1 for the return step
+		int totalSteps = 1;
 		for ( int i = 0; i < n; i++ )
 			totalSteps += (i + 1);
 
@@ -444,6 +444,7 @@ public class RoundTripSolver implements ItemFactory
 			{
 				// Last iteration: no choice, just go back to origin
 				step = buildSegment(nodeCount, from, nodeCount, nodeCount);
+				if ( step == null ) return null;
 				steps++;
 				listener.publish(Integer.valueOf(steps * 100 / totalSteps));
 			}
