@@ -60,6 +60,8 @@ public abstract class BaseItemFactory implements ItemFactory {
     if (listener != null) {
       listener.onItemBound(itemView, v, item);
     }
+    // A logo still loading for the item this holder showed before is not bound any more.
+    itemView.logoItem = null;
     itemView.bind(item);
     return itemView;
   }

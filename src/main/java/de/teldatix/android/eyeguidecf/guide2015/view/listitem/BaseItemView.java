@@ -18,6 +18,7 @@ public abstract class BaseItemView {
    */
   private Boolean logoInListCache = null;
   protected Integer iconSize = null;
+  Item logoItem = null;
 
   protected BaseItemView(View v, int viewType) {
     this.view = v;
@@ -63,14 +64,19 @@ public abstract class BaseItemView {
 
     @Override
     public void run() {
+      if (holder.logoItem != item) {
+        return;
+      }
       holder.bindLogo(item);
     }
   }
 
   /**
-   * bindLogo runs once the cache has loaded the file, and it receives the item passed here.
+   * bindLogo runs once the cache has loaded the file, and it receives the item passed here,
+   * unless a later loadImage call on this holder has replaced that item.
    */
   protected final void loadImage(File image, Item item) {
+    this.logoItem = item;
     EyeGuideCFApp.getInstance().getImageCache().loadAsync(image, new BindRunnable(this, item));
   }
 }
