@@ -49,10 +49,15 @@ public final class BrandHolder extends FavoritableItemView {
             if (AppSettings.isLogoPlaceholderEnabled() && !TextUtils.isEmpty(sortOrder)) {
                 this.placeholder.setVisibility(0);
                 this.placeholder.setText(brand.getSortOrder().substring(0, 1));
+            } else {
+                this.placeholder.setVisibility(8);
             }
         } else if (!ItemIcons.setImageFromFile(logoFile, this.logo)) {
             this.placeholder.setVisibility(8);
             loadImage(logoFile, item);
+        } else {
+            this.placeholder.setVisibility(8);
+            this.logo.setVisibility(0);
         }
         // The mode image is refreshed only outside reorder mode.
         if (!isReorderEnabled()) {
