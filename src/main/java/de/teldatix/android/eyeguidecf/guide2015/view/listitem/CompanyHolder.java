@@ -77,6 +77,8 @@ public final class CompanyHolder extends FavoritableItemView {
             if (AppSettings.isLogoPlaceholderEnabled() && !TextUtils.isEmpty(theme)) {
                 this.placeholder.setVisibility(0);
                 this.placeholder.setText(theme.substring(0, 1));
+            } else {
+                this.placeholder.setVisibility(8);
             }
         } else {
             this.placeholder.setVisibility(8);
@@ -146,6 +148,8 @@ public final class CompanyHolder extends FavoritableItemView {
             this.info.setVisibility(0);
             // The mode image is turned to the route bearing, in degrees as setRotation expects.
             this.modeImage.setRotation((float) firm.getRouteBearing());
+        } else {
+            this.info.setText("");
         }
         Integer segments = firm.getSegments();
         // Bit n-1 of the mask selects segment n, e.g. 5 (binary 101) adds segment1.png and
