@@ -302,7 +302,7 @@ public class ItemAdapter extends BaseItemFactory {
 
     @Override
     public boolean isSelectableType(int viewType) {
-        return viewType == 1;
+        return viewType != 1;
     }
 
     public int getTagId(int viewType) {
