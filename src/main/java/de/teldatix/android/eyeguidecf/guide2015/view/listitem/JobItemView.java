@@ -55,6 +55,8 @@ public final class JobItemView extends FavoritableItemView {
 			if (AppSettings.isLogoPlaceholderEnabled() && !TextUtils.isEmpty(sortkey)) {
 				placeholder.setVisibility(View.VISIBLE);
 				placeholder.setText(job.getSortKey().substring(0, 1));
+			} else {
+				placeholder.setVisibility(View.GONE);
 			}
 		} else {
 			placeholder.setVisibility(View.GONE);
