@@ -761,12 +761,11 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
                     for(ContentNode country : DetailLoaders.loadVehicleList("MM.countries")) {
                         // A country that is not selected itself is added when every one of its
                         // regions is selected. Example: regions A and B of country X both selected
-                        // adds X. A country whose region list is empty is added too, since noSub
-                        // stays true.
+                        // adds X. A country whose region list is empty is not added.
                         if(!selections.contains(country.getId())) {
                             // country not selected: add it if all of its regions are selected
                             List<ContentNode> regions = DetailLoaders.loadVehicleList(country.getId());
-                            boolean noSub = true;
+                            boolean noSub = !regions.isEmpty();
                             for(ContentNode region : regions) {
                                 if(!selections.contains(region.getId())) {
                                     // a region is not selected, so the country is not added
@@ -812,9 +811,9 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
                         // not a list, try string
                         String grp = item2.optString(property);
                         // org.json's optString returns an empty string, not null, for a missing
-                        // key. This branch therefore wraps whatever optString returned as a
+                        // key. This branch therefore wraps only a non-empty string as a
                         // one-element list.
-                        if(grp != null) {
+                        if(!TextUtils.isEmpty(grp)) {
                             comptentGroups = new JSONArray();
                             comptentGroups.put(grp);
                         }
