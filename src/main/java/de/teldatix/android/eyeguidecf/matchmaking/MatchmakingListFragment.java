@@ -59,6 +59,7 @@ public class MatchmakingListFragment extends EntityListFragment implements KeyDo
      */
     protected boolean suppressTextChange = false;
     ConfirmReceiver confirmReceiver = new ConfirmReceiver();
+    private boolean confirmReceiverRegistered;
     TargetOverlayView filterOverlay;
     private WebView webView;
     private View.OnLayoutChangeListener layoutChangeListener = new LayoutChangeListener(this);
@@ -141,6 +142,7 @@ public class MatchmakingListFragment extends EntityListFragment implements KeyDo
             IntentFilter filter = new IntentFilter();
             filter.addAction("de.teldatix.android.eyeguidecf.fragments.matchmaking.CONFIRM");
             getContext().registerReceiver(confirmReceiver, filter);
+            confirmReceiverRegistered = true;
         }
         catch (Exception ex)
         {
@@ -158,6 +160,9 @@ public class MatchmakingListFragment extends EntityListFragment implements KeyDo
 
     private void unregisterConfirmReceiver()
     {
+        if (!confirmReceiverRegistered)
+            return;
+        confirmReceiverRegistered = false;
         getContext().unregisterReceiver(confirmReceiver);
     }
 

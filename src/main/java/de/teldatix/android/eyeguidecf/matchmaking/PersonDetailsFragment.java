@@ -83,6 +83,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
     private TextView headlineText;
 
     ConfirmReceiver confirmReceiver = new ConfirmReceiver();
+    private boolean confirmReceiverRegistered;
 
     /**
      * Switches the screen to the confirmed state when the broadcast's peer_id matches the shown
@@ -153,12 +154,15 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
             IntentFilter filter = new IntentFilter();
             filter.addAction("de.teldatix.android.eyeguidecf.fragments.matchmaking.CONFIRM");
             getContext().registerReceiver(confirmReceiver, filter);
+            confirmReceiverRegistered = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void unregisterConfirmReceiver() {
+        if (!confirmReceiverRegistered) return;
+        confirmReceiverRegistered = false;
         getContext().unregisterReceiver(confirmReceiver);
     }
 
