@@ -225,6 +225,9 @@ public class PushNotificationManager
 
 	public void markHandled(String pushMsgId)
 	{
-		handledIds.add(pushMsgId);
+		synchronized (this)
+		{
+			handledIds.add(pushMsgId);
+		}
 	}
 }
