@@ -263,8 +263,8 @@ public class MatchmakingApi {
                 currentUser.setPhone(json.optString("tel", null));
                 currentUser.setWebsite(json.optString("web", null));
                 currentUser.setPosition(json.optString("position", null));
-                currentUser.setPhoto(json.optString("photo"));
-                currentUser.setHeadline(json.optString("headline"));
+                currentUser.setPhoto(json.optString("photo", null));
+                currentUser.setHeadline(json.optString("headline", null));
                 currentUser.lastChanged = json.getLong("lastChanged");
                 currentUser.isMatchRequested = json.getBoolean("confirmed");
 
