@@ -35,7 +35,13 @@ class PhotoLoadCallback extends SimpleTarget<File>
     public void onResourceReady(File resource, Transition<? super File> glideAnimation) {
         try {
         	// The file's bytes become the contact's Base64 photo.
-        	contact.fromJson(json, StorageManager.INSTANCE.readBytes(resource));
+        	byte[] photo = null;
+        	try {
+        		photo = StorageManager.INSTANCE.readBytes(resource);
+        	} catch (Exception e) {
+        		AppLogger.logException(e);
+        	}
+        	contact.fromJson(json, photo);
 		} catch (Exception e) {
 			AppLogger.logException(e);
 		}
