@@ -302,7 +302,7 @@ abstract class BaseListController implements ListController {
                 }
             } catch (Exception e) {
                 AppLogger.logException(e);
-                throw e;
+                return e;
             }
         }
 
@@ -351,7 +351,7 @@ abstract class BaseListController implements ListController {
                 return filterSource.filter(query);
             } catch (Exception e) {
                 AppLogger.logException(e);
-                throw e;
+                return e;
             }
         }
 
