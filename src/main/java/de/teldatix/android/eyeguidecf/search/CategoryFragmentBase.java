@@ -51,7 +51,7 @@ public abstract class CategoryFragmentBase extends BaseListController {
         final Map<String, String> hints = EyeGuideCFApp.getInstance()
                 .getUiCustomConfig().getStringMap("searchPlaceholder");
         String hint = null;
-        if(hints != null)
+        if(hints != null && category != null)
             hint = hints.get(category.hasParent() ?
                     category.getParentId() : category.getId());
         if(hint == null)
@@ -59,7 +59,7 @@ public abstract class CategoryFragmentBase extends BaseListController {
         if(hint != null) return hint;
         // The parent is loaded only when its id differs from the category's own id. If that load
         // returns null, the generic hint is used.
-        final ContentNode category = this
+        final ContentNode category = this.category != null && this
                 .category.hasParent()
                 && !this.category.getParentId().equals(
                         this.category.getId()) ? DetailLoaders
