@@ -200,7 +200,7 @@ public class MatchmakingList extends BaseListController implements ItemListener,
             File cacheFile = getCacheFile();
             // No cache file, or one that is empty or unreadable, ends the loading state with an
             // empty list.
-            if(cacheFile == null || !loadFromFile(cacheFile)) {
+            if((cacheFile == null || !loadFromFile(cacheFile)) && listener != null) {
                 listener.onDataLoaded();
             }
         }
