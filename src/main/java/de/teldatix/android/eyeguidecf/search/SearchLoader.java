@@ -68,12 +68,14 @@ class SearchLoader extends CategoryFragmentBase implements ItemListener {
 	 * Types not listed keep the defaults.
 	 */
 	private void applyRestrictions(SearchGroup group) {
+		singleEntity = null;
 		if (ContentNode.class.equals(group.getSource().getItemClass())) {
 			group.setSortOrder(AppSettings.sortOrder);
 			group.setFlag(SearchFlag.DEFAULT);
 			filter3 = null;
 			categories = new SortOrder[] { AppSettings.sortOrder };
 		} else if (Product.class.equals(group.getSource().getItemClass())) {
+			singleEntity = Product.class;
 			group.setSortOrder(AppSettings.sortOrder);
 			group.setFlag(SearchFlag.EXPANDED);
 			filter3 = null;
@@ -249,9 +251,10 @@ class SearchLoader extends CategoryFragmentBase implements ItemListener {
 
 			applyRestrictions(group);
 		} else {
-			// Mixed or empty results drop the single-type filter and item class.
+			// Mixed or empty results drop the single-type filter, item class and sort modes.
 			filter3 = null;
 			singleEntity = null;
+			categories = new SortOrder[] { SortOrder.NONE };
 		}
 	}
 
