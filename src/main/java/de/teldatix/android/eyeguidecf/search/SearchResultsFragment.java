@@ -60,7 +60,7 @@ class SearchResultsFragment extends SortedSearch
         SortOrder firmsSortOrder = AppSettings.sortOrder;
         if(!TextUtils.isEmpty(savedOrder)) {
             try {
-                firmsSortOrder = SortOrder.fromString(savedOrder, SortOrder.HALL_AND_S_ORDER);
+                firmsSortOrder = SortOrder.fromString(savedOrder, AppSettings.sortOrder);
             } catch (Exception ignored) {}
         }
         return firmsSortOrder;
