@@ -152,7 +152,9 @@ final class FavouritesSettingsView extends ScrollView
      */
     @Override
     public void onComplete() {
-        updateReminderDelayText();
+        if (reminderDelayButton != null) {
+            updateReminderDelayText();
+        }
     }
 
     /**
