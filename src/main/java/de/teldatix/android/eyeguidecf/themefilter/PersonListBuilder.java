@@ -26,6 +26,7 @@ public final class PersonListBuilder implements Item {
     private final String groupKey;
     private List<PersonListBuilder> sublist;
     boolean selected;
+    private boolean presetCleared;
 
     private PersonListBuilder(ContentNode theme, boolean main, Collection<String> presetValues, String groupKey) {
         this.theme = theme;
@@ -106,7 +107,8 @@ public final class PersonListBuilder implements Item {
             if (children != null) {
                 for (Item child : children) {
                     PersonListBuilder sub = new PersonListBuilder((ContentNode) child, false, presetValues, null);
-                    sub.selected = presetValues != null && presetValues.contains(child.getId());
+                    sub.selected = !presetCleared && presetValues != null && presetValues.contains(child.getId());
+                    sub.presetCleared = presetCleared;
                     sublist.add(sub);
                 }
             }
@@ -119,6 +121,7 @@ public final class PersonListBuilder implements Item {
      */
     void resetSelection() {
         selected = false;
+        presetCleared = true;
         if (sublist != null) {
             for (PersonListBuilder sub : sublist) sub.resetSelection();
         }
@@ -130,16 +133,32 @@ public final class PersonListBuilder implements Item {
      */
     List<String> getSelectedValues() {
         if (sublist == null) {
-            return presetValues != null ? new ArrayList<>(presetValues) : new ArrayList<String>();
+            return presetValues != null && !presetCleared ? new ArrayList<>(presetValues) : new ArrayList<String>();
         }
         List<String> values = new ArrayList<>();
+        boolean pending = false;
         for (PersonListBuilder sub : sublist) {
-            if (sub.hasSublist()) {
+            if (sub.hasSublist() && sub.sublist == null) {
+                pending |= !sub.presetCleared;
+            } else if (sub.hasSublist()) {
                 values.addAll(sub.getSelectedValues());
             } else if (sub.selected) {
                 values.addAll(Choice.selectedValuesOf(sub.theme));
             }
         }
+        if (pending && presetValues != null) {
+            for (String value : presetValues) {
+                if (!isBelow(value) && !values.contains(value)) values.add(value);
+            }
+        }
         return values;
+    }
+
+    private boolean isBelow(String id) {
+        if (sublist == null) return false;
+        for (PersonListBuilder sub : sublist) {
+            if (id.equals(sub.getId()) || sub.isBelow(id)) return true;
+        }
+        return false;
     }
 }
