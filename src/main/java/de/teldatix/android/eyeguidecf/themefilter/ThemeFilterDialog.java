@@ -394,6 +394,7 @@ public final class ThemeFilterDialog extends Dialog implements View.OnClickListe
 		protected void onPostExecute(Object result) {
 			if (result instanceof Exception) {
 				AppLogger.logErrorFor(ThemeFilterDialog.class, (Exception) result);
+				setCancelable(true);
 			}
 			else if (result instanceof Boolean && result.equals(Boolean.TRUE)) {
 
@@ -434,6 +435,8 @@ public final class ThemeFilterDialog extends Dialog implements View.OnClickListe
 					LayoutInflater inflater = (LayoutInflater) EyeGuideCFApp.getInstance().getApplicationContext()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					mainLayout.removeAllViews();
+					textInputRows.clear();
+					checkRows.clear();
 					for (PersonListBuilder theme : mainItems) {
 						addThemeRow(delegate, inflater, theme);
 					}
