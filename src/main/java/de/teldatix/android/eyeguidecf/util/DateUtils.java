@@ -158,18 +158,18 @@ public final class DateUtils {
 		//+01:00 instead of -0100
 		
 		String[] formats = new String[] { 
-			"yyyy-MM-ddTHH:mm:ssZZZ", 
-			"yyyy-MM-ddTHH:mm:ss.SSSZZZ",
-			"yyyy-MM-ddTHH:mm:ss"
+			"yyyy-MM-dd'T'HH:mm:ssZZZ", 
+			"yyyy-MM-dd'T'HH:mm:ss.SSSZZZ",
+			"yyyy-MM-dd'T'HH:mm:ss"
 		};
 		
 		Date date = null;
 		
-		// Every "Z" becomes "-0000". Input longer than 20 characters keeps its first 19, drops the
-		// character at index 19, and loses all colons after that.
+		// Every "Z" becomes "-0000". Input longer than 20 characters keeps its first 19 and loses
+		// all colons after that.
 		String normalizedInput = input.replace("Z", "-0000");
 		normalizedInput = normalizedInput.length() > 20 ?
-				normalizedInput.substring(0, 19) + normalizedInput.substring(20).replace(":", "") : normalizedInput;
+				normalizedInput.substring(0, 19) + normalizedInput.substring(19).replace(":", "") : normalizedInput;
 					
 		for (String format : formats) {
 			date = parseDate(format, normalizedInput, Locale.ENGLISH);
@@ -346,9 +346,9 @@ public final class DateUtils {
 		cal.setTime(date);
 		
 		
-		// HOUR is the 12-hour field, so both midnight and noon count as a zero time here and print
+		// HOUR_OF_DAY is the 24-hour field, so only midnight counts as a zero time here and prints
 		// the date alone.
-		if (!omitTimeIfZero || cal.get(Calendar.HOUR)!=0||cal.get(Calendar.MINUTE)!=0||cal.get(Calendar.SECOND)!=0) {
+		if (!omitTimeIfZero || cal.get(Calendar.HOUR_OF_DAY)!=0||cal.get(Calendar.MINUTE)!=0||cal.get(Calendar.SECOND)!=0) {
 			return getLocalDateFormat().format(date) + " " + getTimeFormat().format(date);
 		}
 		return getLocalDateFormat().format(date);
@@ -518,6 +518,15 @@ public final class DateUtils {
 		return Math.log(value) / Math.log(2);
 	}
 
+	private static String formatTimeOfDay(int hour, int minute) {
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.HOUR_OF_DAY, hour);
+		cal.set(Calendar.MINUTE, minute);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return getTimeFormat().format(cal.getTime());
+	}
+
 	private static String formatTalkDates(String[] startParts, String[] endParts, boolean forList) {
 		String allDayText = EyeGuideCFApp.getInstance().getString(R.string.talk_details_allday);
 		String startsFrom = EyeGuideCFApp.getInstance().getString(R.string.talk_details_startsfrom);
@@ -525,8 +534,10 @@ public final class DateUtils {
 		String dateHimeLine = "";
 		// These checks compare formatted time text. An all-day entry starts at "00:00" and ends at
 		// "00:00" or "23:59". In list mode it shows the date span, otherwise the all-day label.
-		if (startParts[1].endsWith("00:00") 
-				&& (endParts[1].endsWith("00:00") || endParts[1].endsWith("23:59"))) {
+		String midnight = formatTimeOfDay(0, 0);
+		if ((startParts[1].endsWith("00:00") || startParts[1].equals(midnight))
+				&& (endParts[1].endsWith("00:00") || endParts[1].endsWith("23:59")
+						|| endParts[1].equals(midnight) || endParts[1].equals(formatTimeOfDay(23, 59)))) {
 			//allDay
 			StringBuilder sb = new StringBuilder();
 			if (forList) {
