@@ -131,6 +131,7 @@ public class MatchmakingUtils
 		{
 			AppLogger.logException(e);
 		}
+		closeQuietly(is);
 
 		// Any orientation value other than the three rotations, including mirrored ones and the
 		// default 0, leaves the matrix as identity.
@@ -172,6 +173,10 @@ public class MatchmakingUtils
 					if (!TextUtils.isEmpty(imgType) && !TextUtils.isEmpty(imgId))
 					{
 						JSONObject completeImageJson = findIncluded(json, imgType, imgId);
+						if (null == completeImageJson)
+						{
+							return null;
+						}
 
 						JSONArray imageFilesData = completeImageJson.getJSONObject("relationships").getJSONObject("imageFiles").getJSONArray("data");
 
@@ -193,10 +198,18 @@ public class MatchmakingUtils
 								if (!TextUtils.isEmpty(imgType) && !TextUtils.isEmpty(imgId))
 								{
 									JSONObject jImgFile = findIncluded(json, imgType, imgId);
+									if (null == jImgFile)
+									{
+										continue;
+									}
 
 									JSONObject category = jImgFile.getJSONObject("relationships").getJSONObject("imageCategory").getJSONArray("data").getJSONObject(0);
 
 									JSONObject jProfileImgCat = findIncluded(json, category.getString("type"), category.getString("id"));
+									if (null == jProfileImgCat)
+									{
+										continue;
+									}
 
 									JSONObject attributes2 = jProfileImgCat.getJSONObject("attributes");
 									int minImageHeight = attributes2.getInt("minimumImageHeight");
@@ -589,6 +602,7 @@ public class MatchmakingUtils
 		factorOpt.inSampleSize = factor;
 		InputStream inputStream = context.getContentResolver().openInputStream(imagePath);
 		Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, factorOpt);
+		closeQuietly(inputStream);
 		if (bitmap != null)
 		{
 			// Crops the centre square along the longer side and applies the EXIF rotation in the
@@ -623,6 +637,7 @@ public class MatchmakingUtils
 		int factor = 1;
 		factorOpt.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(i, null, factorOpt);
+		closeQuietly(i);
 
 		int width = factorOpt.outWidth;
 		int height = factorOpt.outHeight;
@@ -637,6 +652,21 @@ public class MatchmakingUtils
 			factor *= 2;
 		}
 		return factor;
+	}
+
+	private static void closeQuietly(InputStream stream)
+	{
+		if (null != stream)
+		{
+			try
+			{
+				stream.close();
+			}
+			catch (IOException e)
+			{
+				AppLogger.logException(e);
+			}
+		}
 	}
 
 	public static void showNetworkError(Context context)
