@@ -165,15 +165,16 @@ public class RssParser {
     private String fixLinkTags(String rawContent) {
         // Removes this title suffix before the link tags are rewritten.
         rawContent = rawContent.replaceAll(" - external-link-new-window \"Opens external link in new window\"", "");
-        // Puts a closing quote before the first '>' after "<link", so the later replacement
+        // Puts a closing quote before the first '>' after each "<link", so the later replacement
         // produces a quoted href. Example: <link x>t</link> → <link x">t</link> → <a
         // href="x">t</a>.
         int i = rawContent.indexOf("<link");
-        if (i > -1) {
+        while (i > -1) {
             i += 3;
             int j = rawContent.indexOf(">", i);
             if (j > -1)
                 rawContent = rawContent.substring(0, j) + "\"" + rawContent.substring(j, rawContent.length());
+            i = rawContent.indexOf("<link", i);
         }
 
         return rawContent.replaceAll("<link ", "<a href=\"")
@@ -190,10 +191,9 @@ public class RssParser {
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(new StringReader(rawContent));
             while (parser.next() != XmlPullParser.END_DOCUMENT) {
-                if (parser.getName().equals("img")) {
+                if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("img")) {
                     return parser.getAttributeValue(null, "src");
-                } else
-                    skip(parser);
+                }
             }
         } catch (XmlPullParserException e) {
 
