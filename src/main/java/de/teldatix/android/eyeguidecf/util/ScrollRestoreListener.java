@@ -12,6 +12,8 @@ final class ScrollRestoreListener implements ViewTreeObserver.OnGlobalLayoutList
     final int x;
     final NestedScrollView scrollView;
     final int y;
+    private int lastX = -1;
+    private int lastY = -1;
 
     ScrollRestoreListener(int x, NestedScrollView scrollView, int y) {
         this.x = x;
@@ -21,11 +23,19 @@ final class ScrollRestoreListener implements ViewTreeObserver.OnGlobalLayoutList
 
     @Override
     public void onGlobalLayout() {
+        // Moved away from where the last pass left it: the user scrolled, so stop restoring.
+        if (lastY >= 0 && (scrollView.getScrollX() != lastX || scrollView.getScrollY() != lastY)) {
+            scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            return;
+        }
         int targetX = x >= 0 ? x : scrollView.getScrollX();
         int targetY = y >= 0 ? y : scrollView.getScrollY();
         scrollView.scrollTo(targetX, targetY);
         if (scrollView.getScrollX() == targetX && scrollView.getScrollY() == targetY) {
             scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        } else {
+            lastX = scrollView.getScrollX();
+            lastY = scrollView.getScrollY();
         }
     }
 }
