@@ -27,7 +27,9 @@ public final class StringEntry implements Map.Entry {
 	public Object setValue(Object object)
 	{
 		// A non-String argument throws ClassCastException.
-		return updateValue((String) object);
+		String old = value;
+		updateValue((String) object);
+		return old;
 	}
 
 	@Override
