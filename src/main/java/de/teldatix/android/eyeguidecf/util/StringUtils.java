@@ -53,7 +53,7 @@ public final class StringUtils {
     public static String quoteString(String string) {
         String escaped = string.replaceAll("\\\\", "\\\\\\\\")
                 .replaceAll("'", "\\\\'")
-                .replaceAll("\n", "\\\n");
+                .replaceAll("\n", "\\\\n");
         return ("'" + escaped + "'");
     }
 
