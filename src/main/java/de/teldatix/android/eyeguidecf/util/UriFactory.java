@@ -417,7 +417,7 @@ public final class UriFactory {
 	static public String appendSeparated(String soFar, String addition) {
 		if (addition != null) {
 			StringBuilder sb = new StringBuilder(soFar != null ? soFar : "");
-			if (!sb.toString().contains(addition)) {
+			if (!Arrays.asList(sb.toString().split("\u2028")).contains(addition)) {
 				if (!sb.toString().isEmpty()) {
 					sb.append("\u2028");
 				}
@@ -432,16 +432,16 @@ public final class UriFactory {
 		if (typesStr != null && type != null && typesStr.contains(type)) {
 			StringBuilder sb = new StringBuilder();
 			final String[] entries = typesStr.split("\u2028");
-			if (entries.length == 1) {
+			if (entries.length == 1 && type.equals(entries[0])) {
 				return null;
 			}
 			for (int i = 0; i < entries.length; ++i) {
 				if (entries[i] != null && !entries[i].isEmpty()
 						&& type.compareTo(entries[i]) != 0) {
-					sb.append(entries[i]);
-					if (i < entries.length - 1) {
+					if (sb.length() > 0) {
 						sb.append("\u2028");
 					}
+					sb.append(entries[i]);
 				}
 			}
 			typesStr = sb.toString();
