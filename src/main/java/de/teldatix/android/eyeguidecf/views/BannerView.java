@@ -156,6 +156,7 @@ public final class BannerView extends ViewSwitcher {
      */
     public boolean setImages(File[] images, int startIndex) {
         recycleDrawables();
+        imageCount = 0;
 
         drawables = new Drawable[images.length];
 
