@@ -81,6 +81,9 @@ public class BlurredLayout extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (renderScript == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            initRenderScript();
+        }
         if (sourceView != null && sourceView.get() != null) {
             // Registered only if setSourceView was called before the layout was attached.
             sourceView.get().getViewTreeObserver().addOnPreDrawListener(preDrawListener);
@@ -93,13 +96,20 @@ public class BlurredLayout extends FrameLayout {
         if (sourceView != null && sourceView.get() != null) {
             sourceView.get().getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
         }
+        if (outputAllocation != null) {
+            outputAllocation.destroy();
+            outputAllocation = null;
+            bitmapWidth = -1;
+            bitmapHeight = -1;
+        }
         if (blurScript != null) {
-            // The scripts are created only in the constructors, so they are not rebuilt after
-            // detaching.
+            // The scripts are rebuilt in onAttachedToWindow after detaching.
             blurScript.destroy();
+            blurScript = null;
         }
         if (renderScript != null) {
             renderScript.destroy();
+            renderScript = null;
         }
     }
 
