@@ -148,7 +148,7 @@ public class EyeGuideCFGallery extends Gallery {
 			String[] paths = null;
 			if (item != null) {
 				paths = AppContext.getContentManager().queryImages(item.getId(), item.getType().getCode(), item.getTitle(), fileName);
-			} else {
+			} else if (entity != null) {
 				paths = AppContext.getContentManager().queryImages(entity.getId(), entity.getType(), entity.getTitle(), fileName);
 			}
 
