@@ -203,6 +203,8 @@ public class FilterView extends LinearLayout implements ItemListener {
                 if (selectedThemes.containsKey(theme.getGroupKey())) {
                     List<String> selected = selectedThemes.get(theme.getGroupKey());
                     check.setChecked(selected.contains(theme.getId()));
+                } else {
+                    check.setChecked(false);
                 }
             }
         }
