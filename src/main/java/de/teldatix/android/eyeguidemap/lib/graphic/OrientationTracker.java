@@ -41,7 +41,7 @@ class OrientationTracker implements SensorEventListener {
     private final float[] magnetic = new float[3];
     private final float[] accelMagMatrix = new float[9];
     private final float[] gyro = new float[3];
-    private float lastTimestamp;
+    private long lastTimestamp;
     /**
      * While true, the next gyro event seeds rotationMatrix from the accelerometer and magnetometer
      * angles.
@@ -125,7 +125,7 @@ class OrientationTracker implements SensorEventListener {
 
     }
 
-    private void processGyro(SensorEvent gyroEvent) {
+    private synchronized void processGyro(SensorEvent gyroEvent) {
         if (accelOrientation == null)
             return;
 
@@ -264,6 +264,7 @@ class OrientationTracker implements SensorEventListener {
 
         @Override
         public void run() {
+            synchronized (OrientationTracker.this) {
             float[] values = OrientationTracker.this.getOrientation();
             // Blend the gyro based angles with the accelerometer/magnetometer based angles,
             // shifting by 2*PI where the two lie on opposite sides of the -PI/PI wrap-around.
@@ -302,6 +303,7 @@ class OrientationTracker implements SensorEventListener {
             System.arraycopy(smoothed, 0, values, 0, 3);
             if (updateListener != null)
                 updateListener.onOrientationUpdated(accelOrientation, values, smoothed);
+            }
         }
     }
 }
