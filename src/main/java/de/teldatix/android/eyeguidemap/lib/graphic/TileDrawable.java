@@ -355,6 +355,7 @@ public class TileDrawable extends Drawable implements TileDecoderThread.TileList
                         view.mapRotation == null ? 0f : view.mapRotation);
                 mapPoint(toScreen, p.x, p.y, pt);
                 if (zone.getIcon() != null) {
+                    iconPaint.setAlpha(255);
                     canvas.drawBitmap(zone.getIcon(), pt[0] - zone.getIcon().getWidth() / 2f,
                             pt[1] - zone.getIcon().getHeight() / 2f, iconPaint);
                 } else {
