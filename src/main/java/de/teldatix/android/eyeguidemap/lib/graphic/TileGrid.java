@@ -46,15 +46,19 @@ public class TileGrid {
                 // Each tile is opened with a region decoder only to read its pixel size, and its
                 // stream is closed again.
                 FileInputStream fis = new FileInputStream(files[y1][x1]);
-                BitmapRegionDecoder region = BitmapRegionDecoder.newInstance(fis, false);
+                try {
+                    BitmapRegionDecoder region = BitmapRegionDecoder.newInstance(fis, false);
 
-                if (x1 == 0) {
-                    totalWidth += region.getWidth();
+                    if (y1 == 0) {
+                        totalWidth += region.getWidth();
+                    }
+                    if (x1 == 0) {
+                        totalHeight += region.getHeight();
+                    }
+                    region.recycle();
+                } finally {
+                    fis.close();
                 }
-                if (y1 == 0) {
-                    totalHeight += region.getHeight();
-                }
-                fis.close();
             }
         }
     }
