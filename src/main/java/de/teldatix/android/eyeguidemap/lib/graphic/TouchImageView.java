@@ -364,7 +364,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 	}
 
 	public float getMapRotation() {
-		return mapRotation;
+		return mapRotation != null ? mapRotation : 0f;
 	}
 
 	public List<PolygonArea> getMarkedAreas() {
@@ -546,6 +546,11 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		if(beforeWidth != getMeasuredWidth() || beforeHeight != getMeasuredHeight()) {
+			if ((beforeWidth == 0 || beforeHeight == 0) && getMeasuredWidth() > 0 && getMeasuredHeight() > 0
+					&& tileBitmapDrawable != null && (restoreBundle == null || !restoreBundle.containsKey("scale")
+					|| !restoreBundle.containsKey("transX") || !restoreBundle.containsKey("transY"))) {
+				applyInitialTransform();
+			}
 			ViewCompat.postInvalidateOnAnimation(this);
 		}
 
@@ -1056,12 +1061,12 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 	private static boolean canScroll(float viewSize, float drawableSize, float currTranslation, int direction) {
 
 		boolean intResult = false;
-		if (direction > 0) {
+		if (direction < 0) {
 			if (Math.round(currTranslation) >= 0)
 				intResult = false;
 			else
 				intResult = true;
-		} else if (direction < 0) {
+		} else if (direction > 0) {
 			if (Math.round(currTranslation) > viewSize - Math.round(drawableSize))
 				intResult = true;
 			else
