@@ -20,6 +20,7 @@ import apptest.ServerTest;
 
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.core.data.model.firm.Firm;
+import de.teldatix.android.eyeguidecf.data.db.sql.Database;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.db.MapManager;
 import de.teldatix.android.eyeguidecf.detail.ExhibitorDetailsFragment;
@@ -158,5 +159,17 @@ public class ExhibitorDetailsTest extends ServerTest {
     Camera.takePicture(activity, 8, 8);
     EyeGuideCFGallery gallery = activity.findViewById(R.id.picture_notes_gallery);
     assertEquals(1, gallery.getAdapter() == null ? 0 : gallery.getAdapter().getCount());
+  }
+
+  @Test
+  public void coExhibitorWhoseMainExhibitorIsMissingShowsTheRest() {
+    AppHarness.start(null);
+    Database.getInstance().execute(
+        "UPDATE FIRMEN SET LINKED_ID = ? WHERE ID = ?", new String[] {"F99", "F3"});
+    EgcfFragmentActivity activity = AppHarness.start("eyeguidecf://companies?id=F3");
+    AppHarness.shown(activity, ExhibitorDetailsFragment.class);
+    List<String> texts = Detail.texts(activity);
+    assertTrue(texts.toString(), texts.contains("service@gamma.example"));
+    assertTrue(texts.toString(), texts.stream().noneMatch(t -> t.startsWith("Joint stand of")));
   }
 }

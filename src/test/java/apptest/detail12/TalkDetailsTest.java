@@ -19,6 +19,7 @@ import apptest.ServerTest;
 
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.data.db.content.talks.Talk;
+import de.teldatix.android.eyeguidecf.data.db.sql.Database;
 import de.teldatix.android.eyeguidecf.db.AppContext;
 import de.teldatix.android.eyeguidecf.detail.TalkDetailsFragment;
 import de.teldatix.android.eyeguidecf.ewes.R;
@@ -51,6 +52,18 @@ public class TalkDetailsTest extends ServerTest {
     }
     Detail.tap(activity, "Workshop Teil 1");
     assertTrue(Detail.texts(activity).contains("Session: Automatisierung heute"));
+  }
+
+  @Test
+  public void anAllDayTalkShowsItsDateWithoutTimes() {
+    EgcfFragmentActivity activity = AppHarness.start(null);
+    Database.getInstance().execute(
+        "UPDATE VORTRAEGE SET BEGINN = ?, ENDE = ? WHERE ID = ?",
+        new String[] {"2030-05-13 00:00", "2030-05-13 23:59", "V1"});
+    AppHarness.open(activity, "eyeguidecf://talks?id=V1");
+    List<String> texts = Detail.texts(activity);
+    assertTrue(texts.toString(), texts.contains("5/13/30"));
+    assertFalse(texts.toString(), texts.toString().contains("12:00 AM"));
   }
 
   @Test
@@ -163,5 +176,17 @@ public class TalkDetailsTest extends ServerTest {
     assertTrue(AppHarness.describe(AppHarness.question()).contains("This talk does not exist."));
     AppHarness.answer(DialogInterface.BUTTON_NEGATIVE);
     assertFalse(AppHarness.fragmentIn(activity, R.id.left_layout) instanceof TalkDetailsFragment);
+  }
+
+  @Test
+  public void subTalkWhoseSessionIsMissingShowsTheRest() {
+    AppHarness.start(null);
+    Database.getInstance().execute(
+        "UPDATE VORTRAEGE SET PARENT_ID = ? WHERE ID = ?", new String[] {"V99", "V5"});
+    EgcfFragmentActivity activity = AppHarness.start("eyeguidecf://talks?id=V5");
+    AppHarness.shown(activity, TalkDetailsFragment.class);
+    List<String> texts = Detail.texts(activity);
+    assertTrue(texts.toString(), texts.contains("Workshop Teil 1") && texts.contains("Alpha Maschinenbau GmbH"));
+    assertFalse(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Session")));
   }
 }

@@ -1,12 +1,14 @@
 package apptest.lists11a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -133,5 +135,29 @@ public class ExhibitorListTest {
     assertEquals(title, item.getTitle().toString());
     toolbar.getMenu().performIdentifierAction(R.id.fragment_entity_list_sort_menu, 0);
     AppHarness.idle();
+  }
+
+  @Test
+  public void aReusedRowDoesNotKeepTheCrossReferenceLine() {
+    EgcfFragmentActivity activity = AppHarness.start(null);
+    // a cross reference to Alpha (FLAGS 2|4), first by name, and enough exhibitors to scroll
+    Database.getInstance().execute("INSERT INTO FIRMEN (ID, NAME, LINKED_ID, PARENT_ID, S_ORDER, FLAGS) VALUES (?, ?, ?, ?, ?, ?)",
+        new String[] {"X1", "Aachener Werkstatt", "F1", "F1", "AACHENER WERKSTATT", "6"});
+    for (int i = 10; i < 40; i++) {
+      Database.getInstance().execute("INSERT INTO FIRMEN (ID, NAME, S_ORDER) VALUES (?, ?, ?)",
+          new String[] {"Z" + i, "Zett Firma " + i, "ZETT FIRMA " + i});
+    }
+    activity.findViewById(R.id.schwanger_view).performClick();
+    AppHarness.idle();
+    AppHarness.clickLink(activity, "eyeguidecf://companies?title=Aussteller");
+    assertTrue(AppHarness.visibleTexts(activity).contains("See Alpha Maschinenbau GmbH"));
+    // down and back to the middle: the views of the first rows are reused for other exhibitors
+    ListView list = Lists.view(activity);
+    list.setSelection(list.getCount() - 1);
+    AppHarness.idle();
+    list.setSelection(10);
+    AppHarness.idle();
+    assertFalse(AppHarness.visibleTexts(activity).toString(),
+        AppHarness.visibleTexts(activity).stream().anyMatch(t -> t.startsWith("See ")));
   }
 }

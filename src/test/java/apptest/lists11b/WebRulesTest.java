@@ -57,6 +57,10 @@ public class WebRulesTest {
     assertEquals(Intent.ACTION_SEND, mail.getAction());
     assertEquals("info@alpha.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     assertEquals("Messe", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    // a copy address goes out as the list the mail apps read
+    AppHarness.clickLink(activity, "mailto:info@alpha.example?subject=Messe&cc=presse@alpha.example");
+    mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("presse@alpha.example", mail.getStringArrayExtra(Intent.EXTRA_CC)[0]);
 
     // a document of the web goes to the viewer of the device, not into a page of the app
     AppHarness.clickLink(activity, "http://localhost:8787/pages/programm.pdf");

@@ -50,6 +50,15 @@ public class HighlightTest {
   }
 
   @Test
+  public void aStandListWhoseFirstStandIsNotOnTheMapStillMarksTheOthers() {
+    // S99 has no map element; S1 after it is still marked
+    EgcfFragmentActivity activity = MapSteps.start("eyeguidecf://hall?stand_list=S99%E2%80%A8S1");
+    TouchImageView view = MapSteps.mapView(activity);
+    assertEquals("1", view.getCurrentMapId());
+    assertEquals(java.util.Set.of("E1", "E6"), MapSteps.marked(view).keySet());
+  }
+
+  @Test
   public void aThemeMarksTheHallsAndStandsOfItsFirms() {
     EgcfFragmentActivity activity = MapSteps.start("eyeguidecf://hall?id=0&title=Maschinen&theme_id=T2");
     TouchImageView view = MapSteps.mapView(activity);

@@ -1,6 +1,7 @@
 package apptest.map13;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -83,6 +84,11 @@ public class MapViewTest {
     MapSteps.drag(view, 100, 100, 300, 300);
     assertEquals(0, translation(view)[0], 0.5f);
     assertEquals(0, translation(view)[1], 0.5f);
+    // at the top left corner only the ways right and down are open
+    assertFalse(view.canScrollHorizontally(-1));
+    assertTrue(view.canScrollHorizontally(1));
+    assertFalse(view.canScrollVertically(-1));
+    assertTrue(view.canScrollVertically(1));
 
     // spreading two fingers zooms no further than 4 times
     MapSteps.pinch(view, 160, 160, 200, 800);

@@ -68,6 +68,15 @@ public class PoiTest {
   }
 
   @Test
+  public void aLinkWithKindsOnTheShownMapMarksThemBesideThePinnedToilets() {
+    EgcfFragmentActivity activity = MapSteps.start(null);
+    MapSteps.tab(activity, "Hallenplan");
+    AppHarness.open(activity, "eyeguidecf://hall?id=0&types=18");
+    // gastronomy (18) is marked, and the pinned toilets stay
+    assertTrue(MapSteps.marked(MapSteps.mapView(activity)).keySet().containsAll(List.of("E7", "E6")));
+  }
+
+  @Test
   public void theLegendOpensFromTheHallPlan() {
     EgcfFragmentActivity activity = MapSteps.start(null);
     MapSteps.tab(activity, "Hallenplan");

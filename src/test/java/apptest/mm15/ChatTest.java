@@ -64,4 +64,16 @@ public class ChatTest extends Mm {
     deliverPushes(me.id);
     assertTrue(ran("changeStatus('" + sent.id + "', 'read');"));
   }
+
+  @Test
+  public void aMessageWithALineBreakReachesThePageAsOneString() throws Exception {
+    MatchmakingService.User me = activeUser();
+    MatchmakingService.User bob = contact(me, "bob@example.org", "Bob", "Baker");
+    String hi = mm.send(bob.id, me.id, "Hi Ada\nHow are you?");
+    click("eyeguidecf://matchmaking/chats");
+    tapRow("Bob Baker");
+    AppHarness.finishPage(activity);
+    // the line break is written as \n inside the quoted script argument
+    assertTrue(ran("loadMessage('" + hi + "', 'BB', '', 'Hi Ada\\nHow are you?', '"));
+  }
 }

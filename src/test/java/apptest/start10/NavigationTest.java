@@ -47,4 +47,12 @@ public class NavigationTest {
     AppHarness.back(main);
     assertTrue(main.isFinishing());
   }
+
+  @Test
+  public void switchTabLinkToATabTheAppLacksKeepsTheScreen() {
+    EgcfFragmentActivity main = AppHarness.start("egcf-link://talks?title=Vortr%C3%A4ge");
+    AppHarness.open(main, "eyeguidecf://switchtab?controllerType=EVENTS");
+    assertFalse(main.isFinishing());
+    assertTrue(AppHarness.visibleTexts(main).contains("Vorträge"));
+  }
 }
