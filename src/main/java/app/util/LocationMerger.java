@@ -134,9 +134,9 @@ public final class LocationMerger {
     }
 
     /** Logs at INFO level; a null logger drops the line. */
-    public static void log(Logger2 logger, String text) {
+    public static void log(MapLogger logger, String text) {
         if (logger != null) {
-            logger.a(Level.INFO, text);
+            logger.log(Level.INFO, text);
         }
     }
 }

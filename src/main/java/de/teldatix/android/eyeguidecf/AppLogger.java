@@ -18,7 +18,7 @@ import java.util.logging.Level;
  * log file only when an error-level entry arrives. It also receives log calls through the two
  * implemented interfaces.
  */
-public final class AppLogger implements org.altbeacon.beacon.logging.Logger, app.util.Logger2 {
+public final class AppLogger implements org.altbeacon.beacon.logging.Logger, app.util.MapLogger {
 
     private enum LogLevel {
         I, W, E, D
@@ -413,7 +413,7 @@ public final class AppLogger implements org.altbeacon.beacon.logging.Logger, app
 	 * becomes debug and is dropped.
 	 */
 	@Override
-	public void a(Level level, String message) {
+	public void log(Level level, String message) {
 		synchronized (AppLogger.class) {
 		if (Level.INFO.equals(level)) {
 			writeEntry(LogLevel.I, message);

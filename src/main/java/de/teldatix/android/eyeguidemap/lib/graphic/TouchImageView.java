@@ -43,7 +43,7 @@ import app.resources.DrawableIds;
 import app.util.InitialScaleType;
 import app.util.InitialTranslation;
 import app.util.LocationMerger;
-import app.util.Logger2;
+import app.util.MapLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 	private int fovColor = Color.CYAN;
 	private int fovStrokeColor = Color.CYAN;
 	private boolean alwaysShowLocationCircle;
-	private Logger2 logger;
+	private MapLogger logger;
 	private Bundle restoreBundle;
 	Float compassOffset;
 	Float mapRotationOffset;
@@ -359,7 +359,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 		return locationCircleStrokeColor;
 	}
 
-	public Logger2 getLogger() {
+	public MapLogger getLogger() {
 		return logger;
 	}
 
@@ -727,7 +727,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
-	public void setLogger(Logger2 logger) {
+	public void setLogger(MapLogger logger) {
 		this.logger = logger;
 	}
 

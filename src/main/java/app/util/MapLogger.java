@@ -5,7 +5,7 @@ import java.util.logging.Level;
 /**
  * Receives the map library's log lines (TouchImageView.setLogger). AppLogger implements it.
  */
-public interface Logger2 {
+public interface MapLogger {
 
-    void a(Level level, String message);
+    void log(Level level, String message);
 }
