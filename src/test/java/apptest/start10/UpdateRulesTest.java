@@ -37,7 +37,7 @@ public class UpdateRulesTest extends ServerTest {
     }
 
     @Override
-    public void onError3(Exception ex) {
+    public void onVersionError(Exception ex) {
       answers.add(ex);
     }
 

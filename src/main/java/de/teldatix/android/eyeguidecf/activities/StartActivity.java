@@ -553,7 +553,7 @@ public final class StartActivity extends BaseDialogActivity implements
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onCheckError(Exception e) {
         AppLogger.logNetworkAware(StartActivity.class, e);
         checkFavorites();
     }
@@ -645,8 +645,8 @@ public final class StartActivity extends BaseDialogActivity implements
     }
 
     @Override
-    public void onComplete2() {
-        AppLogger.logInfo("StartActivity::onComplete2");
+    public void onInitComplete() {
+        AppLogger.logInfo("StartActivity::onInitComplete");
 
         // Checks only when the check is due and the network is up. Otherwise it goes straight to
         // favourites.
@@ -661,7 +661,7 @@ public final class StartActivity extends BaseDialogActivity implements
     }
 
     @Override
-    public void onError3(Exception e) {
+    public void onVersionError(Exception e) {
         AppLogger.logNetworkAware(StartActivity.class, e);
         // A failed check still falls back to asking for the update list.
         EyeGuideCFApp.getInstance().getContentManager().addCheckListener((ListCallback) this);

@@ -43,7 +43,7 @@ class ClearanceCallback implements PackCallback.FailureCallback {
     }
 
     @Override
-    final public void onComplete2() {
+    final public void onInitComplete() {
         // Demo mode replaces normal processing for the whole batch.
         if (manager.shouldRunDemo()) {
             manager.triggerDemo();

@@ -363,7 +363,7 @@ public final class DataUpdater {
                 // A new listener completes at once on the calling thread when no InitTask is
                 // pending; otherwise it waits for that task's result.
                 if (initTask == null || initTask.getStatus() == AsyncTask.Status.FINISHED) {
-                    listener.onComplete2();
+                    listener.onInitComplete();
                 } else {
                     initListeners.add(listener);
                 }
@@ -550,7 +550,7 @@ public final class DataUpdater {
                     }
 
                     // The body must be a plain integer apart from line breaks; anything else
-                    // throws NumberFormatException, which reaches listeners through onError3.
+                    // throws NumberFormatException, which reaches listeners through onVersionError.
                     int newVerCode = Integer.parseInt(response.replace("\n", ""));
 
                     //check if we've got a new version
@@ -591,7 +591,7 @@ public final class DataUpdater {
             versionLock.lock();
 
             for (final PackCallback.BooleanCallback listener : versionListeners) {
-                listener.onError3(e);
+                listener.onVersionError(e);
             }
             versionLock.unlock();
         }
@@ -641,7 +641,7 @@ public final class DataUpdater {
             checkTask = null;
 
             for (final PackCallback.ListCallback listener : checkListeners) {
-                listener.onError2(ex);
+                listener.onCheckError(ex);
             }
             checkLock.unlock();
         }
@@ -735,7 +735,7 @@ public final class DataUpdater {
             initTask = null;
 
             for (final PackCallback.FailureCallback listener : initListeners) {
-                listener.onComplete2();
+                listener.onInitComplete();
             }
             initLock.unlock();
         }

@@ -15,7 +15,7 @@ public interface PackCallback {
   public static interface FailureCallback extends PackCallback {
     void onError(Throwable ex);
 
-    void onComplete2();
+    void onInitComplete();
   }
 
   public static interface ExceptionCallback extends PackCallback {
@@ -27,13 +27,13 @@ public interface PackCallback {
   public static interface BooleanCallback extends PackCallback {
     void onResult(Boolean result);
 
-    void onError3(Exception ex);
+    void onVersionError(Exception ex);
   }
 
   public static interface ListCallback extends PackCallback {
     void onResult(String text, List<ContentItem> packages);
 
-    void onError2(Exception ex);
+    void onCheckError(Exception ex);
   }
 
   public boolean isRunning();

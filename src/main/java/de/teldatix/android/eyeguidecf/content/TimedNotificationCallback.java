@@ -23,7 +23,7 @@ class TimedNotificationCallback implements PackCallback.FailureCallback {
 	}
 
 	@Override
-	public void onComplete2() {
+	public void onInitComplete() {
 		this.timedNotificationManager.showNotification(this.schedulingIntent);
 	}
 

@@ -23,7 +23,7 @@ final class TokenUpdateCallback implements PackCallback.FailureCallback
 	}
 	
 	@Override
-	public void onComplete2()
+	public void onInitComplete()
 	{
 		new ReceiverService.RegistrationTask(token).execute();
 	}
