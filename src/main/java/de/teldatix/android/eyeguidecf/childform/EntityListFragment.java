@@ -201,7 +201,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
     }
 
     protected void refreshList() {
-        refreshMenu2();
+        refreshMenu();
     }
 
     /**
@@ -700,7 +700,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
         if(listView != null) {
             listView.invalidateViews();
         }
-        refreshMenu2();
+        refreshMenu();
     }
 
     @Override

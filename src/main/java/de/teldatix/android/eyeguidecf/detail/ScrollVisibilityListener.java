@@ -16,13 +16,13 @@ class ScrollVisibilityListener implements NestedScrollView.OnScrollChangeListene
             if (scrollY > owner.getTopOffset(owner.titleView)) {
                 owner.scrollListenerSet = false;
 
-                owner.setTitle3(owner.titleView.getText().toString());
+                owner.setTitle(owner.titleView.getText().toString());
             }
         } else {
             if (scrollY <= owner.getTopOffset(owner.titleView)) {
                 owner.scrollListenerSet = true;
 
-                owner.setTitle3("");
+                owner.setTitle("");
             }
         }
     }

@@ -185,7 +185,7 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
         return uri != null ? uri.getQueryParameter("splashId") : null;
     }
 
-    public String getTitle2() {
+    public String getTitle() {
         return title;
     }
 
@@ -210,7 +210,7 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
 
     protected void onViewReady() {
 
-        refreshMenu2();
+        refreshMenu();
         FontUtils.applyFont(getView());
     }
 
@@ -218,7 +218,7 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
      * The activity must be an EgcfFragmentActivity, or the cast throws. When detached it only
      * logs.
      */
-    protected final void refreshMenu2() {
+    protected final void refreshMenu() {
 
         EgcfFragmentActivity a = (EgcfFragmentActivity) getActivity();
 
@@ -290,7 +290,7 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
     /**
      * A null title is sent as "". Nothing happens before onAttach sets the listener.
      */
-    public void setTitle3(String title) {
+    public void setTitle(String title) {
         if (listener != null)
             listener.setFragmentTitle(this, title == null ? "" : title);
     }
@@ -383,7 +383,7 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
 
         // With a preload, the menu refresh waits for onViewReady after success.
         if (!needsPreload())
-            refreshMenu2();
+            refreshMenu();
 
         // The splash is requested at most once per instance. A "noSplash" uri parameter or
         // argument key suppresses it.
@@ -425,7 +425,7 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
         if (uri != null) {
             String title = uri.getQueryParameter("title");
             if (!TextUtils.isEmpty(title))
-                setTitle3(title);
+                setTitle(title);
         }
     }
 
@@ -522,7 +522,7 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
             AppLogger.logException(e);
         }
 
-        setTitle3(title);
+        setTitle(title);
 
         FontUtils.applyFont(ret);
 

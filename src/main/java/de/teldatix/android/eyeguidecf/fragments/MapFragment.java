@@ -1037,7 +1037,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
 
             mapView.invalidate();
 
-            refreshMenu2();
+            refreshMenu();
         } catch (Exception e) {
             this.uri = previousUri;
             AppLogger.logErrorFor(MapFragment.class, e);
@@ -1183,7 +1183,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
             } else {
                 title = currentBooth.getTitle();
             }
-            this.setTitle3(title);
+            this.setTitle(title);
         }
 
         poiList = (ListView) contentView.findViewById(R.id.poi_list);
@@ -1313,7 +1313,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
     @Override
     public void onModeUnavailable(MapMode failedMode) {
         if(failedMode == MapMode.FAVOURITES) {
-            refreshMenu2();
+            refreshMenu();
         }
 
     }

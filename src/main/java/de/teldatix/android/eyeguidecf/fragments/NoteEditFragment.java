@@ -107,7 +107,7 @@ public class NoteEditFragment extends BaseFragment2 {
 			title = getString(R.string.notes_edit_title) + " " + savedNote.getTitle();
 		}
 
-		setTitle3(title);
+		setTitle(title);
 
 		return view;
 	}

@@ -28,7 +28,7 @@ class ScrollOffsetCallback implements ValueCallback<String> {
             // title.
             if (value == null || "null".equals(value)) {
 
-                if (TextUtils.isEmpty(fragment.host.getTitle2()))
+                if (TextUtils.isEmpty(fragment.host.getTitle()))
                     fragment.showPage(fragment.pendingUrl);
 
                 return;
@@ -49,7 +49,7 @@ class ScrollOffsetCallback implements ValueCallback<String> {
             fragment.webView.setCustomOnScrollChangedCallback(callback);
 
         } catch (NumberFormatException ignored) {
-            if (TextUtils.isEmpty(fragment.host.getTitle2()))
+            if (TextUtils.isEmpty(fragment.host.getTitle()))
                 fragment.showPage(fragment.pendingUrl);
         }
     }

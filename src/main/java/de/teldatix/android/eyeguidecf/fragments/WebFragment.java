@@ -125,7 +125,7 @@ public class WebFragment
             Theme fav = createBookmark();
             if (fav != null) {
                 AppContext.getInstance().addBookmark(fav);
-                refreshMenu2();
+                refreshMenu();
             }
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -84,7 +84,7 @@ public class WebViewClientImpl extends BaseWebViewClient {
         }
 
         if (inAppPage || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            if (TextUtils.isEmpty(host.getTitle2()))
+            if (TextUtils.isEmpty(host.getTitle()))
                 showPage(pendingUrl);
         } else {
             webView.evaluateJavascript("getHeaderBottom();", new ScrollOffsetCallback(this));
@@ -97,7 +97,7 @@ public class WebViewClientImpl extends BaseWebViewClient {
             webView.postDelayed(new ScrollRetryRunnable(this, webView, retries), 10L);
         }
 
-        host.refreshMenu2();
+        host.refreshMenu();
 
         pageFinished = true;
 
@@ -221,7 +221,7 @@ public class WebViewClientImpl extends BaseWebViewClient {
     }
 
     final void showPage(String url) {
-        host.setTitle3(url);
+        host.setTitle(url);
     }
 
     private void exportCalendarEvent(Uri uri) {
