@@ -50,7 +50,7 @@ public class WebFragment
     String remoteUrl;
     BackloadImageView backgroundView;
     public ObservableWebView webView;
-    private String title2;
+    private String pageTitle;
     private String fileUrl;
     private boolean showProgress;
     private FrameLayout progressLayout;
@@ -86,7 +86,7 @@ public class WebFragment
 
     private Theme createBookmark() {
         String url = resolveUrl();
-        String title = TextUtils.isEmpty(this.title) ? this.title2 : this.title;
+        String title = TextUtils.isEmpty(this.title) ? this.pageTitle : this.title;
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(title)) {
             return new Theme(title, url);
         } else {
@@ -358,9 +358,9 @@ public class WebFragment
         webView.loadUrl(url);
     }
 
-    protected void setTitle2(String title) {
-        this.title2 = title;
-        webClient.setPendingUrl(this.title2);
+    protected void setPageTitle(String title) {
+        this.pageTitle = title;
+        webClient.setPendingUrl(this.pageTitle);
     }
 
     @Override
@@ -519,21 +519,21 @@ public class WebFragment
         public void onReceivedTitle(WebView view, String newTitle) {
             super.onReceivedTitle(view, newTitle);
             if (!TextUtils.isEmpty(newTitle)) {
-                ((WebFragment) WebFragment.this).setTitle2(newTitle);
+                ((WebFragment) WebFragment.this).setPageTitle(newTitle);
 
                 final de.teldatix.android.eyeguidecf.fragments.WebFragment frag = de.teldatix.android.eyeguidecf.fragments.WebFragment.this;
                 if (frag.created && !frag.noTracking && frag.uri != null
-                        && frag.title2 != null) {
+                        && frag.pageTitle != null) {
 
                     try {
                         if (!TextUtils.isEmpty(frag.remoteUrl)) {
-                            AnalyticsTracker.getInstance().trackUrlView(frag.remoteUrl, frag.title2);
+                            AnalyticsTracker.getInstance().trackUrlView(frag.remoteUrl, frag.pageTitle);
                         } else {
                             String url = frag.uri.getQueryParameter("url");
                             if (TextUtils.isEmpty(url)) {
                                 url = frag.uri.toString();
                             }
-                            String title = frag.title != null ? frag.title : frag.title2;
+                            String title = frag.title != null ? frag.title : frag.pageTitle;
                             AnalyticsTracker.getInstance().trackWebsiteView(url, title);
                         }
                         frag.noTracking = true; // don't track again
