@@ -200,7 +200,7 @@ public class WebFragment
 
             if (savedInstanceState.containsKey("htmlState")) {
                 String htmlState = savedInstanceState.getString("htmlState");
-                webClient.setAccordionState2(htmlState);
+                webClient.setAccordionState(htmlState);
             }
         }
     }

@@ -302,7 +302,7 @@ public class WebViewClientImpl extends BaseWebViewClient {
         return errorShown;
     }
 
-    public void setAccordionState2(String accordionState) {
+    public void setAccordionState(String accordionState) {
         this.accordionState = accordionState;
     }
 
