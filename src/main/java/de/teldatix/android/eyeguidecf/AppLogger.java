@@ -378,7 +378,7 @@ public final class AppLogger implements org.altbeacon.beacon.logging.Logger, app
 					EyeGuideCFApp.getInstance().getContentTimestamp(ContentKind.DATABASE),
 		       			EyeGuideCFApp.getInstance().getContentTimestamp(ContentKind.PICTURES),
 					EyeGuideCFApp.getInstance().getContentTimestamp(ContentKind.WEB)));
-		       	   appendLine("Language: " + StorageManager.INSTANCE.getLanguage2());
+		       	   appendLine("Language: " + StorageManager.INSTANCE.getLanguage());
 		       	   appendLine("Device: "+Build.MANUFACTURER + " " + Build.MODEL);
 		       	   appendLine("Android version: "+Build.VERSION.RELEASE);
 	           } catch (Exception e) {

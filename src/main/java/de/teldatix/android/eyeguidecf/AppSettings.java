@@ -123,7 +123,7 @@ public class  AppSettings {
      */
     public static String getLanguageCode() {
         if (StorageManager.INSTANCE.hasDatabase()) {
-            return StorageManager.INSTANCE.getLanguage2();
+            return StorageManager.INSTANCE.getLanguage();
         }
         else return "de";
     }

@@ -47,7 +47,7 @@ public enum StorageManager {
 
 	
     public boolean hasDatabase() {
-        return new File(new File(getDataDir(), kindKey(ContentKind.DATABASE)), getLanguage2()).exists();
+        return new File(new File(getDataDir(), kindKey(ContentKind.DATABASE)), getLanguage()).exists();
     }
     
 	/**
@@ -195,7 +195,7 @@ public enum StorageManager {
 	}
 
 	public boolean hasLocalDatabase() {
-		return new File(getDatabaseFile(false), getLanguage2()).exists();
+		return new File(getDatabaseFile(false), getLanguage()).exists();
 	}
 	
 	public File getLogDir() {
@@ -242,7 +242,7 @@ public enum StorageManager {
 		return new File(getDatabaseFile(true), "eyec.bin");
 	}
 	
-	public String getLanguage2() {
+	public String getLanguage() {
 		return java.util.Locale.getDefault().getLanguage();
 	}
 	
@@ -424,12 +424,12 @@ public enum StorageManager {
 	 * path is returned anyway, so callers get a path they can create.
 	 */
 	private File resolveLanguageDir(File base) {
-		File langDir = new File(base, getLanguage2());
+		File langDir = new File(base, getLanguage());
 		
 		if (!langDir.exists()) {
 			langDir = new File(base, "de");
 			if (!langDir.exists()) {
-				langDir = new File(base, getLanguage2());
+				langDir = new File(base, getLanguage());
 			}
 		}
 		return langDir;

@@ -24,7 +24,7 @@ public final class ChildDb {
 
         // The language is part of the file name, so each language has its own child file.
         if (StorageManager.INSTANCE.hasDatabase()) {
-            name += "_" + StorageManager.INSTANCE.getLanguage2();
+            name += "_" + StorageManager.INSTANCE.getLanguage();
             return name;
         } else {
             name += "_" + "de";

@@ -156,7 +156,7 @@ public final class DataUpdater {
         String lang = "de";
 
         if (StorageManager.INSTANCE.hasDatabase()) {
-            lang = StorageManager.INSTANCE.getLanguage2();
+            lang = StorageManager.INSTANCE.getLanguage();
         }
 
         return lang;

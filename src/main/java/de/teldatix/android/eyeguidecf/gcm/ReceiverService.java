@@ -73,7 +73,7 @@ public final class ReceiverService extends FirebaseMessagingService
 	private static String languageCode()
 	{
 		return StorageManager.INSTANCE.hasDatabase()
-				? StorageManager.INSTANCE.getLanguage2()
+				? StorageManager.INSTANCE.getLanguage()
 				: "de";
 	}
 

@@ -353,7 +353,7 @@ public class MatchmakingApi {
         // A missing device token is sent as an empty string. A null ANDROID_ID becomes the text
         // "null" through the string concatenation.
         bodyBuilder
-                .addFormDataPart("lang", StorageManager.INSTANCE.getLanguage2())
+                .addFormDataPart("lang", StorageManager.INSTANCE.getLanguage())
                 .addFormDataPart("device", device + "")
                 .addFormDataPart("deviceToken", deviceToken != null ? deviceToken : "")
                 .addFormDataPart("themes", themesToJson(criteriaThemes).toString())

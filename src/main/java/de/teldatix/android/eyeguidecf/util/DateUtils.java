@@ -697,7 +697,7 @@ public final class DateUtils {
 	public static File findMediaFile(String mediaFileName, boolean withLanguage) {
 		
 		if (withLanguage) {
-			String tmp = mediaFileName + "_" + StorageManager.INSTANCE.getLanguage2();
+			String tmp = mediaFileName + "_" + StorageManager.INSTANCE.getLanguage();
 			File[] files = StorageManager.INSTANCE.findBackgroundFiles(tmp);
 			if (files != null && files.length > 0) {
 				return files[0];

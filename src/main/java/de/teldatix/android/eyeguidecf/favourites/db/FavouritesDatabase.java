@@ -657,7 +657,7 @@ public final class FavouritesDatabase {
      */
     private static String getDbFileName(String dbKey) {
         String dbFileName = dbPrefix + "_" + dbKey;
-        return StorageManager.INSTANCE.hasDatabase() ? dbFileName + "_" + StorageManager.INSTANCE.getLanguage2()
+        return StorageManager.INSTANCE.hasDatabase() ? dbFileName + "_" + StorageManager.INSTANCE.getLanguage()
                 : dbFileName + "_de";
     }
 

@@ -75,7 +75,7 @@ public abstract class BaseEntity2 extends BaseEntity {
     }
 
     public String getLanguage() {
-        return StorageManager.INSTANCE.getLanguage2();
+        return StorageManager.INSTANCE.getLanguage();
     }
 
     /** True when the entity's class is kept in the favourites and its flags allow it. */
