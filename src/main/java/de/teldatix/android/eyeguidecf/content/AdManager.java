@@ -98,7 +98,7 @@ public final class AdManager {
     return instance;
   }
 
-  private Configuration getConfiguration2() {
+  private Configuration getConfiguration() {
     return getContext().getResources().getConfiguration();
   }
 
@@ -386,7 +386,7 @@ public final class AdManager {
   public File[] getBannerFiles(String name) {
     int[] displaySizeArray;
     int displayWidthPixels = DisplayUtils.getDisplayMetrics().widthPixels;
-    boolean landscapeNow = getConfiguration2().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    boolean landscapeNow = getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     displaySizeArray = rotateSizes(landscapeNow ? landscapeWidths : portraitWidths, displayWidthPixels);
     String s[] = name.split("\\|");
     File[] result = new File[s.length];

@@ -41,7 +41,7 @@ public final class DisplayUtils {
 	}
 
 	public static int getOrientation() {
-		return getConfiguration3().orientation;
+		return getConfiguration().orientation;
 	}
 
 	public static float getScreenDiagonal() {
@@ -81,7 +81,7 @@ public final class DisplayUtils {
 		return (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	}
 
-	private static Configuration getConfiguration3() {
+	private static Configuration getConfiguration() {
 		return getAppContext().getResources().getConfiguration();
 	}
 

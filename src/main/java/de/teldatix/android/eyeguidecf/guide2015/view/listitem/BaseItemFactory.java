@@ -17,7 +17,7 @@ public abstract class BaseItemFactory implements ItemFactory {
   protected static LayoutInflater inflater;
   protected OnItemBoundListener listener = null;
 
-  protected static View inflate2(int layoutRes, ViewGroup parent) {
+  protected static View inflate(int layoutRes, ViewGroup parent) {
     if (inflater == null) {
       inflater = (LayoutInflater) EyeGuideCFApp.getInstance().getApplicationContext().getSystemService(
         Context.LAYOUT_INFLATER_SERVICE);
@@ -45,7 +45,7 @@ public abstract class BaseItemFactory implements ItemFactory {
     View v = view;
     if (v == null) {
       final int layout = getLayoutRes(viewType);
-      v = inflate2(layout, parent);
+      v = inflate(layout, parent);
       // Fonts are applied only to freshly inflated views. A reused view keeps the fonts it got
       // when it was inflated.
       FontUtils.applyFont(v);
