@@ -2104,7 +2104,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 implements Pictur
 		return false;
 	}
 	
-	protected String onPreloadSuccess() {
+	protected String getMapHint() {
 		return null;
 	}
 	

@@ -698,7 +698,7 @@ public class ExhibitorDetailsFragment extends AbstractImageCaptionPanel implemen
     }
 
     @Override
-    protected String onPreloadSuccess() {
+    protected String getMapHint() {
         return exhibitor != null ? exhibitor.getTitle() : null;
     }
 

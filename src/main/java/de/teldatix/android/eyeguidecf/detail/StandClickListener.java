@@ -22,12 +22,12 @@ class StandClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final BaseEntity stand = (Stand) v.getTag();
         if (!TextUtils.isEmpty(standType.getId())) {
-            final String category = owner.onPreloadSuccess();
-            if (TextUtils.isEmpty(category)) {
+            final String mapHint = owner.getMapHint();
+            if (TextUtils.isEmpty(mapHint)) {
                 owner.listener.openUri(UriFactory.standIdUri(stand.getId()));
             } else {
                 owner.listener
-                        .openUri(UriFactory.standMapHintUri(stand.getId(), category));
+                        .openUri(UriFactory.standMapHintUri(stand.getId(), mapHint));
             }
         } else {
             Toast.makeText(owner.getActivity(), R.string.no_stands_text,

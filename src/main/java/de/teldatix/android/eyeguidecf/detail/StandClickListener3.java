@@ -27,13 +27,13 @@ class StandClickListener3 implements View.OnClickListener {
         Stand tag = (Stand) view.getTag();
 
         if (!TextUtils.isEmpty(stand.getId())) {
-            String childId = fragment.onPreloadSuccess();
-            // An empty child id opens the plain stand URI; otherwise the child id is included in
+            String mapHint = fragment.getMapHint();
+            // An empty map hint opens the plain stand URI; otherwise the map hint is included in
             // the URI.
-            if (TextUtils.isEmpty(childId)) {
+            if (TextUtils.isEmpty(mapHint)) {
                 fragment.listener.openUri(UriFactory.standIdUri(tag.getId()));
             } else {
-                fragment.listener.openUri(UriFactory.standMapHintUri(tag.getId(), childId));
+                fragment.listener.openUri(UriFactory.standMapHintUri(tag.getId(), mapHint));
             }
         } else {
             // Shown when the stand has no id, and nothing is opened.

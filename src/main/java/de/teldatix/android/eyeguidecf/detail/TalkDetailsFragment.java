@@ -517,7 +517,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 	}
 
 	@Override
-	protected String onPreloadSuccess() {
+	protected String getMapHint() {
 		// Returns the talk's location id after loading, or null when no talk was found.
 		return talk != null ? talk.getLocationId() : null;
 	}
