@@ -107,7 +107,7 @@ public class FavoritesFragment extends WebFragment implements ErrorListener {
     }
 
     @Override
-    protected WebViewClient onPreloadSuccess() {
+    protected WebViewClient createWebViewClient() {
         return new FavoritesWebViewClient(this, webView);
     }
 

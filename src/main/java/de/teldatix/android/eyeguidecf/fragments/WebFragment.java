@@ -205,7 +205,7 @@ public class WebFragment
         }
     }
 
-    protected WebViewClient onPreloadSuccess() {
+    protected WebViewClient createWebViewClient() {
         return webClient;
     }
 
@@ -337,7 +337,7 @@ public class WebFragment
             Toast.makeText(getContext(), hint, Toast.LENGTH_LONG).show();
         }
 
-        webView.setWebViewClient(onPreloadSuccess());
+        webView.setWebViewClient(createWebViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());
 
         String htmlData = handleUri(uri);
