@@ -28,14 +28,14 @@ public abstract class CalendarBaseFragment extends BaseFragment2 implements Cale
 
     private Toast toast = null;
 
-    protected abstract Bundle onPreloadSuccess();
+    protected abstract Bundle takeCalendarState();
 
     @Override
     protected void onViewReady() {
         // A subclass may return null from createDayAdapter; no adapter is attached here then, and
         // the subclass must set one on the calendar view itself.
         if (dayAdapter != null) {
-            calendarView.setDayAdapter(dayAdapter, onPreloadSuccess());
+            calendarView.setDayAdapter(dayAdapter, takeCalendarState());
         }
     }
 
@@ -64,9 +64,9 @@ public abstract class CalendarBaseFragment extends BaseFragment2 implements Cale
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The layout from scheduleLongSplash must contain static_ui_element_calendar_view, or the
+        // The layout from getLayoutId must contain static_ui_element_calendar_view, or the
         // lookup and cast below fail.
-        final View view = inflater.inflate(scheduleLongSplash(), container, false);
+        final View view = inflater.inflate(getLayoutId(), container, false);
 
         calendarView = (CalendarView) view.findViewById(R.id.static_ui_element_calendar_view);
         calendarView.setOnTalkEntryClickedListener(this);
@@ -77,7 +77,7 @@ public abstract class CalendarBaseFragment extends BaseFragment2 implements Cale
 
     protected abstract void setupViews(View view, Bundle savedInstanceState);
 
-    protected abstract int scheduleLongSplash();
+    protected abstract int getLayoutId();
 
     @Override
     public boolean allowsSplash() {

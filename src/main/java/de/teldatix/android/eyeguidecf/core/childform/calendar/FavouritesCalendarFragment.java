@@ -33,7 +33,7 @@ public final class FavouritesCalendarFragment extends CalendarBaseFragment imple
     }
 
     @Override
-    protected int scheduleLongSplash() {
+    protected int getLayoutId() {
         return R.layout.fragment_favourites_calendar;
     }
 
@@ -42,7 +42,7 @@ public final class FavouritesCalendarFragment extends CalendarBaseFragment imple
     }
 
     @Override
-    protected Bundle onPreloadSuccess() {
+    protected Bundle takeCalendarState() {
         // Hands the saved state over once and clears it, so later reloads start without it.
         Bundle ret = null;
         if (pendingArguments != null) {
@@ -151,7 +151,7 @@ public final class FavouritesCalendarFragment extends CalendarBaseFragment imple
     protected void setupViews(View view, Bundle savedInstanceState) {
         // Removed again in onDestroy.
         AppContext.getInstance().registerChangeListener(this);
-        // Kept until onPreloadSuccess passes it to the calendar view once.
+        // Kept until takeCalendarState passes it to the calendar view once.
         pendingArguments = savedInstanceState;
     }
 

@@ -269,7 +269,7 @@ public final class ThemesCalendarFragment extends CalendarBaseFragment implement
     }
 
     @Override
-    protected Bundle onPreloadSuccess() {
+    protected Bundle takeCalendarState() {
         Bundle pendingState = new Bundle();
         // Passes the calendar view's current state on to the adapter for the newly selected day.
         getCalendarView().saveState(pendingState);
@@ -313,7 +313,7 @@ public final class ThemesCalendarFragment extends CalendarBaseFragment implement
     }
 
     @Override
-    protected int scheduleLongSplash() {
+    protected int getLayoutId() {
         return R.layout.fragment_talks_themes_calendar;
     }
 
@@ -328,7 +328,7 @@ public final class ThemesCalendarFragment extends CalendarBaseFragment implement
         ThemeDayAdapter adapter = new ThemeDayAdapter(dayGroups.get(formatDateKey(dates.get((Integer) radioButton.getTag()))));
         // The first change after a restore uses the saved bundle. Clearing it afterwards means
         // later tab switches carry the live view state.
-        cv.setDayAdapter(adapter, savedState == null ? onPreloadSuccess() : savedState);
+        cv.setDayAdapter(adapter, savedState == null ? takeCalendarState() : savedState);
 
         if (savedState != null)
             savedState = null;
