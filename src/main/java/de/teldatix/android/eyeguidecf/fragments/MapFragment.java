@@ -636,8 +636,8 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
                 navigationView.setVisibility(View.VISIBLE);
                 mapView.setFollowLocation(true);
                 // The navigation text is refreshed only when a non-empty route was drawn.
-                // onPreloadSuccess needs a current target.
-                onPreloadSuccess();
+                // refreshNavigation needs a current target.
+                refreshNavigation();
             } else {
                 mapView.setNavigationPaths(null, null);
                 navigationHeader.setVisibility(View.GONE);
@@ -788,7 +788,7 @@ public class MapFragment extends BaseFragment2 implements MapListener, LayerList
         return !MapManager.getInstance().isRouteReloadPending();
     }
 
-    public void onPreloadSuccess() {
+    public void refreshNavigation() {
         updateNavigation(MapManager.getInstance().getCurrentTarget(), MapManager.getInstance().getCurrentTarget().getStation());
     }
 
