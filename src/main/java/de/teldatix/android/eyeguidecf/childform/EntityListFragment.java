@@ -86,8 +86,8 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
             // Set before clearing the field so that the resulting afterTextChanged call is skipped
             // and does not reset the alpha filter.
             ignoreTextChange = true;
-            scheduleLongSplash().setText("");
-            scheduleLongSplash().setEnabled(false);
+            getSearchField().setText("");
+            getSearchField().setEnabled(false);
             getListView().enterEditMode();
             editMode = true;
             refreshList();
@@ -108,7 +108,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
      * Finishes edit mode by enabling the search field again and leaving the list's edit mode.
      */
     private void stopEditMode() {
-        scheduleLongSplash().setEnabled(true);
+        getSearchField().setEnabled(true);
         getListView().exitEditMode();
         editMode = false;
     }
@@ -177,7 +177,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
      * Returns the empty-message text view, which becomes the list's empty view when there are no
      * results.
      */
-    protected View scheduleInitialSplash() {
+    protected View getEmptyView() {
         return emptyText;
     }
 
@@ -188,7 +188,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
     /**
      * Returns the search field.
      */
-    public EditText scheduleLongSplash() {
+    public EditText getSearchField() {
         return searchField;
     }
 
@@ -229,7 +229,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
         // While ignoreTextChange is set, exactly one text change is swallowed and the flag is
         // cleared.
         if (!ignoreTextChange) {
-            String filter = scheduleLongSplash().getText().toString().trim();
+            String filter = getSearchField().getText().toString().trim();
             // The filter is skipped if it is shorter than the minimum length, or if the field and
             // the controller's filter are both empty. With the default minimum of 0, an empty
             // field clears an active filter "ab", but an empty field with no active filter does
@@ -269,7 +269,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
         getListController().applyConfig(choice);
         // Clearing the field must not trigger a new alpha filter on top of the applied choice.
         ignoreTextChange = true;
-        scheduleLongSplash().setText("");
+        getSearchField().setText("");
     }
 
     protected ListController createListController(Uri uri) throws Exception {
@@ -369,7 +369,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
         if (recoveryData != null) {
             // Restores the field text from the controller without feeding it back as a new filter.
             ignoreTextChange = true;
-            scheduleLongSplash().setText(TextUtils.isEmpty(getListController().getAlphaFilter()) ? "" : getListController().getAlphaFilter());
+            getSearchField().setText(TextUtils.isEmpty(getListController().getAlphaFilter()) ? "" : getListController().getAlphaFilter());
             recoveryData = null;
         }
 
@@ -405,10 +405,10 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
         } else {
             setEmptyText(getListController().getEmptyMessage());
             getListView().setAdapter(null);
-            getListView().setEmptyView(scheduleInitialSplash());
+            getListView().setEmptyView(getEmptyView());
         }
 
-        scheduleLongSplash().setHint(getListController().getHint());
+        getSearchField().setHint(getListController().getHint());
         refreshList();
 
         // Runs only after the new result is shown. For example, edit mode is deferred here until a
@@ -577,7 +577,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
         getListView().setOnItemClickListener(this);
 
         searchField = ViewFinder.findEditText(root, R.id.fragment_entity_list_text_filter, this);
-        scheduleLongSplash().setOnEditorActionListener(this);
+        getSearchField().setOnEditorActionListener(this);
         filterPreview = root.findViewById(R.id.fragment_entity_list_filter_preview);
         filterPreview.setFilterPreviewActionHandler(this);
 
@@ -753,7 +753,7 @@ public class EntityListFragment extends BaseFragment2 implements FilterPreview.A
         if (recoveryData != null) {
             recoveryData = null;
         }
-        getListView().setEmptyView(scheduleInitialSplash());
+        getListView().setEmptyView(getEmptyView());
         getListView().setAdapter(null);
     }
 

@@ -369,7 +369,7 @@ public class MatchmakingListFragment extends EntityListFragment implements KeyDo
 
         // Setup search field
         searchField = ViewFinder.findEditText(content, R.id.fragment_entity_list_text_filter, this);
-        scheduleLongSplash().setOnEditorActionListener(this);
+        getSearchField().setOnEditorActionListener(this);
 
         filterPreview = (FilterPreview) content.findViewById(R.id.fragment_entity_list_filter_preview);
         filterPreview.setFilterPreviewActionHandler(this);

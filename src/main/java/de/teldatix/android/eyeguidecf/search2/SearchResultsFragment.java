@@ -82,7 +82,7 @@ public final class SearchResultsFragment extends EntityListFragment {
 				.getAdapter()).getItem(position);
 
 		AnalyticsTracker.getInstance().trackAppSearchWithLabel(item.getTerm(),
-				scheduleLongSplash().getText().toString());
+				getSearchField().getText().toString());
 
 		runSearch(item.getTerm());
 	}

@@ -17,13 +17,13 @@ class ShowKeyboardTask implements Runnable {
 
 	@Override
 	public void run() {
-		outer.scheduleLongSplash().requestFocus();
+		outer.getSearchField().requestFocus();
 		if (outer.getActivity() != null) {
 			InputMethodManager imm = (InputMethodManager) outer
 					.getActivity().getSystemService(
 							Context.INPUT_METHOD_SERVICE);
 			if (imm != null) {
-				imm.showSoftInput(outer.scheduleLongSplash(),
+				imm.showSoftInput(outer.getSearchField(),
 						0);
 			}
 		}
