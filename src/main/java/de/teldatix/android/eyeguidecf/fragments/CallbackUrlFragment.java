@@ -35,12 +35,12 @@ public class CallbackUrlFragment extends WebFragment {
     }
 
     @Override
-    protected boolean scheduleLongSplash() {
+    protected boolean canOpenInBrowser() {
         return false;
     }
 
     @Override
-    protected boolean scheduleInitialSplash() {
+    protected boolean isBookmarkable() {
         return false;
     }
 

@@ -29,7 +29,7 @@ public class IntroPageClient extends WebFragment
     private boolean consentChanged;
 
     @Override
-    protected boolean scheduleInitialSplash() { return false; }
+    protected boolean isBookmarkable() { return false; }
 
     @Override
     protected boolean shouldShowSettings() { return false; }

@@ -209,11 +209,11 @@ public class WebFragment
         return webClient;
     }
 
-    protected boolean scheduleInitialSplash() {
+    protected boolean isBookmarkable() {
         return !bookmarksDisabled;
     }
 
-    protected boolean scheduleLongSplash() {
+    protected boolean canOpenInBrowser() {
         return de.teldatix.android.eyeguidecf.util.UriFactory.isHttpUri(resolveUrl())
                 && !AppSettings.isKioskTimeoutSet();
     }
@@ -228,7 +228,7 @@ public class WebFragment
         MenuItem mi_browser = menu.findItem(R.id.default_menu_open_in_browser);
 
         BaseEntity2 fav;
-        if (scheduleInitialSplash() && webView != null && (fav = createBookmark()) != null) {
+        if (isBookmarkable() && webView != null && (fav = createBookmark()) != null) {
             mi_bookmark.setIcon(DateUtils.getBookmarkIcon(fav.getFavoriteState()));
             mi_bookmark.getIcon().mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             mi_bookmark.setVisible(true);
@@ -236,7 +236,7 @@ public class WebFragment
             mi_bookmark.setVisible(false);
         }
 
-        mi_browser.setVisible(scheduleLongSplash());
+        mi_browser.setVisible(canOpenInBrowser());
         menu.findItem(R.id.default_menu_settings).setVisible(shouldShowSettings());
     }
 

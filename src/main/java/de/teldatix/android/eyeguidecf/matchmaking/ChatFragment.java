@@ -140,7 +140,7 @@ public class ChatFragment extends WebFragment implements PushListener {
     }
 
     @Override
-    protected boolean scheduleLongSplash() {
+    protected boolean canOpenInBrowser() {
         return false;
     }
 
@@ -217,7 +217,7 @@ public class ChatFragment extends WebFragment implements PushListener {
     }
 
     @Override
-    protected boolean scheduleInitialSplash() {
+    protected boolean isBookmarkable() {
         return false;
     }
 
