@@ -59,7 +59,7 @@ public class WebFragment
     private FeedbackTask feedbackTask;
     private WebViewClientImpl webClient;
 
-    private void resetWebClient() {
+    private void loadRssCounts() {
         webClient.loadRssCounts();
     }
 
@@ -270,7 +270,7 @@ public class WebFragment
     public void onStart() {
         super.onStart();
         if (isRssFeedPage()) {
-            resetWebClient();
+            loadRssCounts();
         }
     }
 
