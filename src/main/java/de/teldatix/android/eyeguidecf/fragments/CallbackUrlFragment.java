@@ -19,7 +19,7 @@ public class CallbackUrlFragment extends WebFragment {
 
     String returnUrl;
 
-    protected void resetWebClient() {
+    protected void hideKeyboard() {
         final Activity activity = getActivity();
 
         if (activity != null) {

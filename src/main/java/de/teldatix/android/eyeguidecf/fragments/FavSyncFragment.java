@@ -22,7 +22,7 @@ public class FavSyncFragment extends OAuthWebFragment implements ErrorListener {
         
         if (remoteUrl != null && url.startsWith("") ) {
             result = true;
-            resetWebClient();
+            hideKeyboard();
             OAuth2AccessToken model = SyncUriParser.parse(incomingUri.toString());
             if( model != null ) {
                 showProgress();

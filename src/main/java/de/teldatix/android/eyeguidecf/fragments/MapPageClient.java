@@ -17,7 +17,7 @@ public class MapPageClient extends CallbackUrlFragment
     {
         final String url = uri.toString();
         if ((remoteUrl != null) && (url.startsWith(""))) {
-            resetWebClient();
+            hideKeyboard();
             // With a return url, the link goes through handleUri. Otherwise it opens as a plain
             // web uri.
             if (returnUrl != null) {

@@ -13,7 +13,7 @@ public class UrlHandlingWebFragment extends CallbackUrlFragment {
         if (remoteUrl != null && url.startsWith("") ) {
             noTracking = true;
             view.setVisibility(View.GONE);
-            resetWebClient();
+            hideKeyboard();
             listener.openUri(handleUri(incomingUri));
             return true;
         }
