@@ -151,7 +151,7 @@ public class FavoritesFragment extends WebFragment implements ErrorListener {
         }
     }
 
-    public void resetWebClient() {
+    public void refreshFavourites() {
         if (webView != null) {
             new FavoritesRefreshTask(webView).execute();
         }
@@ -174,7 +174,7 @@ public class FavoritesFragment extends WebFragment implements ErrorListener {
 
     @Override
     public void onPermissionGranted(int requestCode) {
-        resetWebClient();
+        refreshFavourites();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class FavoritesFragment extends WebFragment implements ErrorListener {
                         create().show();
             }
         } else {
-            resetWebClient();
+            refreshFavourites();
         }
     }
 

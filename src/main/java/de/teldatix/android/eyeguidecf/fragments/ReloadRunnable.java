@@ -10,6 +10,6 @@ class ReloadRunnable implements Runnable {
     @Override
     public void run() {
         favoritesFragment.cancelRefresh();
-        favoritesFragment.resetWebClient();
+        favoritesFragment.refreshFavourites();
     }
 }
