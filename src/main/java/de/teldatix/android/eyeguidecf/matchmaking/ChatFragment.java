@@ -62,7 +62,7 @@ public class ChatFragment extends WebFragment implements PushListener {
     /**
      * Returns the chat partner's id. isChatOpen compares incoming pushes against it.
      */
-    public String resetWebClient() {
+    public String getReceiverId() {
         return receiverId;
     }
 
@@ -104,7 +104,7 @@ public class ChatFragment extends WebFragment implements PushListener {
     public boolean isChatOpen(String s) {
         // True only for a push from the open chat partner while attached, which tells the caller
         // this chat is showing. The sound task runs on the main thread.
-        if (s.equals(resetWebClient()) && getActivity() != null) {
+        if (s.equals(getReceiverId()) && getActivity() != null) {
             handler.post(new NotificationSoundTask(this));
             return true;
         }
