@@ -219,7 +219,7 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
      * Both bodies are parsed before anything is posted to the UI thread.
      */
     private void fetchLinkedInProfile(final String code) throws Exception {
-        OAuth20Service linkedInClient = resetWebClient();
+        OAuth20Service linkedInClient = buildLinkedInClient();
         OAuth2AccessToken authToken = linkedInClient.getAccessToken(code);
         OAuthRequest request2 = new OAuthRequest(Verb.GET, this.linkedInProfileUrl);
         linkedInClient.signRequest(authToken, request2);
@@ -611,7 +611,7 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
     }
 
     private void openLinkedIn() {
-        OAuth20Service linkedInClient = resetWebClient();
+        OAuth20Service linkedInClient = buildLinkedInClient();
         // Open in browser
         String url = linkedInClient.getAuthorizationUrl();
         listener.openUri(UriFactory.lookupUri(url, uri.toString()));
@@ -663,7 +663,7 @@ public class MatchmakingFragment extends WebFragment implements ThemeFilterDialo
      * later code exchange use the same configuration. Scopes are joined with spaces, as OAuth 2
      * expects.
      */
-    OAuth20Service resetWebClient() {
+    OAuth20Service buildLinkedInClient() {
         ServiceBuilder linkedInBuilder = new ServiceBuilder("");
         linkedInBuilder.apiSecret("");
         linkedInBuilder.callback("");
