@@ -141,7 +141,7 @@ public final class EyeGuideCFApp extends androidx.multidex.MultiDexApplication {
     return instance;
   }
 
-  public static boolean debugMode;
+  public static boolean popupChecked;
 
   private boolean standsAvailable;
   private boolean colorTalksAvailable;

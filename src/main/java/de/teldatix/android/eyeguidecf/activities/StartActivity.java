@@ -164,7 +164,7 @@ public final class StartActivity extends BaseDialogActivity implements
             }
         }
 
-        EyeGuideCFApp.debugMode = false;
+        EyeGuideCFApp.popupChecked = false;
         launchIntent.putExtra("fade_in_center", "fade_in_center");
         AppLogger.logInfo("starting EgcfFragmentActivity");
         if (launchPending) {

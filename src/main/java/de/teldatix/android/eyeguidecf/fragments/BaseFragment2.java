@@ -248,15 +248,15 @@ public abstract class BaseFragment2 extends SafeIntentFragment {
     }
 
     /**
-     * Acts only while EyeGuideCFApp.debugMode is false, and sets it, so later calls return false.
+     * Acts only while EyeGuideCFApp.popupChecked is false, and sets it, so later calls return false.
      * If a popup file exists, it shows screen 23 and schedules a close after 10 s.
      */
     public boolean shouldShowSplash() {
 
-        if (EyeGuideCFApp.debugMode)
+        if (EyeGuideCFApp.popupChecked)
             return false;
 
-        EyeGuideCFApp.debugMode = true;
+        EyeGuideCFApp.popupChecked = true;
 
         if (AdManager.getInstance().getPopupFile() != null) {
             showScreen(23);
