@@ -169,7 +169,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
     // true if 2 panes are shown / used
     private boolean						dualPane;
     // the QR scanner tab is only shown if set (device has a camera)
-    private boolean						tabletLayout;
+    private boolean						cameraAvailable;
 
     private boolean						orientationChanged		= false;
 
@@ -335,7 +335,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
         List<TabController> controllers = loadTabControllers();
         for (Iterator<TabController> iter = controllers.iterator(); iter.hasNext();) {
             TabController controller = iter.next();
-            if (controller.getFeedType() == FeedType.QRSCANNER && !tabletLayout) {
+            if (controller.getFeedType() == FeedType.QRSCANNER && !cameraAvailable) {
                 iter.remove();
             }
         }
@@ -1176,7 +1176,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             history = new Stack<NavigationHistory>();
         }
 
-        tabletLayout = AdDisplayHelper.isCameraAvailable((Context) this);
+        cameraAvailable = AdDisplayHelper.isCameraAvailable(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         lastRotation = display.getRotation();
         AppLogger.logDebug("getRotation " + display.getRotation());
