@@ -17,7 +17,7 @@ import com.xing.api.oauth.XingOAuthActivity;
 
 import apptest.AppHarness;
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.fragments.BaseFragment;
+import de.teldatix.android.eyeguidecf.fragments.HandshakeFragment;
 import de.teldatix.android.eyeguidecf.fragments.QrScanFragment;
 import de.teldatix.android.eyeguidecf.matchmaking.PersonDetailsFragment;
 
@@ -67,7 +67,7 @@ public class HandshakeTest extends Mm {
   public void exchangeBusinessCards() throws Exception {
     activeUser();
     click("eyeguidecf://handshake");
-    assertEquals(BaseFragment.class, shown().getClass());
+    assertEquals(HandshakeFragment.class, shown().getClass());
 
     // a XING sign-in that does not happen (the stand-in service has no account)
     xingSignIn(null);

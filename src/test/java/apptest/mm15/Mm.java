@@ -21,7 +21,7 @@ import de.teldatix.android.eyeguidecf.activities.BaseDialogActivity;
 import de.teldatix.android.eyeguidecf.activities.EgcfFragmentActivity;
 import de.teldatix.android.eyeguidecf.core.data.model.base.Item;
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.fragments.BaseFragment;
+import de.teldatix.android.eyeguidecf.fragments.HandshakeFragment;
 import de.teldatix.android.eyeguidecf.gcm.ReceiverService;
 import de.teldatix.android.eyeguidecf.matchmaking.PushNotificationManager;
 import de.teldatix.android.eyeguidecf.matchmaking2.MatchmakingApi;
@@ -138,8 +138,8 @@ abstract class Mm extends ServerTest {
   }
 
   /** The profile or business-card form shown. */
-  BaseFragment form() {
-    return (BaseFragment) shown();
+  HandshakeFragment form() {
+    return (HandshakeFragment) shown();
   }
 
   /** Fills the names and e-mail address of the form shown and presses Save. */

@@ -68,7 +68,7 @@ import de.teldatix.android.eyeguidecf.db.LoadListener;
 import de.teldatix.android.eyeguidecf.core.db.SyncAccounts;
 import de.teldatix.android.eyeguidecf.core.db.SyncPrompt;
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.fragments.BaseFragment;
+import de.teldatix.android.eyeguidecf.fragments.HandshakeFragment;
 import de.teldatix.android.eyeguidecf.fragments.BaseFragment2;
 import de.teldatix.android.eyeguidecf.fragments.ImageFragment;
 import de.teldatix.android.eyeguidecf.fragments.IntroPageClient;
@@ -1642,7 +1642,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
                     newTargets.push(new LinkTarget(second, null));
                 }
                 if (history.isEmpty() || !newTargets.equals(history.peek().getHistory())) {
-                    if (history.size() > 1 && (right instanceof BaseFragment ||
+                    if (history.size() > 1 && (right instanceof HandshakeFragment ||
                             right instanceof MatchmakingFragment) && second != null &&
                             second.getQueryParameter("url") != null) {
                         if (!(right instanceof ProfileEditFragment)) {

@@ -9,9 +9,9 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 
 class XingLoginClickListener implements View.OnClickListener {
 
-    final BaseFragment fragment;
+    final HandshakeFragment fragment;
 
-    XingLoginClickListener(BaseFragment aFragment) {
+    XingLoginClickListener(HandshakeFragment aFragment) {
         super();
         fragment = aFragment;
     }

@@ -16,9 +16,9 @@ import de.teldatix.android.eyeguidecf.ewes.R;
 
 class XingUserCallback implements Callback<XingUser, HttpError> {
 
-    final BaseFragment fragment;
+    final HandshakeFragment fragment;
 
-    XingUserCallback(BaseFragment aFragment) {
+    XingUserCallback(HandshakeFragment aFragment) {
         fragment = aFragment;
     }
 

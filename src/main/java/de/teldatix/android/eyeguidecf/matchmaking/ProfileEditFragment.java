@@ -31,7 +31,7 @@ import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.matchmaking2.Contact;
 import de.teldatix.android.eyeguidecf.matchmaking2.MatchmakingApi;
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.fragments.BaseFragment;
+import de.teldatix.android.eyeguidecf.fragments.HandshakeFragment;
 import de.teldatix.android.eyeguidecf.fragments.KeyDownListener;
 import de.teldatix.android.eyeguidecf.util.DateUtils;
 import de.teldatix.android.eyeguidecf.util.MatchmakingUtils;
@@ -54,7 +54,7 @@ import java.io.IOException;
  * MatchmakingUtils.loadMatches, while headline and image are also stored locally through
  * MatchmakingApi.saveUser.
  */
-public class ProfileEditFragment extends BaseFragment implements KeyDownListener {
+public class ProfileEditFragment extends HandshakeFragment implements KeyDownListener {
 
     boolean isNewProfile;
     Uri imageUri;

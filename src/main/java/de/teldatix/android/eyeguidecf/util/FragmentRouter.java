@@ -13,7 +13,7 @@ import de.teldatix.android.eyeguidecf.AppSettings;
 import de.teldatix.android.eyeguidecf.EyeGuideCFApp;
 import de.teldatix.android.eyeguidecf.StorageManager;
 import de.teldatix.android.eyeguidecf.ewes.R;
-import de.teldatix.android.eyeguidecf.fragments.BaseFragment;
+import de.teldatix.android.eyeguidecf.fragments.HandshakeFragment;
 import de.teldatix.android.eyeguidecf.fragments.CfinderFragment;
 import de.teldatix.android.eyeguidecf.fragments.FavSyncFragment;
 import de.teldatix.android.eyeguidecf.fragments.FavoritesFragment;
@@ -124,7 +124,7 @@ public class FragmentRouter {
 				fragment = new SettingsFragment();
 			}
 			else if (host.equalsIgnoreCase(EyeGuideCFApp.getInstance().handshakeHost)) {
-				fragment = new BaseFragment();
+				fragment = new HandshakeFragment();
 			}
 			else if ((host.equalsIgnoreCase(EyeGuideCFApp.getInstance().webviewHost) && !isIndex)
 					|| host.equalsIgnoreCase(EyeGuideCFApp.getInstance().linkedinAuthHost)

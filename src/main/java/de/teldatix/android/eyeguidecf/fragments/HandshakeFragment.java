@@ -23,7 +23,7 @@ import ezvcard.property.StructuredName;
  * through the XING sign-in (XingLoginClickListener, XingUserCallback); save hands the card on as a vCard.
  * ProfileEditFragment reuses the form for the matchmaking profile.
  */
-public class BaseFragment extends BaseFragment2 implements View.OnClickListener {
+public class HandshakeFragment extends BaseFragment2 implements View.OnClickListener {
 
     protected View contentView;
 
