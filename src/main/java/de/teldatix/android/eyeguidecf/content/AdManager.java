@@ -103,7 +103,7 @@ public final class AdManager {
   }
 
   private Context getContext() {
-    return ((EyeGuideCFApp) EyeGuideCFApp.getInstance())
+    return EyeGuideCFApp.getInstance()
         .getApplicationContext();
   }
 
@@ -112,7 +112,7 @@ public final class AdManager {
    * getInterstitialDestination return null.
    */
   private void initInterstitials() {
-    EyeGuideCFApp app = (EyeGuideCFApp) EyeGuideCFApp.getInstance();
+    EyeGuideCFApp app = EyeGuideCFApp.getInstance();
     String[] list = app.getUiCustomConfig().getStringArray(
         "interstitialList", new String[0]);
 
@@ -137,7 +137,7 @@ public final class AdManager {
 
     long initialDelayMillis;
     try {
-      EyeGuideCFApp app = (EyeGuideCFApp) EyeGuideCFApp.getInstance();
+      EyeGuideCFApp app = EyeGuideCFApp.getInstance();
       initialDelayMillis = TimeUnit.SECONDS.toMillis(DateUtils.toLong(app
           .getMainConfig().getLong("nagScreenDelay", 180L)));
       nagIntervalMillis = TimeUnit.SECONDS.toMillis(DateUtils.toLong(app
@@ -245,7 +245,7 @@ public final class AdManager {
 
     if (nextInterstitialTime == null
         || nextInterstitialTime.before(new Date())) {
-      EyeGuideCFApp app = (EyeGuideCFApp) EyeGuideCFApp.getInstance();
+      EyeGuideCFApp app = EyeGuideCFApp.getInstance();
       String[] list = app.getUiCustomConfig().getStringArray(
           "interstitialList", new String[0]);
 
@@ -327,7 +327,7 @@ public final class AdManager {
     if (interstitialCount <= 0)
       return null;
 
-    EyeGuideCFApp app = (EyeGuideCFApp) EyeGuideCFApp.getInstance();
+    EyeGuideCFApp app = EyeGuideCFApp.getInstance();
     String[] list = app.getUiCustomConfig().getStringArray(
         "interstitialDestinations", new String[0]);
 
@@ -490,7 +490,7 @@ public final class AdManager {
    * until now plus the interval; otherwise the earlier time stays.
    */
   public void advanceInterstitial() {
-    EyeGuideCFApp app = (EyeGuideCFApp) EyeGuideCFApp.getInstance();
+    EyeGuideCFApp app = EyeGuideCFApp.getInstance();
     interstitialIndex++;
 
     if (interstitialIndex >= interstitialCount)

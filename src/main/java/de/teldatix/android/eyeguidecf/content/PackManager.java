@@ -55,7 +55,7 @@ public final class PackManager {
    * contains "error:".
    */
   private String fetchVersionInfo() throws Exception {
-    EyeGuideCFApp app = (EyeGuideCFApp) EyeGuideCFApp.getInstance();
+    EyeGuideCFApp app = EyeGuideCFApp.getInstance();
 
     String versionUrl = app.updateCheckUrl;
 
@@ -109,7 +109,7 @@ public final class PackManager {
    */
   private String getProductVersion() {
     String pressVersionStr = EyeGuideCFApp.getInstance().getStringPrefOrDefault("pressVersion", "false");
-    EyeGuideCFApp app = (EyeGuideCFApp) EyeGuideCFApp.getInstance();
+    EyeGuideCFApp app = EyeGuideCFApp.getInstance();
     String appNameStr = app.appNameBase;
     if (pressVersionStr.equalsIgnoreCase("true"))
       appNameStr += "p";
@@ -122,7 +122,7 @@ public final class PackManager {
    */
   private String getAppVersion() {
     String pressVersionStr = EyeGuideCFApp.getInstance().getStringPrefOrDefault("pressVersion", "false");
-    EyeGuideCFApp app = (EyeGuideCFApp) EyeGuideCFApp.getInstance();
+    EyeGuideCFApp app = EyeGuideCFApp.getInstance();
     String appNameStr = app.appKeyPrefix;
     if (pressVersionStr.equalsIgnoreCase("true"))
       appNameStr += "p";
@@ -146,7 +146,7 @@ public final class PackManager {
       if (kind != ContentKind.UNDEFINED) {
         // package url: downloadUrl + "/" + productVersion + "/" + serverVersion + "/"
         // + appPrefix + "_" + packagename + "_" + contentVersion + "_" + serverVersion + ".zip"
-        String url = ((EyeGuideCFApp) EyeGuideCFApp.getInstance()).updateDownloadUrl + "/"
+        String url = EyeGuideCFApp.getInstance().updateDownloadUrl + "/"
             + getProductVersion() + "/" + jpack.getString("version") + "/" + getAppVersion() + "_" + jpack.getString("package")
             + "_" + getVersionFor(kind) + "_" + jpack.getString("version") + ".zip";
         ContentItem item = new ContentItem(jpack.getString("version"),
