@@ -168,7 +168,7 @@ public final class MapManager implements ChangeListener {
         int i = 1;
 
         while(i < l) {
-            if(!this.isSplitPoint((PathStep)this.routePoints.get(i - 1), (PathStep)this.routePoints.get(i), (PathStep)this.routePoints.get(i + 1))) {
+            if(!this.isSplitPoint(this.routePoints.get(i - 1), this.routePoints.get(i), this.routePoints.get(i + 1))) {
                 ++segIx;
             }
 
@@ -183,7 +183,7 @@ public final class MapManager implements ChangeListener {
     }
 
     public double getStartOffset() {
-        return ((PathStep)this.routePoints.get(0)).getCost();
+        return this.routePoints.get(0).getCost();
     }
 
     public List<MapMarker> getMarkers() {
@@ -219,9 +219,9 @@ public final class MapManager implements ChangeListener {
             if(currentIdx >= this.routePoints.size()) {
                 return null;
             }
-        } while(((PathStep)this.routePoints.get(currentIdx)).getLabel() == null);
+        } while(this.routePoints.get(currentIdx).getLabel() == null);
 
-        return ((PathStep)this.routePoints.get(currentIdx)).getLabel();
+        return this.routePoints.get(currentIdx).getLabel();
     }
 
     public Karte getRootStation() {
@@ -242,7 +242,7 @@ public final class MapManager implements ChangeListener {
         int i = 1;
 
         while(i < this.routePoints.size() - 1) {
-            if(!this.isSplitPoint((PathStep)this.routePoints.get(i - 1), (PathStep)this.routePoints.get(i), (PathStep)this.routePoints.get(i + 1))) {
+            if(!this.isSplitPoint(this.routePoints.get(i - 1), this.routePoints.get(i), this.routePoints.get(i + 1))) {
                 ++stopCount;
             }
 
@@ -263,7 +263,7 @@ public final class MapManager implements ChangeListener {
     public boolean movePrevious() {
         if(this.routePoints != null && this.currentTarget != null) {
             int currentIdx = this.currentTarget.getIndex();
-            return currentIdx > 1 && currentIdx < this.routePoints.size() && this.isSplitPoint((PathStep)this.routePoints.get(currentIdx - 2), (PathStep)this.routePoints.get(currentIdx - 1), (PathStep)this.routePoints.get(currentIdx))?this.selectRoutePoint(this.currentTarget.getIndex() - 2):this.selectRoutePoint(this.currentTarget.getIndex() - 1);
+            return currentIdx > 1 && currentIdx < this.routePoints.size() && this.isSplitPoint(this.routePoints.get(currentIdx - 2), this.routePoints.get(currentIdx - 1), this.routePoints.get(currentIdx))?this.selectRoutePoint(this.currentTarget.getIndex() - 2):this.selectRoutePoint(this.currentTarget.getIndex() - 1);
         } else {
             return false;
         }
@@ -330,7 +330,7 @@ public final class MapManager implements ChangeListener {
     public boolean moveNext() {
         if(this.routePoints != null && this.currentTarget != null) {
             int currentIdx = this.currentTarget.getIndex();
-            return currentIdx + 2 < this.routePoints.size() && this.isSplitPoint((PathStep)this.routePoints.get(currentIdx), (PathStep)this.routePoints.get(currentIdx + 1), (PathStep)this.routePoints.get(currentIdx + 2))?this.selectRoutePoint(this.currentTarget.getIndex() + 2):this.selectRoutePoint(this.currentTarget.getIndex() + 1);
+            return currentIdx + 2 < this.routePoints.size() && this.isSplitPoint(this.routePoints.get(currentIdx), this.routePoints.get(currentIdx + 1), this.routePoints.get(currentIdx + 2))?this.selectRoutePoint(this.currentTarget.getIndex() + 2):this.selectRoutePoint(this.currentTarget.getIndex() + 1);
         } else {
             return false;
         }
@@ -505,7 +505,7 @@ public final class MapManager implements ChangeListener {
      */
     private boolean selectRoutePoint(int idx) {
         if(this.routePoints != null && this.currentTarget != null && idx >= 0 && idx < this.routePoints.size()) {
-            PathStep routePoint = (PathStep)this.routePoints.get(idx);
+            PathStep routePoint = this.routePoints.get(idx);
             double[] latLng = new double[]{0.0D, 0.0D};
             Karte station = (Karte) (new KartenQuery()).loadById(ContentKind.LIST, routePoint.getNode().getMapId());
             // On the root map the node's own position is used; on other maps the
@@ -535,7 +535,7 @@ public final class MapManager implements ChangeListener {
     }
 
     public String getStopTitle(MapElement stop) {
-        return this.stopTitles != null?(String)this.stopTitles.get(stop):null;
+        return this.stopTitles != null?this.stopTitles.get(stop):null;
     }
 
     public void updateLayer(MapManager.MapMode mode, List<String> whitelist) {
@@ -547,7 +547,7 @@ public final class MapManager implements ChangeListener {
                 this.ensureFavouritesLayer();
                 break;
             case THEME:
-                this.loadTheme((String)whitelist.get(0));
+                this.loadTheme(whitelist.get(0));
                 break;
             default:
                 break;
@@ -683,7 +683,7 @@ public final class MapManager implements ChangeListener {
     }
 
     public PathStep getRoutePoint(int routeIx) {
-        return this.routePoints != null && routeIx >= 0 && routeIx < this.routePoints.size()?(PathStep)this.routePoints.get(routeIx):null;
+        return this.routePoints != null && routeIx >= 0 && routeIx < this.routePoints.size()?this.routePoints.get(routeIx):null;
     }
 
     /**
@@ -731,20 +731,20 @@ public final class MapManager implements ChangeListener {
      * be non-empty and should start where routeA ends.
      */
     public static void appendRoute(ArrayList<PathStep> routeA, ArrayList<PathStep> routeB) {
-        double costAdjust = ((PathStep)routeB.get(0)).getCost();
+        double costAdjust = routeB.get(0).getCost();
         int len = routeA.size();
 
         int i;
         PathStep step;
         for(i = 0; i < len; ++i) {
-            step = (PathStep)routeA.get(i);
+            step = routeA.get(i);
             step.setCost(step.getCost() + costAdjust);
         }
 
         len = routeB.size();
 
         for(i = 1; i < len; ++i) {
-            routeA.add((PathStep)routeB.get(i));
+            routeA.add(routeB.get(i));
         }
 
     }
