@@ -248,13 +248,13 @@ public final class AnalyticsTracker {
 
     public void trackItemView(BaseEntity item)
     {
-        String type = recordTypeName((BaseEntity) item);
+        String type = recordTypeName(item);
         sendEventOrQueue(joinKey(type,"view"),item.getKey(), item.getTitle(), null);
     }
 
     public void trackItemScan(BaseEntity item)
     {
-        String type = recordTypeName((BaseEntity) item);
+        String type = recordTypeName(item);
         sendEventOrQueue(joinKey(type,"scan"),item.getId(), item.getTitle(), null);
     }
 
@@ -275,7 +275,7 @@ public final class AnalyticsTracker {
 
     public void trackFavoriteExported(BaseEntity item)
     {
-        String type = recordTypeName((BaseEntity) item);
+        String type = recordTypeName(item);
         sendEventOrQueue(joinKey(type,"export"),item.getKey(), item.getTitle(), null);
     }
 
@@ -513,19 +513,19 @@ public final class AnalyticsTracker {
 
     private void trackFavoriteCompleted(BaseEntity item)
     {
-        String type = recordTypeName((BaseEntity) item);
+        String type = recordTypeName(item);
         sendEventOrQueue(joinKey(type,"fav")+"_complete", item.getKey(), item.getTitle(), null);
     }
 
     private void trackFavoriteAdded(BaseEntity item)
     {
-        String type = recordTypeName((BaseEntity) item);
+        String type = recordTypeName(item);
         sendEventOrQueue(joinKey(type,"fav")+"_add", item.getKey(), item.getTitle(), null);
     }
 
     private void trackFavoriteRemoved(BaseEntity item)
     {
-        String type = recordTypeName((BaseEntity) item);
+        String type = recordTypeName(item);
         sendEventOrQueue(joinKey(type,"fav")+"_del", item.getKey(), item.getTitle(), null);
     }
 
@@ -547,7 +547,7 @@ public final class AnalyticsTracker {
         // GalleryQuery items that are not CatalogItems are silently not tracked.
         if(item instanceof BaseItem)
         {
-            String type = itemToTypeName((BaseItem)item);
+            String type = itemToTypeName(item);
             sendEventOrQueue(joinKey(type,"fav")+"_complete", item.getKey(), item.getTitle(), null);
         }
     }
@@ -555,7 +555,7 @@ public final class AnalyticsTracker {
     private void trackCatalogFavoriteAdded(BaseItem item)
     {
         if(item instanceof BaseItem) {
-            String type = itemToTypeName((BaseItem) item);
+            String type = itemToTypeName(item);
             sendEventOrQueue(joinKey(type, "fav") + "_add", item.getKey(), item.getTitle(), null);
         }
     }
@@ -563,7 +563,7 @@ public final class AnalyticsTracker {
     private void trackCatalogFavoriteRemoved(BaseItem item)
     {
         if(item instanceof BaseItem) {
-            String type = itemToTypeName((BaseItem) item);
+            String type = itemToTypeName(item);
             sendEventOrQueue(joinKey(type, "fav") + "_del", item.getKey(), item.getTitle(), null);
         }
     }
@@ -619,13 +619,13 @@ public final class AnalyticsTracker {
      */
     public void trackReviewAdded(RatingsEntity rating, BaseEntity item, long grade)
     {
-        String type = recordTypeName((BaseEntity) item);
+        String type = recordTypeName(item);
         sendEventImmediately(joinKey(type,"review"), item.getId()+"_"+rating.getId(), item.getId(), grade);
     }
 
     public void trackCommentAdded(BaseEntity item, String ratingId)
     {
-        String type = recordTypeName((BaseEntity) item);
+        String type = recordTypeName(item);
         sendEventImmediately(joinKey(type,"comment"),item.getId(), ratingId, null);
     }
 
