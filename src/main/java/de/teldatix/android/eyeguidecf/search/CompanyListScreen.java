@@ -93,7 +93,7 @@ public class CompanyListScreen extends CategoryFragmentBase implements ItemListe
 		}
 		// "-1" means the category names no filter node. The node's label is preferred as the key.
 		if (!"-1".equals(category.getFilterId())) {
-			ContentNode loadFromProp = (ContentNode) new ContentLoader().load(ContentKind.LIST, category.getFilterId());
+			ContentNode loadFromProp = new ContentLoader().load(ContentKind.LIST, category.getFilterId());
 			// If nothing loads for the filter id, the key stays unset and only the base key and
 			// terms apply.
 			if (loadFromProp != null) {

@@ -71,8 +71,8 @@ class CustomCategoryList extends CategoryFragmentBase implements ItemListener {
         // its own id is used when that is empty. If the node is not found, no list id is set.
         if(!"-1".equals(this.category.getListId()))
         {
-            final ContentNode node = (ContentNode) (new ContentLoader().load(ContentKind.LIST,
-                    this.category.getListId()));
+            final ContentNode node = new ContentLoader().load(ContentKind.LIST,
+                    this.category.getListId());
             if(node != null) {
                 if(StringUtils.isEmpty(node.getExternalId()))
                     category.setListId(node.getId());

@@ -148,7 +148,7 @@ class SearchLoader extends CategoryFragmentBase implements ItemListener {
 
 			// A parent id of "-1" means there is no parent node to load for the subtitle.
 			if (!"-1".equals(category.getParentId())) {
-				ContentNode parent = (ContentNode) new ContentLoader().load(
+				ContentNode parent = new ContentLoader().load(
 						ContentKind.LIST, category.getParentId());
 				if (parent != null) {
 					// The display title wins; the plain title is used only when it is empty.
@@ -187,7 +187,7 @@ class SearchLoader extends CategoryFragmentBase implements ItemListener {
 			}
 
 			if (!"-1".equals(category.getParentId())) {
-				ContentNode parent = (ContentNode) new ContentLoader().load(
+				ContentNode parent = new ContentLoader().load(
 						ContentKind.LIST, category.getParentId());
 				if (parent != null) {
 					if (TextUtils.isEmpty(parent.getDisplayTitle())) {
