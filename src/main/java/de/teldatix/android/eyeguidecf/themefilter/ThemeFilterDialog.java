@@ -216,10 +216,10 @@ public final class ThemeFilterDialog extends Dialog implements View.OnClickListe
 					| View.SYSTEM_UI_FLAG_IMMERSIVE);
 		}
 
-		progressPage = (View) findViewById(R.id.dialog_theme_filter_progress_page);
+		progressPage = findViewById(R.id.dialog_theme_filter_progress_page);
 		FontUtils.applyFont(progressPage);
 
-		mainPage = (View) findViewById(R.id.dialog_theme_filter_main_page);
+		mainPage = findViewById(R.id.dialog_theme_filter_main_page);
 		FontUtils.applyFont(mainPage);
 		mainLayout = (LinearLayout) findViewById(R.id.dialog_theme_filter_main_page_layout);
 
@@ -231,7 +231,7 @@ public final class ThemeFilterDialog extends Dialog implements View.OnClickListe
 		webView = (WebView) findViewById(R.id.dialog_theme_filter_webview);
 		WebViewSetup.configure(webView);
 
-		buttonBar = (View) findViewById(R.id.dialog_theme_filter_buttons);
+		buttonBar = findViewById(R.id.dialog_theme_filter_buttons);
 		FontUtils.applyFont(buttonBar);
 		okButton = ViewFinder.findButton(view, R.id.dialog_theme_filter_button_ok, this);
 		cancelButton = ViewFinder.findButton(view, R.id.dialog_theme_filter_button_cancel, this);
@@ -376,7 +376,7 @@ public final class ThemeFilterDialog extends Dialog implements View.OnClickListe
 							theme = preset.getThemeFor(item.getTitle());
 
 						}
-						PersonListBuilder main = PersonListBuilder.create((Item) item, value, theme);
+						PersonListBuilder main = PersonListBuilder.create(item, value, theme);
 						if (useWebView) {
 							main.loadSublist(preselectedIds, node, themeClass);
 						}
