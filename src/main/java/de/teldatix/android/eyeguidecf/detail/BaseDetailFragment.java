@@ -289,7 +289,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 implements Pictur
 			// picture from lastFilePath.
 			this.lastFilePath = f.getAbsolutePath();
 
-			AdDisplayHelper.startImageCapture((PictureNoteHost) this, f);
+			AdDisplayHelper.startImageCapture(this, f);
         
         } catch(IOException ex) {
         	AppLogger.logException(ex);
@@ -919,7 +919,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 implements Pictur
 				Spanned cha = formatDescription(spi, tag);
 
 				standBtn.setText(cha);
-				standBtn.setTag((Stand)spi);
+				standBtn.setTag(spi);
 				
 				standBtn.setOnClickListener(new StandClickListener(this, stand));
 				
@@ -1036,7 +1036,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 implements Pictur
 				}
 				
 				standBtn.setText(tag);
-				standBtn.setTag((Stand)spi);
+				standBtn.setTag(spi);
 				
 				standBtn.setOnClickListener(new StandClickListener3(this, stand));
 				
@@ -1074,7 +1074,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 implements Pictur
 					button.setVisibility(View.VISIBLE);
 				}
 				
-				button.setTag((Stand)spi);
+				button.setTag(spi);
 				button.setOnClickListener(new StandActionListener(this, stand, useGPS, sUi));
 				
 				table.addView(stLayout);
@@ -1101,7 +1101,7 @@ public abstract class BaseDetailFragment extends BaseFragment2 implements Pictur
 				
 				ImageButton button = (ImageButton) inflater.inflate(R.layout.button_detail_social_entry, null);
 				button.setVisibility(View.VISIBLE);
-				button.setTag((SocialLink)ln);
+				button.setTag(ln);
 				
 				int resId = -1; 
 				
