@@ -1596,7 +1596,7 @@ public class EgcfFragmentActivity extends BaseDialogActivity
             if (history.isEmpty()) {
                 first = getHomeUri();
             } else {
-                first = ((LinkTarget) history.peek().getHistory().firstElement()).getUri();
+                first = history.peek().getHistory().firstElement().getUri();
             }
         }
         if (controllerToOpen == null) {

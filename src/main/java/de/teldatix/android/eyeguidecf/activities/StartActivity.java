@@ -355,7 +355,7 @@ public final class StartActivity extends BaseDialogActivity implements
                         "android.permission.WRITE_EXTERNAL_STORAGE")
                         == PackageManager.PERMISSION_GRANTED) {
                     this.writePermissionRequested = true;
-                    EyeGuideCFApp.getInstance().getContentManager().addInitListener((FailureCallback) this);
+                    EyeGuideCFApp.getInstance().getContentManager().addInitListener(this);
                 } else
                     finish();
             }
@@ -454,11 +454,11 @@ public final class StartActivity extends BaseDialogActivity implements
         // If an update is already running, this attaches to it and shows progress instead of
         // initializing again.
         if (EyeGuideCFApp.getInstance().getContentManager()
-                .addUpdateListener((ExceptionCallback) this))
+                .addUpdateListener(this))
             showDialogSafely(21); // update progress
         else
             EyeGuideCFApp.getInstance().getContentManager()
-                    .addInitListener((FailureCallback) this);
+                    .addInitListener(this);
 
     }
 
@@ -469,7 +469,7 @@ public final class StartActivity extends BaseDialogActivity implements
         // Unregisters and releases here so that callbacks and the wake lock do not outlive the
         // visible activity.
         if (EyeGuideCFApp.getInstance() != null)
-            EyeGuideCFApp.getInstance().getContentManager().removeListener((PackCallback) this);
+            EyeGuideCFApp.getInstance().getContentManager().removeListener(this);
         if (wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
 
@@ -653,7 +653,7 @@ public final class StartActivity extends BaseDialogActivity implements
         if (updateCheckNeeded
                 && EyeGuideCFApp.getInstance().isNetworkAvailable()) {
             EyeGuideCFApp.getInstance().getContentManager()
-                    .addVersionListener((BooleanCallback) this);
+                    .addVersionListener(this);
         } else {
             checkFavorites();
         }
@@ -664,7 +664,7 @@ public final class StartActivity extends BaseDialogActivity implements
     public void onVersionError(Exception e) {
         AppLogger.logNetworkAware(StartActivity.class, e);
         // A failed check still falls back to asking for the update list.
-        EyeGuideCFApp.getInstance().getContentManager().addCheckListener((ListCallback) this);
+        EyeGuideCFApp.getInstance().getContentManager().addCheckListener(this);
     }
 
     @Override
@@ -687,7 +687,7 @@ public final class StartActivity extends BaseDialogActivity implements
         if (updateAvail) {
             showDialogSafely(20); // consent
         } else {
-            EyeGuideCFApp.getInstance().getContentManager().addCheckListener((ListCallback) this);
+            EyeGuideCFApp.getInstance().getContentManager().addCheckListener(this);
         }
     }
 
