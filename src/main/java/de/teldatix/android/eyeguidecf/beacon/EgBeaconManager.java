@@ -129,8 +129,8 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
     @Override
     public void onBeaconServiceConnect() {
         started = true;
-        this.beaconManager.addRangeNotifier((RangeNotifier) this);
-        this.beaconManager.addMonitorNotifier((MonitorNotifier) this);
+        this.beaconManager.addRangeNotifier(this);
+        this.beaconManager.addMonitorNotifier(this);
         this.beaconManager.setForegroundScanPeriod(1100L);
         this.beaconManager.setBackgroundScanPeriod(1100L);
         this.beaconManager.setForegroundBetweenScanPeriod(10000L);
