@@ -121,7 +121,7 @@ public final class DijkstraPathBuilder
         MapElement item = (MapElement) QueryExecutor.loadFirst(new StandsByIdsQuery( stand.getId() ), ContentKind.LIST);
         final String elementId = item.getId();
         final String mapId = item.getMapId();
-        ArrayList<MapNode> innerTopology = (ArrayList) new NodesByElementQuery( elementId ).load(ContentKind.DETAIL);
+        ArrayList<MapNode> innerTopology = new NodesByElementQuery( elementId ).load(ContentKind.DETAIL);
 
         // The node sits at the centre of the element: x 100 and width 40 give 120.
         MapNode node = new MapNode(nodeKey(stand),
@@ -396,7 +396,7 @@ public final class DijkstraPathBuilder
     {
         ArrayList<Item> karten = (new KartenQuery()).load(ContentKind.DETAIL);
         for(int i = 0; i < nodes.size(); i++ ) {
-            final MapNode node = (MapNode)nodes.get(i).getNode();
+            final MapNode node = nodes.get(i).getNode();
             if(node == null) continue;
 
             Karte karte = null;
@@ -428,8 +428,8 @@ public final class DijkstraPathBuilder
      * Loads the full graph on every call. The loaded edge list is emptied by computePath.
      */
     public ArrayList<Item> findPath(ContentKind kind) {
-        ArrayList<MapNode> topology = (ArrayList) new NodesQuery().load(ContentKind.DETAIL);
-        ArrayList<PathEdge> edges = (ArrayList) new AllEdgesQuery().load(ContentKind.LIST);
+        ArrayList<MapNode> topology = new NodesQuery().load(ContentKind.DETAIL);
+        ArrayList<PathEdge> edges = new AllEdgesQuery().load(ContentKind.LIST);
         addEndpoints(start, end, topology, edges);
         return computePath(kind, topology, edges);
     }
