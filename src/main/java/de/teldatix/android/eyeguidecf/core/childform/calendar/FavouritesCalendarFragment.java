@@ -135,7 +135,7 @@ public final class FavouritesCalendarFragment extends CalendarBaseFragment imple
         // Entries from the system calendar open their event through the CalendarContract events
         // URI. All other talks open their stand URI.
         if (talk instanceof TalkRecord) {
-            final long id = Long.valueOf(((Talk) talk).getId());
+            final long id = Long.valueOf(talk.getId());
             final Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
             final Intent i = new Intent(Intent.ACTION_VIEW).setData(uri);
             startActivityForResult(i, 155);

@@ -118,7 +118,7 @@ public final class ThemesCalendarFragment extends CalendarBaseFragment implement
         List<Item> timelines = groupsLoader.load(ContentKind.LIST);
         for (Item timeline : timelines) {
             ExaminationItem ti = new ExaminationItem(timeline.getKey());
-            ArrayList<Talk> talks = (ArrayList<Talk>) (ArrayList) ti.load(ContentKind.LIST);
+            ArrayList<Talk> talks = (ArrayList<Talk>) ti.load(ContentKind.LIST);
             // Multi-day talks are split first, so every piece lies on a single day before
             // grouping.
             talks = splitByDay(talks, firstCalendar, secondCalendar);
