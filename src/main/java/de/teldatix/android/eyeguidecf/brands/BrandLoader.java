@@ -18,7 +18,7 @@ public class BrandLoader extends EntityLoader {
         if (kind == ContentKind.LIST)
             return new Brand().loadListFields(p_cursor);
         else
-            return (Brand) new Brand().loadDetailFields(p_cursor);
+            return new Brand().loadDetailFields(p_cursor);
     }
 
     @Override
