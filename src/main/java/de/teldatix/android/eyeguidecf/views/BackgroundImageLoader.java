@@ -123,8 +123,8 @@ class BackgroundImageLoader implements Runnable {
 			// These are source pixels outside the view at mFactor. In the example, CROP_AUTO with
 			// 0.8 gives a width of 480/0.8=600, so xDiffs=400 and yDiffs=0. Negative values mean
 			// the image is smaller than the view area, and they are clamped to 0 below.
-			int yDiffs = (int) (bitmap.getHeight() - Math.round((float) task.height / mFactor));
-			int xDiffs = (int) (bitmap.getWidth() - Math.round((float) task.width / mFactor));
+			int yDiffs = bitmap.getHeight() - Math.round((float) task.height / mFactor);
+			int xDiffs = bitmap.getWidth() - Math.round((float) task.width / mFactor);
 
 			if (BackloadImageView.isDebugEnabled()) {
 				AppLogger.logInfo("diff width " + xDiffs + " diff height " + yDiffs);
