@@ -519,7 +519,7 @@ public class WebFragment
         public void onReceivedTitle(WebView view, String newTitle) {
             super.onReceivedTitle(view, newTitle);
             if (!TextUtils.isEmpty(newTitle)) {
-                ((WebFragment) WebFragment.this).setPageTitle(newTitle);
+                WebFragment.this.setPageTitle(newTitle);
 
                 final de.teldatix.android.eyeguidecf.fragments.WebFragment frag = de.teldatix.android.eyeguidecf.fragments.WebFragment.this;
                 if (frag.created && !frag.noTracking && frag.uri != null
