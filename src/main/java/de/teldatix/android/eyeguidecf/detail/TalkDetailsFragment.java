@@ -478,8 +478,7 @@ public class TalkDetailsFragment extends BaseDetailFragment implements View.OnCl
 		// A hosted talk's single host comes from its company id. When that company is unknown,
 		// the host list is looked up by talk id.
 		if (talk instanceof Talk) {
-			final Talk hostedTalk = (Talk) talk;
-            final Firm host = FeatureFlags.INSTANCE.getCompany(hostedTalk.getCompanyId());
+            final Firm host = FeatureFlags.INSTANCE.getCompany(talk.getCompanyId());
 			if (host != null) {
 				hosts = new ArrayList<>();
 				hosts.add(host);
