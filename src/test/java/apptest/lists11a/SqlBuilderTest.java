@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What each SqlBuilder and SqlBuilder2 call writes and binds (findings data.md §3). */
+/** What each SqlBuilder and SqlBuilder2 call writes and binds. */
 @RunWith(RobolectricTestRunner.class)
 public class SqlBuilderTest {
 
