@@ -40,7 +40,7 @@ public final class HttpClient {
 					.connectTimeout(15L, TimeUnit.SECONDS)
 					.readTimeout(30L, TimeUnit.SECONDS)
 					.writeTimeout(30L, TimeUnit.SECONDS)
-					.hostnameVerifier(new TrustAllHostnameVerifier())
+					.hostnameVerifier(new PlatformHostnameVerifier())
 					.build();
 		}
 		return client;

@@ -8,7 +8,7 @@ import javax.net.ssl.SSLSession;
  * Not a pass-through. Every check is delegated to the platform's default HttpsURLConnection
  * hostname verifier.
  */
-final class TrustAllHostnameVerifier implements HostnameVerifier {
+final class PlatformHostnameVerifier implements HostnameVerifier {
 	@Override
 	public boolean verify(String s, SSLSession session) {
 		return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, session);
