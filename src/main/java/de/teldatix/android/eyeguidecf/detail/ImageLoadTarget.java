@@ -35,8 +35,8 @@ class ImageLoadTarget extends SimpleTarget<File> {
 
     @Override
     public void onLoadStarted(Drawable placeholder) {
-        // Decodes the local file at source density 320, the same as
-        // used in showImage; at 480 dpi that is 1.5x.
+        // Decodes the local file at source density 320, the density showImage uses; at 480 dpi
+        // that is 1.5x.
         owner.decodeAndShowImage(view, file, caption, 320, null);
     }
 
