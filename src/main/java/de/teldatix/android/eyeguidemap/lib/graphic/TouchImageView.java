@@ -547,8 +547,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 
 		if(beforeWidth != getMeasuredWidth() || beforeHeight != getMeasuredHeight()) {
 			if ((beforeWidth == 0 || beforeHeight == 0) && getMeasuredWidth() > 0 && getMeasuredHeight() > 0
-					&& tileBitmapDrawable != null && (restoreBundle == null || !restoreBundle.containsKey("scale")
-					|| !restoreBundle.containsKey("transX") || !restoreBundle.containsKey("transY"))) {
+					&& tileBitmapDrawable != null && !hasRestoreData()) {
 				applyInitialTransform();
 			}
 			ViewCompat.postInvalidateOnAnimation(this);
@@ -657,8 +656,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 				drawableWidth = drawable.getIntrinsicWidth();
 				drawableHeight = drawable.getIntrinsicHeight();
 
-				if(restoreBundle != null && restoreBundle.containsKey("scale") &&
-						restoreBundle.containsKey("transX") && restoreBundle.containsKey("transY")) {
+				if(hasRestoreData()) {
 					restoreFromBundle();
 				} else {
 					applyInitialTransform();
@@ -779,6 +777,12 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 	 */
 	public void setPinPivot(PinPivot position) {
 		tileBitmapDrawable.setPinPivot(position);
+	}
+
+	/** A restore bundle with the scale and translation that restoreFromBundle reads. */
+	private boolean hasRestoreData() {
+		return restoreBundle != null && restoreBundle.containsKey("scale")
+				&& restoreBundle.containsKey("transX") && restoreBundle.containsKey("transY");
 	}
 
 	public void setRestoreBundle(Bundle restoreBundle) {
