@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The round trip over the favourite stands, started from the favourites screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +32,10 @@ public class RoundTripTest {
     AppHarness.idle();
     assertTrue(AppHarness.describe(ShadowDialog.getLatestDialog()).contains("Start of the round trip"));
 
-    // the progress dialog while it calculates, then the round trip on the map of its start
+    // the progress dialog while it calculates (the main looper waits, so the result cannot close
+    // it yet), then the round trip on the map of its start
     MapSteps.choose(activity, "Eingang Nord", false);
-    ShadowLooper.idleMainLooper();
+    activity.getFragmentManager().executePendingTransactions();
     DialogFragment progress = (DialogFragment) activity.getFragmentManager().findFragmentByTag("show");
     assertEquals("Calculating the round trip from Eingang Nord…",
         ((TextView) progress.getView().findViewById(R.id.rt_text_calculation_msg)).getText().toString());
