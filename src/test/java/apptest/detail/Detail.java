@@ -17,7 +17,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-
 import apptest.AppHarness;
 
 import de.teldatix.android.eyeguidecf.Localizations;

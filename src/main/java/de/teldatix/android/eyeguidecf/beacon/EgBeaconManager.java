@@ -433,8 +433,8 @@ public final class EgBeaconManager implements MonitorNotifier, RangeNotifier, Be
     public static void stop() {
         if (instance != null) {
             instance.beaconManager.getBeaconParsers().remove(instance.beaconListener);
-            instance.beaconManager.removeRangeNotifier((RangeNotifier) instance);
-            instance.beaconManager.removeMonitorNotifier((MonitorNotifier) instance);
+            instance.beaconManager.removeRangeNotifier(instance);
+            instance.beaconManager.removeMonitorNotifier(instance);
             instance.beaconManager.unbind((BeaconConsumer) instance);
 
             if (instance.serviceIntent != null) {

@@ -481,11 +481,10 @@ public final class MapManager implements ChangeListener {
                         // reads this back.
                         this.stopTitles.put(stand, currentStandId);
                     }
-                } else {
-                    // This id has no elements; the other ids are still added.
                 }
             }
 
+            // An id without elements is skipped; the layer is dropped only when no id has any.
             if(!anyFound) {
                 this.standLayer = null;
             }

@@ -133,16 +133,12 @@ public class WebViewClientImpl extends BaseWebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        if (!inAppPage) {
-            handler.cancel();
+        // The load is cancelled on every certificate error; newer platforms also tell the user.
+        handler.cancel();
+        if (!inAppPage)
             return;
-        }
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            // older platforms: the load is cancelled on certificate errors
-            handler.cancel();
-        } else {
-            handler.cancel();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (sslAlertShown || getContext() == null)
                 return;
 

@@ -428,7 +428,7 @@ public class PersonDetailsFragment extends BaseDetailFragment implements View.On
 
             ((LinearLayout.LayoutParams) section.getLayoutParams()).bottomMargin = 8;
 
-            // The double cast only reinterprets the list. Its elements are not checked here.
+            // The cast only reinterprets the list. Its elements are not checked here.
             ArrayList<ContentNode> nodes = (ArrayList<ContentNode>) new ContentLoader(ids).loadNodes(ContentKind.DETAIL);
 
             for (ContentNode node : nodes) {
