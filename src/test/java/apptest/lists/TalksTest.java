@@ -3,6 +3,9 @@ package apptest.lists;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,6 +96,8 @@ public class TalksTest {
     assertTrue(((RadioButton) tabs.getChildAt(0)).isChecked());
     // the day from 10:00: a long press names the talk, a tap opens it
     View calendar = activity.findViewById(R.id.static_ui_element_calendar_view);
+    // each column is headed by its timeline's name
+    assertTrue(drawnTexts(calendar).contains("Montag"));
     press(calendar, 60, 40, true);
     assertEquals("Automatisierung heute\n10:00 AM - 11:00 AM", ShadowToast.getTextOfLatestToast());
     tabs.getChildAt(1).performClick();
@@ -123,6 +128,18 @@ public class TalksTest {
     press(calendar, 60, 100, false);
     AppHarness.shown(activity, TalkDetailsFragment.class);
     assertTrue(AppHarness.visibleTexts(activity).contains("Automatisierung heute"));
+  }
+
+  /** The texts that the calendar draws. */
+  static List<String> drawnTexts(View calendar) {
+    List<String> texts = new ArrayList<>();
+    calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)) {
+      @Override
+      public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+        texts.add(text.subSequence(start, end).toString());
+      }
+    });
+    return texts;
   }
 
   /** Taps (or long-presses) the calendar at x, y dp. */

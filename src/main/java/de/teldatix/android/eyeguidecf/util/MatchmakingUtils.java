@@ -134,8 +134,8 @@ public class MatchmakingUtils
 		closeQuietly(is);
 
 		// Any orientation value other than the three rotations, including mirrored ones and the
-		// default 0, leaves the matrix as identity.
-		int rotation = exif.getAttributeInt("Orientation", 0);
+		// default 0, leaves the matrix as identity. So does metadata that could not be read.
+		int rotation = exif != null ? exif.getAttributeInt("Orientation", 0) : 0;
 
 		Matrix m = new Matrix();
 		switch(rotation)

@@ -23,12 +23,14 @@ class ThemeCheckListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         List<String> ids = null;
-        // Creates the group's list on first use, so ids is never null below.
+        // Creates the group's list on first use, so ids is never null below. Only a check stores
+        // it, so an uncheck never leaves an empty group behind.
         if (filterView.selectedThemes.containsKey(holder.theme.getGroupKey()))
             ids = filterView.selectedThemes.get(holder.theme.getGroupKey());
         else {
             ids = new ArrayList<String>();
-            filterView.selectedThemes.put(holder.theme.getGroupKey(), ids);
+            if (isChecked)
+                filterView.selectedThemes.put(holder.theme.getGroupKey(), ids);
         }
 
         // Both branches check membership first. Setting the same state again, as bind does, does

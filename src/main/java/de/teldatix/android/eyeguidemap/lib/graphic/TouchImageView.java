@@ -442,6 +442,7 @@ public class TouchImageView extends ImageView implements OrientationTracker.Orie
 		display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		TouchImageGestureListener gestureListener = new TouchImageGestureListener(this);
 		gestureHandler = new GestureHandler(context, gestureListener);
+		hotspotLayer = new LocationTracker(context);
 		// The scale type must be MATRIX for the base class to honour the image matrix. The
 		// override rejects anything else.
 		super.setScaleType(ScaleType.MATRIX);

@@ -82,7 +82,7 @@ public final class ThemesCalendarFragment extends CalendarBaseFragment implement
 
         @Override
         public String getGroupTitle(int index) {
-            return days.get(index).timeline.getStart();
+            return days.get(index).timeline.getName();
         }
 
         @Override
